@@ -63,7 +63,7 @@ public class CWMProperties extends Properties
    
    //---------------------------------------------------------------------------
    //OWB relative path
-   public static String OWB_PATH = "\\bin\\admin\\";
+   public static String OWB_PATH = "/bin/admin/";
    
    //---------------------------------------------------------------------------
    // the system property which stores the configuration info
@@ -91,10 +91,10 @@ public class CWMProperties extends Properties
    {
       try
       {
-         // With OWB_HOME unset this gives ..\..\bin\admin\ relative to the working directory. If
+         // With OWB_HOME unset this gives ../../bin/admin/ relative to the working directory. If
          // reading the property is refused, the exception is swallowed and CONFIG_PATH keeps its
          // null start value.
-         CONFIG_PATH = System.getProperty("OWB_HOME", "..\\..")+OWB_PATH;
+         CONFIG_PATH = System.getProperty("OWB_HOME", "../..")+OWB_PATH;
       }
       catch (Exception securityEx)
       {
