@@ -130,6 +130,7 @@ public final class OMBShellw extends TclShell
 
         if (code == TCL.RETURN)
         {
+          code = m_interp.updateReturnInfo();
           if (code != TCL.OK)
           {
             System.err.println("Command returned bad code: " + code);
