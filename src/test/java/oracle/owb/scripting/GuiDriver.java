@@ -33,7 +33,7 @@ public final class GuiDriver
     for (Component child : c.getComponents())
     {
       if (type.isInstance(child)
-          && (nameOrText.equals(child.getName())
+          && (nameOrText == null || nameOrText.equals(child.getName())
               || (child instanceof AbstractButton
                   && nameOrText.equals(((AbstractButton) child).getText()))))
         return type.cast(child);
