@@ -508,9 +508,10 @@ public class AssistantWizardDefinition extends OWBWizardDefinition {
   public void executeOwbReposOrRuntime_basic() throws Exception {
     display("... I am in executeOwbReposOrRuntime_basic() ... ");
     final  String[] args = new String[3];
-    // Both driver files are processed on the calling thread before the task is scheduled, so a
-    // failure here propagates to onFinish instead of the error alert.
-    final Vector vec_repos = _pEngine.processDriverFile(_defReposUserInfo);
+    // The driver files are processed on the calling thread before the task is scheduled, so a
+    // failure here propagates to onFinish instead of the error alert. There is no default
+    // repository to process when an existing one was chosen.
+    final Vector vec_repos = _doesCreatDefRepos ? _pEngine.processDriverFile(_defReposUserInfo) : null;
     final Vector vec_user = _pEngine.processDriverFile(_userInfo);
     prog_dlg = new ProgressDialog(getWizardDialogFrame());
     prog_dlg.setTitle(AssistantUtil.translate("install_progress_title"));
