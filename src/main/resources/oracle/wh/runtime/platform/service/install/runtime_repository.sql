@@ -1,0 +1,207 @@
+-- Runtime repository: tables, views, sequences and packages of the runtime platform.
+-- Run statement by statement as the repository owner (RuntimeRepositoryInstaller).
+
+-- Identifiers of catalog rows (user and client values, service nodes).
+create sequence wb_rt_platform_catalog_seq start with 1 increment by 1;
+
+-- Platform properties loaded from the service profiles (ServiceInstaller).
+create table wb_rt_platform_properties
+( property_path   varchar2(1000) not null primary key
+, property_value  clob
+);
+
+-- Platform configuration: encrypted configuration value, mode and write counter.
+create table wb_rt_platform_config
+( value            varchar2(4000)
+, enterprise_mode  number
+, notm             number
+, password         varchar2(4000)
+);
+
+-- Runtime service nodes, one per database instance; is_available is 1 while the
+-- node's service runs.
+create table wb_rt_service_nodes
+( node_id           number not null primary key
+, instance_number   number
+, host              varchar2(255)
+, port              varchar2(40)
+, service_name      varchar2(255)
+, server_side_home  varchar2(1000)
+, runtime_version   varchar2(40)
+, is_available      number default 0
+);
+
+-- Encrypted privileged store parameter values per user.
+create table wb_rt_user_values
+( user_value_id       number not null primary key
+, store_parameter_id  number
+, user_id             number
+, parameter_value     varchar2(4000)
+);
+
+-- Encrypted privileged client values per user.
+create table owb$client_values
+( client_value_id  number not null primary key
+, uoid             varchar2(255)
+, user_id          number
+, value            varchar2(4000)
+);
+
+-- Stores (locations) and their parameters.
+create table wb_rt_stores
+( store_id    number not null primary key
+, store_uoid  varchar2(255) not null unique
+, store_name  varchar2(255)
+);
+
+create table wb_rt_store_parameters
+( store_parameter_id  number not null primary key
+, store_id            number not null
+, parameter_name      varchar2(255) not null
+, parameter_value     varchar2(4000)
+);
+
+-- Object types and execution operators.
+create table wb_rt_def_object_types
+( object_type_id    number not null primary key
+, object_type_name  varchar2(255)
+);
+
+create table wb_rt_def_execution_operators
+( execution_operator_id  number not null primary key
+, operator_name          varchar2(255)
+);
+
+create table wb_rt_def_system_parameters
+( system_parameter_id  number not null primary key
+, parameter_name       varchar2(255)
+);
+
+-- Deployed warehouse objects and their tasks.
+create table wb_rt_warehouse_objects
+( warehouse_object_id  number not null primary key
+);
+
+create table wb_rt_tasks
+( task_id                         number not null primary key
+, warehouse_object_id             number
+, execution_store_uoid            varchar2(255)
+, execution_operator_id           number
+, execution_object_uoid           varchar2(255)
+, execution_object_type_id        number
+, execution_object_store_uoid     varchar2(255)
+, execution_object_store_type_id  number
+, task_name                       varchar2(255)
+, task_input                      clob
+);
+
+-- Audit of deployments and executions.
+create table wb_rt_audit_objects
+( audit_object_id         number not null primary key
+, audit_unit_id           number
+, parent_audit_object_id  number
+, object_uoid             varchar2(255)
+, object_type_id          number
+);
+
+create table wb_rt_audit_tasks
+( audit_task_id                   number not null primary key
+, audit_object_id                 number
+, execution_store_uoid            varchar2(255)
+, execution_operator_id           number
+, execution_object_uoid           varchar2(255)
+, execution_object_type_id        number
+, execution_object_store_uoid     varchar2(255)
+, execution_object_store_type_id  number
+, task_name                       varchar2(255)
+, task_input                      clob
+, creation_date                   date
+, created_by                      varchar2(255)
+);
+
+create table wb_rt_audit_parameter_deflts
+( audit_task_id        number not null
+, system_parameter_id  number not null
+, value                varchar2(4000)
+);
+
+-- Map executions and their status.
+create table wb_rt_audit
+( rte_id      number not null primary key
+, rta_status  number
+);
+
+-- Table information of data profiling runs (updated in place by the profiler).
+create table wb_rtv_dp_tableinfo
+( invocation_uoid  varchar2(255)
+, profiled         number
+);
+
+-- Views.
+create or replace view wb_rtv_audit_tasks as select * from wb_rt_audit_tasks;
+
+create or replace view wb_rtv_audit_objects as select * from wb_rt_audit_objects;
+
+create or replace view wb_rtv_audit_parameter_deflts as select * from wb_rt_audit_parameter_deflts;
+
+create or replace view wb_rtv_def_system_parameters as select * from wb_rt_def_system_parameters;
+
+create or replace view cmpinstallation_v as
+  select min(runtime_version) installedversion from wb_rt_service_nodes;
+
+-- Service control: encryption of privileged values, service checks and start.
+create or replace package wb_rt_service_control as
+  function encrypt_to_hex(p_value varchar2, p_key varchar2) return varchar2
+    as language java name 'oracle.wh.runtime.server.ServiceControl.encrypt_to_hex(java.lang.String, java.lang.String) return java.lang.String';
+  function decrypt_from_hex(p_value varchar2, p_key varchar2) return varchar2
+    as language java name 'oracle.wh.runtime.server.ServiceControl.decrypt_from_hex(java.lang.String, java.lang.String) return java.lang.String';
+  function decrypt(p_value varchar2, p_key varchar2) return varchar2
+    as language java name 'oracle.wh.runtime.server.ServiceControl.decrypt(java.lang.String, java.lang.String) return java.lang.String';
+  procedure reset_repository(p_node_id number)
+    as language java name 'oracle.wh.runtime.server.ServiceControl.reset_repository(long)';
+  procedure check_startup_script
+    as language java name 'oracle.wh.runtime.server.ServiceDoctor.checkStartupScript()';
+  procedure check_repos_connection
+    as language java name 'oracle.wh.runtime.server.ServiceDoctor.checkReposConnection()';
+  function exec_runtime_service(p_command varchar2, p_input varchar2) return number
+    as language java name 'oracle.wh.runtime.server.Util.execRuntimeService(java.lang.String, java.lang.String) return int';
+end wb_rt_service_control;
+/
+
+create or replace procedure service_available(p_available out number)
+  as language java name 'oracle.wh.runtime.server.ServiceControl.service_available(int[])';
+/
+
+-- Keys, privileged values, platform configuration and server information.
+create or replace package wb_rti_util as
+  function get_user_value(p_store_parameter_id number, p_user_id number) return varchar2
+    as language java name 'oracle.wh.runtime.server.KeyManagement.get_user_value(long, long) return java.lang.String';
+  procedure set_user_value(p_store_parameter_id number, p_user_id number, p_value varchar2)
+    as language java name 'oracle.wh.runtime.server.KeyManagement.set_user_value(long, long, java.lang.String)';
+  function get_client_value(p_uoid varchar2, p_user_id number) return varchar2
+    as language java name 'oracle.wh.runtime.server.KeyManagement.get_client_value(java.lang.String, long) return java.lang.String';
+  procedure set_client_value(p_uoid varchar2, p_user_id number, p_value varchar2)
+    as language java name 'oracle.wh.runtime.server.KeyManagement.set_client_value(java.lang.String, long, java.lang.String)';
+  function get_platform_config return varchar2
+    as language java name 'oracle.wh.runtime.server.KeyManagement.get_platform_config() return java.lang.String';
+  procedure set_platform_config(p_value varchar2)
+    as language java name 'oracle.wh.runtime.server.KeyManagement.set_platform_config(java.lang.String)';
+  procedure set_key
+    as language java name 'oracle.wh.runtime.server.KeyManagement.set_key()';
+  function get_oracle_home return varchar2
+    as language java name 'oracle.wh.runtime.server.Util.getOracleHome() return java.lang.String';
+  function get_server_version return varchar2
+    as language java name 'oracle.wh.runtime.server.Util.getServerVersion() return java.lang.String';
+  function get_operating_system return varchar2
+    as language java name 'oracle.wh.runtime.server.Util.getOperatingSystem() return java.lang.String';
+  function execute_script(p_script clob) return number
+    as language java name 'oracle.wh.runtime.server.script.ScriptProcessor.executeScript(oracle.sql.CLOB) return int';
+end wb_rti_util;
+/
+
+-- Store parameters registered by the deployment adapters.
+create or replace package wb_rt_store_registration as
+  procedure register_store_parameter(p_store_id number, p_name varchar2, p_value varchar2)
+    as language java name 'oracle.wh.runtime.server.StoreRegistration.register_store_parameter(long, java.lang.String, java.lang.String)';
+end wb_rt_store_registration;
+/
