@@ -1,22 +1,31 @@
 /*
- * Stand-in for the window helpers of Oracle's Swing toolkit (oracle.bali.ewt.util.WindowUtils),
- * over plain AWT.
+ * Stand-in for the UI toolkit's window helpers (oracle.bali.ewt.util.WindowUtils).
  */
 package oracle.bali.ewt.util;
 
+import java.awt.Component;
+import java.awt.Frame;
 import java.awt.Window;
 
-public final class WindowUtils
+public class WindowUtils
 {
-  private WindowUtils()
+  /**
+   * The frame that holds the component, directly or through its dialogs' owners; null if none.
+   */
+  public static Frame parentFrame(Component comp)
   {
+    while (comp != null && !(comp instanceof Frame))
+      comp = comp.getParent();
+    return (Frame)comp;
   }
 
-  /**
-   * Centres the window on the screen.
-   */
+  public static void centerWindow(Window window, Component over)
+  {
+    window.setLocationRelativeTo(over != null && over.isShowing() ? over : null);
+  }
+
   public static void centerWindow(Window window)
   {
-    window.setLocationRelativeTo(null);
+    centerWindow(window, null);
   }
 }

@@ -1,5 +1,5 @@
 /*
- * Raised by the design-repository API when an operation on its objects fails.
+ * The repository interface's checked exception.
  */
 package oracle.wh.repos.sdk;
 

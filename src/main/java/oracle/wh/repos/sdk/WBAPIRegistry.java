@@ -1,6 +1,7 @@
 /*
  * Entry point of the design-repository API: the object factory with its naming switches, the tree
- * factory, and the root of the repository's objects.
+ * factory, the root of the repository's objects, and the services registered by the client that
+ * is connected to the repository.
  */
 package oracle.wh.repos.sdk;
 
@@ -8,7 +9,8 @@ public final class WBAPIRegistry
 {
   private static final APIFactory s_apiFactory = new APIFactory();
   private static final TreeFactory s_treeFactory = new TreeFactory();
-  private static final WBContext s_root = new WBContext(new WBType("REPOSITORY"), "", null);
+  private static final WBContext s_root = new WBContextImpl(new WBTypeImpl("REPOSITORY"), "", null);
+  private static WBSecurityControl s_securityControl;
 
   private WBAPIRegistry()
   {
@@ -30,6 +32,21 @@ public final class WBAPIRegistry
   public static WBContext getRepositoryRoot()
   {
     return s_root;
+  }
+
+  public static void setSecurityControl(WBSecurityControl control)
+  {
+    s_securityControl = control;
+  }
+
+  /**
+   * The security service of the connected repository; fails when no client has registered one.
+   */
+  public static WBSecurityControl getSecurityControl() throws CMPException
+  {
+    if (s_securityControl == null)
+      throw new CMPException("Not connected to a design repository.");
+    return s_securityControl;
   }
 
   /**

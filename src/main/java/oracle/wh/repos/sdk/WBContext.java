@@ -1,137 +1,51 @@
 /*
- * A handle on one object of the design repository: its type, its name, its owner and the objects
- * it holds, with the property values set on it. The repository's objects form one tree under
- * WBAPIRegistry.getRepositoryRoot().
+ * A named context (object) of the design repository: its type, its owner, the objects it holds
+ * and the property values set on it.
  */
 package oracle.wh.repos.sdk;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
-public class WBContext
+public interface WBContext
 {
-  private static int s_nextId = 1;
+  public String getObjectName();
 
-  private final int m_id;
-  private final WBType m_type;
-  private String m_name;
-  private final WBContext m_parent;
-  private final List m_children = new ArrayList();
-  private final Map m_properties = new LinkedHashMap();
+  public int getId();
 
-  public WBContext(WBType type, String name, WBContext parent)
-  {
-    synchronized (WBContext.class)
-    {
-      m_id = s_nextId++;
-    }
-    m_type = type;
-    m_name = name;
-    m_parent = parent;
-  }
-
-  public int getId()
-  {
-    return m_id;
-  }
-
-  public WBType getType()
-  {
-    return m_type;
-  }
+  public WBType getType();
 
   /**
    * Returns the repository object this context stands for.
    */
-  public Object instantiate()
-  {
-    return this;
-  }
+  public Object instantiate();
 
-  public synchronized String getName()
-  {
-    return m_name;
-  }
+  public String getName();
 
-  public synchronized void setName(String name)
-  {
-    m_name = name;
-  }
+  public void setName(String name);
 
-  public WBContext getParent()
-  {
-    return m_parent;
-  }
+  public WBContext getParent();
 
   /**
    * The path from the repository root, //PROJECT/MODULE/OBJECT.
    */
-  public String getPath()
-  {
-    if (m_parent == null)
-      return "/";
-    String parentPath = m_parent.getPath();
-    return (parentPath.equals("/") ? "//" : parentPath + "/") + getName();
-  }
+  public String getPath();
 
-  public synchronized WBContext[] getChildren()
-  {
-    return (WBContext[]) m_children.toArray(new WBContext[0]);
-  }
+  public WBContext[] getChildren();
 
   /**
-   * Finds a held object by name (names are compared without regard to case, as the scripting
-   * language does).
+   * Finds a held object by name, without regard to case.
    */
-  public synchronized WBContext findChild(String name)
-  {
-    for (int i = 0; i < m_children.size(); i++)
-    {
-      WBContext child = (WBContext) m_children.get(i);
-      if (child.getName().equalsIgnoreCase(name))
-        return child;
-    }
-    return null;
-  }
+  public WBContext findChild(String name);
 
   /**
    * Creates an object of the given type inside this one.
    */
-  public synchronized WBContext createChild(String typeName, String name) throws CMPException
-  {
-    if (name == null || name.trim().length() == 0)
-      throw new CMPException("A name is required for the new " + typeName + ".");
-    if (findChild(name) != null)
-      throw new CMPException("An object named " + name + " already exists in " + getPath() + ".");
-    WBContext child = new WBContext(new WBType(typeName), name, this);
-    m_children.add(child);
-    return child;
-  }
+  public WBContext createChild(String typeName, String name) throws CMPException;
 
-  public synchronized void setProperty(String name, String value)
-  {
-    if (name.equalsIgnoreCase("NAME"))
-      m_name = value;
-    else
-      m_properties.put(name.toUpperCase(), value);
-  }
+  /**
+   * Sets a property; NAME renames the object.
+   */
+  public void setProperty(String name, String value);
 
-  public synchronized String getProperty(String name)
-  {
-    if (name.equalsIgnoreCase("NAME"))
-      return m_name;
-    return (String) m_properties.get(name.toUpperCase());
-  }
+  public String getProperty(String name);
 
-  public synchronized String[] getPropertyNames()
-  {
-    return (String[]) m_properties.keySet().toArray(new String[0]);
-  }
-
-  public String toString()
-  {
-    return m_type + " " + getPath();
-  }
+  public String[] getPropertyNames();
 }

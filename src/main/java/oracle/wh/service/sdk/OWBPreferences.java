@@ -1,33 +1,25 @@
 /*
- * The design client's user preferences.
+ * User preferences of the product's client programs.
  */
 package oracle.wh.service.sdk;
 
 import javax.swing.UIManager;
 
-public final class OWBPreferences
+public class OWBPreferences
 {
-  private static boolean s_lookAndFeelSet = false;
-
-  private OWBPreferences()
-  {
-  }
-
   /**
-   * Sets the Swing look and feel the client's windows use, once per process.
+   * Sets the look and feel named by the system property swing.defaultlaf, or else the system's.
    */
-  public static synchronized void setLookAndFeel()
+  public static void setLookAndFeel()
   {
-    if (s_lookAndFeelSet)
-      return;
-    s_lookAndFeelSet = true;
     try
     {
-      UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+      String laf = System.getProperty("swing.defaultlaf");
+      UIManager.setLookAndFeel(laf != null ? laf : UIManager.getSystemLookAndFeelClassName());
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      // keep the current look and feel
     }
   }
 }
