@@ -66,6 +66,21 @@ public class OMUCreateTest
   }
 
   @Test
+  public void cancelledWizardCreatesNothingAndSetsExitCode() throws Exception
+  {
+    Future<Object> done = tclThread.submit(() -> {
+      interp.eval("OMUCREATE VIEW");
+      return null;
+    });
+    Window wizard = GuiDriver.waitForWindow("oracle.wh.ui.designclient.HostWindow", 20000);
+    GuiDriver.type(wizard, "Name", "V1");
+    GuiDriver.press(wizard, "Cancel");
+    done.get(20, TimeUnit.SECONDS);
+    assertEquals(null, module.findChild("V1"));
+    assertEquals("-1", interp.getVar("EXIT_CODE", 0).toString());
+  }
+
+  @Test
   public void statementThatDoesNotParseReturnsParserError() throws Exception
   {
     try
