@@ -1354,7 +1354,7 @@ public class DatabaseUtils
     return _reverseAddress;
   }
 
-  private static String getHostAddress(AdapterContext _context, Connection conn)
+  static String getHostAddress(AdapterContext _context, Connection conn)
     throws InfrastructureException, SQLException, UnknownHostException
   {
     String _hostAddress=null;
@@ -1382,14 +1382,14 @@ public class DatabaseUtils
     return _hostAddress;
   }
 
-  private static String getLinkName(AdapterContext _context, String linkName) 
+  static String getLinkName(AdapterContext _context, String linkName) 
   {
     String _serviceName=_context.getPlatformService();
     
     return new StringBuffer().append(_serviceName.toUpperCase()).append("@").append(linkName).toString();
   }
 
-  private static String resolveHost(String host) 
+  static String resolveHost(String host) 
   {
     String _ret=host;
     InetAddress bestAddress=null;
