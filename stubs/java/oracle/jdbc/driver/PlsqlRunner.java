@@ -1,0 +1,741 @@
+/*
+ * Part of the Oracle database stand-in (stands in for the PL/SQL engine of an Oracle database):
+ * runs anonymous blocks of the shapes the code sends - BEGIN ... END; and DECLARE (pragmas only)
+ * BEGIN ... END; holding calls, "? := f(...)" assignments, COMMIT, ROLLBACK, NULL, EXECUTE
+ * IMMEDIATE, nested blocks and EXCEPTION WHEN OTHERS THEN NULL, plus {call ...} and
+ * {? = call ...} - as calls of Java static methods. A name resolves to a call spec recorded by
+ * CallSpecs, or to a host package registered in plsql-packages.properties (PACKAGE=class, each
+ * public static method serving the procedure or function of its name). Arguments are positional
+ * or named (a => ?); OUT and IN OUT parameters are one-element arrays; a method whose first
+ * parameter is a java.sql.Connection receives the caller's session there. Other expressions are
+ * evaluated by the engine as SELECT ... FROM DUAL.
+ */
+package oracle.jdbc.driver;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.net.URL;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import oracle.jdbc.driver.SqlLexer.Token;
+import oracle.sql.CLOB;
+
+final class PlsqlRunner
+{
+  private static final int IN = 1;
+  private static final int OUT = 2;
+
+  /** One subprogram a name resolves to. */
+  private static final class Target
+  {
+    Method method;
+    String[] names;
+    int[] modes;
+    boolean connectionFirst;
+  }
+
+  /** An argument: its name when passed by name, its tokens, and its bind number when it is a lone marker. */
+  private static final class Arg
+  {
+    String name;
+    int from;
+    int to;
+    int bind;
+  }
+
+  private static Map<String, String> s_packages;
+
+  private final StandinConnection m_session;
+  private final String m_sql;
+  private final List<Token> m_tokens;
+  private final int[] m_bindNumbers;
+  private final Map<Integer, Object> m_binds;
+  private final Set<Integer> m_outs;
+  private final Map<Integer, Object> m_outValues = new HashMap<Integer, Object>();
+  private int m_pos = 0;
+
+  private PlsqlRunner(StandinConnection session, String sql, Map<Integer, Object> binds, Set<Integer> outs)
+  {
+    m_session = session;
+    m_sql = sql;
+    m_tokens = SqlLexer.tokenize(sql);
+    m_bindNumbers = new int[m_tokens.size()];
+    int number = 0;
+    for (int i = 0; i < m_tokens.size(); i++) {
+      if (m_tokens.get(i).type == SqlLexer.BIND) {
+        m_bindNumbers[i] = ++number;
+      }
+    }
+    m_binds = binds;
+    m_outs = outs;
+  }
+
+  /** Runs the block and gives the values of its OUT binds by bind number. */
+  static Map<Integer, Object> run(StandinConnection session, String sql, Map<Integer, Object> binds,
+                                  Set<Integer> outs) throws SQLException
+  {
+    PlsqlRunner runner = new PlsqlRunner(session, sql, binds, outs);
+    if (runner.peek("{")) {
+      runner.escapeCall();
+    } else {
+      runner.block();
+    }
+    return runner.m_outValues;
+  }
+
+  // ---- parsing -----------------------------------------------------------------------------
+
+  private boolean peek(String text)
+  {
+    return m_pos < m_tokens.size() && m_tokens.get(m_pos).is(text);
+  }
+
+  private Token next() throws SQLException
+  {
+    if (m_pos >= m_tokens.size()) {
+      throw syntax("end of block");
+    }
+    return m_tokens.get(m_pos++);
+  }
+
+  private void expect(String text) throws SQLException
+  {
+    Token token = next();
+    if (!token.is(text)) {
+      throw syntax(token.text);
+    }
+  }
+
+  private SQLException syntax(String near)
+  {
+    return OracleErrors.error(6550, "PLS-00103: Encountered the symbol \"" + near
+                                    + "\" which the database stand-in does not run: " + m_sql);
+  }
+
+  /** {call name(args)} or {? = call name(args)} */
+  private void escapeCall() throws SQLException
+  {
+    expect("{");
+    int target = 0;
+    if (m_tokens.get(m_pos).type == SqlLexer.BIND) {
+      target = m_bindNumbers[m_pos++];
+      expect("=");
+    }
+    expect("CALL");
+    callStatement(target, "}");
+  }
+
+  private void block() throws SQLException
+  {
+    if (peek("DECLARE")) {
+      // Only pragmas (autonomous_transaction) are declared by the code; the block runs in the session.
+      while (!peek("BEGIN")) {
+        next();
+      }
+    }
+    expect("BEGIN");
+    int handlerAt = findHandler();
+    try {
+      while (!peek("END") && !peek("EXCEPTION")) {
+        statement();
+      }
+    } catch (SQLException except) {
+      if (handlerAt < 0) {
+        throw except;
+      }
+      m_session.engine().rollback();
+    }
+    if (peek("EXCEPTION")) {
+      // Skip the handlers; only WHEN OTHERS THEN NULL is accepted (findHandler).
+      int depth = 0;
+      while (depth > 0 || !peek("END")) {
+        Token token = next();
+        if (token.is("BEGIN")) {
+          depth++;
+        } else if (token.is("END")) {
+          depth--;
+        }
+      }
+    }
+    expect("END");
+    while (m_pos < m_tokens.size() && !peek(";")) {
+      next();
+    }
+    if (peek(";")) {
+      next();
+    }
+  }
+
+  /**
+   * The position of this block's EXCEPTION WHEN OTHERS THEN NULL section, or -1 when it has
+   * none; another handler is not run by the stand-in.
+   */
+  private int findHandler() throws SQLException
+  {
+    int depth = 0;
+    for (int i = m_pos; i < m_tokens.size(); i++) {
+      Token token = m_tokens.get(i);
+      if (token.is("BEGIN")) {
+        depth++;
+      } else if (token.is("END") && i + 1 < m_tokens.size() && !m_tokens.get(i + 1).is("IF")
+                 && !m_tokens.get(i + 1).is("LOOP")) {
+        if (depth-- == 0) {
+          return -1;
+        }
+      } else if (depth == 0 && token.is("EXCEPTION")) {
+        if (i + 5 < m_tokens.size() && m_tokens.get(i + 1).is("WHEN") && m_tokens.get(i + 2).is("OTHERS")
+            && m_tokens.get(i + 3).is("THEN") && m_tokens.get(i + 4).is("NULL")) {
+          return i;
+        }
+        throw syntax("EXCEPTION");
+      }
+    }
+    return -1;
+  }
+
+  private void statement() throws SQLException
+  {
+    Token token = m_tokens.get(m_pos);
+    if (token.is("BEGIN") || token.is("DECLARE")) {
+      block();
+    } else if (token.is("NULL")) {
+      next();
+      expect(";");
+    } else if (token.is("COMMIT")) {
+      next();
+      expect(";");
+      m_session.engine().commit();
+    } else if (token.is("ROLLBACK")) {
+      next();
+      expect(";");
+      m_session.engine().rollback();
+    } else if (token.is("EXECUTE") && m_pos + 1 < m_tokens.size() && m_tokens.get(m_pos + 1).is("IMMEDIATE")) {
+      m_pos += 2;
+      int from = m_pos;
+      while (!peek(";")) {
+        next();
+      }
+      Object text = evaluate(from, m_pos);
+      next();
+      execute(String.valueOf(text));
+    } else if (token.type == SqlLexer.BIND && m_pos + 1 < m_tokens.size() && m_tokens.get(m_pos + 1).is(":=")) {
+      int target = m_bindNumbers[m_pos];
+      m_pos += 2;
+      int from = m_pos;
+      int depth = 0;
+      while (depth > 0 || !peek(";")) {
+        Token t = next();
+        depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+      }
+      m_outValues.put(Integer.valueOf(target), evaluate(from, m_pos));
+      next();
+    } else if (token.type == SqlLexer.WORD || token.type == SqlLexer.QUOTED) {
+      callStatement(0, ";");
+    } else {
+      throw syntax(token.text);
+    }
+  }
+
+  /** name[.name...][(args)] followed by the end symbol; target is the bind receiving a function's result. */
+  private void callStatement(int target, String end) throws SQLException
+  {
+    int from = m_pos;
+    List<String> name = new ArrayList<String>();
+    name.add(next().name());
+    while (peek(".")) {
+      next();
+      name.add(next().name());
+    }
+    List<Arg> args = arguments();
+    int to = m_pos;
+    expect(end);
+    Object result = call(name, args, target != 0, from, to);
+    if (target != 0) {
+      m_outValues.put(Integer.valueOf(target), result);
+    }
+  }
+
+  private List<Arg> arguments() throws SQLException
+  {
+    List<Arg> args = new ArrayList<Arg>();
+    if (!peek("(")) {
+      return args;
+    }
+    next();
+    if (peek(")")) {
+      next();
+      return args;
+    }
+    while (true) {
+      Arg arg = new Arg();
+      if (m_pos + 1 < m_tokens.size() && m_tokens.get(m_pos + 1).is("=>")) {
+        arg.name = next().name();
+        next();
+      }
+      arg.from = m_pos;
+      int depth = 0;
+      while (depth > 0 || !(peek(",") || peek(")"))) {
+        Token t = next();
+        depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+      }
+      arg.to = m_pos;
+      if (arg.to - arg.from == 1 && m_tokens.get(arg.from).type == SqlLexer.BIND) {
+        arg.bind = m_bindNumbers[arg.from];
+      }
+      args.add(arg);
+      if (next().is(")")) {
+        return args;
+      }
+    }
+  }
+
+  // ---- running -----------------------------------------------------------------------------
+
+  private Object call(List<String> name, List<Arg> args, boolean function, int from, int to) throws SQLException
+  {
+    List<Target> targets = resolve(name);
+    Target target = choose(targets, args);
+    if (target == null) {
+      if (function || !targets.isEmpty()) {
+        if (targets.isEmpty()) {
+          return evaluate(from, to);
+        }
+        throw OracleErrors.error(6550, "PLS-00306: wrong number or types of arguments in call to '"
+                                       + name.get(name.size() - 1) + "'");
+      }
+      throw OracleErrors.error(6550, "PLS-00201: identifier '" + String.join(".", name) + "' must be declared");
+    }
+    Class<?>[] types = target.method.getParameterTypes();
+    Object[] values = new Object[types.length];
+    int offset = target.connectionFirst ? 1 : 0;
+    Arg[] placed = new Arg[target.names.length];
+    int position = 0;
+    for (Arg arg : args) {
+      int index = position;
+      if (arg.name != null) {
+        index = -1;
+        for (int i = 0; i < target.names.length; i++) {
+          if (arg.name.equalsIgnoreCase(target.names[i])) {
+            index = i;
+          }
+        }
+      } else {
+        position++;
+      }
+      placed[index] = arg;
+    }
+    if (target.connectionFirst) {
+      values[0] = m_session.borrow();
+    }
+    for (int i = 0; i < placed.length; i++) {
+      Class<?> type = types[i + offset];
+      Object value = placed[i] == null ? null
+          : placed[i].bind != 0 ? m_binds.get(Integer.valueOf(placed[i].bind)) : evaluate(placed[i].from, placed[i].to);
+      if (type.isArray() && type != byte[].class) {
+        Object array = Array.newInstance(type.getComponentType(), 1);
+        if ((target.modes[i] & IN) != 0 && value != null) {
+          Array.set(array, 0, convert(value, type.getComponentType(), m_session));
+        }
+        values[i + offset] = array;
+      } else {
+        values[i + offset] = convert(value, type, m_session);
+      }
+    }
+    Object result;
+    try {
+      result = target.method.invoke(null, values);
+    } catch (InvocationTargetException except) {
+      Throwable cause = except.getCause();
+      if (cause instanceof SQLException) {
+        throw OracleErrors.translate((SQLException)cause);
+      }
+      throw OracleErrors.error(29532, "Java call terminated by uncaught Java exception: " + cause, cause);
+    } catch (IllegalAccessException except) {
+      throw OracleErrors.error(29531, "no method " + target.method.getName() + " in class "
+                                      + target.method.getDeclaringClass().getName(), except);
+    }
+    for (int i = 0; i < placed.length; i++) {
+      Object array = values[i + offset];
+      if (placed[i] != null && placed[i].bind != 0 && array != null && array.getClass().isArray()
+          && array.getClass() != byte[].class) {
+        m_outValues.put(Integer.valueOf(placed[i].bind), Array.get(array, 0));
+      }
+    }
+    return result;
+  }
+
+  /** The value of the expression held by the tokens from..to: a call, a literal or engine SQL. */
+  private Object evaluate(int from, int to) throws SQLException
+  {
+    if (to - from == 1) {
+      Token token = m_tokens.get(from);
+      if (token.type == SqlLexer.BIND) {
+        return m_binds.get(Integer.valueOf(m_bindNumbers[from]));
+      } else if (token.type == SqlLexer.STRING) {
+        return token.stringValue();
+      } else if (token.type == SqlLexer.NUMBER) {
+        return new BigDecimal(token.text);
+      } else if (token.is("NULL")) {
+        return null;
+      } else if (token.is("TRUE") || token.is("FALSE")) {
+        return Boolean.valueOf(token.is("TRUE"));
+      }
+    }
+    if (m_tokens.get(from).type == SqlLexer.WORD) {
+      // A call of a subprogram the stand-in knows
+      int saved = m_pos;
+      m_pos = from;
+      List<String> name = new ArrayList<String>();
+      name.add(next().name());
+      while (peek(".") && m_pos < to) {
+        next();
+        name.add(next().name());
+      }
+      List<Arg> args = peek("(") ? arguments() : new ArrayList<Arg>();
+      boolean whole = m_pos == to;
+      m_pos = saved;
+      if (whole && choose(resolve(name), args) != null) {
+        m_pos = from;
+        next();
+        while (peek(".") && m_pos < to) {
+          next();
+          next();
+        }
+        List<Arg> again = peek("(") ? arguments() : new ArrayList<Arg>();
+        m_pos = saved;
+        return call(name, again, true, from, to);
+      }
+    }
+    String text = m_sql.substring(m_tokens.get(from).start, m_tokens.get(to - 1).end);
+    PreparedStatement stmt = m_session.engine().prepareStatement("select " + SqlTranslator.toEngine(text, m_session)
+                                                                 + " from dual");
+    try {
+      int index = 0;
+      for (int i = from; i < to; i++) {
+        if (m_tokens.get(i).type == SqlLexer.BIND) {
+          stmt.setObject(++index, m_binds.get(Integer.valueOf(m_bindNumbers[i])));
+        }
+      }
+      ResultSet rs = stmt.executeQuery();
+      rs.next();
+      Object value = rs.getObject(1);
+      return value instanceof Clob ? new CLOB((Clob)value) : value;
+    } catch (SQLException except) {
+      throw OracleErrors.translate(except);
+    } finally {
+      stmt.close();
+    }
+  }
+
+  private void execute(String sql) throws SQLException
+  {
+    int kind = SqlTranslator.kind(sql);
+    if (kind == SqlTranslator.PLSQL) {
+      run(m_session, sql, new HashMap<Integer, Object>(), new java.util.HashSet<Integer>());
+    } else if (kind != SqlTranslator.SQL) {
+      SqlTranslator.runStatement(m_session, kind, sql);
+    } else {
+      SqlTranslator.execute(m_session, SqlTranslator.toEngine(sql, m_session));
+    }
+  }
+
+  // ---- resolving names ---------------------------------------------------------------------
+
+  /** The subprograms a name may mean: call specs first, then a registered host package. */
+  private List<Target> resolve(List<String> name) throws SQLException
+  {
+    List<Target> targets = new ArrayList<Target>();
+    String schema = m_session.currentSchema();
+    int n = name.size();
+    if (n == 1) {
+      callSpecs(targets, schema, "-", name.get(0), false);
+    } else if (n == 2) {
+      callSpecs(targets, schema, name.get(0), name.get(1), false);
+      if (targets.isEmpty()) {
+        callSpecs(targets, null, name.get(0), name.get(1), false);
+      }
+      if (targets.isEmpty()) {
+        hostPackage(targets, name.get(0), name.get(1));
+      }
+      if (targets.isEmpty()) {
+        callSpecs(targets, name.get(0), "-", name.get(1), false);
+      }
+    } else if (n == 3) {
+      callSpecs(targets, name.get(0), name.get(1), name.get(2), false);
+      if (targets.isEmpty()) {
+        hostPackage(targets, name.get(1), name.get(2));
+      }
+    }
+    return targets;
+  }
+
+  private void callSpecs(List<Target> targets, String owner, String packageName, String name, boolean any)
+    throws SQLException
+  {
+    PreparedStatement stmt = m_session.engine().prepareStatement(
+      "select params, java_name from sys.standin_call_specs where (owner = ? or ? is null) "
+      + "and package_name = ? and name = ? order by case when owner = user then 0 else 1 end, seq");
+    try {
+      stmt.setString(1, owner);
+      stmt.setString(2, owner);
+      stmt.setString(3, packageName);
+      stmt.setString(4, name);
+      ResultSet rs = stmt.executeQuery();
+      while (rs.next()) {
+        targets.add(callSpec(rs.getString(1), rs.getString(2)));
+      }
+    } finally {
+      stmt.close();
+    }
+  }
+
+  private static Target callSpec(String params, String javaName) throws SQLException
+  {
+    Target target = new Target();
+    int open = javaName.indexOf('(');
+    int close = javaName.lastIndexOf(')');
+    String qualified = javaName.substring(0, open).trim();
+    String className = qualified.substring(0, qualified.lastIndexOf('.'));
+    String methodName = qualified.substring(qualified.lastIndexOf('.') + 1);
+    String list = javaName.substring(open + 1, close).trim();
+    String[] typeNames = list.length() == 0 ? new String[0] : list.split(",");
+    Class<?>[] types = new Class<?>[typeNames.length];
+    try {
+      for (int i = 0; i < typeNames.length; i++) {
+        types[i] = javaClass(typeNames[i].trim());
+      }
+      target.method = Class.forName(className, true, loader()).getMethod(methodName, types);
+    } catch (Exception except) {
+      throw OracleErrors.error(29531, "no method " + methodName + " in class " + className, except);
+    }
+    String[] declared = params == null || params.length() == 0 ? new String[0] : params.split(";");
+    target.connectionFirst = types.length == declared.length + 1 && types[0] == Connection.class;
+    target.names = new String[declared.length];
+    target.modes = new int[declared.length];
+    for (int i = 0; i < declared.length; i++) {
+      String[] words = declared[i].trim().split("\\s+");
+      target.names[i] = words[0];
+      String text = " " + declared[i] + " ";
+      target.modes[i] = text.indexOf(" IN OUT ") >= 0 ? IN | OUT : text.indexOf(" OUT ") >= 0 ? OUT : IN;
+    }
+    if (types.length != declared.length + (target.connectionFirst ? 1 : 0)) {
+      throw OracleErrors.error(29531, "the call spec of " + methodName + " does not match its Java signature");
+    }
+    return target;
+  }
+
+  private static Class<?> javaClass(String name) throws ClassNotFoundException
+  {
+    if (name.endsWith("[]")) {
+      return Array.newInstance(javaClass(name.substring(0, name.length() - 2).trim()), 0).getClass();
+    }
+    Class<?>[] primitives = { int.class, long.class, double.class, float.class, short.class, byte.class,
+                              boolean.class, char.class };
+    for (Class<?> primitive : primitives) {
+      if (primitive.getName().equals(name)) {
+        return primitive;
+      }
+    }
+    return Class.forName(name, true, loader());
+  }
+
+  private static ClassLoader loader()
+  {
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    return loader != null ? loader : PlsqlRunner.class.getClassLoader();
+  }
+
+  private void hostPackage(List<Target> targets, String packageName, String name) throws SQLException
+  {
+    String className = packages().get(packageName.toUpperCase());
+    if (className == null) {
+      return;
+    }
+    Class<?> cls;
+    try {
+      cls = Class.forName(className.trim(), true, loader());
+    } catch (ClassNotFoundException except) {
+      throw OracleErrors.error(29540, "class " + className + " does not exist", except);
+    }
+    for (Method method : cls.getMethods()) {
+      if (Modifier.isStatic(method.getModifiers()) && method.getName().equalsIgnoreCase(name)) {
+        Target target = new Target();
+        target.method = method;
+        Class<?>[] types = method.getParameterTypes();
+        target.connectionFirst = types.length > 0 && types[0] == Connection.class;
+        int offset = target.connectionFirst ? 1 : 0;
+        target.names = new String[types.length - offset];
+        target.modes = new int[types.length - offset];
+        for (int i = 0; i < target.names.length; i++) {
+          target.names[i] = method.getParameters()[i + offset].getName();
+          target.modes[i] = types[i + offset].isArray() && types[i + offset] != byte[].class ? IN | OUT : IN;
+        }
+        targets.add(target);
+      }
+    }
+  }
+
+  /** The registered host packages: every plsql-packages.properties on the class path. */
+  static synchronized Map<String, String> packages() throws SQLException
+  {
+    if (s_packages == null) {
+      Map<String, String> packages = new HashMap<String, String>();
+      try {
+        Enumeration<URL> files = loader().getResources("oracle/jdbc/driver/plsql-packages.properties");
+        while (files.hasMoreElements()) {
+          Properties props = new Properties();
+          InputStream in = files.nextElement().openStream();
+          try {
+            props.load(in);
+          } finally {
+            in.close();
+          }
+          for (String key : props.stringPropertyNames()) {
+            packages.put(key.trim().toUpperCase(), props.getProperty(key).trim());
+          }
+        }
+      } catch (java.io.IOException except) {
+        throw OracleErrors.error(17002, "Io exception: " + except.getMessage(), except);
+      }
+      s_packages = packages;
+    }
+    return s_packages;
+  }
+
+  /** The subprogram the arguments fit: every named one has its parameter, and there are not too many. */
+  private static Target choose(List<Target> targets, List<Arg> args)
+  {
+    Target best = null;
+    for (Target target : targets) {
+      boolean fits = args.size() <= target.names.length;
+      for (Arg arg : args) {
+        if (arg.name != null) {
+          boolean found = false;
+          for (String name : target.names) {
+            found |= arg.name.equalsIgnoreCase(name);
+          }
+          fits &= found;
+        }
+      }
+      if (fits && (best == null || (target.names.length == args.size() && best.names.length != args.size()))) {
+        best = target;
+      }
+    }
+    return best;
+  }
+
+  // ---- values ------------------------------------------------------------------------------
+
+  /** Converts a bound or returned value to the Java type a method or getter wants. */
+  static Object convert(Object value, Class<?> type, StandinConnection session) throws SQLException
+  {
+    if (value == null) {
+      if (type == boolean.class) {
+        return Boolean.FALSE;
+      } else if (type == char.class) {
+        return Character.valueOf((char)0);
+      } else if (type.isPrimitive() && type != void.class) {
+        return convert(Integer.valueOf(0), type, session);
+      }
+      return null;
+    }
+    if (type == Object.class) {
+      return value instanceof Clob && !(value instanceof CLOB) ? new CLOB((Clob)value) : value;
+    }
+    if (!type.isPrimitive() && type.isInstance(value)) {
+      return value;
+    }
+    if (type == String.class) {
+      if (value instanceof Clob) {
+        Clob clob = (Clob)value;
+        return clob.length() == 0 ? "" : clob.getSubString(1, (int)clob.length());
+      }
+      return value instanceof BigDecimal ? ((BigDecimal)value).toPlainString() : value.toString();
+    }
+    if (type == boolean.class || type == Boolean.class) {
+      if (value instanceof Number) {
+        return Boolean.valueOf(((Number)value).intValue() != 0);
+      }
+      String text = value.toString().trim().toUpperCase();
+      return Boolean.valueOf(text.equals("TRUE") || text.equals("T") || text.equals("Y") || text.equals("1"));
+    }
+    if (Number.class.isAssignableFrom(type) || (type.isPrimitive() && type != char.class)) {
+      BigDecimal number;
+      if (value instanceof BigDecimal) {
+        number = (BigDecimal)value;
+      } else if (value instanceof Boolean) {
+        number = ((Boolean)value).booleanValue() ? BigDecimal.ONE : BigDecimal.ZERO;
+      } else {
+        try {
+          number = new BigDecimal(value.toString().trim());
+        } catch (NumberFormatException except) {
+          throw OracleErrors.error(1722, "invalid number");
+        }
+      }
+      if (type == int.class || type == Integer.class) {
+        return Integer.valueOf(number.intValue());
+      } else if (type == long.class || type == Long.class) {
+        return Long.valueOf(number.longValue());
+      } else if (type == double.class || type == Double.class) {
+        return Double.valueOf(number.doubleValue());
+      } else if (type == float.class || type == Float.class) {
+        return Float.valueOf(number.floatValue());
+      } else if (type == short.class || type == Short.class) {
+        return Short.valueOf(number.shortValue());
+      } else if (type == byte.class || type == Byte.class) {
+        return Byte.valueOf(number.byteValue());
+      } else if (type == BigInteger.class) {
+        return number.toBigInteger();
+      }
+      return number;
+    }
+    if (type == Timestamp.class || type == java.util.Date.class) {
+      if (value instanceof java.util.Date) {
+        return new Timestamp(((java.util.Date)value).getTime());
+      }
+      return Timestamp.valueOf(value.toString());
+    }
+    if (type == java.sql.Date.class) {
+      if (value instanceof java.util.Date) {
+        return new java.sql.Date(((java.util.Date)value).getTime());
+      }
+      return java.sql.Date.valueOf(value.toString().substring(0, 10));
+    }
+    if (type == CLOB.class || type == Clob.class) {
+      if (value instanceof Clob) {
+        return new CLOB((Clob)value);
+      }
+      Clob clob = session.engine().createClob();
+      clob.setString(1, value.toString());
+      return new CLOB(clob);
+    }
+    if (type == Reader.class) {
+      return new StringReader((String)convert(value, String.class, session));
+    }
+    if (type == byte[].class && value instanceof Blob) {
+      Blob blob = (Blob)value;
+      return blob.getBytes(1, (int)blob.length());
+    }
+    throw OracleErrors.error(17004, "Invalid column type: " + value.getClass().getName() + " as " + type.getName());
+  }
+}

@@ -1,0 +1,151 @@
+/*
+ * Part of the Oracle database stand-in (stands in for the sessions of Oracle's JDBC driver): one
+ * Oracle session over one H2 connection, handed out as an oracle.jdbc.OracleConnection proxy.
+ * Statements it creates translate the Oracle SQL and PL/SQL they are given (StandinStatement).
+ */
+package oracle.jdbc.driver;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.TimeZone;
+
+import oracle.jdbc.OracleConnection;
+
+final class StandinConnection implements InvocationHandler
+{
+  private final Connection m_engine;
+  private final String m_database;
+  private final String m_user;
+  /** A borrowed session (jdbc:default:connection) is not closed by its borrower. */
+  private final boolean m_borrowed;
+  private final StandinConnection m_owner;
+  private String m_schema;
+  private String m_timeZone = TimeZone.getDefault().getID();
+  private OracleConnection m_proxy;
+
+  StandinConnection(Connection engine, String database, String user)
+  {
+    this(engine, database, user, null);
+  }
+
+  private StandinConnection(Connection engine, String database, String user, StandinConnection owner)
+  {
+    m_engine = engine;
+    m_database = database;
+    m_user = user;
+    m_owner = owner;
+    m_borrowed = owner != null;
+    m_schema = owner != null ? owner.m_schema : user;
+  }
+
+  OracleConnection proxy()
+  {
+    if (m_proxy == null) {
+      m_proxy = (OracleConnection)Proxy.newProxyInstance(OracleConnection.class.getClassLoader(),
+                                                         new Class[] { OracleConnection.class }, this);
+    }
+    return m_proxy;
+  }
+
+  /** The caller's session as seen by Java code it runs; closing it leaves the session open. */
+  Connection borrow()
+  {
+    StandinConnection owner = m_owner != null ? m_owner : this;
+    return new StandinConnection(m_engine, m_database, m_user, owner).proxy();
+  }
+
+  /** The session that owns the engine connection. */
+  StandinConnection session()
+  {
+    return m_owner != null ? m_owner : this;
+  }
+
+  Connection engine()
+  {
+    return m_engine;
+  }
+
+  String user()
+  {
+    return m_user;
+  }
+
+  String database()
+  {
+    return m_database;
+  }
+
+  String currentSchema()
+  {
+    return session().m_schema;
+  }
+
+  void setCurrentSchema(String schema) throws SQLException
+  {
+    Statement stmt = m_engine.createStatement();
+    try {
+      stmt.execute("set schema \"" + schema + "\"");
+      stmt.execute("set schema_search_path \"" + schema + "\", SYS");
+    } catch (SQLException except) {
+      if (except.getErrorCode() == 90079) {
+        throw OracleErrors.error(1435, "user does not exist");
+      }
+      throw OracleErrors.translate(except);
+    } finally {
+      stmt.close();
+    }
+    session().m_schema = schema;
+  }
+
+  public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+  {
+    String name = method.getName();
+    if (name.equals("createStatement")) {
+      return StandinStatement.create(this, null);
+    } else if (name.equals("prepareStatement") || name.equals("prepareCall")) {
+      return StandinStatement.create(this, (String)args[0]);
+    } else if (name.equals("nativeSQL")) {
+      return SqlTranslator.toEngine((String)args[0], null);
+    } else if (name.equals("pingDatabase")) {
+      return Integer.valueOf(m_engine.isClosed() ? -1 : 0);
+    } else if (name.equals("setSessionTimeZone")) {
+      m_timeZone = (String)args[0];
+      return null;
+    } else if (name.equals("getSessionTimeZone")) {
+      return m_timeZone;
+    } else if (name.equals("close")) {
+      if (!m_borrowed) {
+        try {
+          Statement stmt = m_engine.createStatement();
+          stmt.execute("delete from sys.standin_session_nls where sid = session_id()");
+          stmt.close();
+        } catch (SQLException except) {
+          // the session is going away anyway
+        }
+        m_engine.close();
+      }
+      return null;
+    } else if (name.equals("unwrap")) {
+      return ((Class<?>)args[0]).isInstance(proxy) ? proxy : m_engine.unwrap((Class<?>)args[0]);
+    } else if (name.equals("isWrapperFor")) {
+      return Boolean.valueOf(((Class<?>)args[0]).isInstance(proxy) || m_engine.isWrapperFor((Class<?>)args[0]));
+    } else if (name.equals("equals")) {
+      return Boolean.valueOf(proxy == args[0]);
+    } else if (name.equals("hashCode")) {
+      return Integer.valueOf(System.identityHashCode(proxy));
+    } else if (name.equals("toString")) {
+      return "OracleConnection[" + m_user + "@" + m_database + "]";
+    }
+    try {
+      return method.invoke(m_engine, args);
+    } catch (InvocationTargetException except) {
+      Throwable cause = except.getCause();
+      throw cause instanceof SQLException ? OracleErrors.translate((SQLException)cause) : cause;
+    }
+  }
+}

@@ -1,0 +1,76 @@
+/*
+ * Part of the Oracle database stand-in (stands in for Oracle's built-in SQL functions that H2
+ * lacks): SYS_CONTEXT and the UID pseudo-column, installed as H2 aliases in the SYS schema.
+ */
+package oracle.jdbc.driver;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public final class StandinFunctions
+{
+  private StandinFunctions()
+  {
+  }
+
+  public static String sysContext(Connection conn, String namespace, String parameter, Integer length)
+    throws SQLException
+  {
+    String value = sysContext(conn, namespace, parameter);
+    return (value != null && length != null && value.length() > length.intValue())
+        ? value.substring(0, length.intValue()) : value;
+  }
+
+  /** The USERENV namespace's values; other namespaces hold no values here. */
+  public static String sysContext(Connection conn, String namespace, String parameter) throws SQLException
+  {
+    if (namespace == null || parameter == null || !namespace.equalsIgnoreCase("USERENV")) {
+      return null;
+    }
+    String name = parameter.toUpperCase();
+    if (name.equals("SESSION_USER") || name.equals("CURRENT_USER")) {
+      return query(conn, "select user from dual", null);
+    } else if (name.equals("CURRENT_SCHEMA")) {
+      return query(conn, "select current_schema from dual", null);
+    } else if (name.equals("SESSIONID") || name.equals("SID")) {
+      return query(conn, "select session_id() from dual", null);
+    } else if (name.equals("DB_NAME") || name.equals("INSTANCE_NAME")) {
+      return query(conn, "select lower(value) from sys.standin_meta where name = ?", "db_name");
+    } else if (name.equals("DB_DOMAIN")) {
+      return null;
+    } else if (name.equals("HOST") || name.equals("SERVER_HOST") || name.equals("TERMINAL")) {
+      return "localhost";
+    } else if (name.equals("IP_ADDRESS")) {
+      return "127.0.0.1";
+    } else if (name.equals("OS_USER")) {
+      return System.getProperty("user.name");
+    } else if (name.equals("LANGUAGE")) {
+      return "AMERICAN_AMERICA.AL32UTF8";
+    } else if (name.equals("ISDBA")) {
+      return "SYS".equals(query(conn, "select user from dual", null)) ? "TRUE" : "FALSE";
+    }
+    return null;
+  }
+
+  public static Long uid(Connection conn) throws SQLException
+  {
+    String id = query(conn, "select user_id from sys.standin_users where username = user", null);
+    return id == null ? null : Long.valueOf(id);
+  }
+
+  private static String query(Connection conn, String sql, String arg) throws SQLException
+  {
+    PreparedStatement stmt = conn.prepareStatement(sql);
+    try {
+      if (arg != null) {
+        stmt.setString(1, arg);
+      }
+      ResultSet rs = stmt.executeQuery();
+      return rs.next() ? rs.getString(1) : null;
+    } finally {
+      stmt.close();
+    }
+  }
+}
