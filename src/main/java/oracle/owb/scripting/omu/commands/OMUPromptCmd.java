@@ -15,10 +15,14 @@ public final class OMUPromptCmd extends OMUCommand
 {
   protected void executeCommand(Interp interp, TclObject[] argv) throws TclException
   {
-    if (argv.length != 2)
+    if (argv.length < 2)
       throwTclException(ScriptingUtils.nls("WRONG_ARGUMENTS",
                                            new Object[] {"OMUPROMPT '<message>'"}));
-    launchGUI(INFOBUS, "Prompt", ScriptingUtils.unquote(argv[1].toString()));
+    // The message's words arrive as separate arguments; the text after the command word is the
+    // quoted message.
+    String statement = ScriptingUtils.reconstructStatementAsString(argv);
+    launchGUI(INFOBUS, "Prompt",
+              ScriptingUtils.unquote(statement.substring(argv[0].toString().length() + 1)));
     GUIResult result = getGUIResult();
     interp.setResult((result == null || result.isGUICancelled() || result.getNewObject() == null)
                      ? "" : result.getNewObject().toString());
