@@ -117,8 +117,9 @@ public class UIShell extends JPanel
     {
       return m_interp.getVar(var, TCL.GLOBAL_ONLY).toString();
     }
-    catch (TclException e)
+    catch (TclException | RuntimeException e)
     {
+      // Also reached when a script run has already disposed of the interpreter.
       return fallback;
     }
   }
