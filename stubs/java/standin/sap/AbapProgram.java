@@ -257,8 +257,9 @@ public class AbapProgram
             {
                 if (i == s.tokens.size() || (!s.token(i).literal && s.word(i).equals(",")))
                 {
-                    if (part.size() > prefix.size())
-                        parts.add(part);
+                    if (part.size() == prefix.size())
+                        throw new SyntaxError("Chained statement has an empty part: \",\" or \".\" follows \":\" or \",\" directly.", s.line, s.word(0));
+                    parts.add(part);
                     part = new ArrayList(prefix);
                 }
                 else if (s.token(i).literal || !s.word(i).equals(":"))

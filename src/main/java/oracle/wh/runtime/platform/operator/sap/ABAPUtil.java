@@ -231,10 +231,10 @@ public class ABAPUtil {
 					+"APPEND PT.\n\n";
 			}
 			// Example: for a 100-character line whose last separator before index 65 is a space at
-			// index 60, PT gets characters 0 to 60 and CONCATENATE appends the text from index 60
-			// on, still yielding one PT row. The line is split at most once, so the appended tail
-			// is not measured again.
-			return "PT ='"+line.substring (0,index+1)+"'.\n"
+			// index 60, PT gets characters 0 to 59 and CONCATENATE appends the text from index 60
+			// on, separator included, still yielding one PT row. The line is split at most once, so
+			// the appended tail is not measured again.
+			return "PT ='"+line.substring (0,index)+"'.\n"
 				+"CONCATENATE PT '"+line.substring (index)+"' INTO PT.\n"
 				+"APPEND PT.\n\n";
 		}

@@ -94,6 +94,16 @@ public class ABAPToolsTest
   }
 
   @Test
+  public void aLongLineSplitAtACommaKeepsItsSyntax() throws Exception
+  {
+    SAPRfcNativeInterface sapIF = new SAPRfcNativeInterface();
+    sapIF.setCredentials(new SAPConnectHostCredentials("800", "sapuser", "<password>", "EN", "sap.example", 70));
+    ABAPBgDeploy bg = new ABAPBgDeploy(sapIF, "REPORT ZLONG.\n"
+        + "WRITE: / 'aaaaaaaaaaaa','bbbbbbbbbbbb','cccccccccccc','dddddddddddd','eeeeeeeeeeee'.\n", 1, 5);
+    assertTrue(bg.getABAPExecutionLog(), bg.deploy());
+  }
+
+  @Test
   public void aJobThatFailsEndsThePollWithItsLog() throws Exception
   {
     SAPRfcNativeInterface sapIF = new SAPRfcNativeInterface();
