@@ -20,7 +20,6 @@ import java.io.PrintWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -41,6 +40,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import oracle.jdbc.driver.OracleDriver;
 
 public class SqlLoader
 {
@@ -757,14 +758,7 @@ public class SqlLoader
             url = "jdbc:oracle:thin:@" + connect;
         else
             url = "jdbc:oracle:oci:@" + connect;
-        try
-        {
-            DriverManager.registerDriver((Driver)Class.forName("oracle.jdbc.driver.OracleDriver").getDeclaredConstructor().newInstance());
-        }
-        catch (Exception e)
-        {
-            throw new SQLException("Cannot load the driver oracle.jdbc.driver.OracleDriver: " + e);
-        }
+        DriverManager.registerDriver(new OracleDriver());
         return DriverManager.getConnection(url, user, password);
     }
 
