@@ -1,9 +1,9 @@
 /*
  * Stand-in for an SAP system reached over RFC: an in-process system per application server host
  * and system number, holding the repository of ABAP programs (TRDIR), background jobs (TBTCO),
- * their steps and job logs. It serves the function modules RFC_ABAP_INSTALL_AND_RUN and
- * RFC_READ_TABLE to RFC callers, and BP_JOB_CREATE, JOB_CLOSE and COMMON_LOG_READ_T100 to the ABAP
- * programs it runs (AbapProgram).
+ * their steps and job logs. It serves the function modules RFC_ABAP_INSTALL_AND_RUN (and
+ * customer copies of it) and RFC_READ_TABLE to RFC callers, and BP_JOB_CREATE, JOB_CLOSE and
+ * COMMON_LOG_READ_T100 to the ABAP programs it runs (AbapProgram).
  */
 package standin.sap;
 
@@ -77,7 +77,9 @@ public class SAPSystem
     public synchronized Map callFunction(String name, Map imports, Map tables, SAPConnectHostCredentials c)
         throws OJRfcException
     {
-        if (name.equals("RFC_ABAP_INSTALL_AND_RUN"))
+        // a customer copy (Y or Z name) with the same PROGRAM table does the same work
+        if (name.equals("RFC_ABAP_INSTALL_AND_RUN")
+            || ((name.startsWith("Z") || name.startsWith("Y")) && tables.containsKey("PROGRAM")))
             return _installAndRun(imports, tables, c);
         if (name.equals("RFC_READ_TABLE"))
             return _readTable(imports, tables);
