@@ -239,7 +239,7 @@ public class NativeShellOperator implements NativeOperator, Recoverable
      * "<operatorName>.proxy_command". A failed lookup is ignored, so the field keeps its initial
      * value: NATIVE_JAVA, no proxy, and an empty proxy parameter list.
      */
-    protected void execCommand(ExecutionContext context, String command, List commandArgs, String script, String workingDir, Map args)
+    protected void execCommand(AdapterContext context, String command, List commandArgs, String script, String workingDir, Map args)
                         throws InfrastructureException, InterruptedException, SQLException, IOException
     {
         String _implProperty =  m_operatorName + "." + "security_constraint";
@@ -280,7 +280,7 @@ public class NativeShellOperator implements NativeOperator, Recoverable
           m_context.reportMessage(7001,
                                   "ShellOperatorViaSchedulerRPE2253",
                                   new Object[] { m_operatorName });
-          execCommandDBMSSchedule(context, command,commandArgs,script,m_workingDir,m_args);
+          execCommandDBMSSchedule((ExecutionContext) context, command,commandArgs,script,m_workingDir,m_args);
         }
         else if (m_implementation.compareTo("DISABLED") == 0)
         {
@@ -307,7 +307,7 @@ public class NativeShellOperator implements NativeOperator, Recoverable
     * m_workingPathUsed; writeScriptInputFile needs m_inputFile already decided, and execProcess
     * uses m_workingPathUsed to choose how the working directory is applied.
     */
-   protected void execCommandNative(ExecutionContext context, String command, List commandArgs, String inputText, String workingDir, Map args) throws InterruptedException, IOException
+   protected void execCommandNative(AdapterContext context, String command, List commandArgs, String inputText, String workingDir, Map args) throws InterruptedException, IOException
     {
         BufferedReader in = null;
         BufferedReader err = null;

@@ -701,8 +701,9 @@ public class NativeSQLPlusOperator extends NativeShellOperator implements Native
       _command = "sqlplus";
     }
 
-    // A null context is passed because this path has no ExecutionContext.
-    execCommand(null, _command, commandArgs, inputText, workDir, m_args);
+    // The input text goes to the file that ${Task.Input} names in the arguments.
+    m_substMap.put(SQLPlus.VARS_substitution_list[4], null);
+    execCommand(context, _command, commandArgs, inputText, workDir, m_args);
 
     if (m_resultCode != null)
     {

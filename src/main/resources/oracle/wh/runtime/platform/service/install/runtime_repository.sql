@@ -205,3 +205,124 @@ create or replace package wb_rt_store_registration as
     as language java name 'oracle.wh.runtime.server.StoreRegistration.register_store_parameter(long, java.lang.String, java.lang.String)';
 end wb_rt_store_registration;
 /
+
+-- Runtime service (Service): the requests it serves and their audit. A task execution is a row
+-- of wb_rt_audit_executions naming its operator, with its parameters in wb_rt_audit_parameters;
+-- a deployment is a row of wb_rt_audit_deployments naming its adapter, with its objects and
+-- scripts. audit_status: 15001 ready, 15005 running, 15002 done, 15004 failed; setting command
+-- to 22002 aborts a request; stop_requested = 1 stops the node's service.
+create sequence wb_rt_audit_seq start with 1 increment by 1;
+
+alter table wb_rt_service_nodes add stop_requested number default 0;
+
+alter table wb_rt_stores add store_type_version varchar2(40);
+
+alter table wb_rt_def_execution_operators add operator_class varchar2(255);
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  values (1, 'Shell', 'oracle.wh.runtime.platform.operator.shell.NativeShellOperator');
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  values (2, 'SQLPlus', 'oracle.wh.runtime.platform.operator.sqlplus.NativeSQLPlusOperator');
+
+create table wb_rt_def_adapters
+( adapter_name   varchar2(255) not null primary key
+, adapter_class  varchar2(255) not null
+);
+
+create table wb_rt_audit_executions
+( audit_execution_id     number not null primary key
+, execution_operator_id  number not null
+, task_name              varchar2(255)
+, task_input             clob
+, object_id              number
+, object_uoid            varchar2(255)
+, object_name            varchar2(255)
+, object_type_name       varchar2(255)
+, object_store_uoid      varchar2(255)
+, object_script          clob
+, node_id                number
+, command                number default 22001
+, audit_status           number default 15001
+, return_result          number
+, return_code            number
+, created_on             date default sysdate
+, updated_on             date
+);
+
+create table wb_rt_audit_parameters
+( audit_execution_id  number not null
+, parameter_kind      varchar2(10) default 'SYSTEM'
+, parameter_name      varchar2(255) not null
+, parameter_mode      number default 3001
+, parameter_type      number default 0
+, input_value         varchar2(4000)
+, output_value        varchar2(4000)
+);
+
+create table wb_rt_audit_deployments
+( audit_deployment_id  number not null primary key
+, adapter_name         varchar2(255) not null
+, store_uoid           varchar2(255)
+, operation            varchar2(30) default 'DEPLOY'
+, node_id              number
+, command              number default 22001
+, audit_status         number default 15001
+, upgrade_state        number
+, created_on           date default sysdate
+, updated_on           date
+);
+
+create table wb_rt_audit_deployed_objects
+( audit_object_id         number not null primary key
+, audit_deployment_id     number not null
+, parent_audit_object_id  number
+, position                number
+, object_name             varchar2(255)
+, object_uoid             varchar2(255)
+, object_type_name        varchar2(255)
+, impl_type_name          varchar2(255)
+, final_status            number
+);
+
+create table wb_rt_audit_scripts
+( audit_script_id      number not null primary key
+, audit_deployment_id  number
+, audit_object_id      number
+, position             number
+, script_name          varchar2(255)
+, action               number default 6001
+, script_kind          number
+, script_text          clob
+, impact_report        clob
+, is_valid             number
+, audit_status         number default 15001
+);
+
+create table wb_rt_audit_script_runs
+( audit_script_id  number not null
+, run_number       number not null
+, audit_status     number
+, started_on       date
+, ended_on         date
+);
+
+create table wb_rt_audit_messages
+( audit_id      number not null
+, severity      number
+, message_text  varchar2(4000)
+, created_on    date
+);
+
+create table wb_rt_audit_files
+( audit_id   number not null
+, file_name  varchar2(255)
+, file_kind  number
+, file_text  clob
+);
+
+create table wb_rt_context_attributes
+( attribute_name  varchar2(1000) not null primary key
+, text_value      clob
+, binary_value    blob
+);

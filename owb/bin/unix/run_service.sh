@@ -1,0 +1,8 @@
+#!/bin/sh
+# Starts the runtime service of the runtime home this script is in (the project folder, built with
+# mvn verify): run_service.sh [host port service user [password]]. What the arguments leave out is
+# read from the first line of standard input: "host port service user password", or the password.
+# ORACLE_STANDIN_DIR, when set, names the database stand-in's folder.
+RTHOME=$(cd "$(dirname "$0")/../../.." && pwd)
+exec java ${ORACLE_STANDIN_DIR:+-Doracle.standin.dir=$ORACLE_STANDIN_DIR} \
+  -cp "$RTHOME/target/classes:$RTHOME/target/lib/*" oracle.wh.runtime.platform.service.Service "$@"
