@@ -226,6 +226,18 @@ public class OracleDriver implements Driver
               meta.close();
             }
           }
+          // the registered host packages are SYS's packages in the dictionary
+          PreparedStatement packages = sys.prepareStatement("merge into sys.standin_plsql(owner, object_name, "
+                                                            + "object_type, status) key(owner, object_name, object_type) "
+                                                            + "values('SYS', ?, 'PACKAGE', 'VALID')");
+          try {
+            for (String name : PlsqlRunner.packages().keySet()) {
+              packages.setString(1, name);
+              packages.executeUpdate();
+            }
+          } finally {
+            packages.close();
+          }
           PreparedStatement users = sys.prepareStatement(
             "insert into sys.standin_users(username, user_id, password, default_tablespace) "
             + "select 'SYS', 0, ?, 'SYSTEM' from dual "

@@ -211,7 +211,7 @@ end wb_rt_store_registration;
 -- a deployment is a row of wb_rt_audit_deployments naming its adapter, with its objects and
 -- scripts. audit_status: 15001 ready, 15005 running, 15002 done, 15004 failed; setting command
 -- to 22002 aborts a request; stop_requested = 1 stops the node's service.
-create sequence wb_rt_audit_seq start with 1 increment by 1;
+create sequence wb_rt_audit_seq start with 1000 increment by 1;
 
 alter table wb_rt_service_nodes add stop_requested number default 0;
 
