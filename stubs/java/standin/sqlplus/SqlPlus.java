@@ -422,12 +422,20 @@ public class SqlPlus
             _heads[c] = _meta.getColumnLabel(c + 1).toUpperCase();
             _widths[c] = _heads[c].length();
         }
+        boolean[] _numeric = new boolean[_columns];
+        for (int c = 0; c < _columns; c++)
+        {
+            int _type = _meta.getColumnType(c + 1);
+            _numeric[c] = _type == java.sql.Types.NUMERIC || _type == java.sql.Types.DECIMAL || _type == java.sql.Types.INTEGER
+                          || _type == java.sql.Types.BIGINT || _type == java.sql.Types.SMALLINT || _type == java.sql.Types.DOUBLE;
+        }
         while (rs.next())
         {
             String[] _row = new String[_columns];
             for (int c = 0; c < _columns; c++)
             {
-                _row[c] = rs.getString(c + 1);
+                java.math.BigDecimal _number = _numeric[c] ? rs.getBigDecimal(c + 1) : null;
+                _row[c] = (_number != null) ? _number.stripTrailingZeros().toPlainString() : rs.getString(c + 1);
                 if (_row[c] == null)
                     _row[c] = "";
                 _widths[c] = Math.max(_widths[c], _row[c].length());
@@ -444,7 +452,7 @@ public class SqlPlus
         StringBuffer _rule = new StringBuffer();
         for (int c = 0; c < _columns; c++)
         {
-            _head.append(pad(_heads[c], _widths[c])).append(c + 1 < _columns ? " " : "");
+            _head.append(pad(_heads[c], _widths[c], _numeric[c])).append(c + 1 < _columns ? " " : "");
             _rule.append("-".repeat(_widths[c])).append(c + 1 < _columns ? " " : "");
         }
         print("");
@@ -455,16 +463,18 @@ public class SqlPlus
             String[] _row = (String[]) _rows.get(r);
             StringBuffer _line = new StringBuffer();
             for (int c = 0; c < _columns; c++)
-                _line.append(pad(_row[c], _widths[c])).append(c + 1 < _columns ? " " : "");
+                _line.append(pad(_row[c], _widths[c], _numeric[c])).append(c + 1 < _columns ? " " : "");
             print(_line.toString());
         }
         int _n = _rows.size();
         print(_n == 1 ? "" : "\n" + _n + " rows selected.\n");
     }
 
-    private static String pad(String text, int width)
+    /** Numbers are aligned right, other values left. */
+    private static String pad(String text, int width, boolean right)
     {
-        return text.length() >= width ? text : text + " ".repeat(width - text.length());
+        String _fill = text.length() >= width ? "" : " ".repeat(width - text.length());
+        return right ? _fill + text : text + _fill;
     }
 
     /** Prints the error as SQL*Plus does; under WHENEVER SQLERROR EXIT it ends the run. */
@@ -474,7 +484,7 @@ public class SqlPlus
         String _message = e.getMessage();
         if (_message == null || !_message.startsWith("ORA-"))
             _message = String.format("ORA-%05d: %s", Integer.valueOf(m_lastError), _message);
-        print("ERROR:");
+        print("ERROR at line 1:");
         print(_message);
         print("");
         if (m_errorExit != null)
