@@ -50,7 +50,7 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
         }
 
         stmt = connection.prepareStatement(
-            "select parameter_kind, parameter_name, parameter_mode, parameter_type, input_value " +
+            "select parameter_kind, parameter_name, parameter_mode, parameter_type, input_value, audit_parameter_id " +
             "from wb_rt_audit_parameters where audit_execution_id = ?");
         try
         {
@@ -60,6 +60,7 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
             {
                 boolean _system = "SYSTEM".equalsIgnoreCase(rs.getString(1));
                 ParameterImpl _param = new ParameterImpl(_system, rs.getString(2), rs.getInt(3), rs.getInt(4), rs.getString(5));
+                _param.m_id = rs.getLong(6);
                 (_system ? m_systemParameters : m_customParameters).put(_param.getName().toLowerCase(), _param);
             }
             rs.close();
@@ -176,8 +177,8 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
     }
 
     /**
-     * One parameter row. Type 2001 is a PL/SQL BOOLEAN, passed as 1/0 through a declared
-     * variable; the others pass as VARCHAR2.
+     * One parameter row, with its own audit id. Type 2001 is a PL/SQL BOOLEAN whose text is
+     * TRUE/FALSE (or 1/0); the others pass as VARCHAR2.
      */
     class ParameterImpl implements ExecutionParameter
     {
@@ -207,7 +208,7 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
 
         public long getAuditId()
         {
-            return m_auditId;
+            return m_id;
         }
 
         public String getInputValue()
@@ -239,12 +240,12 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
 
         public String getPLSQLToConversion(String expression)
         {
-            return (m_type == 2001) ? "(" + expression + " = 1)" : expression;
+            return (m_type == 2001) ? "(upper(" + expression + ") in ('1', 'TRUE'))" : expression;
         }
 
         public String getPLSQLFromConversion(String expression)
         {
-            return (m_type == 2001) ? "(case when " + expression + " then 1 else 0 end)" : expression;
+            return (m_type == 2001) ? "(case when " + expression + " then 'TRUE' else 'FALSE' end)" : expression;
         }
 
         public void setCallableObject(CallableStatement statement, int index) throws SQLException
@@ -262,6 +263,7 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
             return statement.getString(index);
         }
 
+        private long m_id = 0;
         private boolean m_system;
         private String m_name;
         private int m_mode;

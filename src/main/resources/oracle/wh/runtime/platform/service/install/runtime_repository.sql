@@ -251,7 +251,8 @@ create table wb_rt_audit_executions
 );
 
 create table wb_rt_audit_parameters
-( audit_execution_id  number not null
+( audit_parameter_id  number default wb_rt_audit_seq.nextval not null
+, audit_execution_id  number not null
 , parameter_kind      varchar2(10) default 'SYSTEM'
 , parameter_name      varchar2(255) not null
 , parameter_mode      number default 3001
