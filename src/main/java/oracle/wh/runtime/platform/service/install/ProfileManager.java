@@ -8,14 +8,15 @@
  */
 package oracle.wh.runtime.platform.service.install;
 
+import java.io.File;
 import java.io.StringReader;
 import java.sql.CallableStatement;
-import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -87,8 +88,11 @@ public class ProfileManager
     public void initializeServiceNode() throws SQLException
     {
         int instanceNumber = queryInt("select instance_number from v$instance");
-        String home = queryString("select wb_rti_util.get_oracle_home from dual");
+        String home = callFunction("{? = call wb_rti_util.get_oracle_home}");
         String version = VersionManager.getVersion();
+        // The database server shares this machine's file system: the home gets the admin folder
+        // that holds the repository key file.
+        new File(home, "owb" + File.separator + "bin" + File.separator + "admin").mkdirs();
 
         PreparedStatement stmt = m_connection.prepareStatement(
             "update wb_rt_service_nodes set host = ?, port = ?, service_name = ?, " +
@@ -241,6 +245,21 @@ public class ProfileManager
                 stmt.setString(1, argument);
             }
             stmt.execute();
+        }
+        finally
+        {
+            stmt.close();
+        }
+    }
+
+    private String callFunction(String sql) throws SQLException
+    {
+        CallableStatement stmt = m_connection.prepareCall(sql);
+        try
+        {
+            stmt.registerOutParameter(1, Types.VARCHAR);
+            stmt.execute();
+            return stmt.getString(1);
         }
         finally
         {
