@@ -205,3 +205,9 @@ create or replace package wb_rt_store_registration as
     as language java name 'oracle.wh.runtime.server.StoreRegistration.register_store_parameter(long, java.lang.String, java.lang.String)';
 end wb_rt_store_registration;
 /
+
+-- Repository assistant: the languages of the repository; is_base is 'Y' for its base language.
+create table wb_rt_languages
+( language_name  varchar2(40) not null primary key
+, is_base        char(1) default 'N' not null
+);
