@@ -211,13 +211,7 @@ public class ProcessEngine
       execute(sys, "create role " + prefix + owner);
     for (String prefix : OWNER_ROLES)
       execute(sys, "grant " + prefix + owner + " to " + owner + " with admin option");
-    if (info.getRTPSHomeFlag() && !userExists(sys, info.getOWBRTSysUser()))
-    {
-      DBUserInfo rtSys = new DBUserInfo();
-      rtSys.setUserInfo(info.getOWBRTSysUser(), info.getOWBRTSysPassword(),
-                        info.getOWBRTSysPassword());
-      createUser(sys, rtSys);
-    }
+    createRuntimePlatformUser(sys, info);
     progress(pl, null, 20);
     runScripts(info, owner, info.getPassword(), scripts, pl, 20, 85);
     insertLanguages(sys, owner, info.getBaseLanguage(), "Y");
@@ -225,6 +219,22 @@ public class ProcessEngine
       insertLanguages(sys, owner, String.valueOf(language), "N");
     progress(pl, null, 90);
     log("Repository " + owner + " created.");
+  }
+
+  /**
+   * Creates the runtime platform's system user when the info is to set up the runtime platform,
+   * holds that user's password, and the user does not exist yet.
+   */
+  private void createRuntimePlatformUser(Connection sys, DBUserInfo info) throws CMPException
+  {
+    if (info.getRTPSHomeFlag() && info.getOWBRTSysPassword() != null &&
+        !userExists(sys, info.getOWBRTSysUser()))
+    {
+      DBUserInfo rtSys = new DBUserInfo();
+      rtSys.setUserInfo(info.getOWBRTSysUser(), info.getOWBRTSysPassword(),
+                        info.getOWBRTSysPassword());
+      createUser(sys, rtSys);
+    }
   }
 
   private boolean userExists(Connection sys, String user) throws CMPException
@@ -308,6 +318,7 @@ public class ProcessEngine
       Connection sys = sys(user);
       if (!user.getIsExistUser())
         createUser(sys, user);
+      createRuntimePlatformUser(sys, user);
       for (String prefix : ACCESS_ROLES)
         execute(sys, "grant " + prefix + owner + " to " + user.getUser());
       runScripts(user, user.getUser(), user.getPassword(), scripts, pl, 90, 99);
@@ -353,14 +364,7 @@ public class ProcessEngine
   public void registerRACInstance(DBUserInfo info, WBProgressListener pl, Vector scripts)
     throws CMPException
   {
-    Connection sys = sys(info);
-    if (!userExists(sys, info.getOWBRTSysUser()))
-    {
-      DBUserInfo rtSys = new DBUserInfo();
-      rtSys.setUserInfo(info.getOWBRTSysUser(), info.getOWBRTSysPassword(),
-                        info.getOWBRTSysPassword());
-      createUser(sys, rtSys);
-    }
+    createRuntimePlatformUser(sys(info), info);
     progress(pl, null, 99);
   }
 
