@@ -159,8 +159,8 @@ public class ValidationEngine
   }
 
   /**
-   * Logs in as the info's SYS user, keeps the session, checks that the user may create users and
-   * sets the database version and option into the info.
+   * Logs in as the info's SYS user, keeps the session, checks that the user may create users,
+   * sets the database version and option into the info and reads the tablespaces.
    */
   public void validateSysUser(DBUserInfo info) throws CMPException
   {
@@ -196,6 +196,7 @@ public class ValidationEngine
     }
     info.setDatabaseVersion(_databaseVersion);
     info.setDbOption(_databaseOption);
+    initTablespaceNameLists();
     passed();
   }
 

@@ -32,7 +32,8 @@ public class WizardSummaryPanel extends JComponent
   }
 
   /**
-   * Adds a node with one row per name and value pair, or replaces the rows of the node of that
+   * Adds a node with one row per name and value pair (the value alone when the name is empty),
+   * or replaces the rows of the node of that
    * name.
    */
   public void addOrReplaceNode(String name, String[][] properties)
@@ -51,7 +52,11 @@ public class WizardSummaryPanel extends JComponent
     }
     node.removeAllChildren();
     for (String[] row : properties)
-      node.add(new DefaultMutableTreeNode(row[0] + ": " + (row[1] == null ? "" : row[1])));
+    {
+      String value = row[1] == null ? "" : row[1];
+      node.add(new DefaultMutableTreeNode(row[0] == null || row[0].length() == 0 ? value :
+                                          row[0] + ": " + value));
+    }
     m_model.reload();
     resizeGrid();
   }
