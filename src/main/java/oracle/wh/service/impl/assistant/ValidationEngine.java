@@ -558,12 +558,14 @@ public class ValidationEngine
   }
 
   /**
-   * The users that use the repository the info names.
+   * The users that use the repository the info names: its runtime repository user for an access
+   * user (type 1), else the info's user itself.
    */
   public Vector getAvailableTargetUsers(DBUserInfo info) throws CMPException
   {
+    String repository = info.getUserType() == 1 ? info.getRtReposUser() : info.getUser();
     return query("select grantee from dba_role_privs where granted_role = ? order by 1",
-                 ("OWB_" + info.getUser()).toUpperCase());
+                 ("OWB_" + repository).toUpperCase());
   }
 
   /**
