@@ -50,9 +50,14 @@ class MandatoryFields
     }
   }
 
-  void setListener(Runnable listener)
+  /**
+   * Sets the listener and returns the one it replaces.
+   */
+  Runnable setListener(Runnable listener)
   {
+    Runnable previous = m_listener;
     m_listener = listener;
+    return previous;
   }
 
   private void changed()

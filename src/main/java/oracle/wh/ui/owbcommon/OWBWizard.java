@@ -110,7 +110,6 @@ public class OWBWizard extends BaseWizard
         cancel();
       }
     });
-    def.m_mandatory.setListener(() -> updateButtons());
   }
 
   private JButton _button(String text, java.awt.event.ActionListener action)
@@ -125,6 +124,7 @@ public class OWBWizard extends BaseWizard
    */
   void run()
   {
+    Runnable outerListener = m_definition.m_mandatory.setListener(() -> updateButtons());
     m_definition.pushWizardDialog(m_dialog);
     try
     {
@@ -138,7 +138,7 @@ public class OWBWizard extends BaseWizard
     }
     finally
     {
-      m_definition.m_mandatory.setListener(null);
+      m_definition.m_mandatory.setListener(outerListener);
       m_definition.popWizardDialog(m_dialog);
       m_dialog.dispose();
     }
@@ -204,7 +204,7 @@ public class OWBWizard extends BaseWizard
       ((OWBWizardPanel)content).m_mandatory.areFilled();
     m_back.setEnabled(index > 0);
     m_next.setEnabled(index >= 0 && index < m_pages.size() - 1 && filled);
-    m_finish.setEnabled(filled && m_definition.m_mandatory.areFilled());
+    m_finish.setEnabled(m_definition.m_mandatory.areFilled());
     m_help.setEnabled(content instanceof OWBWizardPanel &&
                       ((OWBWizardPanel)content).getHelpTopic() != null);
   }
