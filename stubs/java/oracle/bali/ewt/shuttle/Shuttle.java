@@ -57,11 +57,6 @@ public class Shuttle extends JComponent
     _mode = mode;
   }
 
-  public int getMode()
-  {
-    return _mode;
-  }
-
   /**
    * Moves the selected items (or all of them) from one picker to the other.
    */

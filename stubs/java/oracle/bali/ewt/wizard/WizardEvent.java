@@ -12,9 +12,4 @@ public class WizardEvent extends EventObject
   {
     super(page);
   }
-
-  public WizardPage getPage()
-  {
-    return (WizardPage)getSource();
-  }
 }

@@ -145,11 +145,6 @@ public class OWBWizard extends BaseWizard
     m_definition.onWizardCompleted(m_cancelled);
   }
 
-  public WizardContainer getWizardDialog()
-  {
-    return m_dialog;
-  }
-
   private void _refreshPages()
   {
     List<WizardPage> pages = new ArrayList<WizardPage>();

@@ -43,11 +43,6 @@ public abstract class OWBWizardPanel extends JPanel
     return OWBWizardDefinition.translate(m_nlsId, m_titleKey);
   }
 
-  public String getDescription()
-  {
-    return OWBWizardDefinition.translate(m_nlsId, m_descKey);
-  }
-
   public HelpTopicDataItem getHelpTopic()
   {
     return m_helpTopic;

@@ -35,10 +35,6 @@ public class DBUserInfo
   private boolean _isExistUser;
   private boolean _nasInstallFlag;
   private String _nasPort;
-  private String _origUser;
-  private String _origHost;
-  private String _origPort;
-  private String _origServiceName;
   private String _tablespaceData;
   private String _tablespaceIndex;
   private String _tablespaceTemp;
@@ -309,46 +305,6 @@ public class DBUserInfo
   public void setNasPort(String value)
   {
     _nasPort = value;
-  }
-
-  public String getOrigUser()
-  {
-    return _origUser;
-  }
-
-  public void setOrigUser(String value)
-  {
-    _origUser = value;
-  }
-
-  public String getOrigHost()
-  {
-    return _origHost;
-  }
-
-  public void setOrigHost(String value)
-  {
-    _origHost = value;
-  }
-
-  public String getOrigPort()
-  {
-    return _origPort;
-  }
-
-  public void setOrigPort(String value)
-  {
-    _origPort = value;
-  }
-
-  public String getOrigServiceName()
-  {
-    return _origServiceName;
-  }
-
-  public void setOrigServiceName(String value)
-  {
-    _origServiceName = value;
   }
 
   public void setDatabaseInfo(String host, String port, String serviceName)

@@ -40,11 +40,6 @@ public class HelpTopicDataItem
     m_topicId = topicId;
   }
 
-  public String getTopicId()
-  {
-    return m_topicId;
-  }
-
   public String toString()
   {
     return m_topicId;

@@ -33,8 +33,7 @@ public class WizardSummaryPanel extends JComponent
 
   /**
    * Adds a node with one row per name and value pair (the value alone when the name is empty),
-   * or replaces the rows of the node of that
-   * name.
+   * or replaces the rows of the node of that name.
    */
   public void addOrReplaceNode(String name, String[][] properties)
   {
