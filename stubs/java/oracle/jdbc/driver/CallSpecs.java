@@ -134,7 +134,7 @@ final class CallSpecs
       String javaName = tokens.get(i + 4).stringValue();
       String paramText = params.toString().replace("\u0001", "");
       if (SqlTranslator.count(session, "select count(*) from sys.standin_call_specs where owner = ? and "
-                              + "package_name = ? and name = ? and params = ?", owner, packageName, name,
+                              + "package_name = ? and name = ? and coalesce(params, '-') = coalesce(?, '-')", owner, packageName, name,
                               paramText) == 0) {
         SqlTranslator.update(session, "insert into sys.standin_call_specs(owner, package_name, name, seq, params, "
                                       + "return_type, java_name) values(?, ?, ?, ?, ?, ?, ?)", owner, packageName,

@@ -325,15 +325,11 @@ final class PlsqlRunner
       }
       throw OracleErrors.error(6550, "PLS-00201: identifier '" + String.join(".", name) + "' must be declared");
     }
-    Class<?>[] types = target.method.getParameterTypes();
-    Object[] values = new Object[types.length];
-    int offset = target.connectionFirst ? 1 : 0;
     Arg[] placed = new Arg[target.names.length];
     int position = 0;
     for (Arg arg : args) {
       int index = position;
       if (arg.name != null) {
-        index = -1;
         for (int i = 0; i < target.names.length; i++) {
           if (arg.name.equalsIgnoreCase(target.names[i])) {
             index = i;
@@ -344,21 +340,40 @@ final class PlsqlRunner
       }
       placed[index] = arg;
     }
-    if (target.connectionFirst) {
-      values[0] = m_session.borrow();
-    }
+    Object[] argValues = new Object[placed.length];
+    int[] binds = new int[placed.length];
     for (int i = 0; i < placed.length; i++) {
+      if (placed[i] != null) {
+        binds[i] = placed[i].bind;
+        argValues[i] = binds[i] != 0 ? m_binds.get(Integer.valueOf(binds[i])) : evaluate(placed[i].from, placed[i].to);
+      }
+    }
+    return invoke(m_session, target, argValues, binds, m_outValues);
+  }
+
+  /**
+   * Calls a subprogram with the values of its parameters in order; the OUT values of parameters
+   * passed as binds go to outValues under their bind numbers.
+   */
+  private static Object invoke(StandinConnection session, Target target, Object[] argValues, int[] binds,
+                               Map<Integer, Object> outValues) throws SQLException
+  {
+    Class<?>[] types = target.method.getParameterTypes();
+    Object[] values = new Object[types.length];
+    int offset = target.connectionFirst ? 1 : 0;
+    if (target.connectionFirst) {
+      values[0] = session.borrow();
+    }
+    for (int i = 0; i < argValues.length; i++) {
       Class<?> type = types[i + offset];
-      Object value = placed[i] == null ? null
-          : placed[i].bind != 0 ? m_binds.get(Integer.valueOf(placed[i].bind)) : evaluate(placed[i].from, placed[i].to);
       if (type.isArray() && type != byte[].class) {
         Object array = Array.newInstance(type.getComponentType(), 1);
-        if ((target.modes[i] & IN) != 0 && value != null) {
-          Array.set(array, 0, convert(value, type.getComponentType(), m_session));
+        if ((target.modes[i] & IN) != 0 && argValues[i] != null) {
+          Array.set(array, 0, convert(argValues[i], type.getComponentType(), session));
         }
         values[i + offset] = array;
       } else {
-        values[i + offset] = convert(value, type, m_session);
+        values[i + offset] = convert(argValues[i], type, session);
       }
     }
     Object result;
@@ -374,14 +389,50 @@ final class PlsqlRunner
       throw OracleErrors.error(29531, "no method " + target.method.getName() + " in class "
                                       + target.method.getDeclaringClass().getName(), except);
     }
-    for (int i = 0; i < placed.length; i++) {
+    for (int i = 0; i < argValues.length; i++) {
       Object array = values[i + offset];
-      if (placed[i] != null && placed[i].bind != 0 && array != null && array.getClass().isArray()
-          && array.getClass() != byte[].class) {
-        m_outValues.put(Integer.valueOf(placed[i].bind), Array.get(array, 0));
+      if (binds[i] != 0 && array != null && array.getClass().isArray() && array.getClass() != byte[].class) {
+        outValues.put(Integer.valueOf(binds[i]), Array.get(array, 0));
       }
     }
     return result;
+  }
+
+  /** Calls the function a dotted name means with positional values, for SQL that calls it. */
+  static Object callFunction(StandinConnection session, String name, Object[] args) throws SQLException
+  {
+    PlsqlRunner runner = new PlsqlRunner(session, name, new HashMap<Integer, Object>(), null);
+    List<String> parts = new ArrayList<String>();
+    for (String part : name.split("\\.")) {
+      parts.add(part.toUpperCase());
+    }
+    List<Arg> positional = new ArrayList<Arg>();
+    for (int i = 0; i < args.length; i++) {
+      positional.add(new Arg());
+    }
+    Target target = choose(runner.resolve(parts), positional);
+    if (target == null) {
+      throw OracleErrors.error(904, "\"" + name + "\": invalid identifier");
+    }
+    return invoke(session, target, args, new int[args.length], new HashMap<Integer, Object>());
+  }
+
+  /** The package and function names SQL may call without an H2 alias (see SqlTranslator.toEngine). */
+  static Set<String> functionNames(StandinConnection session) throws SQLException
+  {
+    Set<String> names = new java.util.HashSet<String>(packages().keySet());
+    PreparedStatement stmt = session.engine().prepareStatement(
+      "select distinct case when package_name = '-' then name else package_name end from sys.standin_call_specs "
+      + "where package_name <> '-' or (return_type is not null and params is null)");
+    try {
+      ResultSet rs = stmt.executeQuery();
+      while (rs.next()) {
+        names.add(rs.getString(1));
+      }
+    } finally {
+      stmt.close();
+    }
+    return names;
   }
 
   /** The value of the expression held by the tokens from..to: a call, a literal or engine SQL. */

@@ -13,7 +13,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import oracle.jdbc.driver.SqlLexer.Token;
 
@@ -97,7 +99,7 @@ final class SqlTranslator
    * The statement as H2 runs it: bind markers ":1"/":name" become "?", the UID pseudo-column a
    * call of the stand-in's function, and a trailing semicolon or slash is dropped.
    */
-  static String toEngine(String sql, StandinConnection conn)
+  static String toEngine(String sql, StandinConnection conn) throws SQLException
   {
     List<Token> tokens = SqlLexer.tokenize(sql);
     StringBuilder buffer = new StringBuilder(sql.length());
@@ -107,19 +109,44 @@ final class SqlTranslator
       end = tokens.get(i).start;
       tokens.remove(i);
     }
+    Set<String> functions = conn == null ? new HashSet<String>() : conn.functionNames();
     for (int i = 0; i < tokens.size(); i++) {
       Token token = tokens.get(i);
       String replacement = null;
+      int last = i;
+      boolean afterDot = i > 0 && tokens.get(i - 1).is(".");
       if (token.type == SqlLexer.BIND && token.text.startsWith(":")) {
         replacement = "?";
-      } else if (token.type == SqlLexer.WORD && token.text.equalsIgnoreCase("UID")
-                 && (i == 0 || !tokens.get(i - 1).is("."))
-                 && (i + 1 == tokens.size() || !(tokens.get(i + 1).is("(") || tokens.get(i + 1).is(".")))) {
-        replacement = "SYS.STANDIN_UID()";
+      } else if (token.type == SqlLexer.WORD && !afterDot) {
+        // name, package.name or owner.package.name
+        int parts = 1;
+        while (i + 2 * parts < tokens.size() && parts < 3 && tokens.get(i + 2 * parts - 1).is(".")
+               && tokens.get(i + 2 * parts).type == SqlLexer.WORD) {
+          parts++;
+        }
+        boolean call = i + 2 * parts - 1 < tokens.size() && tokens.get(i + 2 * parts - 1).is("(");
+        String packageName = parts == 1 ? null : tokens.get(i + 2 * parts - 4).name();
+        if (parts == 1 && !call && token.text.equalsIgnoreCase("UID")) {
+          replacement = "SYS.STANDIN_UID()";
+        } else if ((parts == 1 && !call && functions.contains(token.name()))
+                   || (parts > 1 && functions.contains(packageName))) {
+          StringBuilder name = new StringBuilder();
+          for (int k = 0; k < parts; k++) {
+            name.append(k > 0 ? "." : "").append(tokens.get(i + 2 * k).name());
+          }
+          last = i + 2 * parts - 2;
+          replacement = "SYS.STANDIN_CALL('" + name + "')";
+          if (call) {
+            last++;
+            boolean empty = last + 1 < tokens.size() && tokens.get(last + 1).is(")");
+            replacement = "SYS.STANDIN_CALL('" + name + "'" + (empty ? "" : ", ");
+          }
+        }
       }
       if (replacement != null) {
         buffer.append(sql, copied, token.start).append(replacement);
-        copied = token.end;
+        copied = tokens.get(last).end;
+        i = last;
       }
     }
     buffer.append(sql, copied, Math.max(copied, end));

@@ -10,8 +10,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Set;
 import java.util.TimeZone;
 
 import oracle.jdbc.OracleConnection;
@@ -27,6 +29,9 @@ final class StandinConnection implements InvocationHandler
   private String m_schema;
   private String m_timeZone = TimeZone.getDefault().getID();
   private OracleConnection m_proxy;
+  private Set<String> m_functionNames = null;
+  private int m_functionVersion = -1;
+  private long m_functionTime = 0;
 
   StandinConnection(Connection engine, String database, String user)
   {
@@ -41,6 +46,39 @@ final class StandinConnection implements InvocationHandler
     m_owner = owner;
     m_borrowed = owner != null;
     m_schema = owner != null ? owner.m_schema : user;
+  }
+
+  /** The session an engine connection handed to a SQL function belongs to. */
+  static StandinConnection over(Connection engine) throws SQLException
+  {
+    Statement stmt = engine.createStatement();
+    try {
+      ResultSet rs = stmt.executeQuery("select user, current_schema, (select value from sys.standin_meta "
+                                       + "where name = 'db_name') from dual");
+      rs.next();
+      StandinConnection session = new StandinConnection(engine, rs.getString(3), rs.getString(1), null);
+      session.m_schema = rs.getString(2);
+      return session;
+    } finally {
+      stmt.close();
+    }
+  }
+
+  /**
+   * The names of packages and argument-less functions that SQL may call (SqlTranslator.toEngine),
+   * read again when a call spec changed or a second has passed.
+   */
+  Set<String> functionNames() throws SQLException
+  {
+    StandinConnection session = session();
+    long now = System.currentTimeMillis();
+    if (session.m_functionNames == null || session.m_functionVersion != CallSpecs.s_version
+        || now - session.m_functionTime > 1000) {
+      session.m_functionVersion = CallSpecs.s_version;
+      session.m_functionNames = PlsqlRunner.functionNames(session);
+      session.m_functionTime = now;
+    }
+    return session.m_functionNames;
   }
 
   OracleConnection proxy()

@@ -54,6 +54,23 @@ public final class StandinFunctions
     return null;
   }
 
+  /**
+   * Calls a packaged function, or a function without arguments, that SQL names; SqlTranslator
+   * rewrites such calls to this one. The value comes back as text.
+   */
+  public static String call(Connection conn, String name, String... args) throws SQLException
+  {
+    StandinConnection session = StandinConnection.over(conn);
+    StandinConnection previous = OracleDriver.s_current.get();
+    OracleDriver.s_current.set(session);
+    try {
+      Object result = PlsqlRunner.callFunction(session, name, args);
+      return (String)PlsqlRunner.convert(result, String.class, session);
+    } finally {
+      OracleDriver.s_current.set(previous);
+    }
+  }
+
   public static Long uid(Connection conn) throws SQLException
   {
     String id = query(conn, "select user_id from sys.standin_users where username = user", null);

@@ -156,3 +156,4 @@ CREATE OR REPLACE VIEW SYS.USER_SOURCE(NAME, TYPE, LINE, TEXT) AS
 
 CREATE ALIAS IF NOT EXISTS SYS.SYS_CONTEXT FOR 'oracle.jdbc.driver.StandinFunctions.sysContext';
 CREATE ALIAS IF NOT EXISTS SYS.STANDIN_UID FOR 'oracle.jdbc.driver.StandinFunctions.uid';
+CREATE ALIAS IF NOT EXISTS SYS.STANDIN_CALL FOR 'oracle.jdbc.driver.StandinFunctions.call';
