@@ -109,8 +109,9 @@ public class OracleDriver implements Driver
     if (address.startsWith("(")) {
       Matcher matcher = s_descriptorName.matcher(address);
       name = matcher.find() ? matcher.group(2) : null;
-    } else if (address.startsWith("//")) {
-      int slash = address.indexOf('/', 2);
+    } else if (address.startsWith("//") || address.indexOf('/') > 0) {
+      // //host:port/service, or host:port/service as an easy connect name
+      int slash = address.indexOf('/', address.startsWith("//") ? 2 : 0);
       name = slash < 0 ? null : address.substring(slash + 1);
     } else if (address.indexOf(':') >= 0) {
       name = address.substring(address.lastIndexOf(':') + 1);

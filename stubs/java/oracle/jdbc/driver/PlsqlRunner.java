@@ -221,6 +221,9 @@ final class PlsqlRunner
     } else if (token.is("NULL")) {
       next();
       expect(";");
+    } else if (token.is("SELECT") || token.is("INSERT") || token.is("UPDATE") || token.is("DELETE")
+               || token.is("MERGE")) {
+      sqlStatement();
     } else if (token.is("COMMIT")) {
       next();
       expect(";");
@@ -256,6 +259,72 @@ final class PlsqlRunner
     }
   }
 
+  /**
+   * A SQL statement inside the block, up to its semicolon; SELECT ... INTO binds puts the one row
+   * it finds into those binds.
+   */
+  private void sqlStatement() throws SQLException
+  {
+    int from = m_pos;
+    int into = -1;
+    int intoEnd = -1;
+    int depth = 0;
+    while (depth > 0 || !peek(";")) {
+      Token t = next();
+      depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+      if (depth == 0 && t.is("INTO") && into < 0 && m_tokens.get(from).is("SELECT")) {
+        into = m_pos;
+        while (m_pos < m_tokens.size() && (m_tokens.get(m_pos).type == SqlLexer.BIND || peek(","))) {
+          next();
+        }
+        intoEnd = m_pos;
+      }
+    }
+    int to = m_pos;
+    next();
+    StringBuilder text = new StringBuilder();
+    List<Integer> binds = new ArrayList<Integer>();
+    int copied = m_tokens.get(from).start;
+    for (int i = from; i < to; i++) {
+      if (i == into - 1) {
+        text.append(m_sql, copied, m_tokens.get(i).start);
+        copied = m_tokens.get(intoEnd - 1).end;
+        i = intoEnd - 1;
+      } else if (m_tokens.get(i).type == SqlLexer.BIND) {
+        binds.add(Integer.valueOf(m_bindNumbers[i]));
+      }
+    }
+    text.append(m_sql, copied, m_tokens.get(to - 1).end);
+    PreparedStatement stmt = m_session.engine().prepareStatement(SqlTranslator.toEngine(text.toString(), m_session));
+    try {
+      for (int i = 0; i < binds.size(); i++) {
+        stmt.setObject(i + 1, m_binds.get(binds.get(i)));
+      }
+      if (into < 0) {
+        stmt.execute();
+        return;
+      }
+      ResultSet rs = stmt.executeQuery();
+      if (!rs.next()) {
+        throw OracleErrors.error(1403, "no data found");
+      }
+      int column = 0;
+      for (int i = into; i < intoEnd; i++) {
+        if (m_tokens.get(i).type == SqlLexer.BIND) {
+          Object value = rs.getObject(++column);
+          m_outValues.put(Integer.valueOf(m_bindNumbers[i]), value instanceof Clob ? new CLOB((Clob)value) : value);
+        }
+      }
+      if (rs.next()) {
+        throw OracleErrors.error(1422, "exact fetch returns more than requested number of rows");
+      }
+    } catch (SQLException except) {
+      throw OracleErrors.translate(except);
+    } finally {
+      stmt.close();
+    }
+  }
+
   /** name[.name...][(args)] followed by the end symbol; target is the bind receiving a function's result. */
   private void callStatement(int target, String end) throws SQLException
   {
@@ -266,12 +335,61 @@ final class PlsqlRunner
       next();
       name.add(next().name());
     }
+    String link = peek("@") ? link() : null;
+    int argsFrom = m_pos;
     List<Arg> args = arguments();
     int to = m_pos;
     expect(end);
-    Object result = call(name, args, target != 0, from, to);
+    Object result = link != null ? remoteCall(name, link, argsFrom, to, target != 0)
+        : call(name, args, target != 0, from, to);
     if (target != 0) {
       m_outValues.put(Integer.valueOf(target), result);
+    }
+  }
+
+  /** The link name after '@'. */
+  private String link() throws SQLException
+  {
+    next();
+    String link = SqlTranslator.linkName(m_tokens, m_pos);
+    while (m_pos + 2 < m_tokens.size() && (m_tokens.get(m_pos + 1).is(".") || m_tokens.get(m_pos + 1).is("@"))
+           && m_tokens.get(m_pos + 2).type != SqlLexer.SYMBOL) {
+      m_pos += 2;
+    }
+    next();
+    return link;
+  }
+
+  /**
+   * Runs name(args) in the session of a database link, with the binds among the argument tokens
+   * argsFrom..argsTo; their values after the call come back as OUT values.
+   */
+  private Object remoteCall(List<String> name, String link, int argsFrom, int argsTo, boolean function)
+    throws SQLException
+  {
+    String args = argsFrom < argsTo ? m_sql.substring(m_tokens.get(argsFrom).start, m_tokens.get(argsTo - 1).end) : "";
+    java.sql.CallableStatement remote = m_session.link(link).prepareCall(
+      "begin " + (function ? "? := " : "") + String.join(".", name) + args + "; end;");
+    try {
+      int index = function ? 1 : 0;
+      List<Integer> binds = new ArrayList<Integer>();
+      for (int i = argsFrom; i < argsTo; i++) {
+        if (m_tokens.get(i).type == SqlLexer.BIND) {
+          Integer bind = Integer.valueOf(m_bindNumbers[i]);
+          binds.add(bind);
+          remote.setObject(++index, m_binds.get(bind));
+          remote.registerOutParameter(index, java.sql.Types.OTHER);
+        }
+      }
+      remote.execute();
+      for (int i = 0; i < binds.size(); i++) {
+        if (m_outs != null && m_outs.contains(binds.get(i))) {
+          m_outValues.put(binds.get(i), remote.getObject(i + 1 + (function ? 1 : 0)));
+        }
+      }
+      return function ? remote.getObject(1) : null;
+    } finally {
+      remote.close();
     }
   }
 
@@ -462,19 +580,15 @@ final class PlsqlRunner
         next();
         name.add(next().name());
       }
+      String link = peek("@") ? link() : null;
+      int argsFrom = m_pos;
       List<Arg> args = peek("(") ? arguments() : new ArrayList<Arg>();
       boolean whole = m_pos == to;
       m_pos = saved;
-      if (whole && choose(resolve(name), args) != null) {
-        m_pos = from;
-        next();
-        while (peek(".") && m_pos < to) {
-          next();
-          next();
-        }
-        List<Arg> again = peek("(") ? arguments() : new ArrayList<Arg>();
-        m_pos = saved;
-        return call(name, again, true, from, to);
+      if (whole && link != null) {
+        return remoteCall(name, link, argsFrom, to, true);
+      } else if (whole && choose(resolve(name), args) != null) {
+        return call(name, args, true, from, to);
       }
     }
     String text = m_sql.substring(m_tokens.get(from).start, m_tokens.get(to - 1).end);
@@ -520,6 +634,10 @@ final class PlsqlRunner
     int n = name.size();
     if (n == 1) {
       callSpecs(targets, schema, "-", name.get(0), false);
+      String[] synonym = synonym(name.get(0));
+      if (targets.isEmpty() && synonym != null) {
+        callSpecs(targets, synonym[0], "-", synonym[1], false);
+      }
     } else if (n == 2) {
       callSpecs(targets, schema, name.get(0), name.get(1), false);
       if (targets.isEmpty()) {
@@ -531,6 +649,13 @@ final class PlsqlRunner
       if (targets.isEmpty()) {
         callSpecs(targets, name.get(0), "-", name.get(1), false);
       }
+      String[] synonym = targets.isEmpty() ? synonym(name.get(0)) : null;
+      if (synonym != null) {
+        callSpecs(targets, synonym[0], synonym[1], name.get(1), false);
+        if (targets.isEmpty()) {
+          hostPackage(targets, synonym[1], name.get(1));
+        }
+      }
     } else if (n == 3) {
       callSpecs(targets, name.get(0), name.get(1), name.get(2), false);
       if (targets.isEmpty()) {
@@ -540,11 +665,27 @@ final class PlsqlRunner
     return targets;
   }
 
+  /** The owner and name a private or public synonym stands for, or null. */
+  private String[] synonym(String name) throws SQLException
+  {
+    PreparedStatement stmt = m_session.engine().prepareStatement(
+      "select table_owner, table_name from sys.standin_synonyms where synonym_name = ? and owner in (?, 'PUBLIC') "
+      + "and db_link is null order by case when owner = 'PUBLIC' then 1 else 0 end");
+    try {
+      stmt.setString(1, name);
+      stmt.setString(2, m_session.currentSchema());
+      ResultSet rs = stmt.executeQuery();
+      return rs.next() ? new String[] { rs.getString(1), rs.getString(2) } : null;
+    } finally {
+      stmt.close();
+    }
+  }
+
   private void callSpecs(List<Target> targets, String owner, String packageName, String name, boolean any)
     throws SQLException
   {
     PreparedStatement stmt = m_session.engine().prepareStatement(
-      "select params, java_name from sys.standin_call_specs where (owner = ? or ? is null) "
+      "select params, java_name from sys.standin_call_specs where (owner = ? or cast(? as varchar2(128)) is null) "
       + "and package_name = ? and name = ? order by case when owner = user then 0 else 1 end, seq");
     try {
       stmt.setString(1, owner);

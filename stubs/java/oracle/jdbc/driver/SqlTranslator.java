@@ -33,8 +33,10 @@ final class SqlTranslator
   static final int ALTER_SESSION = 9;
   static final int COMPILE = 10;
   static final int DB_LINK = 11;
-  static final int PUBLIC_SYNONYM = 12;
+  static final int SYNONYM = 12;
   static final int TABLESPACE = 13;
+  /** SQL naming an object over a database link (name@link), run by the linked database. */
+  static final int LINKED = 14;
 
   private static final String PLSQL_UNITS = " PROCEDURE FUNCTION PACKAGE TYPE TRIGGER ";
 
@@ -71,8 +73,8 @@ final class SqlTranslator
       } else if (second.equals("DATABASE") || (third.equals("DATABASE") && fourth.equals("LINK"))
                  || (second.equals("SHARED") && fourth.equals("DATABASE"))) {
         return DB_LINK;
-      } else if (second.equals("PUBLIC") && third.equals("SYNONYM")) {
-        return PUBLIC_SYNONYM;
+      } else if (second.equals("SYNONYM") || (second.equals("PUBLIC") && third.equals("SYNONYM"))) {
+        return SYNONYM;
       }
     } else if (first.equals("ALTER")) {
       if (second.equals("USER")) {
@@ -92,7 +94,55 @@ final class SqlTranslator
     } else if (first.equals("SET") && second.equals("ROLE")) {
       return SET_ROLE;
     }
-    return SQL;
+    return linkOf(tokens) != null ? LINKED : SQL;
+  }
+
+  /** The database link the first name@link of the tokens names, or null. */
+  static String linkOf(List<Token> tokens)
+  {
+    for (int i = 1; i + 1 < tokens.size(); i++) {
+      if (tokens.get(i).is("@") && isName(tokens.get(i - 1)) && isName(tokens.get(i + 1))) {
+        return linkName(tokens, i + 1);
+      }
+    }
+    return null;
+  }
+
+  /** A link name from the tokens at start: names joined by '.' or '@', as CREATE DATABASE LINK keeps it. */
+  static String linkName(List<Token> tokens, int start)
+  {
+    StringBuilder name = new StringBuilder(tokens.get(start).name());
+    for (int i = start + 1; i + 1 < tokens.size() && (tokens.get(i).is(".") || tokens.get(i).is("@"))
+         && isName(tokens.get(i + 1)); i += 2) {
+      name.append(tokens.get(i).text).append(tokens.get(i + 1).name());
+    }
+    return name.toString();
+  }
+
+  /** The statement without its @link suffixes. */
+  static String withoutLinks(String sql)
+  {
+    List<Token> tokens = SqlLexer.tokenize(sql);
+    StringBuilder buffer = new StringBuilder();
+    int copied = 0;
+    for (int i = 1; i + 1 < tokens.size(); i++) {
+      if (tokens.get(i).is("@") && isName(tokens.get(i - 1)) && isName(tokens.get(i + 1))) {
+        int last = i + 1;
+        while (last + 2 < tokens.size() && (tokens.get(last + 1).is(".") || tokens.get(last + 1).is("@"))
+               && isName(tokens.get(last + 2))) {
+          last += 2;
+        }
+        buffer.append(sql, copied, tokens.get(i).start);
+        copied = tokens.get(last).end;
+        i = last;
+      }
+    }
+    return buffer.append(sql.substring(copied)).toString();
+  }
+
+  private static boolean isName(Token token)
+  {
+    return token.type == SqlLexer.WORD || token.type == SqlLexer.QUOTED;
   }
 
   /**
@@ -101,6 +151,9 @@ final class SqlTranslator
    */
   static String toEngine(String sql, StandinConnection conn) throws SQLException
   {
+    if (sql.indexOf('+') >= 0) {
+      sql = outerJoins(sql);
+    }
     List<Token> tokens = SqlLexer.tokenize(sql);
     StringBuilder buffer = new StringBuilder(sql.length());
     int copied = 0;
@@ -153,6 +206,136 @@ final class SqlTranslator
     return buffer.toString();
   }
 
+  /**
+   * A query's Oracle outer joins, "a.x = b.y(+)" in the WHERE clause of a comma-separated FROM
+   * list, as LEFT JOINs: each table with (+) columns is joined last, in FROM order, on the
+   * conditions naming it. Text without such joins at its top level comes back unchanged.
+   */
+  static String outerJoins(String sql)
+  {
+    List<Token> tokens = SqlLexer.tokenize(sql);
+    int from = -1;
+    int where = -1;
+    int end = tokens.size();
+    int depth = 0;
+    for (int i = 0; i < tokens.size(); i++) {
+      Token token = tokens.get(i);
+      depth += token.is("(") ? 1 : token.is(")") ? -1 : 0;
+      if (depth == 0 && token.type == SqlLexer.WORD) {
+        String word = token.text.toUpperCase();
+        if (word.equals("FROM") && from < 0) {
+          from = i;
+        } else if (word.equals("WHERE") && from >= 0 && where < 0) {
+          where = i;
+        } else if (where >= 0 && end == tokens.size() && (word.equals("GROUP") || word.equals("ORDER")
+                   || word.equals("HAVING") || word.equals("UNION") || word.equals("MINUS") || word.equals("FOR")
+                   || word.equals("CONNECT") || word.equals("START") || word.equals("INTERSECT"))) {
+          end = i;
+        }
+      }
+    }
+    if (from < 0 || where < 0) {
+      return sql;
+    }
+    // FROM items and their aliases
+    List<int[]> items = new ArrayList<int[]>();
+    List<String> aliases = new ArrayList<String>();
+    int start = from + 1;
+    depth = 0;
+    for (int i = from + 1; i <= where; i++) {
+      Token token = tokens.get(i);
+      depth += token.is("(") ? 1 : token.is(")") ? -1 : 0;
+      if (i == where || (depth == 0 && token.is(","))) {
+        if (start >= i) {
+          return sql;
+        }
+        items.add(new int[] { start, i });
+        aliases.add(tokens.get(i - 1).name());
+        start = i + 1;
+      }
+    }
+    // WHERE conditions split at top-level AND (not the AND of BETWEEN)
+    List<int[]> conditions = new ArrayList<int[]>();
+    start = where + 1;
+    depth = 0;
+    boolean between = false;
+    for (int i = where + 1; i <= end; i++) {
+      Token token = i < end ? tokens.get(i) : null;
+      if (token != null) {
+        depth += token.is("(") ? 1 : token.is(")") ? -1 : 0;
+        between |= depth == 0 && token.is("BETWEEN");
+      }
+      if (token == null || (depth == 0 && token.is("AND"))) {
+        if (token != null && between) {
+          between = false;
+          continue;
+        }
+        conditions.add(new int[] { start, i });
+        start = i + 1;
+      }
+    }
+    String[] joinOf = new String[conditions.size()];
+    boolean found = false;
+    for (int c = 0; c < conditions.size(); c++) {
+      int[] range = conditions.get(c);
+      for (int i = range[0]; i + 5 < range[1]; i++) {
+        if (tokens.get(i + 1).is(".") && tokens.get(i + 3).is("(") && tokens.get(i + 4).is("+")
+            && tokens.get(i + 5).is(")")) {
+          String alias = tokens.get(i).name();
+          if (joinOf[c] != null && !joinOf[c].equals(alias) || aliases.indexOf(alias) < 0) {
+            return sql;
+          }
+          joinOf[c] = alias;
+          found = true;
+        }
+      }
+    }
+    if (!found) {
+      return sql;
+    }
+    StringBuilder buffer = new StringBuilder(sql.substring(0, tokens.get(from).end)).append(' ');
+    boolean first = true;
+    for (int t = 0; t < items.size(); t++) {
+      boolean outer = false;
+      for (String alias : joinOf) {
+        outer |= aliases.get(t).equals(alias);
+      }
+      if (!outer) {
+        buffer.append(first ? "" : " CROSS JOIN ").append(text(sql, tokens, items.get(t)));
+        first = false;
+      }
+    }
+    for (int t = 0; t < items.size(); t++) {
+      StringBuilder on = new StringBuilder();
+      for (int c = 0; c < conditions.size(); c++) {
+        if (aliases.get(t).equals(joinOf[c])) {
+          on.append(on.length() > 0 ? " AND " : "").append(text(sql, tokens, conditions.get(c)).replaceAll("\\(\\s*\\+\\s*\\)", ""));
+        }
+      }
+      if (on.length() > 0) {
+        buffer.append(" LEFT OUTER JOIN ").append(text(sql, tokens, items.get(t))).append(" ON ").append(on);
+      }
+    }
+    StringBuilder rest = new StringBuilder();
+    for (int c = 0; c < conditions.size(); c++) {
+      if (joinOf[c] == null) {
+        rest.append(rest.length() > 0 ? " AND " : "").append(text(sql, tokens, conditions.get(c)));
+      }
+    }
+    if (rest.length() > 0) {
+      buffer.append(" WHERE ").append(rest);
+    }
+    if (end < tokens.size()) {
+      buffer.append(' ').append(sql.substring(tokens.get(end).start));
+    }
+    return buffer.toString();
+  }
+
+  private static String text(String sql, List<Token> tokens, int[] range)
+  {
+    return sql.substring(tokens.get(range[0]).start, tokens.get(range[1] - 1).end);
+  }
+
   /** Runs a statement of one of the kinds H2 has no form for. */
   static void runStatement(StandinConnection session, int kind, String sql) throws SQLException
   {
@@ -189,8 +372,8 @@ final class SqlTranslator
     case DB_LINK:
       databaseLink(session, tokens);
       break;
-    case PUBLIC_SYNONYM:
-      publicSynonym(session, tokens);
+    case SYNONYM:
+      synonym(session, tokens);
       break;
     case TABLESPACE:
       tablespace(session, tokens);
@@ -232,7 +415,8 @@ final class SqlTranslator
                            "delete from sys.standin_plsql where owner = ?",
                            "delete from sys.standin_call_specs where owner = ?",
                            "delete from sys.standin_errors where owner = ?",
-                           "delete from sys.standin_db_links where owner = ?" };
+                           "delete from sys.standin_db_links where owner = ?",
+                           "delete from sys.standin_synonyms where owner = ?" };
       for (int i = 0; i < cleanup.length; i++) {
         update(session, cleanup[i], name, name);
       }
@@ -502,19 +686,65 @@ final class SqlTranslator
     session.engine().commit();
   }
 
-  /** CREATE/DROP PUBLIC SYNONYM: a synonym in SYS, which every session's search path reaches. */
-  private static void publicSynonym(StandinConnection session, List<Token> tokens) throws SQLException
+  /**
+   * CREATE [OR REPLACE] [PUBLIC] SYNONYM and DROP [PUBLIC] SYNONYM, kept in the stand-in's table
+   * (all_synonyms); a synonym for a table or view also becomes an H2 synonym, public ones in SYS,
+   * which every session's search path reaches.
+   */
+  private static void synonym(StandinConnection session, List<Token> tokens) throws SQLException
   {
-    String name = tokens.get(3).name();
-    if (tokens.get(0).is("DROP")) {
-      execute(session, "drop synonym if exists SYS.\"" + name + "\"");
+    boolean create = tokens.get(0).is("CREATE");
+    boolean replace = create && tokens.get(1).is("OR");
+    int i = replace ? 3 : 1;
+    boolean isPublic = tokens.get(i).is("PUBLIC");
+    i += isPublic ? 2 : 1;
+    String owner = isPublic ? "PUBLIC" : session.currentSchema();
+    String name = tokens.get(i).name();
+    if (i + 2 < tokens.size() && tokens.get(i + 1).is(".")) {
+      owner = name;
+      name = tokens.get(i + 2).name();
+      i += 2;
+    }
+    String engineName = '"' + (isPublic ? "SYS" : owner) + "\".\"" + name + '"';
+    boolean exists = count(session, "select count(*) from sys.standin_synonyms where owner = ? and synonym_name = ?",
+                           owner, name) > 0;
+    if (!create) {
+      if (!exists) {
+        throw OracleErrors.error(isPublic ? 1432 : 1434, (isPublic ? "public" : "private")
+                                                         + " synonym to be dropped does not exist");
+      }
+      update(session, "delete from sys.standin_synonyms where owner = ? and synonym_name = ?", owner, name);
+      execute(session, "drop synonym if exists " + engineName);
+      session.engine().commit();
       return;
     }
-    StringBuilder target = new StringBuilder();
-    for (int i = 5; i < tokens.size(); i++) {
-      target.append(tokens.get(i).type == SqlLexer.SYMBOL ? tokens.get(i).text : '"' + tokens.get(i).name() + '"');
+    if (exists && !replace) {
+      throw OracleErrors.error(955, "name is already used by an existing object");
     }
-    execute(session, "create or replace synonym SYS.\"" + name + "\" for " + target);
+    i += 2;
+    String targetOwner = session.currentSchema();
+    String target = tokens.get(i).name();
+    if (i + 2 < tokens.size() && tokens.get(i + 1).is(".")) {
+      targetOwner = target;
+      target = tokens.get(i + 2).name();
+      i += 2;
+    }
+    StringBuilder link = new StringBuilder();
+    if (i + 1 < tokens.size() && tokens.get(i + 1).is("@")) {
+      for (i += 2; i < tokens.size(); i++) {
+        link.append(tokens.get(i).type == SqlLexer.SYMBOL ? tokens.get(i).text : tokens.get(i).name());
+      }
+    }
+    update(session, "merge into sys.standin_synonyms(owner, synonym_name, table_owner, table_name, db_link) "
+                    + "key(owner, synonym_name) values(?, ?, ?, ?, ?)", owner, name, targetOwner, target,
+           link.length() > 0 ? link.toString() : null);
+    execute(session, "drop synonym if exists " + engineName);
+    if (link.length() == 0
+        && count(session, "select count(*) from information_schema.tables where table_schema = ? and table_name = ?",
+                 targetOwner, target) > 0) {
+      execute(session, "create synonym " + engineName + " for \"" + targetOwner + "\".\"" + target + '"');
+    }
+    session.engine().commit();
   }
 
   private static void tablespace(StandinConnection session, List<Token> tokens) throws SQLException

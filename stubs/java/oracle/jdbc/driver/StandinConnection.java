@@ -10,9 +10,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -29,6 +33,7 @@ final class StandinConnection implements InvocationHandler
   private String m_schema;
   private String m_timeZone = TimeZone.getDefault().getID();
   private OracleConnection m_proxy;
+  private final Map<String, Connection> m_links = new HashMap<String, Connection>();
   private Set<String> m_functionNames = null;
   private int m_functionVersion = -1;
   private long m_functionTime = 0;
@@ -79,6 +84,49 @@ final class StandinConnection implements InvocationHandler
       session.m_functionTime = now;
     }
     return session.m_functionNames;
+  }
+
+  /**
+   * The session a database link opens on its database, with the link's user or, without one, this
+   * session's user; kept until this session closes.
+   */
+  Connection link(String name) throws SQLException
+  {
+    StandinConnection session = session();
+    Connection link = session.m_links.get(name);
+    if (link != null && !link.isClosed()) {
+      return link;
+    }
+    PreparedStatement stmt = m_engine.prepareStatement(
+      "select username, password, host from sys.standin_db_links where db_link = ? and owner in (user, 'PUBLIC') "
+      + "order by case when owner = 'PUBLIC' then 1 else 0 end");
+    String user;
+    String password;
+    String host;
+    try {
+      stmt.setString(1, name);
+      ResultSet rs = stmt.executeQuery();
+      if (!rs.next()) {
+        throw OracleErrors.error(2019, "connection description for remote database not found");
+      }
+      user = rs.getString(1);
+      password = rs.getString(2);
+      host = rs.getString(3);
+    } finally {
+      stmt.close();
+    }
+    if (user == null) {
+      user = m_user;
+      password = SqlTranslator.query(session, "select password from sys.standin_users where username = ?", m_user);
+    }
+    Properties props = new Properties();
+    props.setProperty("user", user);
+    props.setProperty("password", password == null ? "" : password);
+    String url = host == null ? "jdbc:oracle:thin:@" + m_database
+        : host.startsWith("jdbc:") ? host : "jdbc:oracle:thin:@" + host;
+    link = new OracleDriver().connect(url, props);
+    session.m_links.put(name, link);
+    return link;
   }
 
   OracleConnection proxy()
@@ -164,6 +212,9 @@ final class StandinConnection implements InvocationHandler
           stmt.close();
         } catch (SQLException except) {
           // the session is going away anyway
+        }
+        for (Connection link : m_links.values()) {
+          link.close();
         }
         m_engine.close();
       }

@@ -168,6 +168,18 @@ final class StandinStatement implements InvocationHandler
       if (kind == SqlTranslator.PLSQL) {
         m_outValues = PlsqlRunner.run(session, sql, m_binds, m_outs);
         m_updateCount = 1;
+      } else if (kind == SqlTranslator.LINKED) {
+        PreparedStatement remote = session.link(SqlTranslator.linkOf(SqlLexer.tokenize(sql)))
+                                          .prepareStatement(SqlTranslator.withoutLinks(sql));
+        for (Map.Entry<Integer, Object> bind : m_binds.entrySet()) {
+          remote.setObject(bind.getKey().intValue(), bind.getValue());
+        }
+        if (remote.execute()) {
+          m_result = remote.getResultSet();
+        } else {
+          m_updateCount = remote.getUpdateCount();
+          remote.close();
+        }
       } else if (kind != SqlTranslator.SQL) {
         SqlTranslator.runStatement(session, kind, sql);
         m_updateCount = 0;

@@ -19,6 +19,26 @@ public final class DbmsAssert
   public static String simple_sql_name(String str) throws SQLException
   {
     String name = str == null ? "" : str.trim();
+    if (!isSimple(name)) {
+      throw new SQLException("ORA-44003: invalid SQL name", "72000", 44003);
+    }
+    return name;
+  }
+
+  /** Simple names joined by '.', with an optional @link of simple names; raises ORA-44004 otherwise. */
+  public static String qualified_sql_name(String str) throws SQLException
+  {
+    String name = str == null ? "" : str.trim();
+    for (String part : name.split("[.@]", -1)) {
+      if (!isSimple(part.trim())) {
+        throw new SQLException("ORA-44004: invalid qualified SQL name", "72000", 44004);
+      }
+    }
+    return name;
+  }
+
+  private static boolean isSimple(String name)
+  {
     boolean valid;
     if (name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
       valid = name.indexOf('"', 1) == name.length() - 1;
@@ -29,9 +49,6 @@ public final class DbmsAssert
         valid = Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
       }
     }
-    if (!valid) {
-      throw new SQLException("ORA-44003: invalid SQL name", "72000", 44003);
-    }
-    return name;
+    return valid;
   }
 }
