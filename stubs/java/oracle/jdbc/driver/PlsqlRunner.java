@@ -694,14 +694,14 @@ final class PlsqlRunner
       stmt.setString(4, name);
       ResultSet rs = stmt.executeQuery();
       while (rs.next()) {
-        targets.add(callSpec(rs.getString(1), rs.getString(2)));
+        targets.add(callSpec(m_session, rs.getString(1), rs.getString(2)));
       }
     } finally {
       stmt.close();
     }
   }
 
-  private static Target callSpec(String params, String javaName) throws SQLException
+  private static Target callSpec(StandinConnection session, String params, String javaName) throws SQLException
   {
     Target target = new Target();
     int open = javaName.indexOf('(');
@@ -713,10 +713,11 @@ final class PlsqlRunner
     String[] typeNames = list.length() == 0 ? new String[0] : list.split(",");
     Class<?>[] types = new Class<?>[typeNames.length];
     try {
+      ClassLoader loader = JavaSources.loader(session, loader());
       for (int i = 0; i < typeNames.length; i++) {
-        types[i] = javaClass(typeNames[i].trim());
+        types[i] = javaClass(typeNames[i].trim(), loader);
       }
-      target.method = Class.forName(className, true, loader()).getMethod(methodName, types);
+      target.method = Class.forName(className, true, loader).getMethod(methodName, types);
     } catch (Exception except) {
       throw OracleErrors.error(29531, "no method " + methodName + " in class " + className, except);
     }
@@ -736,10 +737,10 @@ final class PlsqlRunner
     return target;
   }
 
-  private static Class<?> javaClass(String name) throws ClassNotFoundException
+  private static Class<?> javaClass(String name, ClassLoader loader) throws ClassNotFoundException
   {
     if (name.endsWith("[]")) {
-      return Array.newInstance(javaClass(name.substring(0, name.length() - 2).trim()), 0).getClass();
+      return Array.newInstance(javaClass(name.substring(0, name.length() - 2).trim(), loader), 0).getClass();
     }
     Class<?>[] primitives = { int.class, long.class, double.class, float.class, short.class, byte.class,
                               boolean.class, char.class };
@@ -748,7 +749,7 @@ final class PlsqlRunner
         return primitive;
       }
     }
-    return Class.forName(name, true, loader());
+    return Class.forName(name, true, loader);
   }
 
   private static ClassLoader loader()

@@ -37,6 +37,7 @@ final class SqlTranslator
   static final int TABLESPACE = 13;
   /** SQL naming an object over a database link (name@link), run by the linked database. */
   static final int LINKED = 14;
+  static final int JAVA_SOURCE = 15;
 
   private static final String PLSQL_UNITS = " PROCEDURE FUNCTION PACKAGE TYPE TRIGGER ";
 
@@ -64,7 +65,9 @@ final class SqlTranslator
     String last = tokens.get(tokens.size() - 1).is(";") && tokens.size() > 1
         ? tokens.get(tokens.size() - 2).text.toUpperCase() : tokens.get(tokens.size() - 1).text.toUpperCase();
     if (first.equals("CREATE") || first.equals("DROP")) {
-      if (PLSQL_UNITS.indexOf(" " + second + " ") >= 0) {
+      if (JavaSources.isJavaSource(tokens)) {
+        return JAVA_SOURCE;
+      } else if (PLSQL_UNITS.indexOf(" " + second + " ") >= 0) {
         return first.equals("CREATE") ? CREATE_PLSQL : DROP_PLSQL;
       } else if (second.equals("USER")) {
         return USER;
@@ -349,6 +352,13 @@ final class SqlTranslator
       break;
     case DROP_PLSQL:
       CallSpecs.drop(session, tokens);
+      break;
+    case JAVA_SOURCE:
+      if (tokens.get(0).is("CREATE")) {
+        JavaSources.create(session, sql, tokens);
+      } else {
+        JavaSources.drop(session, tokens);
+      }
       break;
     case USER:
       user(session, tokens);
