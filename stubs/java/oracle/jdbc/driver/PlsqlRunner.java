@@ -221,6 +221,9 @@ final class PlsqlRunner
     } else if (token.is("NULL")) {
       next();
       expect(";");
+    } else if (token.is("SELECT") || token.is("INSERT") || token.is("UPDATE") || token.is("DELETE")
+               || token.is("MERGE")) {
+      sqlStatement();
     } else if (token.is("COMMIT")) {
       next();
       expect(";");
@@ -256,6 +259,72 @@ final class PlsqlRunner
     }
   }
 
+  /**
+   * A SQL statement inside the block, up to its semicolon; SELECT ... INTO binds puts the one row
+   * it finds into those binds.
+   */
+  private void sqlStatement() throws SQLException
+  {
+    int from = m_pos;
+    int into = -1;
+    int intoEnd = -1;
+    int depth = 0;
+    while (depth > 0 || !peek(";")) {
+      Token t = next();
+      depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+      if (depth == 0 && t.is("INTO") && into < 0 && m_tokens.get(from).is("SELECT")) {
+        into = m_pos;
+        while (m_pos < m_tokens.size() && (m_tokens.get(m_pos).type == SqlLexer.BIND || peek(","))) {
+          next();
+        }
+        intoEnd = m_pos;
+      }
+    }
+    int to = m_pos;
+    next();
+    StringBuilder text = new StringBuilder();
+    List<Integer> binds = new ArrayList<Integer>();
+    int copied = m_tokens.get(from).start;
+    for (int i = from; i < to; i++) {
+      if (i == into - 1) {
+        text.append(m_sql, copied, m_tokens.get(i).start);
+        copied = m_tokens.get(intoEnd - 1).end;
+        i = intoEnd - 1;
+      } else if (m_tokens.get(i).type == SqlLexer.BIND) {
+        binds.add(Integer.valueOf(m_bindNumbers[i]));
+      }
+    }
+    text.append(m_sql, copied, m_tokens.get(to - 1).end);
+    PreparedStatement stmt = m_session.engine().prepareStatement(SqlTranslator.toEngine(text.toString(), m_session));
+    try {
+      for (int i = 0; i < binds.size(); i++) {
+        stmt.setObject(i + 1, m_binds.get(binds.get(i)));
+      }
+      if (into < 0) {
+        stmt.execute();
+        return;
+      }
+      ResultSet rs = stmt.executeQuery();
+      if (!rs.next()) {
+        throw OracleErrors.error(1403, "no data found");
+      }
+      int column = 0;
+      for (int i = into; i < intoEnd; i++) {
+        if (m_tokens.get(i).type == SqlLexer.BIND) {
+          Object value = rs.getObject(++column);
+          m_outValues.put(Integer.valueOf(m_bindNumbers[i]), value instanceof Clob ? new CLOB((Clob)value) : value);
+        }
+      }
+      if (rs.next()) {
+        throw OracleErrors.error(1422, "exact fetch returns more than requested number of rows");
+      }
+    } catch (SQLException except) {
+      throw OracleErrors.translate(except);
+    } finally {
+      stmt.close();
+    }
+  }
+
   /** name[.name...][(args)] followed by the end symbol; target is the bind receiving a function's result. */
   private void callStatement(int target, String end) throws SQLException
   {
@@ -266,12 +335,61 @@ final class PlsqlRunner
       next();
       name.add(next().name());
     }
+    String link = peek("@") ? link() : null;
+    int argsFrom = m_pos;
     List<Arg> args = arguments();
     int to = m_pos;
     expect(end);
-    Object result = call(name, args, target != 0, from, to);
+    Object result = link != null ? remoteCall(name, link, argsFrom, to, target != 0)
+        : call(name, args, target != 0, from, to);
     if (target != 0) {
       m_outValues.put(Integer.valueOf(target), result);
+    }
+  }
+
+  /** The link name after '@'. */
+  private String link() throws SQLException
+  {
+    next();
+    String link = SqlTranslator.linkName(m_tokens, m_pos);
+    while (m_pos + 2 < m_tokens.size() && (m_tokens.get(m_pos + 1).is(".") || m_tokens.get(m_pos + 1).is("@"))
+           && m_tokens.get(m_pos + 2).type != SqlLexer.SYMBOL) {
+      m_pos += 2;
+    }
+    next();
+    return link;
+  }
+
+  /**
+   * Runs name(args) in the session of a database link, with the binds among the argument tokens
+   * argsFrom..argsTo; their values after the call come back as OUT values.
+   */
+  private Object remoteCall(List<String> name, String link, int argsFrom, int argsTo, boolean function)
+    throws SQLException
+  {
+    String args = argsFrom < argsTo ? m_sql.substring(m_tokens.get(argsFrom).start, m_tokens.get(argsTo - 1).end) : "";
+    java.sql.CallableStatement remote = m_session.link(link).prepareCall(
+      "begin " + (function ? "? := " : "") + String.join(".", name) + args + "; end;");
+    try {
+      int index = function ? 1 : 0;
+      List<Integer> binds = new ArrayList<Integer>();
+      for (int i = argsFrom; i < argsTo; i++) {
+        if (m_tokens.get(i).type == SqlLexer.BIND) {
+          Integer bind = Integer.valueOf(m_bindNumbers[i]);
+          binds.add(bind);
+          remote.setObject(++index, m_binds.get(bind));
+          remote.registerOutParameter(index, java.sql.Types.OTHER);
+        }
+      }
+      remote.execute();
+      for (int i = 0; i < binds.size(); i++) {
+        if (m_outs != null && m_outs.contains(binds.get(i))) {
+          m_outValues.put(binds.get(i), remote.getObject(i + 1 + (function ? 1 : 0)));
+        }
+      }
+      return function ? remote.getObject(1) : null;
+    } finally {
+      remote.close();
     }
   }
 
@@ -325,15 +443,11 @@ final class PlsqlRunner
       }
       throw OracleErrors.error(6550, "PLS-00201: identifier '" + String.join(".", name) + "' must be declared");
     }
-    Class<?>[] types = target.method.getParameterTypes();
-    Object[] values = new Object[types.length];
-    int offset = target.connectionFirst ? 1 : 0;
     Arg[] placed = new Arg[target.names.length];
     int position = 0;
     for (Arg arg : args) {
       int index = position;
       if (arg.name != null) {
-        index = -1;
         for (int i = 0; i < target.names.length; i++) {
           if (arg.name.equalsIgnoreCase(target.names[i])) {
             index = i;
@@ -344,21 +458,40 @@ final class PlsqlRunner
       }
       placed[index] = arg;
     }
-    if (target.connectionFirst) {
-      values[0] = m_session.borrow();
-    }
+    Object[] argValues = new Object[placed.length];
+    int[] binds = new int[placed.length];
     for (int i = 0; i < placed.length; i++) {
+      if (placed[i] != null) {
+        binds[i] = placed[i].bind;
+        argValues[i] = binds[i] != 0 ? m_binds.get(Integer.valueOf(binds[i])) : evaluate(placed[i].from, placed[i].to);
+      }
+    }
+    return invoke(m_session, target, argValues, binds, m_outValues);
+  }
+
+  /**
+   * Calls a subprogram with the values of its parameters in order; the OUT values of parameters
+   * passed as binds go to outValues under their bind numbers.
+   */
+  private static Object invoke(StandinConnection session, Target target, Object[] argValues, int[] binds,
+                               Map<Integer, Object> outValues) throws SQLException
+  {
+    Class<?>[] types = target.method.getParameterTypes();
+    Object[] values = new Object[types.length];
+    int offset = target.connectionFirst ? 1 : 0;
+    if (target.connectionFirst) {
+      values[0] = session.borrow();
+    }
+    for (int i = 0; i < argValues.length; i++) {
       Class<?> type = types[i + offset];
-      Object value = placed[i] == null ? null
-          : placed[i].bind != 0 ? m_binds.get(Integer.valueOf(placed[i].bind)) : evaluate(placed[i].from, placed[i].to);
       if (type.isArray() && type != byte[].class) {
         Object array = Array.newInstance(type.getComponentType(), 1);
-        if ((target.modes[i] & IN) != 0 && value != null) {
-          Array.set(array, 0, convert(value, type.getComponentType(), m_session));
+        if ((target.modes[i] & IN) != 0 && argValues[i] != null) {
+          Array.set(array, 0, convert(argValues[i], type.getComponentType(), session));
         }
         values[i + offset] = array;
       } else {
-        values[i + offset] = convert(value, type, m_session);
+        values[i + offset] = convert(argValues[i], type, session);
       }
     }
     Object result;
@@ -374,14 +507,50 @@ final class PlsqlRunner
       throw OracleErrors.error(29531, "no method " + target.method.getName() + " in class "
                                       + target.method.getDeclaringClass().getName(), except);
     }
-    for (int i = 0; i < placed.length; i++) {
+    for (int i = 0; i < argValues.length; i++) {
       Object array = values[i + offset];
-      if (placed[i] != null && placed[i].bind != 0 && array != null && array.getClass().isArray()
-          && array.getClass() != byte[].class) {
-        m_outValues.put(Integer.valueOf(placed[i].bind), Array.get(array, 0));
+      if (binds[i] != 0 && array != null && array.getClass().isArray() && array.getClass() != byte[].class) {
+        outValues.put(Integer.valueOf(binds[i]), Array.get(array, 0));
       }
     }
     return result;
+  }
+
+  /** Calls the function a dotted name means with positional values, for SQL that calls it. */
+  static Object callFunction(StandinConnection session, String name, Object[] args) throws SQLException
+  {
+    PlsqlRunner runner = new PlsqlRunner(session, name, new HashMap<Integer, Object>(), null);
+    List<String> parts = new ArrayList<String>();
+    for (String part : name.split("\\.")) {
+      parts.add(part.toUpperCase());
+    }
+    List<Arg> positional = new ArrayList<Arg>();
+    for (int i = 0; i < args.length; i++) {
+      positional.add(new Arg());
+    }
+    Target target = choose(runner.resolve(parts), positional);
+    if (target == null) {
+      throw OracleErrors.error(904, "\"" + name + "\": invalid identifier");
+    }
+    return invoke(session, target, args, new int[args.length], new HashMap<Integer, Object>());
+  }
+
+  /** The package and function names SQL may call without an H2 alias (see SqlTranslator.toEngine). */
+  static Set<String> functionNames(StandinConnection session) throws SQLException
+  {
+    Set<String> names = new java.util.HashSet<String>(packages().keySet());
+    PreparedStatement stmt = session.engine().prepareStatement(
+      "select distinct case when package_name = '-' then name else package_name end from sys.standin_call_specs "
+      + "where package_name <> '-' or (return_type is not null and params is null)");
+    try {
+      ResultSet rs = stmt.executeQuery();
+      while (rs.next()) {
+        names.add(rs.getString(1));
+      }
+    } finally {
+      stmt.close();
+    }
+    return names;
   }
 
   /** The value of the expression held by the tokens from..to: a call, a literal or engine SQL. */
@@ -411,19 +580,15 @@ final class PlsqlRunner
         next();
         name.add(next().name());
       }
+      String link = peek("@") ? link() : null;
+      int argsFrom = m_pos;
       List<Arg> args = peek("(") ? arguments() : new ArrayList<Arg>();
       boolean whole = m_pos == to;
       m_pos = saved;
-      if (whole && choose(resolve(name), args) != null) {
-        m_pos = from;
-        next();
-        while (peek(".") && m_pos < to) {
-          next();
-          next();
-        }
-        List<Arg> again = peek("(") ? arguments() : new ArrayList<Arg>();
-        m_pos = saved;
-        return call(name, again, true, from, to);
+      if (whole && link != null) {
+        return remoteCall(name, link, argsFrom, to, true);
+      } else if (whole && choose(resolve(name), args) != null) {
+        return call(name, args, true, from, to);
       }
     }
     String text = m_sql.substring(m_tokens.get(from).start, m_tokens.get(to - 1).end);
@@ -469,6 +634,10 @@ final class PlsqlRunner
     int n = name.size();
     if (n == 1) {
       callSpecs(targets, schema, "-", name.get(0), false);
+      String[] synonym = synonym(name.get(0));
+      if (targets.isEmpty() && synonym != null) {
+        callSpecs(targets, synonym[0], "-", synonym[1], false);
+      }
     } else if (n == 2) {
       callSpecs(targets, schema, name.get(0), name.get(1), false);
       if (targets.isEmpty()) {
@@ -480,6 +649,13 @@ final class PlsqlRunner
       if (targets.isEmpty()) {
         callSpecs(targets, name.get(0), "-", name.get(1), false);
       }
+      String[] synonym = targets.isEmpty() ? synonym(name.get(0)) : null;
+      if (synonym != null) {
+        callSpecs(targets, synonym[0], synonym[1], name.get(1), false);
+        if (targets.isEmpty()) {
+          hostPackage(targets, synonym[1], name.get(1));
+        }
+      }
     } else if (n == 3) {
       callSpecs(targets, name.get(0), name.get(1), name.get(2), false);
       if (targets.isEmpty()) {
@@ -489,11 +665,27 @@ final class PlsqlRunner
     return targets;
   }
 
+  /** The owner and name a private or public synonym stands for, or null. */
+  private String[] synonym(String name) throws SQLException
+  {
+    PreparedStatement stmt = m_session.engine().prepareStatement(
+      "select table_owner, table_name from sys.standin_synonyms where synonym_name = ? and owner in (?, 'PUBLIC') "
+      + "and db_link is null order by case when owner = 'PUBLIC' then 1 else 0 end");
+    try {
+      stmt.setString(1, name);
+      stmt.setString(2, m_session.currentSchema());
+      ResultSet rs = stmt.executeQuery();
+      return rs.next() ? new String[] { rs.getString(1), rs.getString(2) } : null;
+    } finally {
+      stmt.close();
+    }
+  }
+
   private void callSpecs(List<Target> targets, String owner, String packageName, String name, boolean any)
     throws SQLException
   {
     PreparedStatement stmt = m_session.engine().prepareStatement(
-      "select params, java_name from sys.standin_call_specs where (owner = ? or ? is null) "
+      "select params, java_name from sys.standin_call_specs where (owner = ? or cast(? as varchar2(128)) is null) "
       + "and package_name = ? and name = ? order by case when owner = user then 0 else 1 end, seq");
     try {
       stmt.setString(1, owner);
@@ -502,14 +694,14 @@ final class PlsqlRunner
       stmt.setString(4, name);
       ResultSet rs = stmt.executeQuery();
       while (rs.next()) {
-        targets.add(callSpec(rs.getString(1), rs.getString(2)));
+        targets.add(callSpec(m_session, rs.getString(1), rs.getString(2)));
       }
     } finally {
       stmt.close();
     }
   }
 
-  private static Target callSpec(String params, String javaName) throws SQLException
+  private static Target callSpec(StandinConnection session, String params, String javaName) throws SQLException
   {
     Target target = new Target();
     int open = javaName.indexOf('(');
@@ -521,10 +713,11 @@ final class PlsqlRunner
     String[] typeNames = list.length() == 0 ? new String[0] : list.split(",");
     Class<?>[] types = new Class<?>[typeNames.length];
     try {
+      ClassLoader loader = JavaSources.loader(session, loader());
       for (int i = 0; i < typeNames.length; i++) {
-        types[i] = javaClass(typeNames[i].trim());
+        types[i] = javaClass(typeNames[i].trim(), loader);
       }
-      target.method = Class.forName(className, true, loader()).getMethod(methodName, types);
+      target.method = Class.forName(className, true, loader).getMethod(methodName, types);
     } catch (Exception except) {
       throw OracleErrors.error(29531, "no method " + methodName + " in class " + className, except);
     }
@@ -544,10 +737,10 @@ final class PlsqlRunner
     return target;
   }
 
-  private static Class<?> javaClass(String name) throws ClassNotFoundException
+  private static Class<?> javaClass(String name, ClassLoader loader) throws ClassNotFoundException
   {
     if (name.endsWith("[]")) {
-      return Array.newInstance(javaClass(name.substring(0, name.length() - 2).trim()), 0).getClass();
+      return Array.newInstance(javaClass(name.substring(0, name.length() - 2).trim(), loader), 0).getClass();
     }
     Class<?>[] primitives = { int.class, long.class, double.class, float.class, short.class, byte.class,
                               boolean.class, char.class };
@@ -556,7 +749,7 @@ final class PlsqlRunner
         return primitive;
       }
     }
-    return Class.forName(name, true, loader());
+    return Class.forName(name, true, loader);
   }
 
   private static ClassLoader loader()

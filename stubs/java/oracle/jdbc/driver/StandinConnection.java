@@ -10,8 +10,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 import java.util.TimeZone;
 
 import oracle.jdbc.OracleConnection;
@@ -27,6 +33,10 @@ final class StandinConnection implements InvocationHandler
   private String m_schema;
   private String m_timeZone = TimeZone.getDefault().getID();
   private OracleConnection m_proxy;
+  private final Map<String, Connection> m_links = new HashMap<String, Connection>();
+  private Set<String> m_functionNames = null;
+  private int m_functionVersion = -1;
+  private long m_functionTime = 0;
 
   StandinConnection(Connection engine, String database, String user)
   {
@@ -41,6 +51,82 @@ final class StandinConnection implements InvocationHandler
     m_owner = owner;
     m_borrowed = owner != null;
     m_schema = owner != null ? owner.m_schema : user;
+  }
+
+  /** The session an engine connection handed to a SQL function belongs to. */
+  static StandinConnection over(Connection engine) throws SQLException
+  {
+    Statement stmt = engine.createStatement();
+    try {
+      ResultSet rs = stmt.executeQuery("select user, current_schema, (select value from sys.standin_meta "
+                                       + "where name = 'db_name') from dual");
+      rs.next();
+      StandinConnection session = new StandinConnection(engine, rs.getString(3), rs.getString(1), null);
+      session.m_schema = rs.getString(2);
+      return session;
+    } finally {
+      stmt.close();
+    }
+  }
+
+  /**
+   * The names of packages and argument-less functions that SQL may call (SqlTranslator.toEngine),
+   * read again when a call spec changed or a second has passed.
+   */
+  Set<String> functionNames() throws SQLException
+  {
+    StandinConnection session = session();
+    long now = System.currentTimeMillis();
+    if (session.m_functionNames == null || session.m_functionVersion != CallSpecs.s_version
+        || now - session.m_functionTime > 1000) {
+      session.m_functionVersion = CallSpecs.s_version;
+      session.m_functionNames = PlsqlRunner.functionNames(session);
+      session.m_functionTime = now;
+    }
+    return session.m_functionNames;
+  }
+
+  /**
+   * The session a database link opens on its database, with the link's user or, without one, this
+   * session's user; kept until this session closes.
+   */
+  Connection link(String name) throws SQLException
+  {
+    StandinConnection session = session();
+    Connection link = session.m_links.get(name);
+    if (link != null && !link.isClosed()) {
+      return link;
+    }
+    PreparedStatement stmt = m_engine.prepareStatement(
+      "select username, password, host from sys.standin_db_links where db_link = ? and owner in (user, 'PUBLIC') "
+      + "order by case when owner = 'PUBLIC' then 1 else 0 end");
+    String user;
+    String password;
+    String host;
+    try {
+      stmt.setString(1, name);
+      ResultSet rs = stmt.executeQuery();
+      if (!rs.next()) {
+        throw OracleErrors.error(2019, "connection description for remote database not found");
+      }
+      user = rs.getString(1);
+      password = rs.getString(2);
+      host = rs.getString(3);
+    } finally {
+      stmt.close();
+    }
+    if (user == null) {
+      user = m_user;
+      password = SqlTranslator.query(session, "select password from sys.standin_users where username = ?", m_user);
+    }
+    Properties props = new Properties();
+    props.setProperty("user", user);
+    props.setProperty("password", password == null ? "" : password);
+    String url = host == null ? "jdbc:oracle:thin:@" + m_database
+        : host.startsWith("jdbc:") ? host : "jdbc:oracle:thin:@" + host;
+    link = new OracleDriver().connect(url, props);
+    session.m_links.put(name, link);
+    return link;
   }
 
   OracleConnection proxy()
@@ -126,6 +212,9 @@ final class StandinConnection implements InvocationHandler
           stmt.close();
         } catch (SQLException except) {
           // the session is going away anyway
+        }
+        for (Connection link : m_links.values()) {
+          link.close();
         }
         m_engine.close();
       }
