@@ -321,9 +321,9 @@ public class AccessUserPasswordDialog extends OWBDialogPanel {
                   m_selectedTgtPwdFields[i].setEditable(false);
               }catch(Exception e){
                   _report = _asistantDef.getValidationEngine().getReport();
-                  // Entries are joined without a separator; the result description follows the
-                  // user name and colon.
-                  failedUsers += (tmp_user + ":"+ _report.getResultDesc());
+                  // Each entry is the user name, a colon and the result description, ended by a
+                  // line break.
+                  failedUsers += (tmp_user + ":"+ _report.getResultDesc() + "\n");
                   // Clears the rejected password and unlocks the field so the user can try again.
                   m_selectedTgtPwdFields[i].setText("");
                   anyFailOnConnection = true;
@@ -343,8 +343,7 @@ public class AccessUserPasswordDialog extends OWBDialogPanel {
               detailInfo += AssistantUtil.translate("tgtPwdBlank")+"\n"+pwdBlankUsers.substring(0, pwdBlankUsers.length()-1);
             }
             if (anyFailOnConnection){
-                // The last character of failedUsers is the final character of the last result
-                // description.
+                // substring drops the line break after the last entry.
                 detailInfo += "\n"+AssistantUtil.translate("tgtPwdWrong")+"\n"+failedUsers.substring(0, failedUsers.length()-1);
               }
             WhAlert errorAlert = new WhAlert(WindowUtils.parentFrame(this), AssistantUtil.translate("error_accessUserPassword", new Object[] {detailInfo}), 0, 8);
