@@ -66,6 +66,8 @@ public class AssistantWizardTest
       SwingUtilities.invokeAndWait(window::dispose);
     if (m_wizardThread != null)
       m_wizardThread.join(10000);
+    System.clearProperty("oracle.standin.dir");
+    System.clearProperty("OWBCC_HOME");
     PROPERTY_FILE.delete();
     if (m_savedProperties != null)
       Files.move(m_savedProperties.toPath(), PROPERTY_FILE.toPath(),
