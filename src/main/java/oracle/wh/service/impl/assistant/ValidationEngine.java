@@ -159,8 +159,8 @@ public class ValidationEngine
   }
 
   /**
-   * Logs in as the info's SYS user, keeps the session, checks that the user may create users and
-   * sets the database version and option into the info.
+   * Logs in as the info's SYS user, keeps the session, checks that the user may create users,
+   * sets the database version and option into the info and reads the tablespaces.
    */
   public void validateSysUser(DBUserInfo info) throws CMPException
   {
@@ -196,6 +196,7 @@ public class ValidationEngine
     }
     info.setDatabaseVersion(_databaseVersion);
     info.setDbOption(_databaseOption);
+    initTablespaceNameLists();
     passed();
   }
 
@@ -557,12 +558,14 @@ public class ValidationEngine
   }
 
   /**
-   * The users that use the repository the info names.
+   * The users that use the repository the info names: its runtime repository user for an access
+   * user (type 1), else the info's user itself.
    */
   public Vector getAvailableTargetUsers(DBUserInfo info) throws CMPException
   {
+    String repository = info.getUserType() == 1 ? info.getRtReposUser() : info.getUser();
     return query("select grantee from dba_role_privs where granted_role = ? order by 1",
-                 ("OWB_" + info.getUser()).toUpperCase());
+                 ("OWB_" + repository).toUpperCase());
   }
 
   /**

@@ -327,3 +327,9 @@ create table wb_rt_context_attributes
 , text_value      clob
 , binary_value    blob
 );
+
+-- Repository assistant: the languages of the repository; is_base is 'Y' for its base language.
+create table wb_rt_languages
+( language_name  varchar2(40) not null primary key
+, is_base        char(1) default 'N' not null
+);
