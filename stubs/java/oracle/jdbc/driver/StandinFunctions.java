@@ -32,6 +32,9 @@ public final class StandinFunctions
     String name = parameter.toUpperCase();
     if (name.equals("SESSION_USER") || name.equals("CURRENT_USER")) {
       return query(conn, "select user from dual", null);
+    } else if (name.equals("SESSION_USERID") || name.equals("CURRENT_USERID")) {
+      Long id = uid(conn);
+      return id == null ? null : id.toString();
     } else if (name.equals("CURRENT_SCHEMA")) {
       return query(conn, "select current_schema from dual", null);
     } else if (name.equals("SESSIONID") || name.equals("SID")) {
@@ -57,7 +60,7 @@ public final class StandinFunctions
   public static Long uid(Connection conn) throws SQLException
   {
     String id = query(conn, "select user_id from sys.standin_users where username = user", null);
-    return id == null ? null : Long.valueOf(id);
+    return id == null ? null : Long.valueOf(new java.math.BigDecimal(id).longValueExact());
   }
 
   private static String query(Connection conn, String sql, String arg) throws SQLException

@@ -161,6 +161,9 @@ final class StandinStatement implements InvocationHandler
     StandinConnection session = m_conn.session();
     StandinConnection previous = OracleDriver.s_current.get();
     OracleDriver.s_current.set(session);
+    // What the server's Java runtime tells its stored procedures: its home and version.
+    System.setProperty("oracle.aurora.rdbms.oracle_home", OracleDriver.folder().getAbsolutePath());
+    System.setProperty("oracle.server.version", "10.2.0.1.0");
     try {
       int kind = prepared ? m_kind : SqlTranslator.kind(sql);
       m_result = null;
