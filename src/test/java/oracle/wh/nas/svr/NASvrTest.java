@@ -17,10 +17,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import oracle.wh.nas.msg.NAInput;
 import oracle.wh.nas.msg.NAOptions;
 import oracle.wh.nas.msg.ParseReply;
+import oracle.wh.runtime.platform.service.install.RuntimeRepositoryFixture;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -72,10 +74,7 @@ public class NASvrTest
     void stop() throws Exception
     {
       process.destroyForcibly().waitFor();
-      try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath()))
-      {
-        files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-      }
+      delete(dir);
     }
   }
 
@@ -130,6 +129,14 @@ public class NASvrTest
   public static void stopServer() throws Exception
   {
     s_server.stop();
+  }
+
+  static void delete(File dir) throws IOException
+  {
+    try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath()))
+    {
+      files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+    }
   }
 
   static String read(File f) throws IOException
@@ -208,5 +215,35 @@ public class NASvrTest
     assertTrue(report, report.contains("List:       Customers"));
     assertTrue(report, report.contains("Records parsed:            1"));
     assertTrue(report, report.contains("Complete postal addresses: 1"));
+  }
+
+  @Test
+  public void softShutdownNeedsTheRepositoryOwnersLogin() throws Exception
+  {
+    RuntimeRepositoryFixture repos = new RuntimeRepositoryFixture();
+    repos.initializeServiceNode();
+    Server svr = new Server("-Doracle.standin.dir=" + repos.dir.getAbsolutePath());
+    try
+    {
+      String db = "|" + RuntimeRepositoryFixture.HOST + ":" + RuntimeRepositoryFixture.PORT + ":" +
+                  repos.service;
+      Client c = new Client(svr);
+      c.send("SOFTSHUTDOWN|" + RuntimeRepositoryFixture.USER + "|wrong" + db);
+      assertEquals(3, c.ois.read());
+      assertEquals("Shutdown denied: the user name or password given for the repository connection " +
+                   "is not valid.", c.ois.readUTF());
+
+      c.send("SOFTSHUTDOWN|" + RuntimeRepositoryFixture.USER + "|" +
+             RuntimeRepositoryFixture.PASSWORD + db);
+      assertEquals(1, c.ois.read());
+      assertTrue("server still running", svr.process.waitFor(20, TimeUnit.SECONDS));
+      assertEquals(0, svr.process.exitValue());
+      assertTrue(svr.log().contains("The server shut down successfully."));
+    }
+    finally
+    {
+      svr.stop();
+      delete(repos.dir);
+    }
   }
 }
