@@ -632,6 +632,10 @@ class ClientHandler implements Runnable
       m_parent.logException(e, INCLUDE_STACK_TRACE, 0);
     }
 
+    // A valid login whose schema reports no installed version owns no repository
+    if (msg == null && (reposVersion==null || reposVersion.length()==0))
+      msg = m_parent.translate("shutdownDenyNoRepos", new Object[]{username});
+
     if (reposVersion!=null && reposVersion.length()>0)
     {
       m_connectionActive = false;

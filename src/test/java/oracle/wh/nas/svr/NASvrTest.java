@@ -87,6 +87,7 @@ public class NASvrTest
     Client(Server svr) throws IOException
     {
       skt = new Socket(InetAddress.getLoopbackAddress(), svr.port);
+      skt.setSoTimeout(20000);
       oos = new ObjectOutputStream(skt.getOutputStream());
       oos.flush();
       ois = new ObjectInputStream(skt.getInputStream());
@@ -221,7 +222,6 @@ public class NASvrTest
   public void softShutdownNeedsTheRepositoryOwnersLogin() throws Exception
   {
     RuntimeRepositoryFixture repos = new RuntimeRepositoryFixture();
-    repos.initializeServiceNode();
     Server svr = new Server("-Doracle.standin.dir=" + repos.dir.getAbsolutePath());
     try
     {
@@ -233,8 +233,15 @@ public class NASvrTest
       assertEquals("Shutdown denied: the user name or password given for the repository connection " +
                    "is not valid.", c.ois.readUTF());
 
-      c.send("SOFTSHUTDOWN|" + RuntimeRepositoryFixture.USER + "|" +
-             RuntimeRepositoryFixture.PASSWORD + db);
+      // no service node installed yet: the schema reports no repository version
+      String owner = "SOFTSHUTDOWN|" + RuntimeRepositoryFixture.USER + "|" +
+                     RuntimeRepositoryFixture.PASSWORD + db;
+      c.send(owner);
+      assertEquals(3, c.ois.read());
+      assertEquals("Shutdown denied: user 'RT_OWNER' does not own a repository.", c.ois.readUTF());
+
+      repos.initializeServiceNode();
+      c.send(owner);
       assertEquals(1, c.ois.read());
       assertTrue("server still running", svr.process.waitFor(20, TimeUnit.SECONDS));
       assertEquals(0, svr.process.exitValue());
