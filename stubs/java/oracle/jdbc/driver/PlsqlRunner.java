@@ -863,7 +863,11 @@ final class PlsqlRunner
         Clob clob = (Clob)value;
         return clob.length() == 0 ? "" : clob.getSubString(1, (int)clob.length());
       }
-      return value instanceof BigDecimal ? ((BigDecimal)value).toPlainString() : value.toString();
+      if (value instanceof BigDecimal) {
+        BigDecimal number = ((BigDecimal)value).stripTrailingZeros();
+        return (number.scale() < 0 ? number.setScale(0) : number).toPlainString();
+      }
+      return value.toString();
     }
     if (type == boolean.class || type == Boolean.class) {
       if (value instanceof Number) {

@@ -38,6 +38,13 @@ final class SqlTranslator
   /** SQL naming an object over a database link (name@link), run by the linked database. */
   static final int LINKED = 14;
   static final int JAVA_SOURCE = 15;
+  /** ANALYZE: statistics the engine keeps by itself. */
+  static final int ANALYZE = 16;
+
+  /** Physical attributes of tables and indexes that H2 has no place for, with their argument counts. */
+  private static final String[] s_physical = { "TABLESPACE 1", "STORAGE (", "PCTFREE 1", "PCTUSED 1", "INITRANS 1",
+    "MAXTRANS 1", "LOGGING 0", "NOLOGGING 0", "NOCOMPRESS 0", "NOPARALLEL 0", "PARALLEL ?", "MONITORING 0",
+    "NOMONITORING 0", "NOCACHE 0", "COMPUTE 1", "ORGANIZATION 1", "SEGMENT 2", "USING 1" };
 
   private static final String PLSQL_UNITS = " PROCEDURE FUNCTION PACKAGE TYPE TRIGGER ";
 
@@ -96,6 +103,8 @@ final class SqlTranslator
       return REVOKE;
     } else if (first.equals("SET") && second.equals("ROLE")) {
       return SET_ROLE;
+    } else if (first.equals("ANALYZE")) {
+      return ANALYZE;
     }
     return linkOf(tokens) != null ? LINKED : SQL;
   }
@@ -157,6 +166,7 @@ final class SqlTranslator
     if (sql.indexOf('+') >= 0) {
       sql = outerJoins(sql);
     }
+    sql = withoutPhysicalAttributes(sql);
     List<Token> tokens = SqlLexer.tokenize(sql);
     StringBuilder buffer = new StringBuilder(sql.length());
     int copied = 0;
@@ -334,6 +344,90 @@ final class SqlTranslator
     return buffer.toString();
   }
 
+  /**
+   * The statements that make ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY (columns) run as in
+   * Oracle, which makes the key's columns NOT NULL itself; H2 wants that done first.
+   */
+  static List<String> preparations(String sql)
+  {
+    List<String> statements = new ArrayList<String>();
+    List<Token> tokens = SqlLexer.tokenize(sql);
+    if (!SqlLexer.head(tokens, 2).equals("ALTER TABLE")) {
+      return statements;
+    }
+    int key = -1;
+    for (int i = 3; i + 2 < tokens.size() && key < 0; i++) {
+      if (tokens.get(i).is("PRIMARY") && tokens.get(i + 1).is("KEY") && tokens.get(i + 2).is("(")) {
+        key = i + 3;
+      }
+    }
+    int tableEnd = 3;
+    while (tableEnd < tokens.size() && tokens.get(tableEnd).is(".")) {
+      tableEnd += 2;
+    }
+    String table = sql.substring(tokens.get(2).start, tokens.get(tableEnd - 1).end);
+    for (int i = key; key > 0 && i < tokens.size() && !tokens.get(i).is(")"); i++) {
+      if (!tokens.get(i).is(",")) {
+        statements.add("alter table " + table + " alter column " + tokens.get(i).text + " set not null");
+      }
+    }
+    return statements;
+  }
+
+  /**
+   * CREATE TABLE / INDEX and ALTER TABLE without the tablespace, storage, logging, parallel and
+   * similar clauses, which place data on disk and change nothing H2 keeps.
+   */
+  static String withoutPhysicalAttributes(String sql)
+  {
+    List<Token> tokens = SqlLexer.tokenize(sql);
+    String head = SqlLexer.head(tokens, 4);
+    if (!(head.startsWith("CREATE TABLE") || head.startsWith("CREATE GLOBAL") || head.startsWith("CREATE INDEX")
+          || head.startsWith("CREATE UNIQUE") || head.startsWith("CREATE BITMAP") || head.startsWith("ALTER TABLE"))) {
+      return sql;
+    }
+    StringBuilder buffer = new StringBuilder();
+    int copied = 0;
+    for (int i = 2; i < tokens.size(); i++) {
+      Token token = tokens.get(i);
+      if (token.type != SqlLexer.WORD || tokens.get(i - 1).is(".")) {
+        continue;
+      }
+      int last = -1;
+      for (String clause : s_physical) {
+        String[] parts = clause.split(" ");
+        if (!token.text.equalsIgnoreCase(parts[0])) {
+          continue;
+        }
+        if (parts[0].equals("USING") && !(i + 1 < tokens.size() && tokens.get(i + 1).is("INDEX"))) {
+          break;
+        }
+        if (parts[1].equals("(")) {
+          if (i + 1 < tokens.size() && tokens.get(i + 1).is("(")) {
+            int depth = 0;
+            last = i + 1;
+            do {
+              depth += tokens.get(last).is("(") ? 1 : tokens.get(last).is(")") ? -1 : 0;
+              last++;
+            } while (depth > 0 && last < tokens.size());
+            last--;
+          }
+        } else if (parts[1].equals("?")) {
+          last = i + 1 < tokens.size() && tokens.get(i + 1).type == SqlLexer.NUMBER ? i + 1 : i;
+        } else {
+          last = Math.min(i + Integer.parseInt(parts[1]), tokens.size() - 1);
+        }
+        break;
+      }
+      if (last >= 0) {
+        buffer.append(sql, copied, token.start);
+        copied = tokens.get(last).end;
+        i = last;
+      }
+    }
+    return buffer.append(sql.substring(copied)).toString();
+  }
+
   private static String text(String sql, List<Token> tokens, int[] range)
   {
     return sql.substring(tokens.get(range[0]).start, tokens.get(range[1] - 1).end);
@@ -378,6 +472,8 @@ final class SqlTranslator
       break;
     case COMPILE:
       compile(session, tokens);
+      break;
+    case ANALYZE:
       break;
     case DB_LINK:
       databaseLink(session, tokens);

@@ -1,6 +1,7 @@
 /*
  * Part of the Oracle database stand-in (stands in for Oracle's built-in SQL functions that H2
- * lacks): SYS_CONTEXT and the UID pseudo-column, installed as H2 aliases in the SYS schema.
+ * lacks): SYS_CONTEXT, TO_NUMBER, the UID pseudo-column and the calls of packaged functions from
+ * SQL, installed as H2 aliases in the SYS schema.
  */
 package oracle.jdbc.driver;
 
@@ -71,10 +72,26 @@ public final class StandinFunctions
     }
   }
 
+  public static java.math.BigDecimal toNumber(String text) throws SQLException
+  {
+    return text == null ? null : (java.math.BigDecimal)PlsqlRunner.convert(text, java.math.BigDecimal.class, null);
+  }
+
+  /** The format only allows group separators and currency signs, which are dropped. */
+  public static java.math.BigDecimal toNumber(String text, String format) throws SQLException
+  {
+    return text == null ? null : toNumber(text.replaceAll("[,$\\s]", ""));
+  }
+
   public static Long uid(Connection conn) throws SQLException
   {
-    String id = query(conn, "select user_id from sys.standin_users where username = user", null);
-    return id == null ? null : Long.valueOf(id);
+    PreparedStatement stmt = conn.prepareStatement("select user_id from sys.standin_users where username = user");
+    try {
+      ResultSet rs = stmt.executeQuery();
+      return rs.next() ? Long.valueOf(rs.getLong(1)) : null;
+    } finally {
+      stmt.close();
+    }
   }
 
   private static String query(Connection conn, String sql, String arg) throws SQLException

@@ -114,7 +114,8 @@ final class StandinStatement implements InvocationHandler
       m_result = null;
       m_updateCount = -1;
       return Boolean.FALSE;
-    } else if (name.startsWith("get") && indexed && argc == 1 && m_kind != SqlTranslator.SQL) {
+    } else if (name.startsWith("get") && indexed && argc == 1 && m_kind != SqlTranslator.SQL
+               && m_kind != SqlTranslator.LINKED) {
       Object value = m_outValues.get(args[0]);
       m_wasNull = value == null;
       return PlsqlRunner.convert(value, method.getReturnType(), m_conn);
@@ -184,6 +185,9 @@ final class StandinStatement implements InvocationHandler
         SqlTranslator.runStatement(session, kind, sql);
         m_updateCount = 0;
       } else {
+        for (String preparation : SqlTranslator.preparations(sql)) {
+          SqlTranslator.execute(session, preparation);
+        }
         boolean hasResult;
         if (prepared) {
           hasResult = ((PreparedStatement)m_engine).execute();
@@ -231,6 +235,14 @@ final class StandinStatement implements InvocationHandler
           return Integer.valueOf(System.identityHashCode(proxy));
         }
         try {
+          if (name.equals("getString")) {
+            // Numbers read as text the way Oracle writes them: 100, not 1E+2 or 100.00
+            Object value = args[0] instanceof Integer ? result.getObject(((Integer)args[0]).intValue())
+                : result.getObject((String)args[0]);
+            if (value instanceof java.math.BigDecimal) {
+              return PlsqlRunner.convert(value, String.class, null);
+            }
+          }
           Object value = method.invoke(result, args);
           return value instanceof Clob && !(value instanceof CLOB) ? new CLOB((Clob)value) : value;
         } catch (InvocationTargetException except) {
