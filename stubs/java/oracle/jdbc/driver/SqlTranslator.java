@@ -13,7 +13,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import oracle.jdbc.driver.SqlLexer.Token;
 
@@ -31,8 +33,18 @@ final class SqlTranslator
   static final int ALTER_SESSION = 9;
   static final int COMPILE = 10;
   static final int DB_LINK = 11;
-  static final int PUBLIC_SYNONYM = 12;
+  static final int SYNONYM = 12;
   static final int TABLESPACE = 13;
+  /** SQL naming an object over a database link (name@link), run by the linked database. */
+  static final int LINKED = 14;
+  static final int JAVA_SOURCE = 15;
+  /** ANALYZE: statistics the engine keeps by itself. */
+  static final int ANALYZE = 16;
+
+  /** Physical attributes of tables and indexes that H2 has no place for, with their argument counts. */
+  private static final String[] s_physical = { "TABLESPACE 1", "STORAGE (", "PCTFREE 1", "PCTUSED 1", "INITRANS 1",
+    "MAXTRANS 1", "LOGGING 0", "NOLOGGING 0", "NOCOMPRESS 0", "NOPARALLEL 0", "PARALLEL ?", "MONITORING 0",
+    "NOMONITORING 0", "NOCACHE 0", "COMPUTE 1", "ORGANIZATION 1", "SEGMENT 2", "USING 1" };
 
   private static final String PLSQL_UNITS = " PROCEDURE FUNCTION PACKAGE TYPE TRIGGER ";
 
@@ -60,7 +72,9 @@ final class SqlTranslator
     String last = tokens.get(tokens.size() - 1).is(";") && tokens.size() > 1
         ? tokens.get(tokens.size() - 2).text.toUpperCase() : tokens.get(tokens.size() - 1).text.toUpperCase();
     if (first.equals("CREATE") || first.equals("DROP")) {
-      if (PLSQL_UNITS.indexOf(" " + second + " ") >= 0) {
+      if (JavaSources.isJavaSource(tokens)) {
+        return JAVA_SOURCE;
+      } else if (PLSQL_UNITS.indexOf(" " + second + " ") >= 0) {
         return first.equals("CREATE") ? CREATE_PLSQL : DROP_PLSQL;
       } else if (second.equals("USER")) {
         return USER;
@@ -69,8 +83,8 @@ final class SqlTranslator
       } else if (second.equals("DATABASE") || (third.equals("DATABASE") && fourth.equals("LINK"))
                  || (second.equals("SHARED") && fourth.equals("DATABASE"))) {
         return DB_LINK;
-      } else if (second.equals("PUBLIC") && third.equals("SYNONYM")) {
-        return PUBLIC_SYNONYM;
+      } else if (second.equals("SYNONYM") || (second.equals("PUBLIC") && third.equals("SYNONYM"))) {
+        return SYNONYM;
       }
     } else if (first.equals("ALTER")) {
       if (second.equals("USER")) {
@@ -89,16 +103,70 @@ final class SqlTranslator
       return REVOKE;
     } else if (first.equals("SET") && second.equals("ROLE")) {
       return SET_ROLE;
+    } else if (first.equals("ANALYZE")) {
+      return ANALYZE;
     }
-    return SQL;
+    return linkOf(tokens) != null ? LINKED : SQL;
+  }
+
+  /** The database link the first name@link of the tokens names, or null. */
+  static String linkOf(List<Token> tokens)
+  {
+    for (int i = 1; i + 1 < tokens.size(); i++) {
+      if (tokens.get(i).is("@") && isName(tokens.get(i - 1)) && isName(tokens.get(i + 1))) {
+        return linkName(tokens, i + 1);
+      }
+    }
+    return null;
+  }
+
+  /** A link name from the tokens at start: names joined by '.' or '@', as CREATE DATABASE LINK keeps it. */
+  static String linkName(List<Token> tokens, int start)
+  {
+    StringBuilder name = new StringBuilder(tokens.get(start).name());
+    for (int i = start + 1; i + 1 < tokens.size() && (tokens.get(i).is(".") || tokens.get(i).is("@"))
+         && isName(tokens.get(i + 1)); i += 2) {
+      name.append(tokens.get(i).text).append(tokens.get(i + 1).name());
+    }
+    return name.toString();
+  }
+
+  /** The statement without its @link suffixes. */
+  static String withoutLinks(String sql)
+  {
+    List<Token> tokens = SqlLexer.tokenize(sql);
+    StringBuilder buffer = new StringBuilder();
+    int copied = 0;
+    for (int i = 1; i + 1 < tokens.size(); i++) {
+      if (tokens.get(i).is("@") && isName(tokens.get(i - 1)) && isName(tokens.get(i + 1))) {
+        int last = i + 1;
+        while (last + 2 < tokens.size() && (tokens.get(last + 1).is(".") || tokens.get(last + 1).is("@"))
+               && isName(tokens.get(last + 2))) {
+          last += 2;
+        }
+        buffer.append(sql, copied, tokens.get(i).start);
+        copied = tokens.get(last).end;
+        i = last;
+      }
+    }
+    return buffer.append(sql.substring(copied)).toString();
+  }
+
+  private static boolean isName(Token token)
+  {
+    return token.type == SqlLexer.WORD || token.type == SqlLexer.QUOTED;
   }
 
   /**
    * The statement as H2 runs it: bind markers ":1"/":name" become "?", the UID pseudo-column a
    * call of the stand-in's function, and a trailing semicolon or slash is dropped.
    */
-  static String toEngine(String sql, StandinConnection conn)
+  static String toEngine(String sql, StandinConnection conn) throws SQLException
   {
+    if (sql.indexOf('+') >= 0) {
+      sql = outerJoins(sql);
+    }
+    sql = withoutPhysicalAttributes(sql);
     List<Token> tokens = SqlLexer.tokenize(sql);
     StringBuilder buffer = new StringBuilder(sql.length());
     int copied = 0;
@@ -107,23 +175,262 @@ final class SqlTranslator
       end = tokens.get(i).start;
       tokens.remove(i);
     }
+    Set<String> functions = conn == null ? new HashSet<String>() : conn.functionNames();
     for (int i = 0; i < tokens.size(); i++) {
       Token token = tokens.get(i);
       String replacement = null;
+      int last = i;
+      boolean afterDot = i > 0 && tokens.get(i - 1).is(".");
       if (token.type == SqlLexer.BIND && token.text.startsWith(":")) {
         replacement = "?";
-      } else if (token.type == SqlLexer.WORD && token.text.equalsIgnoreCase("UID")
-                 && (i == 0 || !tokens.get(i - 1).is("."))
-                 && (i + 1 == tokens.size() || !(tokens.get(i + 1).is("(") || tokens.get(i + 1).is(".")))) {
-        replacement = "SYS.STANDIN_UID()";
+      } else if (token.type == SqlLexer.WORD && !afterDot) {
+        // name, package.name or owner.package.name
+        int parts = 1;
+        while (i + 2 * parts < tokens.size() && parts < 3 && tokens.get(i + 2 * parts - 1).is(".")
+               && tokens.get(i + 2 * parts).type == SqlLexer.WORD) {
+          parts++;
+        }
+        boolean call = i + 2 * parts - 1 < tokens.size() && tokens.get(i + 2 * parts - 1).is("(");
+        String packageName = parts == 1 ? null : tokens.get(i + 2 * parts - 4).name();
+        if (parts == 1 && !call && token.text.equalsIgnoreCase("UID")) {
+          replacement = "SYS.STANDIN_UID()";
+        } else if ((parts == 1 && !call && functions.contains(token.name()))
+                   || (parts > 1 && functions.contains(packageName))) {
+          StringBuilder name = new StringBuilder();
+          for (int k = 0; k < parts; k++) {
+            name.append(k > 0 ? "." : "").append(tokens.get(i + 2 * k).name());
+          }
+          last = i + 2 * parts - 2;
+          replacement = "SYS.STANDIN_CALL('" + name + "')";
+          if (call) {
+            last++;
+            boolean empty = last + 1 < tokens.size() && tokens.get(last + 1).is(")");
+            replacement = "SYS.STANDIN_CALL('" + name + "'" + (empty ? "" : ", ");
+          }
+        }
       }
       if (replacement != null) {
         buffer.append(sql, copied, token.start).append(replacement);
-        copied = token.end;
+        copied = tokens.get(last).end;
+        i = last;
       }
     }
     buffer.append(sql, copied, Math.max(copied, end));
     return buffer.toString();
+  }
+
+  /**
+   * A query's Oracle outer joins, "a.x = b.y(+)" in the WHERE clause of a comma-separated FROM
+   * list, as LEFT JOINs: each table with (+) columns is joined last, in FROM order, on the
+   * conditions naming it. Text without such joins at its top level comes back unchanged.
+   */
+  static String outerJoins(String sql)
+  {
+    List<Token> tokens = SqlLexer.tokenize(sql);
+    int from = -1;
+    int where = -1;
+    int end = tokens.size();
+    int depth = 0;
+    for (int i = 0; i < tokens.size(); i++) {
+      Token token = tokens.get(i);
+      depth += token.is("(") ? 1 : token.is(")") ? -1 : 0;
+      if (depth == 0 && token.type == SqlLexer.WORD) {
+        String word = token.text.toUpperCase();
+        if (word.equals("FROM") && from < 0) {
+          from = i;
+        } else if (word.equals("WHERE") && from >= 0 && where < 0) {
+          where = i;
+        } else if (where >= 0 && end == tokens.size() && (word.equals("GROUP") || word.equals("ORDER")
+                   || word.equals("HAVING") || word.equals("UNION") || word.equals("MINUS") || word.equals("FOR")
+                   || word.equals("CONNECT") || word.equals("START") || word.equals("INTERSECT"))) {
+          end = i;
+        }
+      }
+    }
+    if (from < 0 || where < 0) {
+      return sql;
+    }
+    // FROM items and their aliases
+    List<int[]> items = new ArrayList<int[]>();
+    List<String> aliases = new ArrayList<String>();
+    int start = from + 1;
+    depth = 0;
+    for (int i = from + 1; i <= where; i++) {
+      Token token = tokens.get(i);
+      depth += token.is("(") ? 1 : token.is(")") ? -1 : 0;
+      if (i == where || (depth == 0 && token.is(","))) {
+        if (start >= i) {
+          return sql;
+        }
+        items.add(new int[] { start, i });
+        aliases.add(tokens.get(i - 1).name());
+        start = i + 1;
+      }
+    }
+    // WHERE conditions split at top-level AND (not the AND of BETWEEN)
+    List<int[]> conditions = new ArrayList<int[]>();
+    start = where + 1;
+    depth = 0;
+    boolean between = false;
+    for (int i = where + 1; i <= end; i++) {
+      Token token = i < end ? tokens.get(i) : null;
+      if (token != null) {
+        depth += token.is("(") ? 1 : token.is(")") ? -1 : 0;
+        between |= depth == 0 && token.is("BETWEEN");
+      }
+      if (token == null || (depth == 0 && token.is("AND"))) {
+        if (token != null && between) {
+          between = false;
+          continue;
+        }
+        conditions.add(new int[] { start, i });
+        start = i + 1;
+      }
+    }
+    String[] joinOf = new String[conditions.size()];
+    boolean found = false;
+    for (int c = 0; c < conditions.size(); c++) {
+      int[] range = conditions.get(c);
+      for (int i = range[0]; i + 5 < range[1]; i++) {
+        if (tokens.get(i + 1).is(".") && tokens.get(i + 3).is("(") && tokens.get(i + 4).is("+")
+            && tokens.get(i + 5).is(")")) {
+          String alias = tokens.get(i).name();
+          if (joinOf[c] != null && !joinOf[c].equals(alias) || aliases.indexOf(alias) < 0) {
+            return sql;
+          }
+          joinOf[c] = alias;
+          found = true;
+        }
+      }
+    }
+    if (!found) {
+      return sql;
+    }
+    StringBuilder buffer = new StringBuilder(sql.substring(0, tokens.get(from).end)).append(' ');
+    boolean first = true;
+    for (int t = 0; t < items.size(); t++) {
+      boolean outer = false;
+      for (String alias : joinOf) {
+        outer |= aliases.get(t).equals(alias);
+      }
+      if (!outer) {
+        buffer.append(first ? "" : " CROSS JOIN ").append(text(sql, tokens, items.get(t)));
+        first = false;
+      }
+    }
+    for (int t = 0; t < items.size(); t++) {
+      StringBuilder on = new StringBuilder();
+      for (int c = 0; c < conditions.size(); c++) {
+        if (aliases.get(t).equals(joinOf[c])) {
+          on.append(on.length() > 0 ? " AND " : "").append(text(sql, tokens, conditions.get(c)).replaceAll("\\(\\s*\\+\\s*\\)", ""));
+        }
+      }
+      if (on.length() > 0) {
+        buffer.append(" LEFT OUTER JOIN ").append(text(sql, tokens, items.get(t))).append(" ON ").append(on);
+      }
+    }
+    StringBuilder rest = new StringBuilder();
+    for (int c = 0; c < conditions.size(); c++) {
+      if (joinOf[c] == null) {
+        rest.append(rest.length() > 0 ? " AND " : "").append(text(sql, tokens, conditions.get(c)));
+      }
+    }
+    if (rest.length() > 0) {
+      buffer.append(" WHERE ").append(rest);
+    }
+    if (end < tokens.size()) {
+      buffer.append(' ').append(sql.substring(tokens.get(end).start));
+    }
+    return buffer.toString();
+  }
+
+  /**
+   * The statements that make ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY (columns) run as in
+   * Oracle, which makes the key's columns NOT NULL itself; H2 wants that done first.
+   */
+  static List<String> preparations(String sql)
+  {
+    List<String> statements = new ArrayList<String>();
+    List<Token> tokens = SqlLexer.tokenize(sql);
+    if (!SqlLexer.head(tokens, 2).equals("ALTER TABLE")) {
+      return statements;
+    }
+    int key = -1;
+    for (int i = 3; i + 2 < tokens.size() && key < 0; i++) {
+      if (tokens.get(i).is("PRIMARY") && tokens.get(i + 1).is("KEY") && tokens.get(i + 2).is("(")) {
+        key = i + 3;
+      }
+    }
+    int tableEnd = 3;
+    while (tableEnd < tokens.size() && tokens.get(tableEnd).is(".")) {
+      tableEnd += 2;
+    }
+    String table = sql.substring(tokens.get(2).start, tokens.get(tableEnd - 1).end);
+    for (int i = key; key > 0 && i < tokens.size() && !tokens.get(i).is(")"); i++) {
+      if (!tokens.get(i).is(",")) {
+        statements.add("alter table " + table + " alter column " + tokens.get(i).text + " set not null");
+      }
+    }
+    return statements;
+  }
+
+  /**
+   * CREATE TABLE / INDEX and ALTER TABLE without the tablespace, storage, logging, parallel and
+   * similar clauses, which place data on disk and change nothing H2 keeps.
+   */
+  static String withoutPhysicalAttributes(String sql)
+  {
+    List<Token> tokens = SqlLexer.tokenize(sql);
+    String head = SqlLexer.head(tokens, 4);
+    if (!(head.startsWith("CREATE TABLE") || head.startsWith("CREATE GLOBAL") || head.startsWith("CREATE INDEX")
+          || head.startsWith("CREATE UNIQUE") || head.startsWith("CREATE BITMAP") || head.startsWith("ALTER TABLE"))) {
+      return sql;
+    }
+    StringBuilder buffer = new StringBuilder();
+    int copied = 0;
+    for (int i = 2; i < tokens.size(); i++) {
+      Token token = tokens.get(i);
+      if (token.type != SqlLexer.WORD || tokens.get(i - 1).is(".")) {
+        continue;
+      }
+      int last = -1;
+      for (String clause : s_physical) {
+        String[] parts = clause.split(" ");
+        if (!token.text.equalsIgnoreCase(parts[0])) {
+          continue;
+        }
+        if (parts[0].equals("USING") && !(i + 1 < tokens.size() && tokens.get(i + 1).is("INDEX"))) {
+          break;
+        }
+        if (parts[1].equals("(")) {
+          if (i + 1 < tokens.size() && tokens.get(i + 1).is("(")) {
+            int depth = 0;
+            last = i + 1;
+            do {
+              depth += tokens.get(last).is("(") ? 1 : tokens.get(last).is(")") ? -1 : 0;
+              last++;
+            } while (depth > 0 && last < tokens.size());
+            last--;
+          }
+        } else if (parts[1].equals("?")) {
+          last = i + 1 < tokens.size() && tokens.get(i + 1).type == SqlLexer.NUMBER ? i + 1 : i;
+        } else {
+          last = Math.min(i + Integer.parseInt(parts[1]), tokens.size() - 1);
+        }
+        break;
+      }
+      if (last >= 0) {
+        buffer.append(sql, copied, token.start);
+        copied = tokens.get(last).end;
+        i = last;
+      }
+    }
+    return buffer.append(sql.substring(copied)).toString();
+  }
+
+  private static String text(String sql, List<Token> tokens, int[] range)
+  {
+    return sql.substring(tokens.get(range[0]).start, tokens.get(range[1] - 1).end);
   }
 
   /** Runs a statement of one of the kinds H2 has no form for. */
@@ -139,6 +446,13 @@ final class SqlTranslator
       break;
     case DROP_PLSQL:
       CallSpecs.drop(session, tokens);
+      break;
+    case JAVA_SOURCE:
+      if (tokens.get(0).is("CREATE")) {
+        JavaSources.create(session, sql, tokens);
+      } else {
+        JavaSources.drop(session, tokens);
+      }
       break;
     case USER:
       user(session, tokens);
@@ -159,11 +473,13 @@ final class SqlTranslator
     case COMPILE:
       compile(session, tokens);
       break;
+    case ANALYZE:
+      break;
     case DB_LINK:
       databaseLink(session, tokens);
       break;
-    case PUBLIC_SYNONYM:
-      publicSynonym(session, tokens);
+    case SYNONYM:
+      synonym(session, tokens);
       break;
     case TABLESPACE:
       tablespace(session, tokens);
@@ -205,7 +521,8 @@ final class SqlTranslator
                            "delete from sys.standin_plsql where owner = ?",
                            "delete from sys.standin_call_specs where owner = ?",
                            "delete from sys.standin_errors where owner = ?",
-                           "delete from sys.standin_db_links where owner = ?" };
+                           "delete from sys.standin_db_links where owner = ?",
+                           "delete from sys.standin_synonyms where owner = ?" };
       for (int i = 0; i < cleanup.length; i++) {
         update(session, cleanup[i], name, name);
       }
@@ -475,19 +792,65 @@ final class SqlTranslator
     session.engine().commit();
   }
 
-  /** CREATE/DROP PUBLIC SYNONYM: a synonym in SYS, which every session's search path reaches. */
-  private static void publicSynonym(StandinConnection session, List<Token> tokens) throws SQLException
+  /**
+   * CREATE [OR REPLACE] [PUBLIC] SYNONYM and DROP [PUBLIC] SYNONYM, kept in the stand-in's table
+   * (all_synonyms); a synonym for a table or view also becomes an H2 synonym, public ones in SYS,
+   * which every session's search path reaches.
+   */
+  private static void synonym(StandinConnection session, List<Token> tokens) throws SQLException
   {
-    String name = tokens.get(3).name();
-    if (tokens.get(0).is("DROP")) {
-      execute(session, "drop synonym if exists SYS.\"" + name + "\"");
+    boolean create = tokens.get(0).is("CREATE");
+    boolean replace = create && tokens.get(1).is("OR");
+    int i = replace ? 3 : 1;
+    boolean isPublic = tokens.get(i).is("PUBLIC");
+    i += isPublic ? 2 : 1;
+    String owner = isPublic ? "PUBLIC" : session.currentSchema();
+    String name = tokens.get(i).name();
+    if (i + 2 < tokens.size() && tokens.get(i + 1).is(".")) {
+      owner = name;
+      name = tokens.get(i + 2).name();
+      i += 2;
+    }
+    String engineName = '"' + (isPublic ? "SYS" : owner) + "\".\"" + name + '"';
+    boolean exists = count(session, "select count(*) from sys.standin_synonyms where owner = ? and synonym_name = ?",
+                           owner, name) > 0;
+    if (!create) {
+      if (!exists) {
+        throw OracleErrors.error(isPublic ? 1432 : 1434, (isPublic ? "public" : "private")
+                                                         + " synonym to be dropped does not exist");
+      }
+      update(session, "delete from sys.standin_synonyms where owner = ? and synonym_name = ?", owner, name);
+      execute(session, "drop synonym if exists " + engineName);
+      session.engine().commit();
       return;
     }
-    StringBuilder target = new StringBuilder();
-    for (int i = 5; i < tokens.size(); i++) {
-      target.append(tokens.get(i).type == SqlLexer.SYMBOL ? tokens.get(i).text : '"' + tokens.get(i).name() + '"');
+    if (exists && !replace) {
+      throw OracleErrors.error(955, "name is already used by an existing object");
     }
-    execute(session, "create or replace synonym SYS.\"" + name + "\" for " + target);
+    i += 2;
+    String targetOwner = session.currentSchema();
+    String target = tokens.get(i).name();
+    if (i + 2 < tokens.size() && tokens.get(i + 1).is(".")) {
+      targetOwner = target;
+      target = tokens.get(i + 2).name();
+      i += 2;
+    }
+    StringBuilder link = new StringBuilder();
+    if (i + 1 < tokens.size() && tokens.get(i + 1).is("@")) {
+      for (i += 2; i < tokens.size(); i++) {
+        link.append(tokens.get(i).type == SqlLexer.SYMBOL ? tokens.get(i).text : tokens.get(i).name());
+      }
+    }
+    update(session, "merge into sys.standin_synonyms(owner, synonym_name, table_owner, table_name, db_link) "
+                    + "key(owner, synonym_name) values(?, ?, ?, ?, ?)", owner, name, targetOwner, target,
+           link.length() > 0 ? link.toString() : null);
+    execute(session, "drop synonym if exists " + engineName);
+    if (link.length() == 0
+        && count(session, "select count(*) from information_schema.tables where table_schema = ? and table_name = ?",
+                 targetOwner, target) > 0) {
+      execute(session, "create synonym " + engineName + " for \"" + targetOwner + "\".\"" + target + '"');
+    }
+    session.engine().commit();
   }
 
   private static void tablespace(StandinConnection session, List<Token> tokens) throws SQLException
