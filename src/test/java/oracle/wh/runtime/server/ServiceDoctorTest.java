@@ -62,4 +62,10 @@ public class ServiceDoctorTest
         script.createNewFile();
         call("{call wb_rt_service_control.check_startup_script}");
     }
+
+    @Test
+    public void repositoryOwnerCanConnectFromTheServer() throws Exception
+    {
+        call("{call wb_rt_service_control.check_repos_connection}");
+    }
 }
