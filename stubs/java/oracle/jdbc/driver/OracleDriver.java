@@ -274,7 +274,7 @@ public class OracleDriver implements Driver
     File dir = folder();
     dir.mkdirs();
     String url = "jdbc:h2:file:" + new File(dir, database).getAbsolutePath()
-                 + ";MODE=Oracle;AUTO_SERVER=TRUE;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE";
+                 + ";MODE=Oracle;AUTO_SERVER=TRUE;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE,YEAR,MONTH,DAY,HOUR,MINUTE,SECOND,TOP,LIMIT,OFFSET,QUALIFY,REGEXP,GROUPS,WINDOW,UNKNOWN;LOCK_TIMEOUT=10000";
     Properties props = new Properties();
     props.setProperty("user", account);
     props.setProperty("password", ENGINE_PASSWORD);

@@ -39,6 +39,7 @@ final class OracleErrors
     { 42000, 900, "invalid SQL statement" },
     { 42001, 900, "invalid SQL statement" },
     { 28000, 1017, "invalid username/password; logon denied" },
+    { 50200, 54, "resource busy and acquire with NOWAIT specified or timeout expired" },
   };
 
   static SQLException error(int code, String text)
