@@ -13,7 +13,6 @@ package oracle.jdbc.driver;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -29,8 +28,6 @@ import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import oracle.jdbc.OracleConnection;
 
 public class OracleDriver implements Driver
 {

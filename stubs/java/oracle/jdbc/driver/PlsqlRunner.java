@@ -633,31 +633,31 @@ final class PlsqlRunner
     String schema = m_session.currentSchema();
     int n = name.size();
     if (n == 1) {
-      callSpecs(targets, schema, "-", name.get(0), false);
+      callSpecs(targets, schema, "-", name.get(0));
       String[] synonym = synonym(name.get(0));
       if (targets.isEmpty() && synonym != null) {
-        callSpecs(targets, synonym[0], "-", synonym[1], false);
+        callSpecs(targets, synonym[0], "-", synonym[1]);
       }
     } else if (n == 2) {
-      callSpecs(targets, schema, name.get(0), name.get(1), false);
+      callSpecs(targets, schema, name.get(0), name.get(1));
       if (targets.isEmpty()) {
-        callSpecs(targets, null, name.get(0), name.get(1), false);
+        callSpecs(targets, null, name.get(0), name.get(1));
       }
       if (targets.isEmpty()) {
         hostPackage(targets, name.get(0), name.get(1));
       }
       if (targets.isEmpty()) {
-        callSpecs(targets, name.get(0), "-", name.get(1), false);
+        callSpecs(targets, name.get(0), "-", name.get(1));
       }
       String[] synonym = targets.isEmpty() ? synonym(name.get(0)) : null;
       if (synonym != null) {
-        callSpecs(targets, synonym[0], synonym[1], name.get(1), false);
+        callSpecs(targets, synonym[0], synonym[1], name.get(1));
         if (targets.isEmpty()) {
           hostPackage(targets, synonym[1], name.get(1));
         }
       }
     } else if (n == 3) {
-      callSpecs(targets, name.get(0), name.get(1), name.get(2), false);
+      callSpecs(targets, name.get(0), name.get(1), name.get(2));
       if (targets.isEmpty()) {
         hostPackage(targets, name.get(1), name.get(2));
       }
@@ -681,7 +681,7 @@ final class PlsqlRunner
     }
   }
 
-  private void callSpecs(List<Target> targets, String owner, String packageName, String name, boolean any)
+  private void callSpecs(List<Target> targets, String owner, String packageName, String name)
     throws SQLException
   {
     PreparedStatement stmt = m_session.engine().prepareStatement(

@@ -7,7 +7,6 @@
  */
 package oracle.jdbc.driver;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
