@@ -13,7 +13,6 @@ package oracle.jdbc.driver;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -29,8 +28,6 @@ import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import oracle.jdbc.OracleConnection;
 
 public class OracleDriver implements Driver
 {
@@ -286,7 +283,7 @@ public class OracleDriver implements Driver
     File dir = folder();
     dir.mkdirs();
     String url = "jdbc:h2:file:" + new File(dir, database).getAbsolutePath()
-                 + ";MODE=Oracle;AUTO_SERVER=TRUE;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE";
+                 + ";MODE=Oracle;AUTO_SERVER=TRUE;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE,YEAR,MONTH,DAY,HOUR,MINUTE,SECOND,TOP,LIMIT,OFFSET,QUALIFY,REGEXP,GROUPS,WINDOW,UNKNOWN;LOCK_TIMEOUT=10000";
     Properties props = new Properties();
     props.setProperty("user", account);
     props.setProperty("password", ENGINE_PASSWORD);
