@@ -1,5 +1,7 @@
 /*
- * The modal window a wizard or a wizard dialog runs in.
+ * The modal window a wizard or a wizard dialog runs in. It blocks the windows of its own owner
+ * chain only, so a modeless window that a page opens on its own (not owned by the wizard) stays
+ * usable.
  */
 package oracle.wh.ui.jcommon;
 
@@ -11,7 +13,7 @@ public class WizardContainer extends JDialog
 {
   public WizardContainer(Window owner, String title)
   {
-    super(owner, title, ModalityType.APPLICATION_MODAL);
+    super(owner, title, ModalityType.DOCUMENT_MODAL);
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
   }
 }

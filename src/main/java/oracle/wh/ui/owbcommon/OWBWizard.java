@@ -59,11 +59,14 @@ public class OWBWizard extends BaseWizard
   OWBWizard(OWBWizardDefinition def, Frame parent)
   {
     m_definition = def;
-    m_dialog = new WizardContainer(parent, def.getWizardTitle());
+    // A wizard shown again from an open wizard of the same definition is owned by it.
+    WizardContainer open = def.getWizardDialog();
+    m_dialog = new WizardContainer(parent != null ? parent : open, def.getWizardTitle());
     if (def.getWizardIcon() != null)
       m_dialog.setIconImage(def.getWizardIcon());
 
-    boolean showWelcome = def.getShowWizardWelcome();
+    // Read once, before the first wizard of the definition; a nested one has no welcome page.
+    boolean showWelcome = open == null && def.getShowWizardWelcome();
     WizardValidateListener listener = new WizardValidateListener()
     {
       public void wizardValidatePage(WizardEvent event)
@@ -261,9 +264,24 @@ public class OWBWizard extends BaseWizard
     m_dialog.setVisible(false);
   }
 
+  /**
+   * True when the wizard was closed without Finish.
+   */
+  public boolean isCancelled()
+  {
+    return m_cancelled;
+  }
+
   void cancel()
   {
-    m_definition.onCancel();
+    try
+    {
+      m_definition.onCancel();
+    }
+    catch (CMPException e)
+    {
+      CommonUtils.error(m_dialog, e);
+    }
     m_cancelled = true;
     m_dialog.setVisible(false);
   }

@@ -228,7 +228,7 @@ public abstract class OWBWizardDefinition
   {
   }
 
-  public void onCancel()
+  public void onCancel() throws CMPException
   {
   }
 

@@ -3,7 +3,8 @@
  * user): the database it is in and the SYS login to that database, the user's name, password and
  * tablespaces, what is to be done with it (action 0 install, 1 drop, 2 add languages; user type 0
  * repository owner, 1 access user, 2 RAC instance) and, for an owner, its languages and the access
- * users to create with it.
+ * users to create with it. For the upgrade assistant it also holds the login of the source
+ * runtime repository (the orig fields) and the location to upgrade with its password.
  */
 package oracle.wh.service.impl.assistant;
 
@@ -42,6 +43,13 @@ public class DBUserInfo
   private Vector _otherLanguages = new Vector();
   private Vector _otherLanguagesMore = new Vector();
   private Vector _accessUserBox;
+  private String _origUser;
+  private String _origPassword;
+  private String _origHost;
+  private String _origPort;
+  private String _origServiceName;
+  private String _locationName;
+  private String _locationPassword;
 
   public DBUserInfo()
   {
@@ -423,6 +431,75 @@ public class DBUserInfo
     for (Object user : _accessUserBox)
       names.add(user instanceof DBUserInfo ? ((DBUserInfo)user).getUser() : user);
     return _join(names);
+  }
+
+  public String getOrigUser()
+  {
+    return _origUser;
+  }
+
+  public void setOrigUser(String value)
+  {
+    _origUser = value;
+  }
+
+  public String getOrigPassword()
+  {
+    return _origPassword;
+  }
+
+  public void setOrigPassword(String value)
+  {
+    _origPassword = value;
+  }
+
+  public String getOrigHost()
+  {
+    return _origHost;
+  }
+
+  public void setOrigHost(String value)
+  {
+    _origHost = value;
+  }
+
+  public String getOrigPort()
+  {
+    return _origPort;
+  }
+
+  public void setOrigPort(String value)
+  {
+    _origPort = value;
+  }
+
+  public String getOrigServiceName()
+  {
+    return _origServiceName;
+  }
+
+  public void setOrigServiceName(String value)
+  {
+    _origServiceName = value;
+  }
+
+  /**
+   * The location (store) to upgrade and the password of its schema.
+   */
+  public void setLocation(String name, String password)
+  {
+    _locationName = name;
+    _locationPassword = password;
+  }
+
+  public String getLocationName()
+  {
+    return _locationName;
+  }
+
+  public String getLocationPassword()
+  {
+    return _locationPassword;
   }
 
   private static String _join(Vector values)

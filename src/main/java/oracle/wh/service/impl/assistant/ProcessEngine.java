@@ -1,7 +1,8 @@
 /*
  * Does the assistant's database work on Finish: creates a repository owner with its roles and
  * runs the repository's install scripts in its schema, creates or registers access users, or
- * drops them. Every statement goes to a log file under the home's reposasst/log folder, and the
+ * drops them; for the upgrade assistant it moves the audit data of a runtime repository into
+ * another and upgrades the locations registered in one. Every statement goes to a log file under the home's reposasst/log folder, and the
  * progress listener is told how far the work is. A failure fills the report (getReport) and
  * throws.
  */
@@ -15,8 +16,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
@@ -26,6 +31,8 @@ import java.util.Vector;
 import oracle.wh.repos.sdk.CMPException;
 import oracle.wh.repos.sdk.WBProgressListener;
 import oracle.wh.runtime.server.script.ScriptManager;
+import oracle.wh.service.impl.runtime.store.runtimeRepos;
+import oracle.wh.service.impl.runtime.store.runtimeStore;
 
 public class ProcessEngine
 {
@@ -46,6 +53,11 @@ public class ProcessEngine
   private PrintWriter _log;
   private Connection _sysConnection;
   private ValidationReport _report = new ValidationReport();
+  /**
+   * Milliseconds the upgrades took, and when the one running now started.
+   */
+  private long _processTotalTime;
+  private long _progressStart = System.currentTimeMillis();
 
   public ProcessEngine(String oracleHome)
   {
@@ -262,31 +274,39 @@ public class ProcessEngine
       return;
     try (Connection conn = ValidationEngine.connect(info, user, password))
     {
-      for (int i = 0; i < scripts.size(); i++)
-      {
-        String script = (String)scripts.get(i);
-        log("Running " + script + " as " + user);
-        ScriptManager manager = new ScriptManager(readResource(script));
-        while (manager.nextStatement())
-        {
-          switch (manager.getType())
-          {
-          case ScriptManager.TYPE_DDL_STATEMENT:
-          case ScriptManager.TYPE_DML_STATEMENT:
-          case ScriptManager.TYPE_PROCEDURE_BLOCK:
-          case ScriptManager.TYPE_UNKNOWN:
-            execute(conn, manager.getStatement());
-            break;
-          default:
-            break;
-          }
-        }
-        progress(pl, null, from + (to - from) * (i + 1) / scripts.size());
-      }
+      runScripts(conn, user, scripts, pl, from, to);
     }
     catch (SQLException e)
     {
       throw failure("error_title", "err_user_login", new Object[] { user, e.getMessage() });
+    }
+  }
+
+  private void runScripts(Connection conn, String user, Vector scripts, WBProgressListener pl,
+                          double from, double to) throws CMPException
+  {
+    if (scripts == null)
+      return;
+    for (int i = 0; i < scripts.size(); i++)
+    {
+      String script = (String)scripts.get(i);
+      log("Running " + script + " as " + user);
+      ScriptManager manager = new ScriptManager(readResource(script));
+      while (manager.nextStatement())
+      {
+        switch (manager.getType())
+        {
+        case ScriptManager.TYPE_DDL_STATEMENT:
+        case ScriptManager.TYPE_DML_STATEMENT:
+        case ScriptManager.TYPE_PROCEDURE_BLOCK:
+        case ScriptManager.TYPE_UNKNOWN:
+          execute(conn, manager.getStatement());
+          break;
+        default:
+          break;
+        }
+      }
+      progress(pl, null, from + (to - from) * (i + 1) / scripts.size());
     }
   }
 
@@ -395,6 +415,226 @@ public class ProcessEngine
     String owner = info.getUser().toUpperCase();
     for (Object language : info.getOtherLanguagesMore())
       insertLanguages(sys, owner, String.valueOf(language), "N");
+    progress(pl, null, 99);
+  }
+
+  /**
+   * The audit tables of a runtime repository, each after the ones it refers to.
+   */
+  private static final String[] AUDIT_TABLES = {
+    "wb_rt_audit_objects", "wb_rt_audit_tasks", "wb_rt_audit_parameter_deflts", "wb_rt_audit",
+    "wb_rt_audit_executions", "wb_rt_audit_parameters", "wb_rt_audit_deployments",
+    "wb_rt_audit_deployed_objects", "wb_rt_audit_scripts", "wb_rt_audit_script_runs",
+    "wb_rt_audit_messages", "wb_rt_audit_files" };
+
+  /**
+   * Moves the audit data from the source runtime repository (the info's orig login) into the
+   * target one (the info's login): copies the rows of each audit table, then deletes them from
+   * the source; nothing is kept when a step fails. The scripts are run in the target first.
+   */
+  public void migrateAuditData(DBUserInfo info, WBProgressListener pl, Vector scripts)
+    throws CMPException
+  {
+    DBUserInfo sourceDb = new DBUserInfo();
+    sourceDb.setDatabaseInfo(info.getOrigHost(), info.getOrigPort(), info.getOrigServiceName());
+    log("Moving the audit data of " + info.getOrigUser() + " to " + info.getUser());
+    Connection source = null;
+    Connection target = null;
+    try
+    {
+      source = ValidationEngine.connect(sourceDb, info.getOrigUser(), info.getOrigPassword());
+      target = ValidationEngine.connect(info, info.getUser(), info.getPassword());
+      runScripts(target, info.getUser(), scripts, pl, 0, 5);
+      source.setAutoCommit(false);
+      target.setAutoCommit(false);
+      for (int i = 0; i < AUDIT_TABLES.length; i++)
+      {
+        int rows = copyRows(source, target, AUDIT_TABLES[i]);
+        log(rows + " rows of " + AUDIT_TABLES[i] + " copied.");
+        progress(pl, null, 5 + 80.0 * (i + 1) / AUDIT_TABLES.length);
+      }
+      for (int i = AUDIT_TABLES.length - 1; i >= 0; i--)
+      {
+        try (Statement stmt = source.createStatement())
+        {
+          stmt.executeUpdate("delete from " + AUDIT_TABLES[i]);
+        }
+      }
+      target.commit();
+      source.commit();
+      progress(pl, null, 99);
+      log("Audit data moved.");
+    }
+    catch (SQLException e)
+    {
+      rollback(target);
+      rollback(source);
+      throw failure("error_title", "err_move_audit", new Object[] { e.getMessage() });
+    }
+    finally
+    {
+      close(target);
+      close(source);
+    }
+  }
+
+  private static int copyRows(Connection source, Connection target, String table)
+    throws SQLException
+  {
+    int rows = 0;
+    try (Statement select = source.createStatement())
+    {
+      ResultSet rs = select.executeQuery("select * from " + table);
+      ResultSetMetaData meta = rs.getMetaData();
+      StringBuffer columns = new StringBuffer();
+      StringBuffer values = new StringBuffer();
+      for (int i = 1; i <= meta.getColumnCount(); i++)
+      {
+        columns.append(i > 1 ? ", " : "").append(meta.getColumnName(i));
+        values.append(i > 1 ? ", ?" : "?");
+      }
+      try (PreparedStatement insert = target.prepareStatement(
+             "insert into " + table + " (" + columns + ") values (" + values + ")"))
+      {
+        while (rs.next())
+        {
+          for (int i = 1; i <= meta.getColumnCount(); i++)
+          {
+            Object value = rs.getObject(i);
+            if (value instanceof Clob)
+              value = ((Clob)value).getSubString(1, (int)((Clob)value).length());
+            else if (value instanceof Blob)
+              value = ((Blob)value).getBytes(1, (int)((Blob)value).length());
+            if (value == null)
+              insert.setNull(i, meta.getColumnType(i));
+            else
+              insert.setObject(i, value);
+          }
+          insert.executeUpdate();
+          rows++;
+        }
+      }
+      rs.close();
+    }
+    return rows;
+  }
+
+  private static void rollback(Connection conn)
+  {
+    try
+    {
+      if (conn != null && !conn.getAutoCommit())
+        conn.rollback();
+    }
+    catch (SQLException e)
+    {
+      // the session is gone
+    }
+  }
+
+  private static void close(Connection conn)
+  {
+    try
+    {
+      if (conn != null)
+        conn.close();
+    }
+    catch (SQLException e)
+    {
+      // already closed
+    }
+  }
+
+  public void setProcessTotalTime(long millis)
+  {
+    _processTotalTime = millis;
+  }
+
+  public void resetProgressTime()
+  {
+    _progressStart = System.currentTimeMillis();
+  }
+
+  /**
+   * Upgrades the database location the info names (getLocationName) in the runtime repository
+   * of the info's login.
+   */
+  public void upgradeTargetSchema(DBUserInfo info, WBProgressListener pl, Vector scripts)
+    throws CMPException
+  {
+    upgradeLocation(info, pl, scripts);
+  }
+
+  /**
+   * Upgrades the workflow location the info names, as a database location.
+   */
+  public void upgradeOWFSchema(DBUserInfo info, WBProgressListener pl, Vector scripts)
+    throws CMPException
+  {
+    upgradeLocation(info, pl, scripts);
+  }
+
+  /**
+   * Upgrades another kind of location the info names; only one reached through a database
+   * schema has anything to upgrade.
+   */
+  public void upgradeOtherStore(DBUserInfo info, WBProgressListener pl) throws CMPException
+  {
+    upgradeLocation(info, pl, null);
+  }
+
+  /**
+   * Logs in to the location with the password the info holds, runs the scripts in its schema and
+   * registers the version its database reports now, the one deployments to it must match.
+   */
+  private void upgradeLocation(DBUserInfo info, WBProgressListener pl, Vector scripts)
+    throws CMPException
+  {
+    String name = info.getLocationName();
+    runtimeRepos repos =
+      new runtimeRepos(info.getTNSConnectFlag() ? info.getTNSName() : null, info.getHost(),
+                       info.getPort(), info.getServiceName(), info.getUser(), info.getPassword());
+    if (!repos.init(true))
+      throw failure("error_title", "err_upgrade_location", new Object[] { name, repos.getMessage() });
+    runtimeStore store = null;
+    for (Object each : repos.getStores())
+    {
+      if (((runtimeStore)each).getName().equals(name))
+        store = (runtimeStore)each;
+    }
+    if (store == null)
+      throw failure("error_title", "err_no_location", new Object[] { name, info.getUser() });
+    log("Upgrading location " + name + " (" + store.getType() + " " + store.getRegisteredVersion() +
+        ") of " + info.getUser());
+    progress(pl, null, 10);
+    if (store.isDatabase())
+    {
+      try (Connection location = store.connect(info.getLocationPassword()))
+      {
+        runScripts(location, store.getConnectionDetails(), scripts, pl, 10, 80);
+        String version = runtimeStore.getDatabaseVersion(location);
+        if (version == null)
+          throw failure("error_title", "err_upgrade_location",
+                        new Object[] { name, AssistantUtil.translate("err_location_version") });
+        try (Connection conn = repos.connect();
+             PreparedStatement stmt = conn.prepareStatement(
+               "update wb_rt_stores set store_type_version = ? where store_id = ?"))
+        {
+          stmt.setString(1, version);
+          stmt.setLong(2, store.getId());
+          stmt.executeUpdate();
+        }
+        log("Location " + name + " registered with version " + version + ".");
+      }
+      catch (SQLException e)
+      {
+        throw failure("error_title", "err_upgrade_location", new Object[] { name, e.getMessage() });
+      }
+    }
+    else
+      log("Location " + name + " has no database schema to upgrade.");
+    _processTotalTime += System.currentTimeMillis() - _progressStart;
+    log("Upgrades took " + _processTotalTime + " ms.");
     progress(pl, null, 99);
   }
 

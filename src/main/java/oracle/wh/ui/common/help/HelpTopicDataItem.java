@@ -32,6 +32,11 @@ public class HelpTopicDataItem
   public static final HelpTopicDataItem INSTALL_SIMPLE_USER = new HelpTopicDataItem("INSTALL_SIMPLE_USER");
   public static final HelpTopicDataItem DEINSTALL_REPOS = new HelpTopicDataItem("DEINSTALL_REPOS");
   public static final HelpTopicDataItem DEINSTALL_USER = new HelpTopicDataItem("DEINSTALL_USER");
+  public static final HelpTopicDataItem MA_WELCOME = new HelpTopicDataItem("MA_WELCOME");
+  public static final HelpTopicDataItem MA_CONNECTION = new HelpTopicDataItem("MA_CONNECTION");
+  public static final HelpTopicDataItem MA_CHOOSE = new HelpTopicDataItem("MA_CHOOSE");
+  public static final HelpTopicDataItem MA_SUMMARY = new HelpTopicDataItem("MA_SUMMARY");
+  public static final HelpTopicDataItem MA_UPGRADE = new HelpTopicDataItem("MA_UPGRADE");
 
   private String m_topicId;
 

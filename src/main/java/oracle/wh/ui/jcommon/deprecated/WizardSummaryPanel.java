@@ -32,7 +32,7 @@ public class WizardSummaryPanel extends JComponent
   }
 
   /**
-   * Adds a node with one row per name and value pair (the value alone when the name is empty),
+   * Adds a node with one row per name and value pair (the one alone when the other is empty),
    * or replaces the rows of the node of that name.
    */
   public void addOrReplaceNode(String name, String[][] properties)
@@ -53,8 +53,9 @@ public class WizardSummaryPanel extends JComponent
     for (String[] row : properties)
     {
       String value = row[1] == null ? "" : row[1];
-      node.add(new DefaultMutableTreeNode(row[0] == null || row[0].length() == 0 ? value :
-                                          row[0] + ": " + value));
+      String label = row[0] == null ? "" : row[0];
+      node.add(new DefaultMutableTreeNode(label.length() == 0 ? value : value.length() == 0 ?
+                                          label : label + ": " + value));
     }
     m_model.reload();
     resizeGrid();

@@ -333,3 +333,7 @@ create table wb_rt_languages
 ( language_name  varchar2(40) not null primary key
 , is_base        char(1) default 'N' not null
 );
+
+-- Upgrade assistant: the type of each store (location): Oracle Database, Oracle Workflow or
+-- another; the upgrade assistant lists the stores by type and registered version.
+alter table wb_rt_stores add store_type varchar2(40);

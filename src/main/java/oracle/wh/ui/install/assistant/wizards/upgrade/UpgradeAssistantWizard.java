@@ -43,6 +43,13 @@ public class UpgradeAssistantWizard  {
     }
     
     /**
+     * True when started from the command line (main).
+     */
+    static boolean isStandalone() {
+        return _isStandlone;
+    }
+
+    /**
      * Bring up the upgrade assistant in non-standalone mode
      */
     public static void omuinstall( )  {

@@ -1149,13 +1149,14 @@ public class UpgradeAssistantWizardDefinition extends OWBWizardDefinition {
   }
 
   /**
-   * Runs on every close, cancelled or not; only the top-level assistant ends the process, while a
-   * sub-wizard returns control with the mode reset.
+   * Runs on every close, cancelled or not; only the top-level assistant started from the command
+   * line ends the process, while a sub-wizard returns control with the mode reset.
    */
   public void onWizardCompleted(boolean wasCanceled) {
     // assistant has been closed. Set mode to default.
-    if (getWizardMode() == WIZARD_UPGRADE_ASSIST) {
-      // Ends the whole JVM, so nothing after the assistant's close runs.
+    if (getWizardMode() == WIZARD_UPGRADE_ASSIST && UpgradeAssistantWizard.isStandalone()) {
+      // Ends the whole JVM when started from the command line, so nothing after the
+      // assistant's close runs.
       System.exit(0);
     }
     setWizardMode(WIZARD_UPGRADE_ASSIST);
