@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -28,6 +29,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import oracle.wh.runtime.platform.service.install.RuntimeRepositoryFixture;
+import oracle.wh.runtime.platform.service.install.RuntimeRepositoryInstaller;
 import oracle.wh.service.impl.assistant.AssistantUtil;
 
 import org.junit.After;
@@ -103,14 +105,22 @@ public class UpgradeAssistantWizardTest
     SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
     click(buttonText(stores, AssistantUtil.translate("repos_store_button_upgrade")));
 
+    // A wrong password is an error of the test, and the location cannot be upgraded.
     Window location = window("Location LOC");
+    JTextArea results = find(location, JTextArea.class, a -> true);
+    AbstractButton upgrade = buttonText(location, AssistantUtil.translate("location_button_upgrade"));
+    setText((JTextComponent)labelled(location, "location_password"), "wrong");
+    click(buttonText(location, AssistantUtil.translate("connection_button_test")));
+    waitFor(() -> results.getText().contains("Warnings: 0, errors: 1.") ? results : null);
+    assertTrue(results.getText(), results.getText().contains("01017"));
+    assertFalse(upgrade.isEnabled());
+
     setText((JTextComponent)labelled(location, "location_password"), "locpass");
     click(buttonText(location, AssistantUtil.translate("connection_button_test")));
-    JTextArea results = find(location, JTextArea.class, a -> true);
     waitFor(() -> results.getText().contains("Warnings: 1, errors: 0.") ? results : null);
     assertTrue(results.getText(), results.getText().contains("registered for database version " +
                                                              "10.1, its database is version 10.2"));
-    click(buttonText(location, AssistantUtil.translate("location_button_upgrade")));
+    click(upgrade);
     JOptionPane done = alert();
     assertEquals(AssistantUtil.translate("upgrade_message"), done.getMessage());
     click(buttonText(done, "OK"));
@@ -137,6 +147,59 @@ public class UpgradeAssistantWizardTest
       "select store_type_version from wb_rt_stores where store_name = 'LOC'"));
     assertTrue(new String(Files.readAllBytes(PROPERTY_FILE.toPath())).contains(
       "Target_SysUser=" + RuntimeRepositoryFixture.USER));
+  }
+
+  @Test
+  public void movesTheAuditDataOfAnotherRepository() throws Exception
+  {
+    try (Connection sys = DriverManager.getConnection(
+           "jdbc:oracle:thin:@localhost:1521:" + m_repos.service, "SYS", "change_on_install"))
+    {
+      sys.createStatement().execute("create user SRC identified by srcpass");
+    }
+    try (Connection src = DriverManager.getConnection(
+           "jdbc:oracle:thin:@localhost:1521:" + m_repos.service, "SRC", "srcpass"))
+    {
+      RuntimeRepositoryInstaller.install(src);
+      src.createStatement().execute("insert into wb_rt_audit_executions (audit_execution_id, " +
+                                    "execution_operator_id, task_name) values (7, 1, 'OLD_TASK')");
+    }
+    Window wizard = start();
+    UpgradeChoicePanel choice = page(wizard, UpgradeChoicePanel.class);
+    click(find(choice, AbstractButton.class,
+               b -> AssistantUtil.translate("migrate_button_move").equals(b.getText())));
+    Window move = waitFor(() -> {
+      for (Window window : Window.getWindows())
+      {
+        if (window != wizard && window.isShowing() &&
+            find(window, UpgradeServerInfoPanel.class, Component::isShowing) != null)
+          return window;
+      }
+      return null;
+    });
+    UpgradeServerInfoPanel source = page(move, UpgradeServerInfoPanel.class);
+    setText((JTextComponent)labelled(source, "repositoryUserName"), "SRC");
+    setText((JTextComponent)labelled(source, "repositoryUserPassword"), "srcpass");
+    click(button(move, "Next"));
+    page(move, UpgradeModelSummaryPanel.class);
+    click(button(move, "Finish"));
+    JOptionPane done = alert();
+    assertEquals(AssistantUtil.translate("move_message"), done.getMessage());
+    click(buttonText(done, "OK"));
+    waitFor(() -> find(choice, JLabel.class,
+                       l -> AssistantUtil.translate("upgrade_action_done").equals(l.getText())));
+
+    assertEquals("OLD_TASK", m_repos.queryString("select task_name from wb_rt_audit_executions " +
+                                                 "where audit_execution_id = 7"));
+    try (Connection src = DriverManager.getConnection(
+           "jdbc:oracle:thin:@localhost:1521:" + m_repos.service, "SRC", "srcpass"))
+    {
+      ResultSet rs = src.createStatement().executeQuery("select count(*) from wb_rt_audit_executions");
+      rs.next();
+      assertEquals(0, rs.getInt(1));
+    }
+    click(button(wizard, "Cancel"));
+    m_wizardThread.join(20000);
   }
 
   /**
