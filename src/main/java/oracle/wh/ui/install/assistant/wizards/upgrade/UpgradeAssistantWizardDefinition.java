@@ -6,7 +6,8 @@
  * page exists, which action onFinish starts and which texts SuccessDialog shows. Each action opens
  * a ProgressDialog, runs the work as a TaskScheduler task and posts the success or failure dialogs
  * back to the AWT event queue, where m_succeed is set for isOperationSuccessful. Closing resets
- * the mode to WIZARD_UPGRADE_ASSIST, and closing while already in that mode ends the process.
+ * the mode to WIZARD_UPGRADE_ASSIST, and closing while already in that mode ends the process
+ * when the assistant was started from the command line.
  * Panels read and change shared state through the many flag accessors.
  */
 package oracle.wh.ui.install.assistant.wizards.upgrade;
@@ -1163,12 +1164,11 @@ public class UpgradeAssistantWizardDefinition extends OWBWizardDefinition {
   }
 
   /**
-   * Resets the mode so a cancelled sub-wizard leaves the assistant in its default mode; unlike
-   * onWizardCompleted it never exits.
+   * Leaves the mode as it is: onWizardCompleted, which runs after it, resets it, and would end
+   * the process if a cancelled sub-wizard had already been put back in the assistant's mode.
    */
   public void onCancel() throws CMPException {
     System.out.println("Cancelled");
-    setWizardMode(WIZARD_UPGRADE_ASSIST);
   }
 
   /**
