@@ -157,13 +157,21 @@ final class StandinStatement implements InvocationHandler
     }
   }
 
+  /** The server home this class last set. */
+  private static String s_home;
+
   private Object run(String sql, int mode, boolean prepared) throws SQLException
   {
     StandinConnection session = m_conn.session();
     StandinConnection previous = OracleDriver.s_current.get();
     OracleDriver.s_current.set(session);
-    // What the server's Java runtime tells its stored procedures: its home and version.
-    System.setProperty("oracle.aurora.rdbms.oracle_home", OracleDriver.folder().getAbsolutePath());
+    // What the server's Java runtime tells its stored procedures: its version, and its home (the
+    // stand-in's folder unless the process names another).
+    String home = System.getProperty("oracle.aurora.rdbms.oracle_home");
+    if (home == null || home.equals(s_home)) {
+      s_home = OracleDriver.folder().getAbsolutePath();
+      System.setProperty("oracle.aurora.rdbms.oracle_home", s_home);
+    }
     System.setProperty("oracle.server.version", "10.2.0.1.0");
     try {
       int kind = prepared ? m_kind : SqlTranslator.kind(sql);
