@@ -37,7 +37,6 @@ public class SAPSystem
     private Map _sources = new HashMap();   // program name -> List of source lines
     private Map _steps   = new HashMap();   // job key -> List of String[] {program, user}
     private Map _logs    = new HashMap();   // job log name -> List of Map (ENTERDATE, ENTERTIME, MSGTEXT)
-    private Map _spools  = new HashMap();   // job key -> List of list lines
     private int _jobSeq;
 
     private SAPSystem()
@@ -302,10 +301,7 @@ public class SAPSystem
 
     private void _runJob(Map job, List steps, String client)
     {
-        String key = _jobKey((String)job.get("JOBNAME"), (String)job.get("JOBCOUNT"));
         List log = (List)_logs.get(job.get("JOBLOG"));
-        List spool = new ArrayList();
-        _spools.put(key, spool);
         Date now = new Date();
         job.put("STATUS", "R");
         job.put("STRTDATE", _date(now));
@@ -322,7 +318,7 @@ public class SAPSystem
             try
             {
                 AbapProgram program = AbapProgram.parse((List)_sources.get(step[0]));
-                spool.addAll(program.run(this, step[0], step[1], client));
+                program.run(this, step[0], step[1], client);
             }
             catch (AbapProgram.SyntaxError e)
             {
