@@ -1,6 +1,7 @@
 /*
  * Stand-in for the RFC library's logon data (oracle.ojrfc): client, user, password, language,
- * application server host and system number of an SAP system.
+ * application server host and system number of an SAP system. The SAP system stand-in checks the
+ * client and user and finds the system by host and system number; it asks for nothing else.
  */
 package oracle.ojrfc;
 
@@ -8,8 +9,6 @@ public class SAPConnectHostCredentials
 {
     private String _client;
     private String _user;
-    private String _password;
-    private String _language;
     private String _host;
     private int    _systemNumber;
 
@@ -17,8 +16,6 @@ public class SAPConnectHostCredentials
     {
         _client       = client;
         _user         = user;
-        _password     = password;
-        _language     = language;
         _host         = host;
         _systemNumber = systemNumber;
     }
@@ -31,16 +28,6 @@ public class SAPConnectHostCredentials
     public String getUser()
     {
         return _user;
-    }
-
-    public String getPassword()
-    {
-        return _password;
-    }
-
-    public String getLanguage()
-    {
-        return _language;
     }
 
     public String getHost()

@@ -17,11 +17,6 @@ public class SAPTableParameter
         _name = name;
     }
 
-    public String getName()
-    {
-        return _name;
-    }
-
     /** Empties the table. */
     public void create()
     {
