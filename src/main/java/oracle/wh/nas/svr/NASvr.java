@@ -143,14 +143,7 @@ public class NASvr
     }
 
     String value = props.getProperty("PORT", "").trim();
-    try
-    {
-      m_port = Integer.parseInt(value);
-    }
-    catch (NumberFormatException e)
-    {
-      m_port = 0;
-    }
+    m_port = parseInt(value);
     if (m_port <= 1024 || m_port > 65535)
     {
       printlnLogTranslated("invalidPort", new Object[]{value}, 1);
@@ -158,14 +151,7 @@ public class NASvr
     }
 
     value = props.getProperty("CLIENT_THREADS", String.valueOf(m_cThreads)).trim();
-    try
-    {
-      m_cThreads = Integer.parseInt(value);
-    }
-    catch (NumberFormatException e)
-    {
-      m_cThreads = 0;
-    }
+    m_cThreads = parseInt(value);
     if (m_cThreads < 1 || m_cThreads > 300)
     {
       printlnLogTranslated("invalidClientThreads", new Object[]{value}, 1);
@@ -173,14 +159,7 @@ public class NASvr
     }
 
     value = props.getProperty("SOCKET_TIMEOUT", String.valueOf(m_socketTimeout)).trim();
-    try
-    {
-      m_socketTimeout = Integer.parseInt(value);
-    }
-    catch (NumberFormatException e)
-    {
-      m_socketTimeout = 0;
-    }
+    m_socketTimeout = parseInt(value);
     if (m_socketTimeout <= 0)
     {
       printlnLogTranslated("invalidSocketTO", new Object[]{value}, 1);
@@ -250,6 +229,19 @@ public class NASvr
     printlnLog(translate("port") + ": " + m_port, 0);
     return true;
   }  // start
+
+  // The number a property gives, or 0 (not valid for any of them) when it is no number
+  private static int parseInt(String value)
+  {
+    try
+    {
+      return Integer.parseInt(value);
+    }
+    catch (NumberFormatException e)
+    {
+      return 0;
+    }
+  }
 
 
   /*************************************
