@@ -308,7 +308,8 @@ public class SqlLoader
             st.executeUpdate("TRUNCATE TABLE " + cf.table);
         st.close();
 
-        // INSERT INTO t (cols) VALUES (binds); binds lists the field each ? takes
+        // INSERT INTO t (cols) VALUES (binds); binds lists the field each ? takes, or the mask
+        // (a one-element array) of a DATE or TIMESTAMP field
         List binds = new ArrayList();
         StringBuffer names = new StringBuffer(), values = new StringBuffer();
         for (int i = 0; i < columns.size(); i++)
@@ -337,12 +338,15 @@ public class SqlLoader
                 m.appendTail(sb);
                 values.append(sb);
             }
+            else if (c.mask != null)
+            {
+                values.append(c.datatype.equals("TIMESTAMP") ? "TO_TIMESTAMP(?, ?)" : "TO_DATE(?, ?)");
+                binds.add(c.label);
+                binds.add(new String[] { c.mask });
+            }
             else
             {
-                String bind = "?";
-                if (c.mask != null)
-                    bind = (c.datatype.equals("TIMESTAMP") ? "TO_TIMESTAMP(?, '" : "TO_DATE(?, '") + c.mask.replace("'", "''") + "')";
-                values.append(bind);
+                values.append("?");
                 binds.add(c.label);
             }
         }
@@ -387,7 +391,10 @@ public class SqlLoader
                 try
                 {
                     for (int i = 0; i < binds.size(); i++)
-                        insert.setString(i + 1, (String)fields.get(binds.get(i)));
+                    {
+                        Object b = binds.get(i);
+                        insert.setString(i + 1, (b instanceof String[]) ? ((String[])b)[0] : (String)fields.get(b));
+                    }
                     insert.executeUpdate();
                     loaded++;
                     uncommitted++;
