@@ -149,7 +149,7 @@ public class NameAddrEngine implements NameAddrIntf
     else if (comp.equals("MIDDLE_NAME") && person != null)   v = person[2];
     else if (comp.equals("LAST_NAME") && person != null)     v = person[3];
     else if (comp.equals("NAME_SUFFIX") && person != null)   v = person[4];
-    else if (comp.equals("PERSON_NAME") && person != null)   v = join(person, 0, 5);
+    else if (comp.equals("PERSON_NAME") && person != null)   v = join(person);
     else if (comp.equals("STREET_NUMBER") && addr != null)   v = addr[0];
     else if (comp.equals("STREET_NAME") && addr != null)     v = addr[1];
     else if (comp.equals("STREET_TYPE") && addr != null)     v = addr[2];
@@ -309,7 +309,7 @@ public class NameAddrEngine implements NameAddrIntf
     if (!tokens.isEmpty())
       p[1] = (String)tokens.remove(0);
     if (!tokens.isEmpty())
-      p[2] = join((String[])tokens.toArray(new String[0]), 0, tokens.size());
+      p[2] = join((String[])tokens.toArray(new String[0]));
     return p;
   }
 
@@ -400,7 +400,7 @@ public class NameAddrEngine implements NameAddrIntf
     else if (a[0] == null)
       return null;   // neither a number nor a street type: not an address line
     a[1] = rest;
-    a[4] = join(new String[]{a[0], a[1], a[2]}, 0, 3).toUpperCase();
+    a[4] = join(new String[]{a[0], a[1], a[2]}).toUpperCase();
     return a;
   }
 
@@ -492,10 +492,11 @@ public class NameAddrEngine implements NameAddrIntf
     return word.replaceAll("[.,]", "");
   }
 
-  private static String join(String[] parts, int from, int to)
+  // the parts that are not null, joined by blanks; null when all are null
+  private static String join(String[] parts)
   {
     StringBuffer sb = new StringBuffer();
-    for (int i = from; i < to; i++)
+    for (int i = 0; i < parts.length; i++)
     {
       if (parts[i] == null)
         continue;
