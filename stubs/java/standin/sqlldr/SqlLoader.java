@@ -641,7 +641,7 @@ public class SqlLoader
         for (int i = 0; i < cf.columns.size(); i++)
         {
             ControlFile.Column c = (ControlFile.Column)cf.columns.get(i);
-            String position, len = "", term = "", encl = "", type;
+            String position, len, term = "", encl = "", type;
             if (c.constant != null || c.sysdate || c.recnum)
             {
                 _log.println(_pad(c.label, 30) + "                                  "
@@ -650,15 +650,14 @@ public class SqlLoader
                     _log.println("    Value is '" + c.constant + "'");
                 continue;
             }
+            len = (c.maxLength > 0) ? String.valueOf(c.maxLength) : "*";
             if (c.start > 0)
             {
                 position = c.start + ":" + (c.end > 0 ? String.valueOf(c.end) : "");
-                len = (c.maxLength > 0) ? String.valueOf(c.maxLength) : "*";
             }
             else
             {
                 position = first ? "FIRST" : "NEXT";
-                len = (c.maxLength > 0) ? String.valueOf(c.maxLength) : "*";
                 String t = (c.terminator != null) ? c.terminator : cf.terminator;
                 String e = (c.enclosure != null) ? c.enclosure : cf.enclosure;
                 boolean o = (c.enclosure != null) ? c.optional : cf.optional;
