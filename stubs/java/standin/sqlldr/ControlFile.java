@@ -63,7 +63,7 @@ public class ControlFile
     List    columns = new ArrayList();
     List    data;                   // lines after BEGINDATA
 
-    private List _tokens = new ArrayList();   // String[] {text, kind, line, column}
+    private List _tokens = new ArrayList();   // Object[] {text, kind, line, column}
     private List _lines  = new ArrayList();
     private int  _pos;
 
