@@ -1,26 +1,19 @@
 /*
- * Stand-in for the cluster library's release descriptor (host: clusterware).
+ * Stand-in for the cluster library's release descriptor (host: clusterware). ClusterInfo answers
+ * from the same node list for every release, so the descriptor carries nothing more.
  */
 package oracle.ops.mgmt.cluster;
 
 public class Version
 {
-    private static final Version s_v92 = new Version("9.2");
+    private static final Version s_v92 = new Version();
 
-    private String m_release;
-
-    private Version(String release)
+    private Version()
     {
-        m_release = release;
     }
 
     public static Version get92Version()
     {
         return s_v92;
-    }
-
-    public String toString()
-    {
-        return m_release;
     }
 }
