@@ -3,9 +3,9 @@
  * keyword=value arguments (values may keep their double quotes), reads the control file
  * (ControlFile), connects with userid=user/password@connect through the database stand-in's
  * oracle.jdbc.driver.OracleDriver, loads the data file's records into the table, writes rejected
- * records to the bad file and all-null ones to the discard file, and writes a log in SQL*Loader's
- * wording. Exit code 0: all rows loaded; 2: some rows rejected or discarded, or the load stopped
- * at the error limit; 1: a command-line, control-file, file or login error.
+ * records to the bad file and all-null ones to the discard file (if one is named), and writes a
+ * log in SQL*Loader's wording. Exit code 0: all rows loaded; 2: some rows rejected or discarded,
+ * or the load stopped at the error limit; 1: a command-line, control-file, file or login error.
  */
 package standin.sqlldr;
 
@@ -375,7 +375,8 @@ public class SqlLoader
                 allNull++;
                 discarded++;
                 _log.println("Record " + recordNo + ": Discarded - all columns null.");
-                _discard = _append(_discard, discardPath, record);
+                if (discardPath != null)
+                    _discard = _append(_discard, discardPath, record);
                 if (discarded > discardMax)
                 {
                     stopMessage = "MAXIMUM DISCARD COUNT EXCEEDED - Above statistics reflect partial run.";
