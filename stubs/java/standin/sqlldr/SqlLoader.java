@@ -3,9 +3,9 @@
  * keyword=value arguments (values may keep their double quotes), reads the control file
  * (ControlFile), connects with userid=user/password@connect through the database stand-in's
  * oracle.jdbc.driver.OracleDriver, loads the data file's records into the table, writes rejected
- * records to the bad file and all-null ones to the discard file, and writes a log in SQL*Loader's
- * wording. Exit code 0: all rows loaded; 2: some rows rejected or discarded, or the load stopped
- * at the error limit; 1: a command-line, control-file, file or login error.
+ * records to the bad file and all-null ones to the discard file (if one is named), and writes a
+ * log in SQL*Loader's wording. Exit code 0: all rows loaded; 2: some rows rejected or discarded,
+ * or the load stopped at the error limit; 1: a command-line, control-file, file or login error.
  */
 package standin.sqlldr;
 
@@ -308,7 +308,8 @@ public class SqlLoader
             st.executeUpdate("TRUNCATE TABLE " + cf.table);
         st.close();
 
-        // INSERT INTO t (cols) VALUES (binds); binds lists the field each ? takes
+        // INSERT INTO t (cols) VALUES (binds); binds lists the field each ? takes, or the mask
+        // (a one-element array) of a DATE or TIMESTAMP field
         List binds = new ArrayList();
         StringBuffer names = new StringBuffer(), values = new StringBuffer();
         for (int i = 0; i < columns.size(); i++)
@@ -337,12 +338,15 @@ public class SqlLoader
                 m.appendTail(sb);
                 values.append(sb);
             }
+            else if (c.mask != null)
+            {
+                values.append(c.datatype.equals("TIMESTAMP") ? "TO_TIMESTAMP(?, ?)" : "TO_DATE(?, ?)");
+                binds.add(c.label);
+                binds.add(new String[] { c.mask });
+            }
             else
             {
-                String bind = "?";
-                if (c.mask != null)
-                    bind = (c.datatype.equals("TIMESTAMP") ? "TO_TIMESTAMP(?, '" : "TO_DATE(?, '") + c.mask.replace("'", "''") + "')";
-                values.append(bind);
+                values.append("?");
                 binds.add(c.label);
             }
         }
@@ -371,7 +375,8 @@ public class SqlLoader
                 allNull++;
                 discarded++;
                 _log.println("Record " + recordNo + ": Discarded - all columns null.");
-                _discard = _append(_discard, discardPath, record);
+                if (discardPath != null)
+                    _discard = _append(_discard, discardPath, record);
                 if (discarded > discardMax)
                 {
                     stopMessage = "MAXIMUM DISCARD COUNT EXCEEDED - Above statistics reflect partial run.";
@@ -387,7 +392,10 @@ public class SqlLoader
                 try
                 {
                     for (int i = 0; i < binds.size(); i++)
-                        insert.setString(i + 1, (String)fields.get(binds.get(i)));
+                    {
+                        Object b = binds.get(i);
+                        insert.setString(i + 1, (b instanceof String[]) ? ((String[])b)[0] : (String)fields.get(b));
+                    }
                     insert.executeUpdate();
                     loaded++;
                     uncommitted++;
@@ -634,7 +642,7 @@ public class SqlLoader
         for (int i = 0; i < cf.columns.size(); i++)
         {
             ControlFile.Column c = (ControlFile.Column)cf.columns.get(i);
-            String position, len = "", term = "", encl = "", type;
+            String position, len, term = "", encl = "", type;
             if (c.constant != null || c.sysdate || c.recnum)
             {
                 _log.println(_pad(c.label, 30) + "                                  "
@@ -643,15 +651,14 @@ public class SqlLoader
                     _log.println("    Value is '" + c.constant + "'");
                 continue;
             }
+            len = (c.maxLength > 0) ? String.valueOf(c.maxLength) : "*";
             if (c.start > 0)
             {
                 position = c.start + ":" + (c.end > 0 ? String.valueOf(c.end) : "");
-                len = (c.maxLength > 0) ? String.valueOf(c.maxLength) : "*";
             }
             else
             {
                 position = first ? "FIRST" : "NEXT";
-                len = (c.maxLength > 0) ? String.valueOf(c.maxLength) : "*";
                 String t = (c.terminator != null) ? c.terminator : cf.terminator;
                 String e = (c.enclosure != null) ? c.enclosure : cf.enclosure;
                 boolean o = (c.enclosure != null) ? c.optional : cf.optional;
