@@ -32,7 +32,6 @@ public class HostWindow extends JDialog
   public static final String EDITOR = "Editor";
   public static final String PROPERTY_SHEET = "Property Sheet";
 
-  private final String m_kind;
   private final String m_topic;
   private final String m_newType;
   private final Object m_subject;
@@ -44,7 +43,6 @@ public class HostWindow extends JDialog
                      String description, String[] labels, String[] values)
   {
     super(owner, kind + (topic != null ? ": " + topic : ""), false);
-    m_kind = kind;
     m_topic = topic;
     m_newType = newType;
     m_subject = subject;
@@ -204,10 +202,5 @@ public class HostWindow extends JDialog
     m_finished = true;
     dispose();
     OMUEventController.getInstance().fireGUIEvent(this, "GUI_FINISHED", null, Boolean.TRUE);
-  }
-
-  public String getKind()
-  {
-    return m_kind;
   }
 }
