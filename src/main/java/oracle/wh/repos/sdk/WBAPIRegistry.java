@@ -83,7 +83,7 @@ public final class WBAPIRegistry
   {
     public WBTree createTreeContext(WBContext context, String treeType)
     {
-      return new WBTree(context, treeType);
+      return new WBTree(context);
     }
   }
 }
