@@ -50,32 +50,21 @@ public final class WBAPIRegistry
   }
 
   /**
-   * Creates objects and decides whether their physical or logical names are used and propagated.
+   * The object factory's naming switches. Each object here has one name, so switching between
+   * physical and logical names leaves nothing to change.
    */
   public static final class APIFactory
   {
-    private boolean m_physicalNameUsed = false;
-    private boolean m_logicalToPhysical = true;
-    private boolean m_physicalToLogical = true;
-
     public void setPhysicalNameUsed(boolean used)
     {
-      m_physicalNameUsed = used;
-    }
-
-    public boolean isPhysicalNameUsed()
-    {
-      return m_physicalNameUsed;
     }
 
     public void setPropagateLogicalNameToPhysical(boolean propagate)
     {
-      m_logicalToPhysical = propagate;
     }
 
     public void setPropagatePhysicalNameToLogical(boolean propagate)
     {
-      m_physicalToLogical = propagate;
     }
   }
 
