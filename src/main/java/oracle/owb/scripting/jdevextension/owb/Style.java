@@ -4,7 +4,6 @@
 package oracle.owb.scripting.jdevextension.owb;
 
 import java.awt.Color;
-import java.awt.Font;
 
 public class Style
 {
@@ -28,10 +27,5 @@ public class Style
 	public int getFontStyle()
 	{
 		return m_fontStyle;
-	}
-
-	public boolean isBold()
-	{
-		return (m_fontStyle & Font.BOLD) != 0;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Font;
 import java.io.File;
 import java.util.Arrays;
 
@@ -32,7 +33,7 @@ public class OMBPlusManagerImplTest
     OMBTokenManagerImpl tm = new OMBTokenManagerImpl();
     assertEquals(Arrays.asList("EATE"), tm.getTokenImages("OMUCR"));
     assertTrue(tm.hasSuchToken("MDL_"));
-    assertTrue(tm.getTokenStyle(9).isBold());
+    assertEquals(Font.BOLD, tm.getTokenStyle(9).getFontStyle());
     assertEquals(null, tm.getTokenStyle(860));
   }
 }
