@@ -8,28 +8,22 @@ import oracle.owb.foundation.reflection.ClassDefinitionManager;
 
 public final class ControllerInitializer
 {
-  private static boolean s_backendDone = false;
-  private static boolean s_allDone = false;
-
   private ControllerInitializer()
   {
   }
 
-  public static synchronized void initBackendControllers()
+  public static void initBackendControllers()
   {
-    if (s_backendDone)
-      return;
-    // The type definitions are what every command looks objects up by.
+    // The type definitions are what every command looks objects up by; they are read once.
     ClassDefinitionManager.getInstance();
     WBAPIRegistry.getRepositoryRoot();
-    s_backendDone = true;
   }
 
-  public static synchronized void initAllControllers()
+  /**
+   * The design client's GUIs here need nothing beyond the back-end controllers.
+   */
+  public static void initAllControllers()
   {
-    if (s_allDone)
-      return;
     initBackendControllers();
-    s_allDone = true;
   }
 }
