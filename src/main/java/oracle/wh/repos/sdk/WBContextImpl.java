@@ -60,9 +60,19 @@ class WBContextImpl implements WBContext
     return getName();
   }
 
-  public synchronized void setName(String name)
+  /**
+   * Renames the object, unless its owner holds another object of that name.
+   */
+  public void setName(String name)
   {
-    m_name = name;
+    WBContext other = (m_parent == null) ? null : m_parent.findChild(name);
+    if (other != null && other != this)
+      throw new IllegalArgumentException("An object named " + name + " already exists in "
+                                         + m_parent.getPath() + ".");
+    synchronized (this)
+    {
+      m_name = name;
+    }
   }
 
   public WBContext getParent()
@@ -115,12 +125,15 @@ class WBContextImpl implements WBContext
     return child;
   }
 
-  public synchronized void setProperty(String name, String value)
+  public void setProperty(String name, String value)
   {
     if (name.equalsIgnoreCase("NAME"))
-      m_name = value;
+      setName(value);
     else
-      m_properties.put(name.toUpperCase(), value);
+      synchronized (this)
+      {
+        m_properties.put(name.toUpperCase(), value);
+      }
   }
 
   public synchronized String getProperty(String name)
