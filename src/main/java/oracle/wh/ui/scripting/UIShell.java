@@ -87,18 +87,15 @@ public class UIShell extends JPanel
     m_input.setEnabled(false);
     m_evaluator.execute(() -> {
       String output;
-      synchronized (m_interp)
+      try
       {
-        try
-        {
-          m_interp.eval(command);
-          output = m_interp.getResult().toString();
-        }
-        catch (TclException e)
-        {
-          output = (e.getCompletionCode() == TCL.ERROR ? "Error: " : "")
-                   + m_interp.getResult().toString();
-        }
+        m_interp.eval(command);
+        output = m_interp.getResult().toString();
+      }
+      catch (TclException e)
+      {
+        output = (e.getCompletionCode() == TCL.ERROR ? "Error: " : "")
+                 + m_interp.getResult().toString();
       }
       final String text = output;
       SwingUtilities.invokeLater(() -> {
