@@ -6,18 +6,9 @@ package oracle.owb.scripting.parsers;
 
 public class ParseException extends Exception
 {
-  public Token currentToken;
-  public int[][] expectedTokenSequences;
-  public String[] tokenImage;
-
   public ParseException()
   {
     super("Syntax error.");
-  }
-
-  public ParseException(String message)
-  {
-    super(message);
   }
 
   /**
@@ -26,9 +17,6 @@ public class ParseException extends Exception
   public ParseException(Token currentToken, int[][] expectedTokenSequences, String[] tokenImage)
   {
     super(message(currentToken, expectedTokenSequences, tokenImage));
-    this.currentToken = currentToken;
-    this.expectedTokenSequences = expectedTokenSequences;
-    this.tokenImage = tokenImage;
   }
 
   private static String message(Token current, int[][] expected, String[] images)
