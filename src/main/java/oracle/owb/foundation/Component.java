@@ -5,5 +5,4 @@ package oracle.owb.foundation;
 
 public interface Component
 {
-  String getName();
 }

@@ -15,11 +15,6 @@ public class ComponentImpl implements Folder
     m_context = context;
   }
 
-  public String getName()
-  {
-    return m_context.getName();
-  }
-
   public ComponentImpl getDelegate()
   {
     return this;
