@@ -38,7 +38,7 @@ public final class ClassDefinitionManager
       String guis = parts.length > 2 ? parts[2] : "";
       m_public.put(scriptName, new ClassDefinition(parts[0], scriptName));
       m_private.put(parts[0], new oracle.wh.repos.sdk.metaModel.ClassDefinition(
-                                  parts[0], scriptName, parts[1], guis));
+                                  scriptName, parts[1], guis));
     }
   }
 

@@ -1,27 +1,20 @@
 /*
- * The repository's own definition of an object type: its class name, the script name it is known
- * by, the type that holds it, and the design-client GUIs it has.
+ * The repository's own definition of an object type (kept under its class name): the script name
+ * it is known by, the type that holds it, and the design-client GUIs it has.
  */
 package oracle.wh.repos.sdk.metaModel;
 
 public class ClassDefinition
 {
-  private final String m_name;
   private final String m_scriptName;
   private final String m_parentScriptName;
   private final String m_guis;
 
-  public ClassDefinition(String name, String scriptName, String parentScriptName, String guis)
+  public ClassDefinition(String scriptName, String parentScriptName, String guis)
   {
-    m_name = name;
     m_scriptName = scriptName;
     m_parentScriptName = parentScriptName;
     m_guis = guis;
-  }
-
-  public String getName()
-  {
-    return m_name;
   }
 
   public String getScriptName()
