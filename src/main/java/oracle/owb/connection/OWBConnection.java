@@ -9,17 +9,15 @@ import java.sql.Connection;
 public class OWBConnection
 {
   private final Connection m_connection;
-  private final String m_repositoryName;
   private final String m_userName;
   private final String m_host;
   private final String m_port;
   private final String m_serviceName;
 
-  OWBConnection(Connection connection, String repositoryName, String userName,
-                String host, String port, String serviceName)
+  OWBConnection(Connection connection, String userName, String host, String port,
+                String serviceName)
   {
     m_connection = connection;
-    m_repositoryName = repositoryName;
     m_userName = userName;
     m_host = host;
     m_port = port;
@@ -31,9 +29,12 @@ public class OWBConnection
     return m_connection;
   }
 
+  /**
+   * The repository is named by its owner, the user logged in.
+   */
   public String getRepositoryName()
   {
-    return m_repositoryName;
+    return m_userName;
   }
 
   public String getUserName()

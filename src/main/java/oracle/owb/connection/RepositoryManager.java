@@ -50,8 +50,7 @@ public final class RepositoryManager
     }
     Connection conn = DriverManager.getConnection(
         "jdbc:oracle:thin:@" + host + ":" + port + ":" + serviceName, user, password);
-    m_connection = new OWBConnection(conn, user.toUpperCase(), user.toUpperCase(),
-                                     host, port, serviceName);
+    m_connection = new OWBConnection(conn, user.toUpperCase(), host, port, serviceName);
     return m_connection;
   }
 
