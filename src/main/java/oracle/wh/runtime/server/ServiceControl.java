@@ -77,14 +77,6 @@ public class ServiceControl
   }
 
   /**
-   * Decrypt a stored password column, which holds the same hex text as encrypt_to_hex makes.
-   */
-  public static String decrypt(String value, String key) throws SQLException
-  {
-    return decrypt_from_hex(value, key);
-  }
-
-  /**
    * Reset the service state after the repository changed: the service node (all nodes for 0)
    * is marked not available until its service starts again.
    */

@@ -156,7 +156,7 @@ create or replace package wb_rt_service_control as
   function decrypt_from_hex(p_value varchar2, p_key varchar2) return varchar2
     as language java name 'oracle.wh.runtime.server.ServiceControl.decrypt_from_hex(java.lang.String, java.lang.String) return java.lang.String';
   function decrypt(p_value varchar2, p_key varchar2) return varchar2
-    as language java name 'oracle.wh.runtime.server.ServiceControl.decrypt(java.lang.String, java.lang.String) return java.lang.String';
+    as language java name 'oracle.wh.runtime.server.ServiceControl.decrypt_from_hex(java.lang.String, java.lang.String) return java.lang.String';
   procedure reset_repository(p_node_id number)
     as language java name 'oracle.wh.runtime.server.ServiceControl.reset_repository(long)';
   procedure check_startup_script
