@@ -28,7 +28,6 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
         throws SQLException
     {
         super(service, connection, auditId, "wb_rt_audit_executions", "audit_execution_id", operatorName, null);
-        m_operatorName = operatorName;
 
         PreparedStatement stmt = connection.prepareStatement(
             "select task_name, task_input, object_id, object_uoid, object_name, object_type_name, object_store_uoid, " +
@@ -73,7 +72,7 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
 
     public String getOperatorName()
     {
-        return m_operatorName;
+        return getAdapterName();
     }
 
     public String getTaskName()
@@ -329,7 +328,6 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
         private String m_scriptText;
     }
 
-    private String m_operatorName;
     private String m_taskName;
     private String m_taskInput;
     private WarehouseObject m_object;
