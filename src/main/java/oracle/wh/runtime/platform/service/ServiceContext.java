@@ -407,27 +407,7 @@ abstract class ServiceContext implements AdapterContext, PlatformConstants
 
     public String getStringContextAttribute(String id) throws InfrastructureException
     {
-        try
-        {
-            PreparedStatement stmt = m_connection.prepareStatement(
-                "select text_value from wb_rt_context_attributes where attribute_name = ?");
-            try
-            {
-                stmt.setString(1, id);
-                ResultSet rs = stmt.executeQuery();
-                String _value = rs.next() ? rs.getString(1) : null;
-                rs.close();
-                return _value;
-            }
-            finally
-            {
-                stmt.close();
-            }
-        }
-        catch (SQLException e)
-        {
-            throw new InfrastructureException(e);
-        }
+        return queryString("select text_value from wb_rt_context_attributes where attribute_name = ?", id);
     }
 
     public String getStringContextAttribute(String id, long limit) throws InfrastructureException
@@ -524,6 +504,33 @@ abstract class ServiceContext implements AdapterContext, PlatformConstants
         finally
         {
             stmt.close();
+        }
+    }
+
+    /**
+     * The first column of the first row the query finds for the key, or null.
+     */
+    String queryString(String sql, Object key) throws InfrastructureException
+    {
+        try
+        {
+            PreparedStatement stmt = m_connection.prepareStatement(sql);
+            try
+            {
+                stmt.setObject(1, key);
+                ResultSet rs = stmt.executeQuery();
+                String _value = rs.next() ? rs.getString(1) : null;
+                rs.close();
+                return _value;
+            }
+            finally
+            {
+                stmt.close();
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new InfrastructureException(e);
         }
     }
 

@@ -309,27 +309,7 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
 
         public String getText() throws InfrastructureException
         {
-            try
-            {
-                PreparedStatement stmt = m_connection.prepareStatement(
-                    "select script_text from wb_rt_audit_scripts where audit_script_id = ?");
-                try
-                {
-                    stmt.setLong(1, m_id);
-                    ResultSet rs = stmt.executeQuery();
-                    String _text = rs.next() ? rs.getString(1) : null;
-                    rs.close();
-                    return _text;
-                }
-                finally
-                {
-                    stmt.close();
-                }
-            }
-            catch (SQLException e)
-            {
-                throw new InfrastructureException(e);
-            }
+            return queryString("select script_text from wb_rt_audit_scripts where audit_script_id = ?", Long.valueOf(m_id));
         }
 
         public int getRunAuditStatus()
