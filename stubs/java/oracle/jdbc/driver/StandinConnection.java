@@ -27,8 +27,7 @@ final class StandinConnection implements InvocationHandler
   private final Connection m_engine;
   private final String m_database;
   private final String m_user;
-  /** A borrowed session (jdbc:default:connection) is not closed by its borrower. */
-  private final boolean m_borrowed;
+  /** The session a borrowed one (jdbc:default:connection) belongs to; its borrower does not close it. */
   private final StandinConnection m_owner;
   private String m_schema;
   private String m_timeZone = TimeZone.getDefault().getID();
@@ -49,7 +48,6 @@ final class StandinConnection implements InvocationHandler
     m_database = database;
     m_user = user;
     m_owner = owner;
-    m_borrowed = owner != null;
     m_schema = owner != null ? owner.m_schema : user;
   }
 
@@ -141,8 +139,7 @@ final class StandinConnection implements InvocationHandler
   /** The caller's session as seen by Java code it runs; closing it leaves the session open. */
   Connection borrow()
   {
-    StandinConnection owner = m_owner != null ? m_owner : this;
-    return new StandinConnection(m_engine, m_database, m_user, owner).proxy();
+    return new StandinConnection(m_engine, m_database, m_user, session()).proxy();
   }
 
   /** The session that owns the engine connection. */
@@ -205,7 +202,7 @@ final class StandinConnection implements InvocationHandler
     } else if (name.equals("getSessionTimeZone")) {
       return m_timeZone;
     } else if (name.equals("close")) {
-      if (!m_borrowed) {
+      if (m_owner == null) {
         try {
           Statement stmt = m_engine.createStatement();
           stmt.execute("delete from sys.standin_session_nls where sid = session_id()");
