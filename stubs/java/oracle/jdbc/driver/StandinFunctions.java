@@ -24,7 +24,7 @@ public final class StandinFunctions
         ? value.substring(0, length.intValue()) : value;
   }
 
-  /** The USERENV namespace's values; other namespaces hold no values here. */
+  /** The USERENV values the session can tell (users, schema, session, database); others are null. */
   public static String sysContext(Connection conn, String namespace, String parameter) throws SQLException
   {
     if (namespace == null || parameter == null || !namespace.equalsIgnoreCase("USERENV")) {
@@ -42,16 +42,8 @@ public final class StandinFunctions
       return query(conn, "select session_id() from dual", null);
     } else if (name.equals("DB_NAME") || name.equals("INSTANCE_NAME")) {
       return query(conn, "select lower(value) from sys.standin_meta where name = ?", "db_name");
-    } else if (name.equals("DB_DOMAIN")) {
-      return null;
-    } else if (name.equals("HOST") || name.equals("SERVER_HOST") || name.equals("TERMINAL")) {
-      return "localhost";
-    } else if (name.equals("IP_ADDRESS")) {
-      return "127.0.0.1";
     } else if (name.equals("OS_USER")) {
       return System.getProperty("user.name");
-    } else if (name.equals("LANGUAGE")) {
-      return "AMERICAN_AMERICA.AL32UTF8";
     } else if (name.equals("ISDBA")) {
       return "SYS".equals(query(conn, "select user from dual", null)) ? "TRUE" : "FALSE";
     }
