@@ -311,8 +311,7 @@ final class PlsqlRunner
       int column = 0;
       for (int i = into; i < intoEnd; i++) {
         if (m_tokens.get(i).type == SqlLexer.BIND) {
-          Object value = rs.getObject(++column);
-          m_outValues.put(Integer.valueOf(m_bindNumbers[i]), value instanceof Clob ? new CLOB((Clob)value) : value);
+          m_outValues.put(Integer.valueOf(m_bindNumbers[i]), convert(rs.getObject(++column), Object.class, m_session));
         }
       }
       if (rs.next()) {
@@ -603,8 +602,7 @@ final class PlsqlRunner
       }
       ResultSet rs = stmt.executeQuery();
       rs.next();
-      Object value = rs.getObject(1);
-      return value instanceof Clob ? new CLOB((Clob)value) : value;
+      return convert(rs.getObject(1), Object.class, m_session);
     } catch (SQLException except) {
       throw OracleErrors.translate(except);
     } finally {

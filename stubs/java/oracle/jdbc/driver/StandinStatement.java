@@ -11,7 +11,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.sql.Clob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -24,7 +23,6 @@ import java.util.Set;
 
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleResultSet;
-import oracle.sql.CLOB;
 
 import org.h2.tools.SimpleResultSet;
 
@@ -254,8 +252,7 @@ final class StandinStatement implements InvocationHandler
               return PlsqlRunner.convert(value, String.class, null);
             }
           }
-          Object value = method.invoke(result, args);
-          return value instanceof Clob && !(value instanceof CLOB) ? new CLOB((Clob)value) : value;
+          return PlsqlRunner.convert(method.invoke(result, args), Object.class, null);
         } catch (InvocationTargetException except) {
           Throwable cause = except.getCause();
           throw cause instanceof SQLException ? OracleErrors.translate((SQLException)cause) : cause;
