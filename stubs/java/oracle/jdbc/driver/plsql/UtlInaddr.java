@@ -14,15 +14,6 @@ public final class UtlInaddr
   {
   }
 
-  public static String get_host_name() throws SQLException
-  {
-    try {
-      return InetAddress.getLocalHost().getHostName();
-    } catch (UnknownHostException except) {
-      throw new SQLException("ORA-29257: host unknown", "72000", 29257, except);
-    }
-  }
-
   public static String get_host_name(String ip) throws SQLException
   {
     try {
