@@ -15,41 +15,21 @@ import java.sql.SQLException;
 public class CLOB implements Clob
 {
   public static final int MODE_READONLY = 0;
-  public static final int MODE_READWRITE = 1;
 
   private final Clob m_clob;
-  private boolean m_open = false;
 
   public CLOB(Clob clob)
   {
     m_clob = clob;
   }
 
-  /** The wrapped value, as the database engine holds it. */
-  public Clob getDatabaseClob()
-  {
-    return m_clob;
-  }
-
+  /** The wrapped value is always readable, so opening and closing it change nothing. */
   public void open(int mode) throws SQLException
   {
-    m_open = true;
-  }
-
-  public boolean isOpen()
-  {
-    return m_open;
   }
 
   public void close() throws SQLException
   {
-    m_open = false;
-  }
-
-  public String stringValue() throws SQLException
-  {
-    long length = m_clob.length();
-    return length == 0 ? "" : m_clob.getSubString(1, (int)length);
   }
 
   /** The stream from a 0- or 1-based position. */

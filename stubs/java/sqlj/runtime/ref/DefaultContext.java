@@ -11,10 +11,6 @@ import sqlj.runtime.ExecutionContext;
 
 public class DefaultContext
 {
-  /** Passed to close to keep the JDBC connection open. */
-  public static final boolean KEEP_CONNECTION = false;
-  public static final boolean CLOSE_CONNECTION = true;
-
   private Connection m_connection;
   private final ExecutionContext m_executionContext = new ExecutionContext();
 
@@ -33,21 +29,11 @@ public class DefaultContext
     return m_executionContext;
   }
 
-  public void close() throws SQLException
-  {
-    close(CLOSE_CONNECTION);
-  }
-
   public void close(boolean closeConnection) throws SQLException
   {
     if (closeConnection && m_connection != null) {
       m_connection.close();
     }
     m_connection = null;
-  }
-
-  public boolean isClosed()
-  {
-    return m_connection == null;
   }
 }
