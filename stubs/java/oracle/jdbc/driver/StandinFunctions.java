@@ -1,6 +1,6 @@
 /*
  * Part of the Oracle database stand-in (stands in for Oracle's built-in SQL functions that H2
- * lacks): SYS_CONTEXT, TO_NUMBER, the UID pseudo-column and the calls of packaged functions from
+ * lacks): SYS_CONTEXT, the UID pseudo-column and the calls of packaged functions from
  * SQL, installed as H2 aliases in the SYS schema.
  */
 package oracle.jdbc.driver;
@@ -65,17 +65,6 @@ public final class StandinFunctions
     } finally {
       OracleDriver.s_current.set(previous);
     }
-  }
-
-  public static java.math.BigDecimal toNumber(String text) throws SQLException
-  {
-    return text == null ? null : (java.math.BigDecimal)PlsqlRunner.convert(text, java.math.BigDecimal.class, null);
-  }
-
-  /** The format only allows group separators and currency signs, which are dropped. */
-  public static java.math.BigDecimal toNumber(String text, String format) throws SQLException
-  {
-    return text == null ? null : toNumber(text.replaceAll("[,$\\s]", ""));
   }
 
   public static Long uid(Connection conn) throws SQLException
