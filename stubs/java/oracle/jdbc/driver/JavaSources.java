@@ -116,7 +116,7 @@ final class JavaSources
     session.engine().commit();
   }
 
-  /** The loader for call specs: the database's compiled sources first, then the class path. */
+  /** The loader for call specs: the class path first (its parent), then the database's compiled sources. */
   static ClassLoader loader(StandinConnection session, ClassLoader parent)
   {
     File dir = session == null ? null : classes(session);
