@@ -7,8 +7,6 @@ package oracle.wh.runtime.platform.service.install;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -68,21 +66,14 @@ public class RuntimeRepositoryInstaller
         {
             throw new IOException("Resource not found: " + SCRIPT);
         }
-        StringBuffer buffer = new StringBuffer(16384);
-        Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
         try
         {
-            char[] chars = new char[4000];
-            for (int length = reader.read(chars); length >= 0; length = reader.read(chars))
-            {
-                buffer.append(chars, 0, length);
-            }
+            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
         finally
         {
-            reader.close();
+            stream.close();
         }
-        return buffer.toString();
     }
 
     /**
