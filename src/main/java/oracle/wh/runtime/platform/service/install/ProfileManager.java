@@ -12,17 +12,15 @@ import java.io.File;
 import java.io.StringReader;
 import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Properties;
 import java.util.UUID;
 
-import oracle.jdbc.driver.OracleDriver;
+import oracle.wh.runtime.platform.common.DatabaseConnectionFactory;
 import oracle.wh.runtime.platform.common.VersionManager;
 import oracle.wh.runtime.platform.service.install.profile.CdProfile;
 
@@ -57,14 +55,7 @@ public class ProfileManager
     static Connection connect(String host, String port, String service, String user, String password)
         throws SQLException
     {
-        DriverManager.registerDriver(new OracleDriver());
-        String connectString = "(DESCRIPTION=(ADDRESS=(HOST=" + host + ")" +
-                               "(PROTOCOL=tcp)(PORT=" + port + "))" +
-                               "(CONNECT_DATA=(SERVICE_NAME=" + service + ")))";
-        Properties connectionInfo = new Properties();
-        connectionInfo.put("user", user);
-        connectionInfo.put("password", password);
-        return DriverManager.getConnection("jdbc:oracle:thin:@" + connectString, connectionInfo);
+        return DatabaseConnectionFactory.connectUsingNVP(host, port, service, user, user, password);
     }
 
     /**
