@@ -63,14 +63,6 @@ public class CdProfile
     }
 
     /**
-     * @return the path of the platform part, e.g. RuntimePlatform.0
-     */
-    public String getPath()
-    {
-        return m_path;
-    }
-
-    /**
      * @return the property names and values, in document order
      */
     public Map<String, String> getProperties()
