@@ -150,7 +150,30 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
         List m_list = new ArrayList();
     }
 
-    class ObjectDefinitionImpl implements ObjectDefinition
+    /**
+     * An object definition or script, whose messages are recorded under its own audit id.
+     */
+    abstract class AuditedItem
+    {
+        public int reportMessage(int severity, String message) throws InfrastructureException
+        {
+            return ServiceDeploymentContext.this.reportMessage(m_id, severity, message);
+        }
+
+        public int reportMessage(int severity, String messageKey, Object[] parameters) throws InfrastructureException
+        {
+            return ServiceDeploymentContext.this.reportMessage(m_id, severity, formatMessage(messageKey, parameters));
+        }
+
+        public int reportMessage(int severity, Throwable exception) throws InfrastructureException
+        {
+            return ServiceDeploymentContext.this.reportMessage(m_id, severity, String.valueOf(exception));
+        }
+
+        long m_id;
+    }
+
+    class ObjectDefinitionImpl extends AuditedItem implements ObjectDefinition
     {
         ObjectDefinitionImpl(long id, String name, String uoid, String typeName, String implTypeName, ObjectDefinitionImpl parent)
         {
@@ -237,22 +260,6 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
                    new Object[] { Integer.valueOf(status), Long.valueOf(m_id) });
         }
 
-        public int reportMessage(int severity, String message) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, message);
-        }
-
-        public int reportMessage(int severity, String messageKey, Object[] parameters) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, formatMessage(messageKey, parameters));
-        }
-
-        public int reportMessage(int severity, Throwable exception) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, String.valueOf(exception));
-        }
-
-        long m_id;
         private String m_name;
         private String m_uoid;
         private String m_typeName;
@@ -286,7 +293,7 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
      * A script; each reportOperationStart adds a run, reportOperationEnd sets the run's and the
      * script's audit status.
      */
-    class ScriptImpl implements Script
+    class ScriptImpl extends AuditedItem implements Script
     {
         ScriptImpl(long id, String name, int action, int auditStatus, ObjectDefinitionImpl object)
         {
@@ -386,22 +393,6 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
             m_run = 0;
         }
 
-        public int reportMessage(int severity, String message) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, message);
-        }
-
-        public int reportMessage(int severity, String messageKey, Object[] parameters) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, formatMessage(messageKey, parameters));
-        }
-
-        public int reportMessage(int severity, Throwable exception) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, String.valueOf(exception));
-        }
-
-        private long m_id;
         private String m_name;
         private int m_action;
         private int m_auditStatus;
