@@ -222,6 +222,8 @@ public class SqlPlus
             }
             if (_trimmed.equals("/"))
             {
+                if (_block)
+                    _sql.append(_line).append('\n'); // ScriptManager ends a PL/SQL block at its slash
                 execute(_sql.toString());
                 _sql.setLength(0);
                 continue;
