@@ -9,13 +9,12 @@ public class AdapterException extends Exception
     public AdapterException(String messageKey, Object[] parameters, Throwable cause)
     {
         super(messageKey, cause);
-        m_messageKey = messageKey;
         m_parameters = parameters;
     }
 
     public String getMessageKey()
     {
-        return m_messageKey;
+        return getMessage();
     }
 
     public Object[] getParameters()
@@ -23,6 +22,5 @@ public class AdapterException extends Exception
         return m_parameters;
     }
 
-    private String m_messageKey;
     private Object[] m_parameters;
 }
