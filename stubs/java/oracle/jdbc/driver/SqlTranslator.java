@@ -613,7 +613,7 @@ final class SqlTranslator
       i++;
     }
     if (i >= tokens.size() || !tokens.get(i).is(toWord)) {
-      throw OracleErrors.error(grant ? 990 : 1, "missing or invalid privilege");
+      throw OracleErrors.error(990, "missing or invalid privilege");
     }
     List<String> grantees = new ArrayList<String>();
     boolean option = false;
