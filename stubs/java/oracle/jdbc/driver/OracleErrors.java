@@ -30,7 +30,7 @@ final class OracleErrors
     { 42112, 1418, "specified index does not exist" },
     { 23505, 1, "unique constraint violated" },
     { 23502, 1400, "cannot insert NULL" },
-    { 23503, 2291, "integrity constraint violated - parent key not found" },
+    { 23503, 2292, "integrity constraint violated - child record found" },
     { 23506, 2291, "integrity constraint violated - parent key not found" },
     { 23513, 2290, "check constraint violated" },
     { 22012, 1476, "divisor is equal to zero" },
