@@ -150,7 +150,30 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
         List m_list = new ArrayList();
     }
 
-    class ObjectDefinitionImpl implements ObjectDefinition
+    /**
+     * An object definition or script, whose messages are recorded under its own audit id.
+     */
+    abstract class AuditedItem
+    {
+        public int reportMessage(int severity, String message) throws InfrastructureException
+        {
+            return ServiceDeploymentContext.this.reportMessage(m_id, severity, message);
+        }
+
+        public int reportMessage(int severity, String messageKey, Object[] parameters) throws InfrastructureException
+        {
+            return ServiceDeploymentContext.this.reportMessage(m_id, severity, formatMessage(messageKey, parameters));
+        }
+
+        public int reportMessage(int severity, Throwable exception) throws InfrastructureException
+        {
+            return ServiceDeploymentContext.this.reportMessage(m_id, severity, String.valueOf(exception));
+        }
+
+        long m_id;
+    }
+
+    class ObjectDefinitionImpl extends AuditedItem implements ObjectDefinition
     {
         ObjectDefinitionImpl(long id, String name, String uoid, String typeName, String implTypeName, ObjectDefinitionImpl parent)
         {
@@ -237,22 +260,6 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
                    new Object[] { Integer.valueOf(status), Long.valueOf(m_id) });
         }
 
-        public int reportMessage(int severity, String message) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, message);
-        }
-
-        public int reportMessage(int severity, String messageKey, Object[] parameters) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, formatMessage(messageKey, parameters));
-        }
-
-        public int reportMessage(int severity, Throwable exception) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, String.valueOf(exception));
-        }
-
-        long m_id;
         private String m_name;
         private String m_uoid;
         private String m_typeName;
@@ -286,7 +293,7 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
      * A script; each reportOperationStart adds a run, reportOperationEnd sets the run's and the
      * script's audit status.
      */
-    class ScriptImpl implements Script
+    class ScriptImpl extends AuditedItem implements Script
     {
         ScriptImpl(long id, String name, int action, int auditStatus, ObjectDefinitionImpl object)
         {
@@ -309,27 +316,7 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
 
         public String getText() throws InfrastructureException
         {
-            try
-            {
-                PreparedStatement stmt = m_connection.prepareStatement(
-                    "select script_text from wb_rt_audit_scripts where audit_script_id = ?");
-                try
-                {
-                    stmt.setLong(1, m_id);
-                    ResultSet rs = stmt.executeQuery();
-                    String _text = rs.next() ? rs.getString(1) : null;
-                    rs.close();
-                    return _text;
-                }
-                finally
-                {
-                    stmt.close();
-                }
-            }
-            catch (SQLException e)
-            {
-                throw new InfrastructureException(e);
-            }
+            return queryString("select script_text from wb_rt_audit_scripts where audit_script_id = ?", Long.valueOf(m_id));
         }
 
         public int getRunAuditStatus()
@@ -406,22 +393,6 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
             m_run = 0;
         }
 
-        public int reportMessage(int severity, String message) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, message);
-        }
-
-        public int reportMessage(int severity, String messageKey, Object[] parameters) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, formatMessage(messageKey, parameters));
-        }
-
-        public int reportMessage(int severity, Throwable exception) throws InfrastructureException
-        {
-            return ServiceDeploymentContext.this.reportMessage(m_id, severity, String.valueOf(exception));
-        }
-
-        private long m_id;
         private String m_name;
         private int m_action;
         private int m_auditStatus;
