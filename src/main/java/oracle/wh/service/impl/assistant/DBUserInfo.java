@@ -30,7 +30,6 @@ public class DBUserInfo
   private String _baseLanguage;
   private String _rtReposUser;
   private String _rtReposPassword;
-  private String _oWBRTSysUser = "OWBRT_SYS";
   private String _oWBRTSysPassword;
   private boolean _rTPSHomeFlag;
   private boolean _isExistUser;
@@ -110,19 +109,9 @@ public class DBUserInfo
     return _host;
   }
 
-  public void setHost(String value)
-  {
-    _host = value;
-  }
-
   public String getPort()
   {
     return _port;
-  }
-
-  public void setPort(String value)
-  {
-    _port = value;
   }
 
   public String getServiceName()
@@ -130,19 +119,9 @@ public class DBUserInfo
     return _serviceName;
   }
 
-  public void setServiceName(String value)
-  {
-    _serviceName = value;
-  }
-
   public String getSysUser()
   {
     return _sysUser;
-  }
-
-  public void setSysUser(String value)
-  {
-    _sysUser = value;
   }
 
   public String getSysPassword()
@@ -240,29 +219,14 @@ public class DBUserInfo
     return _rtReposUser;
   }
 
-  public void setRtReposUser(String value)
-  {
-    _rtReposUser = value;
-  }
-
   public String getRtReposPassword()
   {
     return _rtReposPassword;
   }
 
-  public void setRtReposPassword(String value)
-  {
-    _rtReposPassword = value;
-  }
-
   public String getOWBRTSysUser()
   {
-    return _oWBRTSysUser;
-  }
-
-  public void setOWBRTSysUser(String value)
-  {
-    _oWBRTSysUser = value;
+    return ValidationEngine.OWBRT_SYS_USER;
   }
 
   public String getOWBRTSysPassword()
