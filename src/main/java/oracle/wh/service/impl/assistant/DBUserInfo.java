@@ -306,7 +306,8 @@ public class DBUserInfo
   }
 
   /**
-   * Data, index, temporary and snapshot tablespace, in this order.
+   * Data, index, snapshot and temporary tablespace, in this order (as ValidationEngine gives
+   * the defaults).
    */
   public void setTablespaces(String[] tablespaces)
   {
