@@ -513,7 +513,7 @@ public class ValidationEngine
   }
 
   /**
-   * A base language is chosen and is not among the other languages.
+   * A base language is chosen.
    */
   public void validateNewMLS(DBUserInfo info) throws CMPException
   {
