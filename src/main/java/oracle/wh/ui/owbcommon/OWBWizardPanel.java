@@ -18,7 +18,6 @@ public abstract class OWBWizardPanel extends JPanel
 {
   private OWBWizardDefinition m_definition;
   private String m_titleKey;
-  private String m_descKey;
   private HelpTopicDataItem m_helpTopic;
   private int m_nlsId;
   MandatoryFields m_mandatory = new MandatoryFields();
@@ -28,7 +27,6 @@ public abstract class OWBWizardPanel extends JPanel
   {
     m_definition = def;
     m_titleKey = titleKey;
-    m_descKey = descKey;
     m_helpTopic = helpTopic;
     m_nlsId = nlsId;
   }
