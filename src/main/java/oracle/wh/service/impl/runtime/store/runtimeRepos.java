@@ -40,15 +40,10 @@ public class runtimeRepos
    */
   public Connection connect() throws SQLException
   {
-    return connect(m_tnsName, m_host, m_port, m_serviceName, m_user, m_password);
-  }
-
-  static Connection connect(String tnsName, String host, String port, String serviceName,
-                            String user, String password) throws SQLException
-  {
-    if (tnsName != null && tnsName.length() > 0)
-      return DatabaseConnectionFactory.connectUsingTNS(tnsName, user, null, password);
-    return DatabaseConnectionFactory.connectUsingNVP(host, port, serviceName, user, null, password);
+    if (m_tnsName != null && m_tnsName.length() > 0)
+      return DatabaseConnectionFactory.connectUsingTNS(m_tnsName, m_user, null, m_password);
+    return DatabaseConnectionFactory.connectUsingNVP(m_host, m_port, m_serviceName, m_user, null,
+                                                     m_password);
   }
 
   /**
