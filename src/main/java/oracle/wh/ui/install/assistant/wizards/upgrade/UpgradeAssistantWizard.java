@@ -17,7 +17,7 @@ public class UpgradeAssistantWizard  {
     /**
      * Static, so each new instance overwrites the mode for all code that reads this field.
      */
-    private static boolean _isStandlone=true;	//is true, call from command line, Non-OMU installation
+    static boolean _isStandlone=true;	//is true, call from command line, Non-OMU installation
     
     /**
      * Construct and pop up the wizard window with controls 
@@ -42,13 +42,6 @@ public class UpgradeAssistantWizard  {
     	_wizard = IdeUtils.showWizard(_wizardDef,null,null,null);
     }
     
-    /**
-     * True when started from the command line (main).
-     */
-    static boolean isStandalone() {
-        return _isStandlone;
-    }
-
     /**
      * Bring up the upgrade assistant in non-standalone mode
      */

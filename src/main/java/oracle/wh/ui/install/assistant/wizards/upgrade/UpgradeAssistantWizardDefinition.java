@@ -1155,7 +1155,7 @@ public class UpgradeAssistantWizardDefinition extends OWBWizardDefinition {
    */
   public void onWizardCompleted(boolean wasCanceled) {
     // assistant has been closed. Set mode to default.
-    if (getWizardMode() == WIZARD_UPGRADE_ASSIST && UpgradeAssistantWizard.isStandalone()) {
+    if (getWizardMode() == WIZARD_UPGRADE_ASSIST && UpgradeAssistantWizard._isStandlone) {
       // Ends the whole JVM when started from the command line, so nothing after the
       // assistant's close runs.
       System.exit(0);
