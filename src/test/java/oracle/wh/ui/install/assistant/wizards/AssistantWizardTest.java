@@ -1,13 +1,11 @@
 package oracle.wh.ui.install.assistant.wizards;
 
+import static oracle.wh.ui.install.assistant.wizards.WizardDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -16,13 +14,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
@@ -93,7 +87,7 @@ public class AssistantWizardTest
     click(button(wizard, "Finish"));
     JOptionPane done = alert();
     assertEquals(AssistantUtil.translate("success_install_user"), done.getMessage());
-    click(optionButton(done, "OK"));
+    click(buttonText(done, "OK"));
     m_wizardThread.join(20000);
     assertFalse(m_wizardThread.isAlive());
 
@@ -142,7 +136,7 @@ public class AssistantWizardTest
     JOptionPane refused = alert();
     String message = String.valueOf(refused.getMessage());
     assertTrue(message, message.startsWith("Cannot log in as SYS: ") && message.contains("01017"));
-    click(optionButton(refused, "OK"));
+    click(buttonText(refused, "OK"));
     assertTrue(page(wizard, SimplifiedRegisterUserPanel.class) == register);
     click(button(wizard, "Cancel"));
     m_wizardThread.join(20000);
@@ -152,15 +146,7 @@ public class AssistantWizardTest
   {
     m_wizardThread = new Thread(AssistantWizard::omuinstall);
     m_wizardThread.start();
-    Window wizard = waitFor(() -> {
-      for (Window window : Window.getWindows())
-      {
-        if (window.isShowing() && window instanceof Dialog &&
-            AssistantUtil.translate("enterprise_wizard_title_bar").equals(((Dialog)window).getTitle()))
-          return window;
-      }
-      return null;
-    });
+    Window wizard = window(AssistantUtil.translate("enterprise_wizard_title_bar"));
     // the welcome page
     click(button(wizard, "Next"));
     return wizard;
@@ -185,132 +171,10 @@ public class AssistantWizardTest
 
   private void confirmPassword(String password) throws Exception
   {
-    Window dialog = waitFor(() -> {
-      for (Window window : Window.getWindows())
-      {
-        if (window.isShowing() && window instanceof Dialog &&
-            AssistantUtil.translate("passwordConfirmDialogTitle").equals(((Dialog)window).getTitle()))
-          return window;
-      }
-      return null;
-    });
+    Window dialog = window(AssistantUtil.translate("passwordConfirmDialogTitle"));
     List<JPasswordField> fields = findAll(dialog, JPasswordField.class);
     setText(fields.get(fields.size() - 1), password);
-    click(find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())));
-  }
-
-  private JOptionPane alert() throws Exception
-  {
-    return waitFor(() -> {
-      for (Window window : Window.getWindows())
-      {
-        if (window.isShowing() && "WhAlert".equals(window.getName()))
-          return find(window, JOptionPane.class, p -> true);
-      }
-      return null;
-    });
-  }
-
-  private <T extends Component> T page(Window wizard, Class<T> type) throws Exception
-  {
-    return waitFor(() -> find(wizard, type, Component::isShowing));
-  }
-
-  private static AbstractButton button(Window window, String name)
-  {
-    return find(window, AbstractButton.class, b -> name.equals(b.getName()));
-  }
-
-  private static AbstractButton optionButton(JOptionPane pane, String text)
-  {
-    return find(pane, AbstractButton.class, b -> text.equals(b.getText()));
-  }
-
-  private static Component labelled(Container page, String labelKey)
-  {
-    String text = AssistantUtil.translate(labelKey);
-    JLabel label = find(page, JLabel.class, l -> text.equals(l.getText()));
-    assertNotNull(labelKey, label);
-    return label.getLabelFor();
-  }
-
-  private static void setText(JTextComponent field, String text) throws Exception
-  {
-    SwingUtilities.invokeAndWait(() -> field.setText(text));
-  }
-
-  private static void click(AbstractButton button) throws Exception
-  {
-    assertNotNull(button);
-    waitFor(() -> button.isEnabled() ? button : null);
-    SwingUtilities.invokeLater(button::doClick);
-  }
-
-  private interface Probe<T>
-  {
-    T get() throws Exception;
-  }
-
-  private static <T> T waitFor(Probe<T> probe) throws Exception
-  {
-    for (int i = 0; i < 300; i++)
-    {
-      final Object[] found = new Object[1];
-      final Exception[] error = new Exception[1];
-      SwingUtilities.invokeAndWait(() -> {
-        try
-        {
-          found[0] = probe.get();
-        }
-        catch (Exception e)
-        {
-          error[0] = e;
-        }
-      });
-      if (error[0] != null)
-        throw error[0];
-      if (found[0] != null)
-      {
-        @SuppressWarnings("unchecked")
-        T result = (T)found[0];
-        return result;
-      }
-      Thread.sleep(100);
-    }
-    StringBuffer showing = new StringBuffer("timed out; showing:");
-    for (Window window : Window.getWindows())
-    {
-      if (window.isShowing())
-      {
-        JOptionPane pane = find(window, JOptionPane.class, p -> true);
-        showing.append(' ').append(window instanceof Dialog ? ((Dialog)window).getTitle() : window)
-          .append(pane != null ? " [" + pane.getMessage() + "]" : "");
-      }
-    }
-    throw new AssertionError(showing.toString());
-  }
-
-  private static <T> T find(Container root, Class<T> type, Predicate<T> test)
-  {
-    for (T item : findAll(root, type))
-    {
-      if (test.test(item))
-        return item;
-    }
-    return null;
-  }
-
-  private static <T> List<T> findAll(Container root, Class<T> type)
-  {
-    List<T> found = new ArrayList<T>();
-    for (Component child : root.getComponents())
-    {
-      if (type.isInstance(child))
-        found.add(type.cast(child));
-      if (child instanceof Container)
-        found.addAll(findAll((Container)child, type));
-    }
-    return found;
+    click(buttonText(dialog, "OK"));
   }
 
   private static Connection connect(String user, String password) throws Exception
