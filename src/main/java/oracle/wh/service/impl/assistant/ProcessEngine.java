@@ -532,7 +532,7 @@ public class ProcessEngine
     }
   }
 
-  private static void close(Connection conn)
+  static void close(Connection conn)
   {
     try
     {
@@ -643,15 +643,7 @@ public class ProcessEngine
    */
   public void cleanupDBConnection()
   {
-    try
-    {
-      if (_sysConnection != null)
-        _sysConnection.close();
-    }
-    catch (SQLException e)
-    {
-      // already closed
-    }
+    close(_sysConnection);
     _sysConnection = null;
     if (_log != null)
       _log.close();

@@ -590,15 +590,7 @@ public class ValidationEngine
    */
   void cleanup()
   {
-    try
-    {
-      if (_sysConnection != null)
-        _sysConnection.close();
-    }
-    catch (SQLException e)
-    {
-      // already closed
-    }
+    ProcessEngine.close(_sysConnection);
     _sysConnection = null;
   }
 }
