@@ -30,6 +30,7 @@ import java.util.Vector;
 
 import oracle.wh.repos.sdk.CMPException;
 import oracle.wh.repos.sdk.WBProgressListener;
+import oracle.wh.runtime.platform.adapter.odb.DatabaseObjectStatusManager;
 import oracle.wh.runtime.server.script.ScriptManager;
 import oracle.wh.service.impl.runtime.store.runtimeRepos;
 import oracle.wh.service.impl.runtime.store.runtimeStore;
@@ -612,7 +613,7 @@ public class ProcessEngine
       try (Connection location = store.connect(info.getLocationPassword()))
       {
         runScripts(location, store.getConnectionDetails(), scripts, pl, 10, 80);
-        String version = runtimeStore.getDatabaseVersion(location);
+        String version = DatabaseObjectStatusManager.getDatabaseVersion(location);
         if (version == null)
           throw failure("error_title", "err_upgrade_location",
                         new Object[] { name, AssistantUtil.translate("err_location_version") });

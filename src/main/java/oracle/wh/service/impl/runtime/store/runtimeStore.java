@@ -109,14 +109,6 @@ public class runtimeStore
   }
 
   /**
-   * The version of the location's database as deployments compare it with the registered one.
-   */
-  public static String getDatabaseVersion(Connection conn)
-  {
-    return DatabaseObjectStatusManager.getDatabaseVersion(conn);
-  }
-
-  /**
    * Checks the location with the password registered for it, if any.
    */
   public void initValidate(runtimeRepos repos)
@@ -167,7 +159,7 @@ public class runtimeStore
       results.add(new validationResult(validationResult.INFORMATION,
                                        AssistantUtil.translate("store_connected",
                                                                new Object[] { getConnectionDetails() })));
-      String version = getDatabaseVersion(conn);
+      String version = DatabaseObjectStatusManager.getDatabaseVersion(conn);
       if (version != null && version.equals(m_version))
         results.add(new validationResult(validationResult.INFORMATION,
                                          AssistantUtil.translate("store_version_matches",
