@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Font;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -25,6 +27,25 @@ public class OMBPlusManagerImplTest
                                     admin + ":" + admin + File.separator + "launcher.jar",
                                     "Launcher", "owb.classpath",
                                     "oracle.owb.scripting.OMBShell", "/home/u/load.tcl"}, cmd);
+  }
+
+  /** The add-in's command line, started from the platform's bin folder, runs a Tcl file. */
+  @Test
+  public void commandLineRunsATclFile() throws Exception
+  {
+    File script = File.createTempFile("omb", ".tcl");
+    Files.write(script.toPath(), ("puts \"argv: $argv\"\nputs \"list: [llength [OMULIST]]\"\n"
+                                  + "OMBCC '/NO_SUCH_PROJECT'\n").getBytes(StandardCharsets.UTF_8));
+    File home = new File("").getAbsoluteFile();
+    String[] cmd = new OMBPlusManagerImpl().getOMBPlusProcessParameters(
+        1, "/opt/jdev", home.getPath(), script.getPath(),
+        System.getProperty("java.home") + "/bin/java");
+    ProcessBuilder pb = new ProcessBuilder(cmd).directory(new File(home, "owb/bin/unix"));
+    pb.redirectErrorStream(true);
+    Process p = pb.start();
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(out, 1, p.waitFor());
+    assertTrue(out, out.contains("argv: \nlist: 0\nContext /NO_SUCH_PROJECT does not exist."));
   }
 
   @Test
