@@ -232,4 +232,16 @@ public class ServiceTest
         assertTrue(query(s_repos, "select file_text from wb_rt_audit_files where audit_id = ? and file_name = 'SQLPlusOutputStream'",
                          _id).contains("1 row created."));
     }
+
+    @Test
+    public void deploymentOfAnUnregisteredAdapterIsReported() throws Exception
+    {
+        long _id = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
+        update("insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name) values (?, 'NoSuchAdapter')", _id);
+        for (int i = 0; i < 60 && !"15004".equals(query(s_repos, "select audit_status from wb_rt_audit_deployments " +
+                                                                 "where audit_deployment_id = ?", _id)); i++)
+            Thread.sleep(500);
+        assertTrue(String.valueOf(query(s_repos, "select message_text from wb_rt_audit_messages where audit_id = ?", _id))
+                   .contains("No row for " + _id));
+    }
 }
