@@ -971,7 +971,7 @@ public class AbapProgram
         if (w.matches("-?\\d+"))
             return w;
         if (w.equals("SPACE"))
-            return "";
+            return " ";
         int dash = w.indexOf('-');
         if (dash > 0)
         {

@@ -48,7 +48,8 @@ public class ABAPToolsTest
   public void deployRunsTheReportAndPrintsItsWrites() throws Exception
   {
     final String path = abapFile("REPORT ZHELLO.\nDATA NAME(10) VALUE 'world'.\n"
-                                 + "WRITE: / 'Hello', NAME.\nWRITE / 'Second line'.\n");
+                                 + "WRITE: / 'Hello', NAME.\nCONCATENATE 'Second' 'line' INTO NAME SEPARATED BY SPACE.\n"
+                                 + "WRITE / NAME.\n");
     String out = run(() -> ABAPDeploy.main(new String[] { path }));
     assertTrue(out, out.startsWith("Deployment Status: true"));
     assertTrue(out, out.contains("\nHello world\nSecond line\n"));
