@@ -382,7 +382,8 @@ public class ValidationEngine
   }
 
   /**
-   * Passes when the user does not exist yet and a password is given; throws when it exists.
+   * Passes when the user does not exist yet and a password is given, retyped the same; throws
+   * otherwise.
    */
   public void validateNewUsrPwd(DBUserInfo info) throws CMPException
   {
@@ -390,6 +391,8 @@ public class ValidationEngine
       fail("error_title", "err_user_exists", new Object[] { info.getUser() });
     if (info.getPassword() == null || info.getPassword().length() == 0)
       fail("alert_password_title", "alert_password", null);
+    if (!info.getPassword().equals(info.getPasswordRe()))
+      fail("alert_password_title", "alert_repassword_comfirmation", null);
     passed();
   }
 

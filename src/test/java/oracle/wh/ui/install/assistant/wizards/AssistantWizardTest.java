@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -138,6 +139,43 @@ public class AssistantWizardTest
     assertTrue(message, message.startsWith("Cannot log in as SYS: ") && message.contains("01017"));
     click(buttonText(refused, "OK"));
     assertTrue(page(wizard, SimplifiedRegisterUserPanel.class) == register);
+    click(button(wizard, "Cancel"));
+    m_wizardThread.join(20000);
+  }
+
+  @Test
+  public void newAccessUserWhosePasswordsDifferIsRefused() throws Exception
+  {
+    Window wizard = start();
+    click(buttonText(page(wizard, InstallTypePanel.class), AssistantUtil.translate("install_type_action2")));
+    click(button(wizard, "Next"));
+    ServerInfoPanel server = page(wizard, ServerInfoPanel.class);
+    setText((JTextComponent)labelled(server, "sysPasswordLabel"), "change_on_install");
+    setText((JTextComponent)labelled(server, "hostname"), "localhost");
+    setText((JTextComponent)labelled(server, "oraServiceName"), "ORCL3");
+    click(button(wizard, "Next"));
+    next(wizard, RTChoicePanel.class);
+    next(wizard, InstOrDeinstPanel.class);
+    NewOrExistUserPanel owner = page(wizard, NewOrExistUserPanel.class);
+    setText((JTextComponent)labelled(owner, "username_repos_owner"), "OWNER");
+    setText((JTextComponent)labelled(owner, "password_repos_owner"), "ownpass");
+    click(button(wizard, "Next"));
+    confirmPassword("ownpass");
+    next(wizard, TablespacePanel.class);
+    next(wizard, NewMLSPanel.class);
+    // a new database holds no other user to offer
+    click(buttonText(alert(), "OK"));
+    click(buttonText(page(wizard, AccessUserPanel.class), AssistantUtil.translate("createDBUser_button")));
+
+    Window dialog = window(AssistantUtil.translate("createDBUserTitle"));
+    setText((JTextComponent)labelled((Container)dialog, "username"), "NEWUSER");
+    setText((JTextComponent)labelled((Container)dialog, "password"), "one");
+    setText((JTextComponent)labelled((Container)dialog, "repasswd"), "two");
+    click(buttonText(dialog, "OK"));
+    JOptionPane refused = alert();
+    assertEquals(AssistantUtil.translate("alert_repassword_comfirmation"), refused.getMessage());
+    click(buttonText(refused, "OK"));
+    click(buttonText(dialog, "Cancel"));
     click(button(wizard, "Cancel"));
     m_wizardThread.join(20000);
   }
