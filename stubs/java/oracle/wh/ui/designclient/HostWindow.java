@@ -3,7 +3,8 @@
  * the scripting commands open. One plain window per request shows what it was opened on; OK does
  * the request's work on the repository (a wizard creates the object with the name typed, an editor
  * or property sheet renames the object, the Connect dialog logs in to the repository, a prompt
- * returns the text typed), Cancel or closing the window cancels it. The window announces
+ * returns the text typed, the Derive dialog derives the object into the business definition module
+ * named with the parameter values typed), Cancel or closing the window cancels it. The window announces
  * GUI_STARTING, POST_RESULTS and GUI_FINISHED through OMUEventController, as the client's GUIs do.
  */
 package oracle.wh.ui.designclient;
@@ -13,6 +14,9 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -22,6 +26,9 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import oracle.owb.connection.RepositoryManager;
+import oracle.owb.foundation.ComponentImpl;
+import oracle.wh.iobuilder.derivation.IODerivationParam;
+import oracle.wh.iobuilder.derivation.derivationFramework;
 import oracle.wh.repos.sdk.WBContext;
 import oracle.wh.service.sdk.scripting.OMUEventController;
 import oracle.wh.ui.common.DialogContextAdapter;
@@ -38,6 +45,7 @@ public class HostWindow extends JDialog
   private final JTextField[] m_fields;
   private final JLabel m_error = new JLabel(" ");
   private boolean m_finished = false;
+  private Vector m_derivationParams = new Vector();
 
   private HostWindow(Frame owner, String kind, String topic, String newType, Object subject,
                      String description, String[] labels, String[] values)
@@ -122,12 +130,50 @@ public class HostWindow extends JDialog
       show(new HostWindow(owner, "Dialog", topic, null, data, "Connect to the design repository",
                           new String[] {"User", "Password", "Host", "Port", "Service"},
                           new String[] {"", "", "localhost", "1521", ""}));
+    else if (topic.equals("Derive") && data instanceof ComponentImpl)
+      openDerive(((ComponentImpl) data).getContext());
     else if (topic.equals("Prompt"))
       show(new HostWindow(owner, "Dialog", topic, null, data, description,
                           new String[] {"Value"}, new String[] {""}));
     else
       show(new HostWindow(owner, "Dialog", topic, null, data, description,
                           new String[0], new String[0]));
+  }
+
+  /**
+   * The derive dialog: the business definition module to derive into and the derivation
+   * parameters offered for the object, with their defaults.
+   */
+  private static void openDerive(WBContext context)
+  {
+    Vector params = new Vector();
+    String error = null;
+    try
+    {
+      params = derivationFramework.getParameters(context);
+    }
+    catch (Exception e)
+    {
+      error = e.getMessage();
+    }
+    String[] labels = new String[params.size() + 1];
+    String[] values = new String[params.size() + 1];
+    String target = derivationFramework.getDefaultTargetModule(context);
+    labels[0] = "Target module";
+    values[0] = (target == null) ? "" : target;
+    for (int i = 0; i < params.size(); i++)
+    {
+      IODerivationParam p = (IODerivationParam) params.get(i);
+      labels[i + 1] = p.getDisplayName();
+      values[i + 1] = (p.getDefaultValue() == null) ? "" : p.getDefaultValue().toString();
+    }
+    HostWindow window = new HostWindow(null, "Dialog", "Derive", null, context,
+                                       "Derive " + context.getType() + " " + context.getPath(),
+                                       labels, values);
+    window.m_derivationParams = params;
+    if (error != null)
+      window.m_error.setText(error);
+    show(window);
   }
 
   private static String describe(Object data)
@@ -161,6 +207,15 @@ public class HostWindow extends JDialog
       {
         oldValue = null;
         newValue = ((WBContext) m_subject).createChild(m_newType, m_fields[0].getText().trim());
+      }
+      else if ("Derive".equals(m_topic))
+      {
+        Map values = new HashMap();
+        for (int i = 0; i < m_derivationParams.size(); i++)
+          values.put(((IODerivationParam) m_derivationParams.get(i)).getName(),
+                     m_fields[i + 1].getText());
+        oldValue = null;
+        newValue = derivationFramework.derive((WBContext) m_subject, m_fields[0].getText(), values);
       }
       else if (m_subject instanceof WBContext)
       {

@@ -5,6 +5,11 @@
  */
 package oracle.wh.repos.sdk;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.owb.foundation.reflection.ClassDefinitionManager;
+
 public final class WBAPIRegistry
 {
   private static final APIFactory s_apiFactory = new APIFactory();
@@ -65,6 +70,59 @@ public final class WBAPIRegistry
 
     public void setPropagatePhysicalNameToLogical(boolean propagate)
     {
+    }
+
+    private final Map m_aceTypes = new HashMap();
+    private final TypeServices m_typeServices = new TypeServices();
+
+    /**
+     * The metamodel type CMP<X>, defined when a script type's model class is WB<X>; each gets its
+     * element id when first asked for.
+     */
+    public synchronized ACEType getACEType(String name) throws CMPException
+    {
+      ACEType type = (ACEType) m_aceTypes.get(name);
+      if (type == null)
+      {
+        if (!name.startsWith("CMP") || ClassDefinitionManager.getInstance()
+                                         .getPrivateClassDefinition("WB" + name.substring(3)) == null)
+          throw new CMPException("The repository has no type " + name + ".");
+        type = new ACEType(m_aceTypes.size() + 1);
+        m_aceTypes.put(name, type);
+      }
+      return type;
+    }
+
+    public TypeServices getTypeServices()
+    {
+      return m_typeServices;
+    }
+  }
+
+  public static final class ACEType
+  {
+    private final int m_elementId;
+
+    ACEType(int elementId)
+    {
+      m_elementId = elementId;
+    }
+
+    public int getElementId()
+    {
+      return m_elementId;
+    }
+  }
+
+  public static final class TypeServices
+  {
+    /**
+     * The name of the model class of the type with this script name, or null.
+     */
+    public String locateClass(String scriptName)
+    {
+      Class c = WBTypeImpl.modelClass(scriptName);
+      return (c == null) ? null : c.getName();
     }
   }
 

@@ -6,14 +6,20 @@
  */
 package oracle.owb.scripting.omu.executers;
 
+import java.util.List;
+
 import oracle.owb.foundation.ComponentImpl;
 import oracle.owb.scripting.ScriptingUtils;
 import oracle.owb.scripting.omu.commands.GUIResult;
 import oracle.owb.scripting.omu.commands.OMUCommand;
 import oracle.wh.repos.sdk.WBContext;
+import oracle.wh.repos.sdk.WBElement;
 
 import tcl.lang.Interp;
 import tcl.lang.TclException;
+import tcl.lang.TclList;
+import tcl.lang.TclObject;
+import tcl.lang.TclString;
 
 public final class OMUServiceCmdExecuter
 {
@@ -84,9 +90,22 @@ public final class OMUServiceCmdExecuter
     onObject("DataViewer", objectType, objectName);
   }
 
+  /**
+   * The derive dialog; the result is the list of the paths of the objects derived.
+   */
   public void handleDerive(String objectType, String objectName) throws TclException
   {
     onObject("Derive", objectType, objectName);
+    GUIResult result = m_command.getGUIResult();
+    if (result != null && !result.isGUICancelled() && result.getNewObject() instanceof List)
+    {
+      List derived = (List) result.getNewObject();
+      TclObject paths = TclList.newInstance();
+      for (int i = 0; i < derived.size(); i++)
+        TclList.append(m_interp, paths, TclString.newInstance(((WBElement) derived.get(i))
+                                                                .getContext().getPath()));
+      m_interp.setResult(paths);
+    }
   }
 
   public void handleShowLineage(String objectType, String objectName) throws TclException
