@@ -53,7 +53,14 @@ public class derivationFramework extends iobuilderService implements derivationF
     if (ruleSet == null)
     {
       URL url = derivationFramework.class.getResource(RULE_SET_RESOURCE);
-      ruleSet = (url == null) ? RULE_SET_RESOURCE : new File(url.getPath()).getPath();
+      try
+      {
+        ruleSet = new File(url.toURI()).getPath();
+      }
+      catch (Exception e)
+      {
+        ruleSet = RULE_SET_RESOURCE;
+      }
     }
     IODerivationRule.s_baseDirectory = new File(ruleSet).getAbsoluteFile().getParentFile();
     try
