@@ -746,6 +746,13 @@ final class SqlTranslator
               owner, name, checkType) == 0) {
       throw OracleErrors.error(4043, "object " + name + " does not exist");
     }
+    if (type.equals("VIEW")) {
+      try {
+        execute(session, "alter view \"" + owner + "\".\"" + name + "\" recompile");
+      } catch (SQLException except) {
+        // Still invalid: altered with compilation errors, which user_errors shows.
+      }
+    }
   }
 
   private static void databaseLink(StandinConnection session, List<Token> tokens) throws SQLException

@@ -1,7 +1,7 @@
 /*
  * Part of the Oracle database stand-in (stands in for Oracle's built-in SQL functions that H2
- * lacks): SYS_CONTEXT, the UID pseudo-column and the calls of packaged functions from
- * SQL, installed as H2 aliases in the SYS schema.
+ * lacks): SYS_CONTEXT, the UID pseudo-column, the calls of packaged functions from SQL and the
+ * compile error of an invalid view, installed as H2 aliases in the SYS schema.
  */
 package oracle.jdbc.driver;
 
@@ -75,6 +75,34 @@ public final class StandinFunctions
       return rs.next() ? Long.valueOf(rs.getLong(1)) : null;
     } finally {
       stmt.close();
+    }
+  }
+
+  /**
+   * The error that keeps the view invalid: its query is compiled again, in the session's schema,
+   * and the engine's error is given in Oracle's words. Null when the query compiles now.
+   */
+  public static String viewError(Connection conn, String schema, String name) throws SQLException
+  {
+    PreparedStatement stmt = conn.prepareStatement(
+      "select view_definition from information_schema.views where table_schema = ? and table_name = ?");
+    String definition;
+    try {
+      stmt.setString(1, schema);
+      stmt.setString(2, name);
+      ResultSet rs = stmt.executeQuery();
+      if (!rs.next()) {
+        return null;
+      }
+      definition = rs.getString(1);
+    } finally {
+      stmt.close();
+    }
+    try {
+      conn.prepareStatement(definition).close();
+      return null;
+    } catch (SQLException except) {
+      return OracleErrors.translate(except).getMessage();
     }
   }
 

@@ -32,10 +32,10 @@ public class ServiceTest
         "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(HOST=localhost)(PROTOCOL=tcp)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=RTSVC)))";
     private static final String ROOT = new File("").getAbsolutePath();
     private static File s_dir;
-    private static Connection s_repos;
+    static Connection s_repos;
     private static int s_started;
 
-    private static Connection login(String user, String password) throws Exception
+    static Connection login(String user, String password) throws Exception
     {
         Properties _props = new Properties();
         _props.put("user", user);
@@ -56,12 +56,12 @@ public class ServiceTest
         }
     }
 
-    private static void update(String sql, Object... values) throws Exception
+    static void update(String sql, Object... values) throws Exception
     {
         Service.update(s_repos, sql, values);
     }
 
-    private static String query(Connection conn, String sql, Object... values) throws Exception
+    static String query(Connection conn, String sql, Object... values) throws Exception
     {
         PreparedStatement stmt = conn.prepareStatement(sql);
         try

@@ -337,3 +337,34 @@ create table wb_rt_languages
 -- Upgrade assistant: the type of each store (location): Oracle Database, Oracle Workflow or
 -- another; the upgrade assistant lists the stores by type and registered version.
 alter table wb_rt_stores add store_type varchar2(40);
+
+-- Database object deployment: the adapters for database schemas and for the runtime platform's
+-- own objects (control files, ABAP programs), the objects the platform keeps, and what a target
+-- schema asks the repository (whether it is a repository, its owning platform, its set-up).
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('Oracle Database', 'oracle.wh.runtime.platform.adapter.odb.OdbDeploymentAdapter');
+
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('Runtime Platform', 'oracle.wh.runtime.platform.adapter.rtp.NativeDeploymentAdapter');
+
+create table wb_rt_platform_objects
+( object_uoid       varchar2(255) not null
+, object_type_name  varchar2(255) not null
+, object_text       clob
+, deployed_on       date
+, primary key (object_uoid, object_type_name)
+);
+
+create or replace function wb_rt_is_platform_repository return number
+  as language java name 'oracle.wh.runtime.server.TargetSchemaObjects.is_platform_repository() return int';
+/
+
+create or replace function wb_rt_platform_repository return varchar2
+  as language java name 'oracle.wh.runtime.server.TargetSchemaObjects.platform_repository() return java.lang.String';
+/
+
+create or replace package wb_rt_target_schema_objs as
+  procedure create_objs(p_platform varchar2)
+    as language java name 'oracle.wh.runtime.server.TargetSchemaObjects.create_objs(java.lang.String)';
+end wb_rt_target_schema_objs;
+/
