@@ -1,9 +1,10 @@
 /*
  * Part of the Oracle database stand-in (stands in for the PL/SQL engine of an Oracle database):
- * runs anonymous blocks of the shapes the code sends - BEGIN ... END; and DECLARE (pragmas only)
- * BEGIN ... END; holding calls, "? := f(...)" assignments, COMMIT, ROLLBACK, NULL, EXECUTE
- * IMMEDIATE, nested blocks and EXCEPTION WHEN OTHERS THEN NULL, plus {call ...} and
- * {? = call ...} - as calls of Java static methods. A name resolves to a call spec recorded by
+ * runs anonymous blocks of the shapes the code sends - BEGIN ... END; and DECLARE (pragmas and
+ * variables) BEGIN ... END; holding calls, "? := f(...)" and "variable := ..." assignments,
+ * COMMIT, ROLLBACK, NULL, EXECUTE IMMEDIATE, WHILE ... LOOP ... END LOOP, nested blocks and
+ * EXCEPTION WHEN <exception> THEN handlers, plus {call ...} and {? = call ...} - as calls of Java
+ * static methods. A variable is a bind of the block's own, numbered from FIRST_VARIABLE. A name resolves to a call spec recorded by
  * CallSpecs, or to a host package registered in plsql-packages.properties (PACKAGE=class, each
  * public static method serving the procedure or function of its name). Arguments are positional
  * or named (a => ?); OUT and IN OUT parameters are one-element arrays; a method whose first
@@ -44,6 +45,10 @@ final class PlsqlRunner
 {
   private static final int IN = 1;
   private static final int OUT = 2;
+  private static final int FIRST_VARIABLE = 100000;
+  /** The predefined exceptions a handler may name, by Oracle error code. */
+  private static final String[][] s_exceptions = { { "NO_DATA_FOUND", "1403" }, { "TOO_MANY_ROWS", "1422" },
+    { "DUP_VAL_ON_INDEX", "1" }, { "ZERO_DIVIDE", "1476" }, { "INVALID_NUMBER", "1722" }, { "VALUE_ERROR", "6502" } };
 
   /** One subprogram a name resolves to. */
   private static final class Target
@@ -66,7 +71,7 @@ final class PlsqlRunner
   private static Map<String, String> s_packages;
 
   private final StandinConnection m_session;
-  private final String m_sql;
+  private String m_sql;
   private final List<Token> m_tokens;
   private final int[] m_bindNumbers;
   private final Map<Integer, Object> m_binds;
@@ -86,7 +91,7 @@ final class PlsqlRunner
         m_bindNumbers[i] = ++number;
       }
     }
-    m_binds = binds;
+    m_binds = new HashMap<Integer, Object>(binds);
     m_outs = outs;
   }
 
@@ -148,9 +153,10 @@ final class PlsqlRunner
   private void block() throws SQLException
   {
     if (peek("DECLARE")) {
-      // Only pragmas (autonomous_transaction) are declared by the code; the block runs in the session.
+      // Pragmas (autonomous_transaction) and variables; the block runs in the session.
+      next();
       while (!peek("BEGIN")) {
-        next();
+        declaration();
       }
     }
     expect("BEGIN");
@@ -160,13 +166,12 @@ final class PlsqlRunner
         statement();
       }
     } catch (SQLException except) {
-      if (handlerAt < 0) {
+      if (handlerAt < 0 || !handle(handlerAt, except)) {
         throw except;
       }
-      m_session.engine().rollback();
     }
-    if (peek("EXCEPTION")) {
-      // Skip the handlers; only WHEN OTHERS THEN NULL is accepted (findHandler).
+    if (peek("EXCEPTION") || peek("WHEN")) {
+      // Skip the (other) handlers.
       int depth = 0;
       while (depth > 0 || !peek("END")) {
         Token token = next();
@@ -203,20 +208,140 @@ final class PlsqlRunner
           return -1;
         }
       } else if (depth == 0 && token.is("EXCEPTION")) {
-        if (i + 5 < m_tokens.size() && m_tokens.get(i + 1).is("WHEN") && m_tokens.get(i + 2).is("OTHERS")
-            && m_tokens.get(i + 3).is("THEN") && m_tokens.get(i + 4).is("NULL")) {
-          return i;
-        }
-        throw syntax("EXCEPTION");
+        return i;
       }
     }
     return -1;
   }
 
+  /**
+   * Runs the handler of the EXCEPTION section at handlerAt that names the error (WHEN OTHERS
+   * THEN NULL also rolls back, as the code that sends it expects); false when none does.
+   */
+  private boolean handle(int handlerAt, SQLException except) throws SQLException
+  {
+    for (int i = handlerAt + 1; i + 1 < m_tokens.size() && m_tokens.get(i).is("WHEN"); ) {
+      boolean matches = false;
+      int at = i + 1;
+      for (; !m_tokens.get(at).is("THEN"); at++) {
+        String name = m_tokens.get(at).name();
+        matches |= name.equals("OTHERS");
+        for (int k = 0; k < s_exceptions.length; k++) {
+          matches |= name.equals(s_exceptions[k][0]) && except.getErrorCode() == Integer.parseInt(s_exceptions[k][1]);
+        }
+      }
+      m_pos = at + 1;
+      if (matches) {
+        if (m_tokens.get(i + 1).is("OTHERS") && peek("NULL")) {
+          m_session.engine().rollback();
+        }
+        while (!peek("END") && !peek("WHEN")) {
+          statement();
+        }
+        return true;
+      }
+      // the next handler of this section
+      int depth = 0;
+      while (depth > 0 || !(peek("END") || peek("WHEN"))) {
+        Token token = next();
+        depth += token.is("BEGIN") ? 1 : token.is("END") ? -1 : 0;
+      }
+      i = m_pos;
+    }
+    return false;
+  }
+
+  /**
+   * PRAGMA ...; or "name type [:= value];": the variable becomes a bind of this block in every
+   * later place it is named, and takes its first value.
+   */
+  private void declaration() throws SQLException
+  {
+    if (peek("PRAGMA")) {
+      while (!next().is(";")) {
+      }
+      return;
+    }
+    int nameAt = m_pos;
+    String name = next().name();
+    int number = FIRST_VARIABLE + nameAt;
+    for (int i = nameAt + 1; i < m_tokens.size(); i++) {
+      Token token = m_tokens.get(i);
+      if (token.type == SqlLexer.WORD && token.name().equals(name) && !m_tokens.get(i - 1).is(".")
+          && !(i + 1 < m_tokens.size() && (m_tokens.get(i + 1).is(".") || m_tokens.get(i + 1).is("=>")))) {
+        m_tokens.set(i, new Token(SqlLexer.BIND, "?", token.start, token.end));
+        m_bindNumbers[i] = number;
+        // the text keeps its length, so that every token keeps its place
+        m_sql = m_sql.substring(0, token.start) + String.format("%-" + (token.end - token.start) + "s", "?")
+                + m_sql.substring(token.end);
+      }
+    }
+    Object value = null;
+    int depth = 0;
+    while (depth > 0 || !peek(";")) {
+      Token token = next();
+      depth += token.is("(") ? 1 : token.is(")") ? -1 : 0;
+      if (depth == 0 && (token.is(":=") || token.is("DEFAULT"))) {
+        int from = m_pos;
+        while (depth > 0 || !peek(";")) {
+          Token t = next();
+          depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+        }
+        value = evaluate(from, m_pos);
+      }
+    }
+    next();
+    m_binds.put(Integer.valueOf(number), value);
+  }
+
+  /** WHILE condition LOOP statements END LOOP; */
+  private void whileLoop() throws SQLException
+  {
+    next();
+    int condition = m_pos;
+    while (!peek("LOOP")) {
+      next();
+    }
+    int conditionEnd = m_pos;
+    int body = m_pos + 1;
+    int depth = 0;
+    int end = body;
+    for (; end + 1 < m_tokens.size(); end++) {
+      if (m_tokens.get(end).is("END") && m_tokens.get(end + 1).is("LOOP")) {
+        if (depth-- == 0) {
+          break;
+        }
+      } else if (m_tokens.get(end).is("LOOP") && !m_tokens.get(end - 1).is("END")) {
+        depth++;
+      }
+    }
+    while (Boolean.TRUE.equals(convert(evaluate(condition, conditionEnd), Boolean.class, m_session))) {
+      m_pos = body;
+      while (m_pos < end) {
+        statement();
+      }
+    }
+    m_pos = end + 2;
+    expect(";");
+  }
+
   private void statement() throws SQLException
   {
+    simpleStatement();
+    // the values a call or query gave variables stay with the block
+    for (Object key : m_outValues.keySet().toArray()) {
+      if (((Integer)key).intValue() >= FIRST_VARIABLE) {
+        m_binds.put((Integer)key, m_outValues.remove(key));
+      }
+    }
+  }
+
+  private void simpleStatement() throws SQLException
+  {
     Token token = m_tokens.get(m_pos);
-    if (token.is("BEGIN") || token.is("DECLARE")) {
+    if (token.is("WHILE")) {
+      whileLoop();
+    } else if (token.is("BEGIN") || token.is("DECLARE")) {
       block();
     } else if (token.is("NULL")) {
       next();

@@ -2,8 +2,8 @@
  * Part of the Oracle database stand-in (stands in for the SQL engine of an Oracle database): sorts
  * the statements the code sends, rewrites plain SQL for H2 (":1"/":name" bind markers, the UID
  * pseudo-column, trailing semicolons) and runs the statements H2 has no form for: users, roles,
- * grants, SET ROLE, ALTER SESSION, ALTER ... COMPILE, database links, public synonyms and
- * tablespace status, keeping what they set in the stand-in's dictionary tables.
+ * grants, SET ROLE, ALTER SESSION, ALTER ... COMPILE, database links, public synonyms,
+ * directories and tablespace status, keeping what they set in the stand-in's dictionary tables.
  */
 package oracle.jdbc.driver;
 
@@ -39,6 +39,8 @@ final class SqlTranslator
   static final int JAVA_SOURCE = 15;
   /** ANALYZE: statistics the engine keeps by itself. */
   static final int ANALYZE = 16;
+  /** CREATE [OR REPLACE] DIRECTORY name AS 'path', DROP DIRECTORY name */
+  static final int DIRECTORY = 17;
 
   /** Physical attributes of tables and indexes that H2 has no place for, with their argument counts. */
   private static final String[] s_physical = { "TABLESPACE 1", "STORAGE (", "PCTFREE 1", "PCTUSED 1", "INITRANS 1",
@@ -77,6 +79,8 @@ final class SqlTranslator
         return first.equals("CREATE") ? CREATE_PLSQL : DROP_PLSQL;
       } else if (second.equals("USER")) {
         return USER;
+      } else if (second.equals("DIRECTORY")) {
+        return DIRECTORY;
       } else if (second.equals("ROLE")) {
         return ROLE;
       } else if (second.equals("DATABASE") || (third.equals("DATABASE") && fourth.equals("LINK"))
@@ -483,6 +487,9 @@ final class SqlTranslator
     case TABLESPACE:
       tablespace(session, tokens);
       break;
+    case DIRECTORY:
+      directory(session, tokens);
+      break;
     default:
       throw OracleErrors.error(900, "invalid SQL statement");
     }
@@ -752,6 +759,26 @@ final class SqlTranslator
       } catch (SQLException except) {
         // Still invalid: altered with compilation errors, which user_errors shows.
       }
+    }
+  }
+
+  /** Directory objects name folders of this machine; they belong to SYS. */
+  private static void directory(StandinConnection session, List<Token> tokens) throws SQLException
+  {
+    boolean create = tokens.get(0).is("CREATE");
+    boolean replace = create && tokens.get(1).is("OR");
+    String name = tokens.get(replace ? 4 : 2).name();
+    boolean exists = count(session, "select count(*) from sys.standin_directories where directory_name = ?", name) > 0;
+    if (!create) {
+      if (!exists) {
+        throw OracleErrors.error(4043, "object " + name + " does not exist");
+      }
+      update(session, "delete from sys.standin_directories where directory_name = ?", name);
+    } else if (exists && !replace) {
+      throw OracleErrors.error(955, "name is already used by an existing object");
+    } else {
+      update(session, "merge into sys.standin_directories(directory_name, directory_path) key(directory_name) values(?, ?)",
+             name, tokens.get(tokens.size() - 1).stringValue());
     }
   }
 

@@ -22,6 +22,8 @@ import org.junit.Test;
  */
 public class DeploymentAdapterTest
 {
+    private static File s_scripts;
+
     @BeforeClass
     public static void startService() throws Exception
     {
@@ -31,6 +33,9 @@ public class DeploymentAdapterTest
         Statement stmt = _sys.createStatement();
         stmt.execute("create role owb_d_rt");
         stmt.execute("grant owb_d_rt to tgt");
+        // SQL*Plus scripts of deployments are files in a directory object
+        s_scripts = Files.createTempDirectory("deploy-scripts").toFile();
+        stmt.execute("create directory deploy_scripts as '" + s_scripts.getPath() + "'");
         stmt.close();
         _sys.close();
     }
@@ -165,6 +170,27 @@ public class DeploymentAdapterTest
         assertEquals("10003", finalStatus(_id, "ITEMS_V"));
         assertNull(targetObject("ITEMS"));
         assertNull(targetObject("ITEMS_V"));
+    }
+
+    @Test
+    public void sqlPlusFileOfScriptRunsOnTarget() throws Exception
+    {
+        Files.write(new File(s_scripts, "fill.sql").toPath(),
+                    "insert into fill_t values (7);\ninsert into fill_t values (8);\ncommit;\nexit\n".getBytes("UTF-8"));
+        ServiceTest.update("insert into wb_rt_store_parameters values (6, 1, 'ConnectAs', 'TGT')");
+        try
+        {
+            long _id = deploy("Oracle Database", new String[] { "FILL", "PostGeneric",
+                              "CREATE TABLE fill_t (id NUMBER);\n@DEPLOY_SCRIPTS/fill.sql\n", "6001" });
+            assertEquals("", messages(_id));
+            Connection _target = ServiceTest.login("TGT", "tgt");
+            assertEquals("15", ServiceTest.query(_target, "select to_char(sum(id)) from fill_t"));
+            _target.close();
+        }
+        finally
+        {
+            ServiceTest.update("delete from wb_rt_store_parameters where parameter_name = 'ConnectAs'");
+        }
     }
 
     @Test

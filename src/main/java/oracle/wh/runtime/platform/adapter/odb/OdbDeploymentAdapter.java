@@ -3608,22 +3608,19 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
               "    while (l_fileend=0) loop\n"+
               "      utl_file.get_line(l_theFile, l_line, 4000);\n"+
               "      l_line := l_line || chr(13);\n"+
-              "       insert into ff(a1) values (l_line); commit;\n"+
               "      dbms_lob.writeappend(l_clob, length(l_line), l_line);\n"+
               "    end loop;\n"+
               "    exception\n"+
               "\t     when no_data_found\n"+
               "      then\n"+
               "\t        l_length := dbms_lob.getlength(l_clob);\n"+
-              "         insert into ff(a1) values ('reading lob into buffer'); commit;\n"+
               "\t        dbms_lob.read(l_clob, l_length, 1, ?);\n"+
               "  end;\n"+
               "  utl_file.fclose(l_theFile);\n"+
               "end;\n");
             // The block opens the file with utl_file and appends each line plus a carriage return
             // to a temporary CLOB. When get_line raises no_data_found at the end, it reads the
-            // CLOB into the out parameter. Each line is also inserted into table ff, which must
-            // exist for the block to compile.
+            // CLOB into the out parameter.
             CallableStatement theStmt = conn.prepareCall(theCommand);
 
             try {

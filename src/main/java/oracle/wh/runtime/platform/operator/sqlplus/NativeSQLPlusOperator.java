@@ -671,6 +671,8 @@ public class NativeSQLPlusOperator extends NativeShellOperator implements Native
     // Standalone entry point: it uses a fixed operator name, no target version and no
     // ExecutionContext, and takes the arguments, input text and working directory from the caller.
     m_operatorName = "SQLPlus";
+    // The input file is named after the caller's audit id, as in execute.
+    m_auditId = context.getAuditId();
 
     String _command = null;
     String _targetVersion = null;
