@@ -157,11 +157,13 @@ public class DeploymentAdapterTest
     }
 
     @Test
-    public void dropRemovesTableAndView() throws Exception
+    public void dropRemovesTableAndViewAndKeysReferencingTheTable() throws Exception
     {
         deploy("Oracle Database",
-               new String[] { "ITEMS", "Table", "CREATE TABLE items (id NUMBER);\n", "6001" },
-               new String[] { "ITEMS_V", "View", "CREATE OR REPLACE FORCE VIEW items_v AS SELECT id FROM items;\n", "6001" });
+               new String[] { "ITEMS", "Table", "CREATE TABLE items (id NUMBER PRIMARY KEY);\n", "6001" },
+               new String[] { "ITEMS_V", "View", "CREATE OR REPLACE FORCE VIEW items_v AS SELECT id FROM items;\n", "6001" },
+               new String[] { "ITEM_NOTES", "Table", "CREATE TABLE item_notes (item_id NUMBER CONSTRAINT item_notes_fk " +
+                                                     "REFERENCES items (id));\n", "6001" });
         long _id = deploy("Oracle Database",
                           new String[] { "ITEMS", "Table", "DROP TABLE items;\n", "6002" },
                           new String[] { "ITEMS_V", "View", "DROP VIEW items_v;\n", "6002" });
@@ -170,6 +172,7 @@ public class DeploymentAdapterTest
         assertEquals("10003", finalStatus(_id, "ITEMS_V"));
         assertNull(targetObject("ITEMS"));
         assertNull(targetObject("ITEMS_V"));
+        assertEquals("TABLE", targetObject("ITEM_NOTES"));
     }
 
     @Test
