@@ -4,12 +4,12 @@
  * variables) BEGIN ... END; holding calls, "? := f(...)" and "variable := ..." assignments,
  * COMMIT, ROLLBACK, NULL, EXECUTE IMMEDIATE, WHILE ... LOOP ... END LOOP, nested blocks and
  * EXCEPTION WHEN <exception> THEN handlers, plus {call ...} and {? = call ...} - as calls of Java
- * static methods. A variable is a bind of the block's own, numbered from FIRST_VARIABLE. A name resolves to a call spec recorded by
- * CallSpecs, or to a host package registered in plsql-packages.properties (PACKAGE=class, each
- * public static method serving the procedure or function of its name). Arguments are positional
- * or named (a => ?); OUT and IN OUT parameters are one-element arrays; a method whose first
- * parameter is a java.sql.Connection receives the caller's session there. Other expressions are
- * evaluated by the engine as SELECT ... FROM DUAL.
+ * static methods; a variable is a bind of the block's own, numbered from FIRST_VARIABLE. A name
+ * resolves to a call spec recorded by CallSpecs, or to a host package registered in
+ * plsql-packages.properties (PACKAGE=class, each public static method serving the procedure or
+ * function of its name). Arguments are positional or named (a => ?); OUT and IN OUT parameters
+ * are one-element arrays; a method whose first parameter is a java.sql.Connection receives the
+ * caller's session there. Other expressions are evaluated by the engine as SELECT ... FROM DUAL.
  */
 package oracle.jdbc.driver;
 
