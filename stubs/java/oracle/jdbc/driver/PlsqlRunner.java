@@ -1,9 +1,11 @@
 /*
  * Part of the Oracle database stand-in (stands in for the PL/SQL engine of an Oracle database):
- * runs anonymous blocks of the shapes the code sends - BEGIN ... END; and DECLARE (pragmas only)
- * BEGIN ... END; holding calls, "? := f(...)" assignments, COMMIT, ROLLBACK, NULL, EXECUTE
- * IMMEDIATE, nested blocks and EXCEPTION WHEN OTHERS THEN NULL, plus {call ...} and
- * {? = call ...} - as calls of Java static methods. A name resolves to a call spec recorded by
+ * runs anonymous blocks of the shapes the code sends - BEGIN ... END; and DECLARE ... BEGIN ... END;
+ * holding calls, "? := f(...)" assignments, COMMIT, ROLLBACK, NULL, EXECUTE IMMEDIATE, nested blocks
+ * and EXCEPTION WHEN OTHERS THEN handlers, plus {call ...} and {? = call ...} - as calls of Java
+ * static methods. A DECLARE section may hold pragmas, variables with initial values (scalars, or a
+ * table of records for a package's type, passed to Java as a java.util.Map from index to a Map of
+ * field values), and local functions whose bodies use assignments, IF, RETURN and nested blocks. A name resolves to a call spec recorded by
  * CallSpecs, or to a host package registered in plsql-packages.properties (PACKAGE=class, each
  * public static method serving the procedure or function of its name). Arguments are positional
  * or named (a => ?); OUT and IN OUT parameters are one-element arrays; a method whose first
@@ -61,6 +63,36 @@ final class PlsqlRunner
     int from;
     int to;
     int bind;
+    /** The block's variable the argument is, when it is one alone; OUT values go back to it. */
+    String var;
+  }
+
+  /** A variable of the block or of a local function's call, with its declared type. */
+  private static final class Var
+  {
+    String type;
+    Object value;
+  }
+
+  /** A function the DECLARE section defines: its parameters and the token after its IS. */
+  private static final class Local
+  {
+    List<String> params = new ArrayList<String>();
+    List<String> types = new ArrayList<String>();
+    String returnType;
+    int body;
+  }
+
+  /** Thrown by RETURN and caught by the local function's call; no exception handler sees it. */
+  private static final class Return extends RuntimeException
+  {
+    final Object value;
+
+    Return(Object value)
+    {
+      super(null, null, false, false);
+      this.value = value;
+    }
   }
 
   private static Map<String, String> s_packages;
@@ -72,6 +104,8 @@ final class PlsqlRunner
   private final Map<Integer, Object> m_binds;
   private final Set<Integer> m_outs;
   private final Map<Integer, Object> m_outValues = new HashMap<Integer, Object>();
+  private Map<String, Var> m_vars = new HashMap<String, Var>();
+  private final Map<String, Local> m_functions = new HashMap<String, Local>();
   private int m_pos = 0;
 
   private PlsqlRunner(StandinConnection session, String sql, Map<Integer, Object> binds, Set<Integer> outs)
@@ -148,11 +182,15 @@ final class PlsqlRunner
   private void block() throws SQLException
   {
     if (peek("DECLARE")) {
-      // Only pragmas (autonomous_transaction) are declared by the code; the block runs in the session.
-      while (!peek("BEGIN")) {
-        next();
-      }
+      next();
+      declarations();
     }
+    body();
+  }
+
+  /** BEGIN ... [EXCEPTION WHEN OTHERS THEN ...] END [name]; */
+  private void body() throws SQLException
+  {
     expect("BEGIN");
     int handlerAt = findHandler();
     try {
@@ -163,19 +201,16 @@ final class PlsqlRunner
       if (handlerAt < 0) {
         throw except;
       }
-      m_session.engine().rollback();
+      m_pos = handlerAt + 4;
+      if (peek("NULL") && m_tokens.get(m_pos + 2).is("END")) {
+        m_session.engine().rollback();
+      }
+      while (!peek("END")) {
+        statement();
+      }
     }
     if (peek("EXCEPTION")) {
-      // Skip the handlers; only WHEN OTHERS THEN NULL is accepted (findHandler).
-      int depth = 0;
-      while (depth > 0 || !peek("END")) {
-        Token token = next();
-        if (token.is("BEGIN")) {
-          depth++;
-        } else if (token.is("END")) {
-          depth--;
-        }
-      }
+      skipTo("END");
     }
     expect("END");
     while (m_pos < m_tokens.size() && !peek(";")) {
@@ -187,36 +222,324 @@ final class PlsqlRunner
   }
 
   /**
-   * The position of this block's EXCEPTION WHEN OTHERS THEN NULL section, or -1 when it has
-   * none; another handler is not run by the stand-in.
+   * How a token changes the nesting of blocks: BEGIN, IF, LOOP and CASE open one (unless they
+   * follow END), END closes one.
+   */
+  private int nesting(int i)
+  {
+    Token token = m_tokens.get(i);
+    boolean afterEnd = i > 0 && m_tokens.get(i - 1).is("END");
+    if (token.is("BEGIN") || (!afterEnd && (token.is("IF") || token.is("LOOP") || token.is("CASE")))) {
+      return 1;
+    }
+    return token.is("END") ? -1 : 0;
+  }
+
+  /** Moves to the next of the given words that is not nested deeper than here. */
+  private void skipTo(String... words) throws SQLException
+  {
+    int depth = 0;
+    while (true) {
+      if (depth == 0) {
+        for (String word : words) {
+          if (peek(word)) {
+            return;
+          }
+        }
+      }
+      depth += nesting(m_pos);
+      next();
+    }
+  }
+
+  /**
+   * The position of this block's EXCEPTION WHEN OTHERS THEN section, or -1 when it has none;
+   * another handler is not run by the stand-in.
    */
   private int findHandler() throws SQLException
   {
     int depth = 0;
     for (int i = m_pos; i < m_tokens.size(); i++) {
       Token token = m_tokens.get(i);
-      if (token.is("BEGIN")) {
-        depth++;
-      } else if (token.is("END") && i + 1 < m_tokens.size() && !m_tokens.get(i + 1).is("IF")
-                 && !m_tokens.get(i + 1).is("LOOP")) {
-        if (depth-- == 0) {
-          return -1;
-        }
+      if (depth == 0 && token.is("END")) {
+        return -1;
       } else if (depth == 0 && token.is("EXCEPTION")) {
-        if (i + 5 < m_tokens.size() && m_tokens.get(i + 1).is("WHEN") && m_tokens.get(i + 2).is("OTHERS")
-            && m_tokens.get(i + 3).is("THEN") && m_tokens.get(i + 4).is("NULL")) {
+        if (i + 4 < m_tokens.size() && m_tokens.get(i + 1).is("WHEN") && m_tokens.get(i + 2).is("OTHERS")
+            && m_tokens.get(i + 3).is("THEN")) {
           return i;
         }
         throw syntax("EXCEPTION");
       }
+      depth += nesting(i);
     }
     return -1;
+  }
+
+  /** The DECLARE section up to BEGIN: pragmas, variables and local functions. */
+  private void declarations() throws SQLException
+  {
+    while (!peek("BEGIN")) {
+      if (peek("PRAGMA")) {
+        skipTo(";");
+        next();
+      } else if (peek("FUNCTION")) {
+        next();
+        String name = next().name();
+        Local function = new Local();
+        if (peek("(")) {
+          next();
+          while (!peek(")")) {
+            function.params.add(next().name());
+            while (peek("IN") || peek("OUT") || peek("NOCOPY")) {
+              next();
+            }
+            function.types.add(next().name());
+            while (!peek(",") && !peek(")")) {
+              skipTo(",", ")", "(");
+              if (peek("(")) {
+                skipParentheses();
+              }
+            }
+            if (peek(",")) {
+              next();
+            }
+          }
+          next();
+        }
+        expect("RETURN");
+        function.returnType = next().name();
+        skipTo("IS", "AS");
+        next();
+        function.body = m_pos;
+        skipTo("BEGIN");
+        next();
+        skipTo("END");
+        next();
+        skipTo(";");
+        next();
+        m_functions.put(name, function);
+      } else {
+        String name = next().name();
+        if (peek("CONSTANT")) {
+          next();
+        }
+        Var var = new Var();
+        var.type = typeName();
+        m_vars.put(name, var);
+        if (peek(":=") || peek("DEFAULT")) {
+          next();
+          int from = m_pos;
+          skipExpression();
+          assign(var, evaluate(from, m_pos));
+        } else if (var.type.indexOf('.') > 0) {
+          var.value = new java.util.TreeMap<Integer, Object>();
+        }
+        expect(";");
+      }
+    }
+  }
+
+  /** A declared type, as one word or a dotted name; a length or precision is dropped. */
+  private String typeName() throws SQLException
+  {
+    StringBuilder type = new StringBuilder(next().name());
+    while (peek(".") || peek("%")) {
+      type.append(next().text).append(next().name());
+    }
+    if (peek("(")) {
+      skipParentheses();
+    }
+    while (peek("CHAR") || peek("BYTE")) {
+      next();
+    }
+    return type.toString();
+  }
+
+  private void skipParentheses() throws SQLException
+  {
+    int depth = 0;
+    do {
+      Token t = next();
+      depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+    } while (depth > 0);
+  }
+
+  /** Moves to the semicolon that ends the expression here. */
+  private void skipExpression() throws SQLException
+  {
+    int depth = 0;
+    while (depth > 0 || !peek(";")) {
+      Token t = next();
+      depth += t.is("(") || t.is("CASE") ? 1 : t.is(")") || t.is("END") ? -1 : 0;
+    }
+  }
+
+  /** Gives a variable a value converted to its declared type (ORA-06502/01722 when it cannot be). */
+  private void assign(Var var, Object value) throws SQLException
+  {
+    String type = var.type;
+    if (value == null || type.indexOf('.') > 0 || type.indexOf('%') > 0) {
+      var.value = value;
+    } else if (type.equals("BOOLEAN")) {
+      var.value = convert(value, Boolean.class, m_session);
+    } else if (type.equals("NUMBER") || type.equals("INTEGER") || type.endsWith("_INTEGER") || type.equals("FLOAT")
+               || type.equals("NATURAL") || type.equals("POSITIVE")) {
+      var.value = convert(value, BigDecimal.class, m_session);
+    } else if (type.endsWith("CHAR") || type.endsWith("CHAR2") || type.equals("LONG")) {
+      var.value = value instanceof Boolean ? value : convert(value, String.class, m_session);
+    } else {
+      var.value = value;
+    }
+  }
+
+  /** The variable the name token at i stands for (not a qualifier or a qualified name), or null. */
+  private Var variable(int i)
+  {
+    Token token = m_tokens.get(i);
+    if ((token.type != SqlLexer.WORD && token.type != SqlLexer.QUOTED) || (i > 0 && m_tokens.get(i - 1).is("."))
+        || (i + 1 < m_tokens.size() && m_tokens.get(i + 1).is("."))) {
+      return null;
+    }
+    return m_vars.get(token.name());
+  }
+
+  /** name := expr; name(index) := expr; name(index).field := expr; */
+  private void assignment() throws SQLException
+  {
+    Var var = m_vars.get(next().name());
+    Object index = null;
+    String field = null;
+    if (peek("(")) {
+      next();
+      int from = m_pos;
+      skipTo(")");
+      index = convert(evaluate(from, m_pos), Integer.class, m_session);
+      next();
+      if (peek(".")) {
+        next();
+        field = next().name();
+      }
+    }
+    expect(":=");
+    int from = m_pos;
+    skipExpression();
+    Object value = evaluate(from, m_pos);
+    next();
+    if (index == null) {
+      assign(var, value);
+      return;
+    }
+    if (!(var.value instanceof Map)) {
+      throw OracleErrors.error(6531, "Reference to uninitialized collection");
+    }
+    @SuppressWarnings("unchecked")
+    Map<Object, Object> table = (Map<Object, Object>)var.value;
+    if (field == null) {
+      table.put(index, value);
+      return;
+    }
+    Object record = table.get(index);
+    if (!(record instanceof Map)) {
+      record = new java.util.LinkedHashMap<String, Object>();
+      table.put(index, record);
+    }
+    @SuppressWarnings("unchecked")
+    Map<String, Object> fields = (Map<String, Object>)record;
+    fields.put(field, value);
+  }
+
+  /** IF cond THEN ... [ELSIF cond THEN ...] [ELSE ...] END IF; */
+  private void ifStatement() throws SQLException
+  {
+    next();
+    boolean done = false;
+    while (true) {
+      int from = m_pos;
+      skipTo("THEN");
+      boolean holds = !done && Boolean.TRUE.equals(evaluate(from, m_pos));
+      next();
+      if (holds) {
+        done = true;
+        while (!peek("ELSIF") && !peek("ELSE") && !peek("END")) {
+          statement();
+        }
+      } else {
+        skipTo("ELSIF", "ELSE", "END");
+      }
+      if (peek("ELSIF")) {
+        next();
+        continue;
+      }
+      if (peek("ELSE")) {
+        next();
+        if (!done) {
+          while (!peek("END")) {
+            statement();
+          }
+        } else {
+          skipTo("END");
+        }
+      }
+      break;
+    }
+    expect("END");
+    expect("IF");
+    expect(";");
+  }
+
+  /** Runs a local function with the values of its arguments and gives what it returns. */
+  private Object callLocal(String name, Local function, List<Arg> args) throws SQLException
+  {
+    Object[] values = new Object[function.params.size()];
+    int position = 0;
+    for (Arg arg : args) {
+      int index = arg.name != null ? function.params.indexOf(arg.name) : position++;
+      if (index < 0 || index >= values.length) {
+        throw OracleErrors.error(6550, "PLS-00306: wrong number or types of arguments in call to '" + name + "'");
+      }
+      values[index] = arg.bind != 0 ? m_binds.get(Integer.valueOf(arg.bind)) : evaluate(arg.from, arg.to);
+    }
+    Map<String, Var> saved = m_vars;
+    int savedPos = m_pos;
+    m_vars = new HashMap<String, Var>();
+    try {
+      for (int i = 0; i < values.length; i++) {
+        Var var = new Var();
+        var.type = function.types.get(i);
+        assign(var, values[i]);
+        m_vars.put(function.params.get(i), var);
+      }
+      m_pos = function.body;
+      declarations();
+      body();
+      throw OracleErrors.error(6503, "PL/SQL: Function returned without value");
+    } catch (Return returned) {
+      Var result = new Var();
+      result.type = function.returnType;
+      assign(result, returned.value);
+      return result.value;
+    } finally {
+      m_vars = saved;
+      m_pos = savedPos;
+    }
   }
 
   private void statement() throws SQLException
   {
     Token token = m_tokens.get(m_pos);
-    if (token.is("BEGIN") || token.is("DECLARE")) {
+    if (variable(m_pos) != null && m_pos + 1 < m_tokens.size()
+        && (m_tokens.get(m_pos + 1).is(":=") || m_tokens.get(m_pos + 1).is("("))) {
+      assignment();
+    } else if (token.is("IF")) {
+      ifStatement();
+    } else if (token.is("RETURN")) {
+      next();
+      int from = m_pos;
+      skipExpression();
+      Object value = evaluate(from, m_pos);
+      next();
+      throw new Return(value);
+    } else if (token.is("BEGIN") || token.is("DECLARE")) {
       block();
     } else if (token.is("NULL")) {
       next();
@@ -418,6 +741,8 @@ final class PlsqlRunner
       arg.to = m_pos;
       if (arg.to - arg.from == 1 && m_tokens.get(arg.from).type == SqlLexer.BIND) {
         arg.bind = m_bindNumbers[arg.from];
+      } else if (arg.to - arg.from == 1 && variable(arg.from) != null) {
+        arg.var = m_tokens.get(arg.from).name();
       }
       args.add(arg);
       if (next().is(")")) {
@@ -465,7 +790,14 @@ final class PlsqlRunner
         argValues[i] = binds[i] != 0 ? m_binds.get(Integer.valueOf(binds[i])) : evaluate(placed[i].from, placed[i].to);
       }
     }
-    return invoke(m_session, target, argValues, binds, m_outValues);
+    Object[] outs = new Object[placed.length];
+    Object result = invoke(m_session, target, argValues, binds, m_outValues, outs);
+    for (int i = 0; i < placed.length; i++) {
+      if (placed[i] != null && placed[i].var != null && (target.modes[i] & OUT) != 0) {
+        assign(m_vars.get(placed[i].var), outs[i]);
+      }
+    }
+    return result;
   }
 
   /**
@@ -473,7 +805,7 @@ final class PlsqlRunner
    * passed as binds go to outValues under their bind numbers.
    */
   private static Object invoke(StandinConnection session, Target target, Object[] argValues, int[] binds,
-                               Map<Integer, Object> outValues) throws SQLException
+                               Map<Integer, Object> outValues, Object[] outs) throws SQLException
   {
     Class<?>[] types = target.method.getParameterTypes();
     Object[] values = new Object[types.length];
@@ -508,8 +840,13 @@ final class PlsqlRunner
     }
     for (int i = 0; i < argValues.length; i++) {
       Object array = values[i + offset];
-      if (binds[i] != 0 && array != null && array.getClass().isArray() && array.getClass() != byte[].class) {
-        outValues.put(Integer.valueOf(binds[i]), Array.get(array, 0));
+      if (array != null && array.getClass().isArray() && array.getClass() != byte[].class) {
+        if (binds[i] != 0) {
+          outValues.put(Integer.valueOf(binds[i]), Array.get(array, 0));
+        }
+        if (outs != null) {
+          outs[i] = Array.get(array, 0);
+        }
       }
     }
     return result;
@@ -531,7 +868,7 @@ final class PlsqlRunner
     if (target == null) {
       throw OracleErrors.error(904, "\"" + name + "\": invalid identifier");
     }
-    return invoke(session, target, args, new int[args.length], new HashMap<Integer, Object>());
+    return invoke(session, target, args, new int[args.length], new HashMap<Integer, Object>(), null);
   }
 
   /** The package and function names SQL may call without an H2 alias (see SqlTranslator.toEngine). */
@@ -567,9 +904,11 @@ final class PlsqlRunner
         return null;
       } else if (token.is("TRUE") || token.is("FALSE")) {
         return Boolean.valueOf(token.is("TRUE"));
+      } else if (variable(from) != null) {
+        return variable(from).value;
       }
     }
-    if (m_tokens.get(from).type == SqlLexer.WORD) {
+    if (m_tokens.get(from).type == SqlLexer.WORD || m_tokens.get(from).type == SqlLexer.QUOTED) {
       // A call of a subprogram the stand-in knows
       int saved = m_pos;
       m_pos = from;
@@ -584,21 +923,42 @@ final class PlsqlRunner
       List<Arg> args = peek("(") ? arguments() : new ArrayList<Arg>();
       boolean whole = m_pos == to;
       m_pos = saved;
-      if (whole && link != null) {
+      Local local = name.size() == 1 ? m_functions.get(name.get(0)) : null;
+      if (whole && local != null) {
+        return callLocal(name.get(0), local, args);
+      } else if (whole && link != null) {
         return remoteCall(name, link, argsFrom, to, true);
       } else if (whole && choose(resolve(name), args) != null) {
         return call(name, args, true, from, to);
       }
     }
-    String text = m_sql.substring(m_tokens.get(from).start, m_tokens.get(to - 1).end);
-    PreparedStatement stmt = m_session.engine().prepareStatement("select " + SqlTranslator.toEngine(text, m_session)
+    // The block's variables in the expression become typed parameters.
+    StringBuilder text = new StringBuilder();
+    List<Object> values = new ArrayList<Object>();
+    int copied = m_tokens.get(from).start;
+    for (int i = from; i < to; i++) {
+      Token token = m_tokens.get(i);
+      Var var = variable(i);
+      if (token.type == SqlLexer.BIND) {
+        values.add(m_binds.get(Integer.valueOf(m_bindNumbers[i])));
+      } else if (var != null) {
+        text.append(m_sql, copied, token.start);
+        copied = token.end;
+        if (var.value == null) {
+          text.append("NULL");
+        } else {
+          text.append(var.value instanceof Boolean ? "cast(? as boolean)" : var.value instanceof BigDecimal
+                      ? "cast(? as number)" : "cast(? as varchar2(32767))");
+          values.add(var.value);
+        }
+      }
+    }
+    text.append(m_sql, copied, m_tokens.get(to - 1).end);
+    PreparedStatement stmt = m_session.engine().prepareStatement("select " + SqlTranslator.toEngine(text.toString(), m_session)
                                                                  + " from dual");
     try {
-      int index = 0;
-      for (int i = from; i < to; i++) {
-        if (m_tokens.get(i).type == SqlLexer.BIND) {
-          stmt.setObject(++index, m_binds.get(Integer.valueOf(m_bindNumbers[i])));
-        }
+      for (int i = 0; i < values.size(); i++) {
+        stmt.setObject(i + 1, values.get(i));
       }
       ResultSet rs = stmt.executeQuery();
       rs.next();
