@@ -91,12 +91,12 @@ public final class NativePLSQLFunctionOperator implements NativeOperator,
         // connection factory as null.
         if ((storeUOID != null) && (storeUOID.length() > 0)) {
           tnsName =
-              getStoreParameter(context, "odb_store_uoid", "NetServiceName");
-          host = getStoreParameter(context, "odb_store_uoid", "Host");
-          port = getStoreParameter(context, "odb_store_uoid", "Port");
-          service = getStoreParameter(context, "odb_store_uoid", "Service");
-          schema = getStoreParameter(context, "odb_store_uoid", "Schema");
-          passwd = getStoreParameter(context, "odb_store_uoid", "Password");
+              getStoreParameter(context, storeUOID, "NetServiceName");
+          host = getStoreParameter(context, storeUOID, "Host");
+          port = getStoreParameter(context, storeUOID, "Port");
+          service = getStoreParameter(context, storeUOID, "Service");
+          schema = getStoreParameter(context, storeUOID, "Schema");
+          passwd = getStoreParameter(context, storeUOID, "Password");
         } // if
 
         // Label built from audit id and task name; for example, audit id 42 and task LOAD give "42
@@ -706,19 +706,15 @@ public final class NativePLSQLFunctionOperator implements NativeOperator,
   /**
    * Reads a configuration parameter for a database store.
    * @param context a job execution context
-   * @param sysParam a job parameter name
+   * @param _storeUOID the uoid of the store
    * @param parameter a store parameter name
    * @exception InfrastructureException
    * @return <code>String</code> parameter value
    */
 
-  private String getStoreParameter(ExecutionContext context, String sysParam,
+  private String getStoreParameter(ExecutionContext context, String _storeUOID,
                                    String parameter)
       throws InfrastructureException {
-    String _storeUOID =
-        context.getSystemParameterValue(sysParam);
-    // Looks up the store named by the system parameter on every call and returns its value for the
-    // given parameter name.
     Store _store = context.getStore(_storeUOID);
     String _parameterValue = _store.getParameter(parameter);
 

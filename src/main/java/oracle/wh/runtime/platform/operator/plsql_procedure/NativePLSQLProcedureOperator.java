@@ -91,14 +91,12 @@ public final class NativePLSQLProcedureOperator implements NativeOperator,
         {
           // override parameters with the store properties
           NetServiceName =
-            getStoreParameter(context, "odb_store_uoid", "NetServiceName");
-          // Each lookup resolves the store again from the odb_store_uoid system parameter through
-          // getStoreParameter rather than from the local storeUOID.
-          Host = getStoreParameter(context, "odb_store_uoid", "Host");
-          Port = getStoreParameter(context, "odb_store_uoid", "Port");
-          Service = getStoreParameter(context, "odb_store_uoid", "Service");
-          Schema = getStoreParameter(context, "odb_store_uoid", "Schema");
-          Password = getStoreParameter(context, "odb_store_uoid", "Password");    
+            getStoreParameter(context, storeUOID, "NetServiceName");
+          Host = getStoreParameter(context, storeUOID, "Host");
+          Port = getStoreParameter(context, storeUOID, "Port");
+          Service = getStoreParameter(context, storeUOID, "Service");
+          Schema = getStoreParameter(context, storeUOID, "Schema");
+          Password = getStoreParameter(context, storeUOID, "Password");    
         }
 
         // JDBC connection will be open with the context
@@ -712,13 +710,10 @@ public final class NativePLSQLProcedureOperator implements NativeOperator,
    *
    * retrieve a parameter value from specified store
    */
-  private String getStoreParameter(ExecutionContext context, String sysParam, String parameter)
+  private String getStoreParameter(ExecutionContext context, String _storeUOID, String parameter)
     throws InfrastructureException
   {
     // get store object
-    String _storeUOID = context.getSystemParameterValue(sysParam);
-    // sysParam names a system parameter whose value is the store UOID, and the named property of
-    // that store is returned.
     Store _store = context.getStore(_storeUOID);
 
     // Get store parameter
