@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SQLJ runtime's sqlj.runtime.ExecutionContext. Translated SQLJ code asks it for
  * its OracleContext, which prepares each statement on the context's JDBC connection, remembers it
- * and runs it (oracleExecuteQuery / oracleExecuteUpdate), then closes it (oracleClose).
+ * and runs it (oracleExecuteQuery / oracleExecuteUpdate / oracleExecuteBatchableUpdate), then
+ * closes it (oracleClose).
  */
 package sqlj.runtime;
 
@@ -40,6 +41,22 @@ public class ExecutionContext
     {
       m_statement = context.getConnection().prepareStatement(sql);
       return (OraclePreparedStatement)m_statement;
+    }
+
+    /** Batching is not kept: the statement runs alone at oracleExecuteBatchableUpdate. */
+    public OraclePreparedStatement prepareOracleBatchableStatement(DefaultContext context, String key, String sql)
+      throws SQLException
+    {
+      return prepareOracleStatement(context, key, sql);
+    }
+
+    public int oracleExecuteBatchableUpdate() throws SQLException
+    {
+      try {
+        return m_statement.executeUpdate();
+      } finally {
+        oracleClose();
+      }
     }
 
     public OracleCallableStatement prepareOracleCall(DefaultContext context, String key, String sql)

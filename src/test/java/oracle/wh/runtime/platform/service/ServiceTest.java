@@ -91,6 +91,7 @@ public class ServiceTest
         Connection _sys = login("SYS", System.getProperty("oracle.standin.sys.password", "change_on_install"));
         execute(_sys, "create user rt identified by rt");
         execute(_sys, "create user tgt identified by tgt");
+        execute(_sys, "grant connect, resource to tgt");
         _sys.close();
 
         s_repos = login("RT", "rt");
@@ -138,13 +139,35 @@ public class ServiceTest
     /** Queues a task as a client does and waits until the service has run it. */
     private static long run(String operator, String input, String... systemParameters) throws Exception
     {
+        return waitFor(queue(operator, input, null, null, systemParameters));
+    }
+
+    /**
+     * Queues a task executing the named object of the target store (TGT_UOID): its parameters are
+     * the system ones given as name, value and the custom ones as name, mode, type, value; it is
+     * made ready once they are in.
+     */
+    private static long queue(String operator, String input, String objectName, String[][] customParameters,
+                              String... systemParameters) throws Exception
+    {
         long _id = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
-        update("insert into wb_rt_audit_executions (audit_execution_id, execution_operator_id, task_name, task_input) " +
-               "select ?, execution_operator_id, 'TEST_TASK', ? from wb_rt_def_execution_operators where operator_name = ?",
-               _id, input, operator);
+        update("insert into wb_rt_audit_executions (audit_execution_id, execution_operator_id, task_name, task_input, " +
+               "object_id, object_uoid, object_name, object_store_uoid, audit_status) select ?, execution_operator_id, " +
+               "'TEST_TASK', ?, 7, ?, ?, 'TGT_UOID', 0 from wb_rt_def_execution_operators where operator_name = ?",
+               _id, input, objectName, objectName, operator);
         for (int i = 0; i < systemParameters.length; i += 2)
             update("insert into wb_rt_audit_parameters (audit_execution_id, parameter_name, input_value) values (?, ?, ?)",
                    _id, systemParameters[i], systemParameters[i + 1]);
+        for (int i = 0; customParameters != null && i < customParameters.length; i++)
+            update("insert into wb_rt_audit_parameters (audit_execution_id, parameter_kind, parameter_name, parameter_mode, " +
+                   "parameter_type, input_value) values (?, 'CUSTOM', ?, ?, ?, ?)", _id, customParameters[i][0],
+                   customParameters[i][1], customParameters[i][2], customParameters[i][3]);
+        update("update wb_rt_audit_executions set audit_status = 15001 where audit_execution_id = ?", _id);
+        return _id;
+    }
+
+    private static long waitFor(long _id) throws Exception
+    {
         for (int i = 0; i < 120; i++)
         {
             String _status = query(s_repos, "select audit_status from wb_rt_audit_executions where audit_execution_id = ?", _id);
@@ -231,5 +254,145 @@ public class ServiceTest
         _target.close();
         assertTrue(query(s_repos, "select file_text from wb_rt_audit_files where audit_id = ? and file_name = 'SQLPlusOutputStream'",
                          _id).contains("1 row created."));
+    }
+
+    private static String output(long id, String parameter) throws Exception
+    {
+        return query(s_repos, "select output_value from wb_rt_audit_parameters where audit_execution_id = ? " +
+                              "and parameter_name = ?", id, parameter);
+    }
+
+    /** Waits until the status function of the target schema gives the value for the name, or fails. */
+    private static void awaitStatus(String value, String function, String name) throws Exception
+    {
+        Connection _target = login("TGT", "tgt");
+        try
+        {
+            CallableStatement _call = _target.prepareCall("{? = call " + function + "(?)}");
+            _call.registerOutParameter(1, Types.VARCHAR);
+            _call.setString(2, name);
+            for (int i = 0; i < 120; i++)
+            {
+                _call.execute();
+                if (value.equals(_call.getString(1)))
+                    break;
+                Thread.sleep(250);
+            }
+            assertEquals(value, _call.getString(1));
+            _call.close();
+        }
+        finally
+        {
+            _target.close();
+        }
+    }
+
+    @Test
+    public void plsqlMappingResultFollowsItsReturnValue() throws Exception
+    {
+        Connection _target = login("TGT", "tgt");
+        execute(_target, "create or replace and compile java source named \"Sales\" as public class Sales { " +
+                         "public static int main(java.util.Map env, String factor, String[] result) { " +
+                         "java.util.Map audit = (java.util.Map) env.get(Integer.valueOf(2)); " +
+                         "result[0] = audit.get(\"PARAM_NAME\") + \"=\" + audit.get(\"PARAM_VALUE\") + \" x\" + factor; " +
+                         "return Integer.parseInt(factor) < 0 ? 1 : 0; } }");
+        execute(_target, "create or replace package load_sales as function main(p_env wb_rt_mapaudit.wb_rt_name_values, " +
+                         "p_factor varchar2, p_result out varchar2) return number " +
+                         "as language java name 'Sales.main(java.util.Map, java.lang.String, java.lang.String[]) return int'; end;");
+        _target.close();
+        String[][] _params = { { "P_FACTOR", "3001", "0", "3" }, { "P_RESULT", "3002", "0", null } };
+        long _id = waitFor(queue("PLSQL", null, "LOAD_SALES", _params, "procedure_name", "MAIN", "audit_level", "COMPLETE"));
+        assertResult("1/0", _id);
+        assertEquals("AUDIT_ID=" + _id + " x3", output(_id, "P_RESULT"));
+        _params[0][3] = "-1";
+        assertResult("3/1", waitFor(queue("PLSQL", null, "LOAD_SALES", _params, "procedure_name", "MAIN")));
+    }
+
+    @Test
+    public void plsqlFunctionAndProcedureOfLibraryPassInAndOutParameters() throws Exception
+    {
+        Connection _target = login("TGT", "tgt");
+        execute(_target, "create or replace and compile java source named \"Lib\" as public class Lib { " +
+                         "public static String scale(String value, boolean twice, String[] note, boolean[] flag) { " +
+                         "note[0] = String.valueOf(Integer.parseInt(value) * (twice ? 2 : 1)); flag[0] = !flag[0]; return \"OK\"; } " +
+                         "public static void addTax(String[] amount, String rate) { " +
+                         "amount[0] = String.valueOf(Integer.parseInt(amount[0]) * (100 + Integer.parseInt(rate)) / 100); } }");
+        execute(_target, "create or replace package lib as " +
+                         "function scale(p_value varchar2, p_twice boolean, p_note out varchar2, p_flag in out boolean) " +
+                         "return varchar2 as language java name " +
+                         "'Lib.scale(java.lang.String, boolean, java.lang.String[], boolean[]) return java.lang.String'; " +
+                         "procedure add_tax(p_amount in out varchar2, p_rate varchar2) " +
+                         "as language java name 'Lib.addTax(java.lang.String[], java.lang.String)'; end;");
+        _target.close();
+        // a function: its result is the status; the boolean IN OUT parameter passes through a variable
+        long _id = waitFor(queue("PLSQLFunction", null, "SCALE", new String[][] {
+            { "P_VALUE", "3001", "0", "21" }, { "P_TWICE", "3001", "2001", "yes" }, { "P_NOTE", "3002", "0", null },
+            { "P_FLAG", "3003", "2001", "0" }, { "SCALE", "3002", "0", null } },
+            "package_name", "LIB", "function_name", "SCALE", "use_return_as_status", "true", "odb_store_uoid", "TGT_UOID"));
+        assertResult("1/1", _id);
+        assertEquals("42", output(_id, "P_NOTE"));
+        assertEquals("TRUE", output(_id, "P_FLAG"));
+        assertEquals("OK", output(_id, "SCALE"));
+        // a procedure on the store of the executed object, with an IN OUT value in a declared variable
+        _id = waitFor(queue("PLSQLProcedure", null, "ADD_TAX", new String[][] {
+            { "P_AMOUNT", "3003", "2002", "100" }, { "P_RATE", "3001", "0", "20" } },
+            "package_name", "LIB", "procedure_name", "ADD_TAX"));
+        assertResult("1/1", _id);
+        assertEquals("120", output(_id, "P_AMOUNT"));
+    }
+
+    @Test
+    public void changeSetRunsUntilAborted() throws Exception
+    {
+        long _id = queue("ChangeSet", null, "CS_ORDERS", null);
+        awaitStatus("EXECUTING", "maintain_changeset.get_status", "CS_ORDERS");
+        update("update wb_rt_audit_executions set command = 22002 where audit_execution_id = ?", _id);
+        assertResult("1/1", waitFor(_id));
+        awaitStatus("STOPPED", "maintain_changeset.get_status", "CS_ORDERS");
+    }
+
+    @Test
+    public void trickleFeedMapRunsUntilItsApplyProcessStops() throws Exception
+    {
+        long _id = queue("TrickleFeed", null, "TF_ORDERS", null, "apply_process_name", "TF_APPLY");
+        awaitStatus("EXECUTING", "wb_rt_tf_map_operations.get_status", "TF_APPLY");
+        assertEquals("TF_ORDERS", query(s_repos, "select map_name from wb_rt_tf_apply_processes where apply_name = 'TF_APPLY'"));
+        Connection _target = login("TGT", "tgt");
+        CallableStatement _call = _target.prepareCall("{? = call wb_rt_tf_map_operations.stop_map(?)}");
+        _call.registerOutParameter(1, Types.INTEGER);
+        _call.setString(2, "TF_APPLY");
+        _call.execute();
+        assertEquals(1, _call.getInt(1));
+        _target.close();
+        assertResult("1/1", waitFor(_id));
+    }
+
+    @Test
+    public void dataProfileOfTwoTablesRecordsResultsOfBoth() throws Exception
+    {
+        Connection _target = login("TGT", "tgt");
+        execute(_target, "create table customers (id number, name varchar2(30), country varchar2(2))");
+        execute(_target, "insert into customers values (1, 'Smith', 'US')");
+        execute(_target, "insert into customers values (2, 'Jones', 'GB')");
+        execute(_target, "insert into customers values (3, 'Brown', 'US')");
+        execute(_target, "create table orders (id number, customer_id number, amount number)");
+        execute(_target, "insert into orders values (10, 1, 50)");
+        execute(_target, "insert into orders values (11, 2, -5)");
+        _target.close();
+        update("insert into wb_rtv_dp_tableinfo (invocation_uoid, profiled, prf_id, tab_id, table_name) " +
+               "values ('PRF_RUN', 0, 5, 1, 'CUSTOMERS')");
+        update("insert into wb_rtv_dp_tableinfo (invocation_uoid, profiled, prf_id, tab_id, table_name) " +
+               "values ('PRF_RUN', 0, 5, 2, 'ORDERS')");
+        update("insert into wb_rt_dp_rules values ('PRF_RUN', 2, 'POSITIVE_AMOUNT', 'amount > 0')");
+        assertResult("1/0", waitFor(queue("DataProfile", null, "PRF_RUN", null)));
+        assertEquals("2", query(s_repos, "select count(*) from wb_rtv_dp_tableinfo where invocation_uoid = 'PRF_RUN' and profiled = 2"));
+        String _result = "select result_value from wb_rt_dp_results where prf_id = 5 and tab_id = ? and analysis = ? " +
+                         "and coalesce(column_name, '-') = ? and result_name = ?";
+        assertEquals("3", query(s_repos, _result, 1, "LOAD", "-", "ROW_COUNT"));
+        assertEquals("Y", query(s_repos, _result, 1, "STRUCTURE", "ID", "UNIQUE"));
+        assertEquals("2", query(s_repos, _result, 1, "DOMAIN", "COUNTRY", "US"));
+        assertEquals("3", query(s_repos, _result, 1, "PATTERN", "NAME", "Aaaaa"));
+        assertEquals("2", query(s_repos, _result, 2, "LOAD", "-", "ROW_COUNT"));
+        assertEquals("1", query(s_repos, _result, 2, "RULE", "-", "POSITIVE_AMOUNT"));
     }
 }

@@ -337,3 +337,123 @@ create table wb_rt_languages
 -- Upgrade assistant: the type of each store (location): Oracle Database, Oracle Workflow or
 -- another; the upgrade assistant lists the stores by type and registered version.
 alter table wb_rt_stores add store_type varchar2(40);
+
+-- PL/SQL, data auditor, change-data-capture, trickle-feed and data-profiling operators.
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  values (40, 'PLSQL', 'oracle.wh.runtime.platform.operator.plsql.NativePLSQLOperator');
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  values (41, 'DataAuditor', 'oracle.wh.runtime.platform.operator.data_auditor.NativeDataAuditorOperator');
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  values (42, 'PLSQLProcedure', 'oracle.wh.runtime.platform.operator.plsql_procedure.NativePLSQLProcedureOperator');
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  values (43, 'PLSQLFunction', 'oracle.wh.runtime.platform.operator.plsql_function.NativePLSQLFunctionOperator');
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  values (44, 'ChangeSet', 'oracle.wh.runtime.platform.operator.cdc.CDCChangeSetOperator');
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  values (45, 'StreamsCapture', 'oracle.wh.runtime.platform.operator.cdc.CDCStreamsCaptureOperator');
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  values (46, 'TrickleFeed', 'oracle.wh.runtime.platform.operator.trickle_feed.TrickleFeedOperator');
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  values (47, 'DataProfile', 'oracle.wh.runtime.platform.operator.data_profile.NativeDataProfileOperator');
+
+-- The environment of a mapping: a table of name/value records handed to its main function.
+create or replace package wb_rt_mapaudit as
+  type wb_rt_name_value is record (param_name varchar2(255), param_value varchar2(4000));
+  type wb_rt_name_values is table of wb_rt_name_value index by binary_integer;
+end wb_rt_mapaudit;
+/
+
+-- The value of a task's parameter, by its audit parameter id.
+create or replace package wb_rt_task_variable as
+  function get_value(p_audit_parameter_id number) return varchar2
+    as language java name 'oracle.wh.runtime.server.TaskVariable.get_value(long) return java.lang.String';
+end wb_rt_task_variable;
+/
+
+-- Trickle-feed maps: the apply process each map runs in and whether it is executing.
+create table wb_rt_tf_apply_processes
+( apply_name  varchar2(255) not null primary key
+, map_name    varchar2(255)
+, status      varchar2(30)
+);
+
+create or replace package wb_rt_tf_map_operations as
+  function get_status(p_apply_name varchar2) return varchar2
+    as language java name 'oracle.wh.runtime.server.TrickleFeedMaps.get_status(java.lang.String) return java.lang.String';
+  function start_map(p_apply_name varchar2, p_map_name varchar2) return number
+    as language java name 'oracle.wh.runtime.server.TrickleFeedMaps.start_map(java.lang.String, java.lang.String) return int';
+  function stop_map(p_apply_name varchar2) return number
+    as language java name 'oracle.wh.runtime.server.TrickleFeedMaps.stop_map(java.lang.String) return int';
+end wb_rt_tf_map_operations;
+/
+
+-- Data profiling: each profiled table of a profile run (profiled: 0 to do, 1 to profile again
+-- after a failure, 2 done), the business rules checked on it, and the results of its analyses.
+alter table wb_rtv_dp_tableinfo add prf_id number;
+
+alter table wb_rtv_dp_tableinfo add tab_id number;
+
+alter table wb_rtv_dp_tableinfo add table_name varchar2(255);
+
+alter table wb_rtv_dp_tableinfo add load_data number default 1;
+
+alter table wb_rtv_dp_tableinfo add profile_mask number default 51;
+
+alter table wb_rtv_dp_tableinfo add fk_reprofile number default 0;
+
+create table wb_rt_dp_rules
+( invocation_uoid  varchar2(255)
+, tab_id           number
+, rule_name        varchar2(255)
+, rule_condition   varchar2(4000)
+);
+
+create table wb_rt_dp_results
+( prf_id        number
+, tab_id        number
+, analysis      varchar2(30)
+, column_name   varchar2(255)
+, result_name   varchar2(255)
+, result_value  varchar2(4000)
+);
+
+create or replace package wb_rt_profile_service as
+  procedure doLoadingOperations(p_profile_uoid varchar2, p_prf_id number, p_tab_id number)
+    as language java name 'oracle.wh.runtime.server.ProfileService.doLoadingOperations(java.lang.String, int, int)';
+  procedure analyzePatterns(p_prf_id number, p_tab_id number)
+    as language java name 'oracle.wh.runtime.server.ProfileService.analyzePatterns(int, int)';
+  procedure analyzeDomains(p_prf_id number, p_tab_id number)
+    as language java name 'oracle.wh.runtime.server.ProfileService.analyzeDomains(int, int)';
+  procedure analyzeStructure(p_prf_id number, p_tab_id number)
+    as language java name 'oracle.wh.runtime.server.ProfileService.analyzeStructure(int, int)';
+  procedure analyzeBusinessRules(p_profile_uoid varchar2, p_tab_id number, p_audit_id number)
+    as language java name 'oracle.wh.runtime.server.ProfileService.analyzeBusinessRules(java.lang.String, int, long)';
+end wb_rt_profile_service;
+/
+
+create or replace package wb_rt_transaction_handler as
+  procedure configurereprofile(p_reprofile number)
+    as language java name 'oracle.wh.runtime.server.ProfileService.configurereprofile(int)';
+  procedure doRollback(p_prf_id number, p_tab_id number, p_steps number, p_level number)
+    as language java name 'oracle.wh.runtime.server.ProfileService.doRollback(int, int, int, int)';
+end wb_rt_transaction_handler;
+/
+
+-- Mappings and profiles run in target schemas, where these packages read and write the
+-- repository's rows.
+create or replace public synonym wb_rt_audit_parameters for wb_rt_audit_parameters;
+
+create or replace public synonym wb_rt_tf_apply_processes for wb_rt_tf_apply_processes;
+
+create or replace public synonym wb_rtv_dp_tableinfo for wb_rtv_dp_tableinfo;
+
+create or replace public synonym wb_rt_dp_rules for wb_rt_dp_rules;
+
+create or replace public synonym wb_rt_dp_results for wb_rt_dp_results;
