@@ -306,6 +306,12 @@ public class ServiceTest
         assertEquals("AUDIT_ID=" + _id + " x3", output(_id, "P_RESULT"));
         _params[0][3] = "-1";
         assertResult("3/1", waitFor(queue("PLSQL", null, "LOAD_SALES", _params, "procedure_name", "MAIN")));
+        // a data auditor runs as its mapping does
+        _id = waitFor(queue("DataAuditor", null, "LOAD_SALES", new String[][] { { "P_FACTOR", "3001", "0", "2" },
+                                                                              { "P_RESULT", "3002", "0", null } },
+                            "procedure_name", "MAIN"));
+        assertResult("1/0", _id);
+        assertEquals("AUDIT_ID=" + _id + " x2", output(_id, "P_RESULT"));
     }
 
     @Test
@@ -342,13 +348,17 @@ public class ServiceTest
     }
 
     @Test
-    public void changeSetRunsUntilAborted() throws Exception
+    public void changeSetAndCaptureRunUntilAborted() throws Exception
     {
-        long _id = queue("ChangeSet", null, "CS_ORDERS", null);
-        awaitStatus("EXECUTING", "maintain_changeset.get_status", "CS_ORDERS");
-        update("update wb_rt_audit_executions set command = 22002 where audit_execution_id = ?", _id);
-        assertResult("1/1", waitFor(_id));
-        awaitStatus("STOPPED", "maintain_changeset.get_status", "CS_ORDERS");
+        String[][] _tasks = { { "ChangeSet", "maintain_changeset" }, { "StreamsCapture", "maintain_capture" } };
+        for (int i = 0; i < _tasks.length; i++)
+        {
+            long _id = queue(_tasks[i][0], null, "CS_ORDERS", null);
+            awaitStatus("EXECUTING", _tasks[i][1] + ".get_status", "CS_ORDERS");
+            update("update wb_rt_audit_executions set command = 22002 where audit_execution_id = ?", _id);
+            assertResult("1/1", waitFor(_id));
+            awaitStatus("STOPPED", _tasks[i][1] + ".get_status", "CS_ORDERS");
+        }
     }
 
     @Test
