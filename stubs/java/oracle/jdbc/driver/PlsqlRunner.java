@@ -5,9 +5,10 @@
  * and EXCEPTION WHEN OTHERS THEN handlers, plus {call ...} and {? = call ...} - as calls of Java
  * static methods. A DECLARE section may hold pragmas, variables with initial values (scalars, or a
  * table of records for a package's type, passed to Java as a java.util.Map from index to a Map of
- * field values), and local functions whose bodies use assignments, IF, RETURN and nested blocks. A name resolves to a call spec recorded by
- * CallSpecs, or to a host package registered in plsql-packages.properties (PACKAGE=class, each
- * public static method serving the procedure or function of its name). Arguments are positional
+ * field values), and local functions whose bodies use assignments, IF, RETURN and nested blocks.
+ * A name resolves to a call spec recorded by CallSpecs, or to a host package registered in
+ * plsql-packages.properties (PACKAGE=class, each public static method serving the procedure or
+ * function of its name). Arguments are positional
  * or named (a => ?); OUT and IN OUT parameters are one-element arrays; a method whose first
  * parameter is a java.sql.Connection receives the caller's session there. Other expressions are
  * evaluated by the engine as SELECT ... FROM DUAL.
@@ -954,8 +955,8 @@ final class PlsqlRunner
       }
     }
     text.append(m_sql, copied, m_tokens.get(to - 1).end);
-    PreparedStatement stmt = m_session.engine().prepareStatement("select " + SqlTranslator.toEngine(text.toString(), m_session)
-                                                                 + " from dual");
+    PreparedStatement stmt = m_session.engine().prepareStatement(
+      "select " + SqlTranslator.toEngine(text.toString(), m_session) + " from dual");
     try {
       for (int i = 0; i < values.size(); i++) {
         stmt.setObject(i + 1, values.get(i));
