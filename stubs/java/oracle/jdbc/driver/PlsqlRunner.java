@@ -1,15 +1,17 @@
 /*
  * Part of the Oracle database stand-in (stands in for the PL/SQL engine of an Oracle database):
- * runs anonymous blocks of the shapes the code sends - BEGIN ... END; and DECLARE (pragmas and
- * variables) BEGIN ... END; holding calls, "? := f(...)" and "variable := ..." assignments,
- * COMMIT, ROLLBACK, NULL, EXECUTE IMMEDIATE, WHILE ... LOOP ... END LOOP, nested blocks and
- * EXCEPTION WHEN <exception> THEN handlers, plus {call ...} and {? = call ...} - as calls of Java
- * static methods; a variable is a bind of the block's own, numbered from FIRST_VARIABLE. A name
- * resolves to a call spec recorded by CallSpecs, or to a host package registered in
+ * runs anonymous blocks of the shapes the code sends - BEGIN ... END; and DECLARE ... BEGIN ... END;
+ * holding calls, "? := f(...)" assignments, COMMIT, ROLLBACK, NULL, EXECUTE IMMEDIATE, WHILE ... LOOP,
+ * nested blocks and EXCEPTION WHEN <exception> THEN handlers, plus {call ...} and {? = call ...} - as calls of Java
+ * static methods. A DECLARE section may hold pragmas, variables with initial values (scalars, or a
+ * table of records for a package's type, passed to Java as a java.util.Map from index to a Map of
+ * field values), and local functions whose bodies use assignments, IF, RETURN and nested blocks.
+ * A name resolves to a call spec recorded by CallSpecs, or to a host package registered in
  * plsql-packages.properties (PACKAGE=class, each public static method serving the procedure or
- * function of its name). Arguments are positional or named (a => ?); OUT and IN OUT parameters
- * are one-element arrays; a method whose first parameter is a java.sql.Connection receives the
- * caller's session there. Other expressions are evaluated by the engine as SELECT ... FROM DUAL.
+ * function of its name). Arguments are positional
+ * or named (a => ?); OUT and IN OUT parameters are one-element arrays; a method whose first
+ * parameter is a java.sql.Connection receives the caller's session there. Other expressions are
+ * evaluated by the engine as SELECT ... FROM DUAL.
  */
 package oracle.jdbc.driver;
 
@@ -45,7 +47,6 @@ final class PlsqlRunner
 {
   private static final int IN = 1;
   private static final int OUT = 2;
-  private static final int FIRST_VARIABLE = 100000;
   /** The predefined exceptions a handler may name, by Oracle error code. */
   private static final String[][] s_exceptions = { { "NO_DATA_FOUND", "1403" }, { "TOO_MANY_ROWS", "1422" },
     { "DUP_VAL_ON_INDEX", "1" }, { "ZERO_DIVIDE", "1476" }, { "INVALID_NUMBER", "1722" }, { "VALUE_ERROR", "6502" } };
@@ -66,17 +67,49 @@ final class PlsqlRunner
     int from;
     int to;
     int bind;
+    /** The block's variable the argument is, when it is one alone; OUT values go back to it. */
+    String var;
+  }
+
+  /** A variable of the block or of a local function's call, with its declared type. */
+  private static final class Var
+  {
+    String type;
+    Object value;
+  }
+
+  /** A function the DECLARE section defines: its parameters and the token after its IS. */
+  private static final class Local
+  {
+    List<String> params = new ArrayList<String>();
+    List<String> types = new ArrayList<String>();
+    String returnType;
+    int body;
+  }
+
+  /** Thrown by RETURN and caught by the local function's call; no exception handler sees it. */
+  private static final class Return extends RuntimeException
+  {
+    final Object value;
+
+    Return(Object value)
+    {
+      super(null, null, false, false);
+      this.value = value;
+    }
   }
 
   private static Map<String, String> s_packages;
 
   private final StandinConnection m_session;
-  private String m_sql;
+  private final String m_sql;
   private final List<Token> m_tokens;
   private final int[] m_bindNumbers;
   private final Map<Integer, Object> m_binds;
   private final Set<Integer> m_outs;
   private final Map<Integer, Object> m_outValues = new HashMap<Integer, Object>();
+  private Map<String, Var> m_vars = new HashMap<String, Var>();
+  private final Map<String, Local> m_functions = new HashMap<String, Local>();
   private int m_pos = 0;
 
   private PlsqlRunner(StandinConnection session, String sql, Map<Integer, Object> binds, Set<Integer> outs)
@@ -91,7 +124,7 @@ final class PlsqlRunner
         m_bindNumbers[i] = ++number;
       }
     }
-    m_binds = new HashMap<Integer, Object>(binds);
+    m_binds = binds;
     m_outs = outs;
   }
 
@@ -153,12 +186,15 @@ final class PlsqlRunner
   private void block() throws SQLException
   {
     if (peek("DECLARE")) {
-      // Pragmas (autonomous_transaction) and variables; the block runs in the session.
       next();
-      while (!peek("BEGIN")) {
-        declaration();
-      }
+      declarations();
     }
+    body();
+  }
+
+  /** BEGIN ... [EXCEPTION WHEN ... THEN ...] END [name]; */
+  private void body() throws SQLException
+  {
     expect("BEGIN");
     int handlerAt = findHandler();
     try {
@@ -171,16 +207,7 @@ final class PlsqlRunner
       }
     }
     if (peek("EXCEPTION") || peek("WHEN")) {
-      // Skip the (other) handlers.
-      int depth = 0;
-      while (depth > 0 || !peek("END")) {
-        Token token = next();
-        if (token.is("BEGIN")) {
-          depth++;
-        } else if (token.is("END")) {
-          depth--;
-        }
-      }
+      skipTo("END");
     }
     expect("END");
     while (m_pos < m_tokens.size() && !peek(";")) {
@@ -192,47 +219,72 @@ final class PlsqlRunner
   }
 
   /**
-   * The position of this block's EXCEPTION WHEN OTHERS THEN NULL section, or -1 when it has
-   * none; another handler is not run by the stand-in.
+   * How a token changes the nesting of blocks: BEGIN, IF, LOOP and CASE open one (unless they
+   * follow END), END closes one.
    */
+  private int nesting(int i)
+  {
+    Token token = m_tokens.get(i);
+    boolean afterEnd = i > 0 && m_tokens.get(i - 1).is("END");
+    if (token.is("BEGIN") || (!afterEnd && (token.is("IF") || token.is("LOOP") || token.is("CASE")))) {
+      return 1;
+    }
+    return token.is("END") ? -1 : 0;
+  }
+
+  /** Moves to the next of the given words that is not nested deeper than here. */
+  private void skipTo(String... words) throws SQLException
+  {
+    int depth = 0;
+    while (true) {
+      if (depth == 0) {
+        for (String word : words) {
+          if (peek(word)) {
+            return;
+          }
+        }
+      }
+      depth += nesting(m_pos);
+      next();
+    }
+  }
+
+  /** The position of this block's EXCEPTION section, or -1 when it has none. */
   private int findHandler() throws SQLException
   {
     int depth = 0;
     for (int i = m_pos; i < m_tokens.size(); i++) {
       Token token = m_tokens.get(i);
-      if (token.is("BEGIN")) {
-        depth++;
-      } else if (token.is("END") && i + 1 < m_tokens.size() && !m_tokens.get(i + 1).is("IF")
-                 && !m_tokens.get(i + 1).is("LOOP")) {
-        if (depth-- == 0) {
-          return -1;
-        }
+      if (depth == 0 && token.is("END")) {
+        return -1;
       } else if (depth == 0 && token.is("EXCEPTION")) {
         return i;
       }
+      depth += nesting(i);
     }
     return -1;
   }
 
   /**
    * Runs the handler of the EXCEPTION section at handlerAt that names the error (WHEN OTHERS
-   * THEN NULL also rolls back, as the code that sends it expects); false when none does.
+   * THEN NULL; alone also rolls back, as the code that sends it expects); false when none does.
    */
   private boolean handle(int handlerAt, SQLException except) throws SQLException
   {
-    for (int i = handlerAt + 1; i + 1 < m_tokens.size() && m_tokens.get(i).is("WHEN"); ) {
+    m_pos = handlerAt + 1;
+    while (peek("WHEN")) {
       boolean matches = false;
-      int at = i + 1;
-      for (; !m_tokens.get(at).is("THEN"); at++) {
-        String name = m_tokens.get(at).name();
-        matches |= name.equals("OTHERS");
+      boolean others = false;
+      for (next(); !peek("THEN"); ) {
+        String name = next().name();
+        others |= name.equals("OTHERS");
         for (int k = 0; k < s_exceptions.length; k++) {
           matches |= name.equals(s_exceptions[k][0]) && except.getErrorCode() == Integer.parseInt(s_exceptions[k][1]);
         }
       }
-      m_pos = at + 1;
-      if (matches) {
-        if (m_tokens.get(i + 1).is("OTHERS") && peek("NULL")) {
+      next();
+      if (matches || others) {
+        if (others && peek("NULL") && m_tokens.get(m_pos + 2).is("END")) {
           m_session.engine().rollback();
         }
         while (!peek("END") && !peek("WHEN")) {
@@ -240,58 +292,9 @@ final class PlsqlRunner
         }
         return true;
       }
-      // the next handler of this section
-      int depth = 0;
-      while (depth > 0 || !(peek("END") || peek("WHEN"))) {
-        Token token = next();
-        depth += token.is("BEGIN") ? 1 : token.is("END") ? -1 : 0;
-      }
-      i = m_pos;
+      skipTo("WHEN", "END");
     }
     return false;
-  }
-
-  /**
-   * PRAGMA ...; or "name type [:= value];": the variable becomes a bind of this block in every
-   * later place it is named, and takes its first value.
-   */
-  private void declaration() throws SQLException
-  {
-    if (peek("PRAGMA")) {
-      while (!next().is(";")) {
-      }
-      return;
-    }
-    int nameAt = m_pos;
-    String name = next().name();
-    int number = FIRST_VARIABLE + nameAt;
-    for (int i = nameAt + 1; i < m_tokens.size(); i++) {
-      Token token = m_tokens.get(i);
-      if (token.type == SqlLexer.WORD && token.name().equals(name) && !m_tokens.get(i - 1).is(".")
-          && !(i + 1 < m_tokens.size() && (m_tokens.get(i + 1).is(".") || m_tokens.get(i + 1).is("=>")))) {
-        m_tokens.set(i, new Token(SqlLexer.BIND, "?", token.start, token.end));
-        m_bindNumbers[i] = number;
-        // the text keeps its length, so that every token keeps its place
-        m_sql = m_sql.substring(0, token.start) + String.format("%-" + (token.end - token.start) + "s", "?")
-                + m_sql.substring(token.end);
-      }
-    }
-    Object value = null;
-    int depth = 0;
-    while (depth > 0 || !peek(";")) {
-      Token token = next();
-      depth += token.is("(") ? 1 : token.is(")") ? -1 : 0;
-      if (depth == 0 && (token.is(":=") || token.is("DEFAULT"))) {
-        int from = m_pos;
-        while (depth > 0 || !peek(";")) {
-          Token t = next();
-          depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
-        }
-        value = evaluate(from, m_pos);
-      }
-    }
-    next();
-    m_binds.put(Integer.valueOf(number), value);
   }
 
   /** WHILE condition LOOP statements END LOOP; */
@@ -299,48 +302,290 @@ final class PlsqlRunner
   {
     next();
     int condition = m_pos;
-    while (!peek("LOOP")) {
-      next();
-    }
+    skipTo("LOOP");
     int conditionEnd = m_pos;
-    int body = m_pos + 1;
-    int depth = 0;
-    int end = body;
-    for (; end + 1 < m_tokens.size(); end++) {
-      if (m_tokens.get(end).is("END") && m_tokens.get(end + 1).is("LOOP")) {
-        if (depth-- == 0) {
-          break;
-        }
-      } else if (m_tokens.get(end).is("LOOP") && !m_tokens.get(end - 1).is("END")) {
-        depth++;
-      }
-    }
+    next();
+    int body = m_pos;
+    skipTo("END");
+    int end = m_pos;
     while (Boolean.TRUE.equals(convert(evaluate(condition, conditionEnd), Boolean.class, m_session))) {
       m_pos = body;
       while (m_pos < end) {
         statement();
       }
     }
-    m_pos = end + 2;
+    m_pos = end;
+    expect("END");
+    expect("LOOP");
     expect(";");
   }
 
-  private void statement() throws SQLException
+  /** The DECLARE section up to BEGIN: pragmas, variables and local functions. */
+  private void declarations() throws SQLException
   {
-    simpleStatement();
-    // the values a call or query gave variables stay with the block
-    for (Object key : m_outValues.keySet().toArray()) {
-      if (((Integer)key).intValue() >= FIRST_VARIABLE) {
-        m_binds.put((Integer)key, m_outValues.remove(key));
+    while (!peek("BEGIN")) {
+      if (peek("PRAGMA")) {
+        skipTo(";");
+        next();
+      } else if (peek("FUNCTION")) {
+        next();
+        String name = next().name();
+        Local function = new Local();
+        if (peek("(")) {
+          next();
+          while (!peek(")")) {
+            function.params.add(next().name());
+            while (peek("IN") || peek("OUT") || peek("NOCOPY")) {
+              next();
+            }
+            function.types.add(next().name());
+            while (!peek(",") && !peek(")")) {
+              skipTo(",", ")", "(");
+              if (peek("(")) {
+                skipParentheses();
+              }
+            }
+            if (peek(",")) {
+              next();
+            }
+          }
+          next();
+        }
+        expect("RETURN");
+        function.returnType = next().name();
+        skipTo("IS", "AS");
+        next();
+        function.body = m_pos;
+        skipTo("BEGIN");
+        next();
+        skipTo("END");
+        next();
+        skipTo(";");
+        next();
+        m_functions.put(name, function);
+      } else {
+        String name = next().name();
+        if (peek("CONSTANT")) {
+          next();
+        }
+        Var var = new Var();
+        var.type = typeName();
+        m_vars.put(name, var);
+        if (peek(":=") || peek("DEFAULT")) {
+          next();
+          int from = m_pos;
+          skipExpression();
+          assign(var, evaluate(from, m_pos));
+        } else if (var.type.indexOf('.') > 0) {
+          var.value = new java.util.TreeMap<Integer, Object>();
+        }
+        expect(";");
       }
     }
   }
 
-  private void simpleStatement() throws SQLException
+  /** A declared type, as one word or a dotted name; a length or precision is dropped. */
+  private String typeName() throws SQLException
+  {
+    StringBuilder type = new StringBuilder(next().name());
+    while (peek(".") || peek("%")) {
+      type.append(next().text).append(next().name());
+    }
+    if (peek("(")) {
+      skipParentheses();
+    }
+    while (peek("CHAR") || peek("BYTE")) {
+      next();
+    }
+    return type.toString();
+  }
+
+  private void skipParentheses() throws SQLException
+  {
+    int depth = 0;
+    do {
+      Token t = next();
+      depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+    } while (depth > 0);
+  }
+
+  /** Moves to the semicolon that ends the expression here. */
+  private void skipExpression() throws SQLException
+  {
+    int depth = 0;
+    while (depth > 0 || !peek(";")) {
+      Token t = next();
+      depth += t.is("(") || t.is("CASE") ? 1 : t.is(")") || t.is("END") ? -1 : 0;
+    }
+  }
+
+  /** Gives a variable a value converted to its declared type (ORA-06502/01722 when it cannot be). */
+  private void assign(Var var, Object value) throws SQLException
+  {
+    String type = var.type;
+    if (value == null || type.indexOf('.') > 0 || type.indexOf('%') > 0) {
+      var.value = value;
+    } else if (type.equals("BOOLEAN")) {
+      var.value = convert(value, Boolean.class, m_session);
+    } else if (type.equals("NUMBER") || type.equals("INTEGER") || type.endsWith("_INTEGER") || type.equals("FLOAT")
+               || type.equals("NATURAL") || type.equals("POSITIVE")) {
+      var.value = convert(value, BigDecimal.class, m_session);
+    } else if (type.endsWith("CHAR") || type.endsWith("CHAR2") || type.equals("LONG")) {
+      var.value = value instanceof Boolean ? value : convert(value, String.class, m_session);
+    } else {
+      var.value = value;
+    }
+  }
+
+  /** The variable the name token at i stands for (not a qualifier or a qualified name), or null. */
+  private Var variable(int i)
+  {
+    Token token = m_tokens.get(i);
+    if ((token.type != SqlLexer.WORD && token.type != SqlLexer.QUOTED) || (i > 0 && m_tokens.get(i - 1).is("."))
+        || (i + 1 < m_tokens.size() && m_tokens.get(i + 1).is("."))) {
+      return null;
+    }
+    return m_vars.get(token.name());
+  }
+
+  /** name := expr; name(index) := expr; name(index).field := expr; */
+  private void assignment() throws SQLException
+  {
+    Var var = m_vars.get(next().name());
+    Object index = null;
+    String field = null;
+    if (peek("(")) {
+      next();
+      int from = m_pos;
+      skipTo(")");
+      index = convert(evaluate(from, m_pos), Integer.class, m_session);
+      next();
+      if (peek(".")) {
+        next();
+        field = next().name();
+      }
+    }
+    expect(":=");
+    int from = m_pos;
+    skipExpression();
+    Object value = evaluate(from, m_pos);
+    next();
+    if (index == null) {
+      assign(var, value);
+      return;
+    }
+    if (!(var.value instanceof Map)) {
+      throw OracleErrors.error(6531, "Reference to uninitialized collection");
+    }
+    @SuppressWarnings("unchecked")
+    Map<Object, Object> table = (Map<Object, Object>)var.value;
+    if (field == null) {
+      table.put(index, value);
+      return;
+    }
+    Object record = table.get(index);
+    if (!(record instanceof Map)) {
+      record = new java.util.LinkedHashMap<String, Object>();
+      table.put(index, record);
+    }
+    @SuppressWarnings("unchecked")
+    Map<String, Object> fields = (Map<String, Object>)record;
+    fields.put(field, value);
+  }
+
+  /** IF cond THEN ... [ELSIF cond THEN ...] [ELSE ...] END IF; */
+  private void ifStatement() throws SQLException
+  {
+    next();
+    boolean done = false;
+    while (true) {
+      int from = m_pos;
+      skipTo("THEN");
+      boolean holds = !done && Boolean.TRUE.equals(evaluate(from, m_pos));
+      next();
+      if (holds) {
+        done = true;
+        while (!peek("ELSIF") && !peek("ELSE") && !peek("END")) {
+          statement();
+        }
+      } else {
+        skipTo("ELSIF", "ELSE", "END");
+      }
+      if (peek("ELSIF")) {
+        next();
+        continue;
+      }
+      if (peek("ELSE")) {
+        next();
+        if (!done) {
+          while (!peek("END")) {
+            statement();
+          }
+        } else {
+          skipTo("END");
+        }
+      }
+      break;
+    }
+    expect("END");
+    expect("IF");
+    expect(";");
+  }
+
+  /** Runs a local function with the values of its arguments and gives what it returns. */
+  private Object callLocal(String name, Local function, List<Arg> args) throws SQLException
+  {
+    Object[] values = new Object[function.params.size()];
+    int position = 0;
+    for (Arg arg : args) {
+      int index = arg.name != null ? function.params.indexOf(arg.name) : position++;
+      if (index < 0 || index >= values.length) {
+        throw OracleErrors.error(6550, "PLS-00306: wrong number or types of arguments in call to '" + name + "'");
+      }
+      values[index] = arg.bind != 0 ? m_binds.get(Integer.valueOf(arg.bind)) : evaluate(arg.from, arg.to);
+    }
+    Map<String, Var> saved = m_vars;
+    int savedPos = m_pos;
+    m_vars = new HashMap<String, Var>();
+    try {
+      for (int i = 0; i < values.length; i++) {
+        Var var = new Var();
+        var.type = function.types.get(i);
+        assign(var, values[i]);
+        m_vars.put(function.params.get(i), var);
+      }
+      m_pos = function.body;
+      declarations();
+      body();
+      throw OracleErrors.error(6503, "PL/SQL: Function returned without value");
+    } catch (Return returned) {
+      Var result = new Var();
+      result.type = function.returnType;
+      assign(result, returned.value);
+      return result.value;
+    } finally {
+      m_vars = saved;
+      m_pos = savedPos;
+    }
+  }
+
+  private void statement() throws SQLException
   {
     Token token = m_tokens.get(m_pos);
-    if (token.is("WHILE")) {
+    if (variable(m_pos) != null && m_pos + 1 < m_tokens.size()
+        && (m_tokens.get(m_pos + 1).is(":=") || m_tokens.get(m_pos + 1).is("("))) {
+      assignment();
+    } else if (token.is("IF")) {
+      ifStatement();
+    } else if (token.is("WHILE")) {
       whileLoop();
+    } else if (token.is("RETURN")) {
+      next();
+      int from = m_pos;
+      skipExpression();
+      Object value = evaluate(from, m_pos);
+      next();
+      throw new Return(value);
     } else if (token.is("BEGIN") || token.is("DECLARE")) {
       block();
     } else if (token.is("NULL")) {
@@ -543,6 +788,8 @@ final class PlsqlRunner
       arg.to = m_pos;
       if (arg.to - arg.from == 1 && m_tokens.get(arg.from).type == SqlLexer.BIND) {
         arg.bind = m_bindNumbers[arg.from];
+      } else if (arg.to - arg.from == 1 && variable(arg.from) != null) {
+        arg.var = m_tokens.get(arg.from).name();
       }
       args.add(arg);
       if (next().is(")")) {
@@ -590,7 +837,14 @@ final class PlsqlRunner
         argValues[i] = binds[i] != 0 ? m_binds.get(Integer.valueOf(binds[i])) : evaluate(placed[i].from, placed[i].to);
       }
     }
-    return invoke(m_session, target, argValues, binds, m_outValues);
+    Object[] outs = new Object[placed.length];
+    Object result = invoke(m_session, target, argValues, binds, m_outValues, outs);
+    for (int i = 0; i < placed.length; i++) {
+      if (placed[i] != null && placed[i].var != null && (target.modes[i] & OUT) != 0) {
+        assign(m_vars.get(placed[i].var), outs[i]);
+      }
+    }
+    return result;
   }
 
   /**
@@ -598,7 +852,7 @@ final class PlsqlRunner
    * passed as binds go to outValues under their bind numbers.
    */
   private static Object invoke(StandinConnection session, Target target, Object[] argValues, int[] binds,
-                               Map<Integer, Object> outValues) throws SQLException
+                               Map<Integer, Object> outValues, Object[] outs) throws SQLException
   {
     Class<?>[] types = target.method.getParameterTypes();
     Object[] values = new Object[types.length];
@@ -633,8 +887,13 @@ final class PlsqlRunner
     }
     for (int i = 0; i < argValues.length; i++) {
       Object array = values[i + offset];
-      if (binds[i] != 0 && array != null && array.getClass().isArray() && array.getClass() != byte[].class) {
-        outValues.put(Integer.valueOf(binds[i]), Array.get(array, 0));
+      if (array != null && array.getClass().isArray() && array.getClass() != byte[].class) {
+        if (binds[i] != 0) {
+          outValues.put(Integer.valueOf(binds[i]), Array.get(array, 0));
+        }
+        if (outs != null) {
+          outs[i] = Array.get(array, 0);
+        }
       }
     }
     return result;
@@ -656,7 +915,7 @@ final class PlsqlRunner
     if (target == null) {
       throw OracleErrors.error(904, "\"" + name + "\": invalid identifier");
     }
-    return invoke(session, target, args, new int[args.length], new HashMap<Integer, Object>());
+    return invoke(session, target, args, new int[args.length], new HashMap<Integer, Object>(), null);
   }
 
   /** The package and function names SQL may call without an H2 alias (see SqlTranslator.toEngine). */
@@ -692,9 +951,11 @@ final class PlsqlRunner
         return null;
       } else if (token.is("TRUE") || token.is("FALSE")) {
         return Boolean.valueOf(token.is("TRUE"));
+      } else if (variable(from) != null) {
+        return variable(from).value;
       }
     }
-    if (m_tokens.get(from).type == SqlLexer.WORD) {
+    if (m_tokens.get(from).type == SqlLexer.WORD || m_tokens.get(from).type == SqlLexer.QUOTED) {
       // A call of a subprogram the stand-in knows
       int saved = m_pos;
       m_pos = from;
@@ -709,21 +970,42 @@ final class PlsqlRunner
       List<Arg> args = peek("(") ? arguments() : new ArrayList<Arg>();
       boolean whole = m_pos == to;
       m_pos = saved;
-      if (whole && link != null) {
+      Local local = name.size() == 1 ? m_functions.get(name.get(0)) : null;
+      if (whole && local != null) {
+        return callLocal(name.get(0), local, args);
+      } else if (whole && link != null) {
         return remoteCall(name, link, argsFrom, to, true);
       } else if (whole && choose(resolve(name), args) != null) {
         return call(name, args, true, from, to);
       }
     }
-    String text = m_sql.substring(m_tokens.get(from).start, m_tokens.get(to - 1).end);
-    PreparedStatement stmt = m_session.engine().prepareStatement("select " + SqlTranslator.toEngine(text, m_session)
-                                                                 + " from dual");
-    try {
-      int index = 0;
-      for (int i = from; i < to; i++) {
-        if (m_tokens.get(i).type == SqlLexer.BIND) {
-          stmt.setObject(++index, m_binds.get(Integer.valueOf(m_bindNumbers[i])));
+    // The block's variables in the expression become typed parameters.
+    StringBuilder text = new StringBuilder();
+    List<Object> values = new ArrayList<Object>();
+    int copied = m_tokens.get(from).start;
+    for (int i = from; i < to; i++) {
+      Token token = m_tokens.get(i);
+      Var var = variable(i);
+      if (token.type == SqlLexer.BIND) {
+        values.add(m_binds.get(Integer.valueOf(m_bindNumbers[i])));
+      } else if (var != null) {
+        text.append(m_sql, copied, token.start);
+        copied = token.end;
+        if (var.value == null) {
+          text.append("NULL");
+        } else {
+          text.append(var.value instanceof Boolean ? "cast(? as boolean)" : var.value instanceof BigDecimal
+                      ? "cast(? as number)" : "cast(? as varchar2(32767))");
+          values.add(var.value);
         }
+      }
+    }
+    text.append(m_sql, copied, m_tokens.get(to - 1).end);
+    PreparedStatement stmt = m_session.engine().prepareStatement(
+      "select " + SqlTranslator.toEngine(text.toString(), m_session) + " from dual");
+    try {
+      for (int i = 0; i < values.size(); i++) {
+        stmt.setObject(i + 1, values.get(i));
       }
       ResultSet rs = stmt.executeQuery();
       rs.next();
