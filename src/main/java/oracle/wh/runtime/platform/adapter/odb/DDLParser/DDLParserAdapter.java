@@ -291,6 +291,11 @@ public class DDLParserAdapter
         // The callback appends status text to the caller's buff and clears this adapter's flags,
         // ending the wait loop below.
         ExecutionCallback execCallback = new ExecutionCallback(context, buff);
+        m_isExecutingScript = true;
+        // Success is presumed until updateCurrentStatus reports otherwise; only status 10 turns it
+        // false. Both are set before the execution starts, so that a status reported at once is
+        // not overwritten.
+        m_hasScriptExecutedCorrectly = true; // the start of the execution 
         try
         {
             m_destination.executeScript(destCred, direction, OMSUser, execCallback);
@@ -299,10 +304,6 @@ public class DDLParserAdapter
         {
             e.printStackTrace();
         }
-        m_isExecutingScript = true;
-        // Success is presumed until updateCurrentStatus reports otherwise; only status 10 turns it
-        // false.
-        m_hasScriptExecutedCorrectly = true; // the start of the execution 
         // all callbacks to the ExecutionCallback 
         // run in a thread other than the processing thread. 
         // as they have the potential to change m_hasScriptExecuted
