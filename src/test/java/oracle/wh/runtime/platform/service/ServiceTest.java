@@ -113,11 +113,16 @@ public class ServiceTest
         for (int i = 0; i < _params.length; i++)
             update("insert into wb_rt_store_parameters values (?, 1, ?, ?)", i + 1, _params[i][0], _params[i][1]);
 
+        // a change-management home holding the Tcl shell stand-in, for upgrade deployments
+        File _ocmBin = new File(s_dir, "ocm/bin");
+        _ocmBin.mkdirs();
+        Files.createSymbolicLink(new File(_ocmBin, "oratclsh").toPath(), new File(ROOT, "stubs/bin/oratclsh").toPath());
+
         String _command = query(s_repos, "select property_value from wb_rt_platform_properties where property_path = ?",
                                 "property.RuntimePlatform.0.service_command").replace("%RTHOME%", ROOT);
         CallableStatement _call = s_repos.prepareCall("{? = call wb_rt_service_control.exec_runtime_service(?, ?)}");
         _call.registerOutParameter(1, Types.INTEGER);
-        _call.setString(2, "env ORACLE_STANDIN_DIR=" + s_dir.getAbsolutePath() + " " + _command);
+        _call.setString(2, "env ORACLE_STANDIN_DIR=" + s_dir.getAbsolutePath() + " OCM_HOME=" + _ocmBin.getParent() + " " + _command);
         _call.setString(3, "localhost 1521 RTSVC RT rt\n");
         _call.execute();
         s_started = _call.getInt(1);

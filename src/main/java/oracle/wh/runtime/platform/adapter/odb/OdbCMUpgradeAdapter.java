@@ -491,8 +491,8 @@ public class OdbCMUpgradeAdapter implements UpgradeAdapter, UndoAdapter
 			}
 		}
 
-		// clear planId from context
-		context.deleteTextualContextAttribute(PLAN_ID);
+		// clear planId from context: the object attribute savePlanId stored for this audit id
+		context.deleteBinaryContextAttribute(PLAN_ID + "#" + context.getAuditId());
 	} // end-method-tidyUp
 
 	/**

@@ -368,3 +368,10 @@ create or replace package wb_rt_target_schema_objs as
     as language java name 'oracle.wh.runtime.server.TargetSchemaObjects.create_objs(java.lang.String)';
 end wb_rt_target_schema_objs;
 /
+
+-- Change-management upgrade of a database schema: a deployment queued with operation PREPARE
+-- makes the upgrade plan and its script, then the same deployment queued again with DEPLOY runs
+-- it, UNDO reverses it, FINALIZE makes it final, UNPREPARE drops the prepared plan. The
+-- change-management repository is the schema of the runtime repository's owner.
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('Oracle Database Upgrade', 'oracle.wh.runtime.platform.adapter.odb.OdbCMUpgradeAdapter');
