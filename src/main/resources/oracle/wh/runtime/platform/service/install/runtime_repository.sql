@@ -487,3 +487,10 @@ create or replace public synonym wb_rtv_dp_tableinfo for wb_rtv_dp_tableinfo;
 create or replace public synonym wb_rt_dp_rules for wb_rt_dp_rules;
 
 create or replace public synonym wb_rt_dp_results for wb_rt_dp_results;
+
+-- Change-management upgrade of a database schema: a deployment queued with operation PREPARE
+-- makes the upgrade plan and its script, then the same deployment queued again with DEPLOY runs
+-- it, UNDO reverses it, FINALIZE makes it final, UNPREPARE drops the prepared plan. The
+-- change-management repository is the schema of the runtime repository's owner.
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('Oracle Database Upgrade', 'oracle.wh.runtime.platform.adapter.odb.OdbCMUpgradeAdapter');
