@@ -7,6 +7,8 @@ package oracle.xml.parser.v2;
 import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class XMLDocument extends DocumentImpl
 {
@@ -29,5 +31,30 @@ public class XMLDocument extends DocumentImpl
     throws DOMException
   {
     return new XMLElement(this, namespaceURI, qualifiedName, localName);
+  }
+
+  /**
+   * The document's own child elements of the name (not their descendants).
+   */
+  public NodeList getChildrenByTagName(String name)
+  {
+    final java.util.List<Node> found = new java.util.ArrayList<Node>();
+    for (Node child = getFirstChild(); child != null; child = child.getNextSibling())
+    {
+      if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equals(name))
+        found.add(child);
+    }
+    return new NodeList()
+    {
+      public Node item(int index)
+      {
+        return (index >= 0 && index < found.size()) ? found.get(index) : null;
+      }
+
+      public int getLength()
+      {
+        return found.size();
+      }
+    };
   }
 }

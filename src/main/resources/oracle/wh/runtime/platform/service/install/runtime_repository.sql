@@ -337,3 +337,8 @@ create table wb_rt_languages
 -- Upgrade assistant: the type of each store (location): Oracle Database, Oracle Workflow or
 -- another; the upgrade assistant lists the stores by type and registered version.
 alter table wb_rt_stores add store_type varchar2(40);
+
+-- BI Beans presentations (BIBeansDeploymentAdapter): each script is a Presentation XML bound in
+-- the BI catalog of the location's schema.
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('BIBeans', 'oracle.wh.runtime.platform.adapter.bibeans.BIBeansDeploymentAdapter');
