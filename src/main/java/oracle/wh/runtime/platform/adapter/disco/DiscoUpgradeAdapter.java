@@ -311,8 +311,8 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
                    context.trace(prevLine);
                    report = report + "<br>" + prevLine + "\n";
                }
-               report = report + "</html>\n";
                report = report + "</body>\n";
+               report = report + "</html>\n";
             }catch(Exception e) {
                 context.reportMessage(7003,"DiscoLogFileProcessingErrorRPE2152");
                 context.enable(21007);

@@ -342,3 +342,11 @@ alter table wb_rt_stores add store_type varchar2(40);
 -- the BI catalog of the location's schema.
 insert into wb_rt_def_adapters (adapter_name, adapter_class)
   values ('BIBeans', 'oracle.wh.runtime.platform.adapter.bibeans.BIBeansDeploymentAdapter');
+
+-- Discoverer end user layers: each script is a fragment of an EEX export imported into the EUL
+-- of the location's user, at once (Discoverer) or as an upgrade, prepare then deploy
+-- (DiscovererUpgrade); database links among the objects are created in that user's schema.
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('Discoverer', 'oracle.wh.runtime.platform.adapter.disco.DiscoDeploymentAdapter');
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('DiscovererUpgrade', 'oracle.wh.runtime.platform.adapter.disco.DiscoUpgradeAdapter');
