@@ -24,4 +24,22 @@ public class AllStep extends Step
     {
         return m_levels;
     }
+
+    public Object clone()
+    {
+        AllStep _clone = (AllStep) super.clone();
+        if (m_levels != null)
+            _clone.m_levels = (Vector) m_levels.clone();
+        return _clone;
+    }
+
+    public boolean equals(Object other)
+    {
+        return super.equals(other) && String.valueOf(m_levels).equals(String.valueOf(((AllStep) other).m_levels));
+    }
+
+    public String toString()
+    {
+        return (m_levels == null) ? "All" : "All of " + m_levels;
+    }
 }

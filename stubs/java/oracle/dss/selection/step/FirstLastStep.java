@@ -4,7 +4,7 @@
  */
 package oracle.dss.selection.step;
 
-public class FirstLastStep extends Step
+public class FirstLastStep extends ConditionStep
 {
     private int m_type;
     private Integer m_numValues;
@@ -36,5 +36,16 @@ public class FirstLastStep extends Step
     public Integer getNumValues()
     {
         return m_numValues;
+    }
+
+    public boolean equals(Object other)
+    {
+        return super.equals(other) && m_type == ((FirstLastStep) other).m_type &&
+               String.valueOf(m_numValues).equals(String.valueOf(((FirstLastStep) other).m_numValues));
+    }
+
+    public String toString()
+    {
+        return (m_type == 0 ? "First " : "Last ") + m_numValues;
     }
 }
