@@ -15,19 +15,16 @@ import org.junit.Test;
  */
 public class BIBeansDeploymentAdapterTest
 {
-    private static RunningService s_service;
-
     @BeforeClass
     public static void start() throws Exception
     {
-        s_service = new RunningService();
+        RunningService.start();
     }
 
     @AfterClass
     public static void stop() throws Exception
     {
-        if (s_service != null)
-            s_service.stop();
+        RunningService.stop();
     }
 
     private static String presentation(String name, String type, String measures)
@@ -41,17 +38,17 @@ public class BIBeansDeploymentAdapterTest
 
     private static String catalog(String name) throws Exception
     {
-        return s_service.query("select object_type || ':' || object_definition from tgt.bi_catalog where object_name = ?", name);
+        return RunningService.query("select object_type || ':' || object_definition from tgt.bi_catalog where object_name = ?", name);
     }
 
     @Test
     public void crosstabOfCubeIsBoundWithMeasuresAndSelections() throws Exception
     {
-        long _id = s_service.deploy("BIBeans", "DEPLOY", new String[] { "ORDERS_XT", "Presentation", presentation(
+        long _id = RunningService.deploy("BIBeans", "DEPLOY", new String[] { "ORDERS_XT", "Presentation", presentation(
             "ORDERS_XT", "Crosstab", "  <Measures><Measure>AMOUNT</Measure><Measure>QUANTITY</Measure></Measures>\n") });
-        assertEquals(s_service.messages(_id), "15002",
-                     s_service.query("select audit_status from wb_rt_audit_deployments where audit_deployment_id = ?", _id));
-        assertEquals("10001", s_service.query("select final_status from wb_rt_audit_deployed_objects where audit_deployment_id = ?", _id));
+        assertEquals(RunningService.messages(_id), "15002",
+                     RunningService.query("select audit_status from wb_rt_audit_deployments where audit_deployment_id = ?", _id));
+        assertEquals("10001", RunningService.query("select final_status from wb_rt_audit_deployed_objects where audit_deployment_id = ?", _id));
         String _view = catalog("ORDERS_XT");
         assertTrue(_view, _view.startsWith("Crosstab:"));
         assertTrue(_view, _view.contains("<Measure>MDM!M_SALES.ORDERS.AMOUNT</Measure><Measure>MDM!M_SALES.ORDERS.QUANTITY</Measure>"));
@@ -68,15 +65,15 @@ public class BIBeansDeploymentAdapterTest
     @Test
     public void unknownTypeIsDefaultGraphAndPresentationWithoutMeasuresFailsWithItsKey() throws Exception
     {
-        long _id = s_service.deploy("BIBeans", "DEPLOY",
+        long _id = RunningService.deploy("BIBeans", "DEPLOY",
             new String[] { "ORDERS_PIE", "Presentation", presentation("ORDERS_PIE", "DONUT", "  <Measures><Measure>AMOUNT</Measure></Measures>\n") },
             new String[] { "ORDERS_BAD", "Presentation", presentation("ORDERS_BAD", "Table", "") });
-        assertEquals("10001", s_service.query("select final_status from wb_rt_audit_deployed_objects where object_name = 'ORDERS_PIE'"));
+        assertEquals("10001", RunningService.query("select final_status from wb_rt_audit_deployed_objects where object_name = 'ORDERS_PIE'"));
         assertTrue(catalog("ORDERS_PIE").startsWith("Graph:"));
         assertTrue(catalog("ORDERS_PIE").contains("GraphType=\"17\""));
-        assertEquals("10004", s_service.query("select final_status from wb_rt_audit_deployed_objects where object_name = 'ORDERS_BAD'"));
-        assertEquals("15004", s_service.query("select audit_status from wb_rt_audit_scripts where script_name = 'ORDERS_BAD'"));
-        assertTrue(s_service.messages(_id), s_service.messages(_id).contains("BIBeansXMLParseErrorRPE2166"));
+        assertEquals("10004", RunningService.query("select final_status from wb_rt_audit_deployed_objects where object_name = 'ORDERS_BAD'"));
+        assertEquals("15004", RunningService.query("select audit_status from wb_rt_audit_scripts where script_name = 'ORDERS_BAD'"));
+        assertTrue(RunningService.messages(_id), RunningService.messages(_id).contains("BIBeansXMLParseErrorRPE2166"));
         assertEquals(null, catalog("ORDERS_BAD"));
     }
 }

@@ -15,19 +15,16 @@ import org.junit.Test;
  */
 public class DiscoAdaptersTest
 {
-    private static RunningService s_service;
-
     @BeforeClass
     public static void start() throws Exception
     {
-        s_service = new RunningService();
+        RunningService.start();
     }
 
     @AfterClass
     public static void stop() throws Exception
     {
-        if (s_service != null)
-            s_service.stop();
+        RunningService.stop();
     }
 
     private static String folder(String name, String description)
@@ -38,21 +35,21 @@ public class DiscoAdaptersTest
 
     private static String eul(String name) throws Exception
     {
-        return s_service.query("select definition from tgt.eul_elements where element_type = 'Folder' and display_name = ?", name);
+        return RunningService.query("select definition from tgt.eul_elements where element_type = 'Folder' and display_name = ?", name);
     }
 
     @Test
     public void deploymentImportsBothFoldersAndLogsThem() throws Exception
     {
-        long _id = s_service.deploy("Discoverer", "DEPLOY",
+        long _id = RunningService.deploy("Discoverer", "DEPLOY",
                                     new String[] { "SALES", "Folder", "<!--BY_IDENTIFIER-->" + folder("Sales", "orders and amounts") },
                                     new String[] { "STOCK", "Folder", folder("Stock", "items on hand") });
-        String _messages = s_service.messages(_id);
+        String _messages = RunningService.messages(_id);
         assertTrue(_messages, _messages.contains("Folder \"Sales\" created"));
         assertTrue(_messages, _messages.contains("Folder \"Stock\" created"));
-        assertEquals("2", s_service.query("select count(*) from wb_rt_audit_deployed_objects where audit_deployment_id = ? " +
+        assertEquals("2", RunningService.query("select count(*) from wb_rt_audit_deployed_objects where audit_deployment_id = ? " +
                                           "and final_status = 10001", _id));
-        assertTrue(s_service.query("select file_text from wb_rt_audit_files where audit_id = ? and file_name = 'DiscoLogFile'", _id)
+        assertTrue(RunningService.query("select file_text from wb_rt_audit_files where audit_id = ? and file_name = 'DiscoLogFile'", _id)
                    .contains("Import completed: 2 created"));
         assertTrue(eul("Sales").contains("orders and amounts"));
         assertTrue(eul("Stock").contains("items on hand"));
@@ -61,27 +58,27 @@ public class DiscoAdaptersTest
     @Test
     public void upgradePreparesImpactThenRefreshesFolders() throws Exception
     {
-        long _first = s_service.deploy("DiscovererUpgrade", "PREPARE", new String[] { "ORDERS", "Folder", folder("Orders", "v1") },
+        long _first = RunningService.deploy("DiscovererUpgrade", "PREPARE", new String[] { "ORDERS", "Folder", folder("Orders", "v1") },
                                        new String[] { "RETURNS", "Folder", folder("Returns", "v1") });
-        s_service.redo(_first, "DEPLOY");
+        RunningService.redo(_first, "DEPLOY");
         assertTrue(eul("Orders").contains("v1"));
 
-        long _id = s_service.deploy("DiscovererUpgrade", "PREPARE", new String[] { "ORDERS", "Folder", folder("Orders", "v2") },
+        long _id = RunningService.deploy("DiscovererUpgrade", "PREPARE", new String[] { "ORDERS", "Folder", folder("Orders", "v2") },
                                     new String[] { "RETURNS", "Folder", folder("Returns", "v2") });
-        assertEquals("21004", s_service.query("select upgrade_state from wb_rt_audit_deployments where audit_deployment_id = ?", _id));
-        String _impact = s_service.query("select impact_report from wb_rt_audit_scripts where audit_deployment_id = ? " +
+        assertEquals("21004", RunningService.query("select upgrade_state from wb_rt_audit_deployments where audit_deployment_id = ?", _id));
+        String _impact = RunningService.query("select impact_report from wb_rt_audit_scripts where audit_deployment_id = ? " +
                                          "and audit_object_id is null", _id);
         assertTrue(_impact, _impact.contains("Folder \"Orders\" would be refreshed") && _impact.contains("Folder \"Returns\" would be refreshed"));
         assertTrue(_impact, _impact.trim().endsWith("</body>\n</html>"));
         assertTrue("prepare changes nothing", eul("Orders").contains("v1"));
 
-        s_service.redo(_id, "DEPLOY");
-        String _messages = s_service.messages(_id);
+        RunningService.redo(_id, "DEPLOY");
+        String _messages = RunningService.messages(_id);
         assertTrue(_messages, _messages.contains("Folder \"Orders\" refreshed") && _messages.contains("Folder \"Returns\" refreshed"));
-        assertEquals("2", s_service.query("select count(*) from wb_rt_audit_deployed_objects where audit_deployment_id = ? " +
+        assertEquals("2", RunningService.query("select count(*) from wb_rt_audit_deployed_objects where audit_deployment_id = ? " +
                                           "and final_status = 10001", _id));
         assertTrue(eul("Orders").contains("v2"));
         assertTrue(eul("Returns").contains("v2"));
-        assertEquals("1", s_service.query("select count(*) from tgt.eul_elements where display_name = 'Orders'"));
+        assertEquals("1", RunningService.query("select count(*) from tgt.eul_elements where display_name = 'Orders'"));
     }
 }
