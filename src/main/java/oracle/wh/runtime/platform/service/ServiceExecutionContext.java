@@ -31,7 +31,7 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
 
         PreparedStatement stmt = connection.prepareStatement(
             "select task_name, task_input, object_id, object_uoid, object_name, object_type_name, object_store_uoid, " +
-            "object_script from wb_rt_audit_executions where audit_execution_id = ?");
+            "object_script, execution_store_uoid from wb_rt_audit_executions where audit_execution_id = ?");
         try
         {
             stmt.setLong(1, auditId);
@@ -41,6 +41,7 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
             m_taskInput = rs.getString(2);
             m_object = new WarehouseObjectImpl(rs.getLong(3), rs.getString(4), rs.getString(5), rs.getString(6),
                                                rs.getString(7), rs.getString(8));
+            m_executionStoreUoid = rs.getString(9);
             rs.close();
         }
         finally
@@ -68,6 +69,14 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
         {
             stmt.close();
         }
+    }
+
+    /**
+     * The store (location) the task executes on, as the request names it.
+     */
+    public Store getStore() throws InfrastructureException
+    {
+        return getStore(m_executionStoreUoid);
     }
 
     public String getOperatorName()
@@ -330,6 +339,7 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
 
     private String m_taskName;
     private String m_taskInput;
+    private String m_executionStoreUoid;
     private WarehouseObject m_object;
     private Map m_systemParameters = new LinkedHashMap();
     private Map m_customParameters = new LinkedHashMap();

@@ -30,12 +30,12 @@ public class ServiceTest
 {
     private static final String URL =
         "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(HOST=localhost)(PROTOCOL=tcp)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=RTSVC)))";
-    private static final String ROOT = new File("").getAbsolutePath();
-    private static File s_dir;
-    private static Connection s_repos;
+    static final String ROOT = new File("").getAbsolutePath();
+    static File s_dir;
+    static Connection s_repos;
     private static int s_started;
 
-    private static Connection login(String user, String password) throws Exception
+    static Connection login(String user, String password) throws Exception
     {
         Properties _props = new Properties();
         _props.put("user", user);
@@ -56,12 +56,12 @@ public class ServiceTest
         }
     }
 
-    private static void update(String sql, Object... values) throws Exception
+    static void update(String sql, Object... values) throws Exception
     {
         Service.update(s_repos, sql, values);
     }
 
-    private static String query(Connection conn, String sql, Object... values) throws Exception
+    static String query(Connection conn, String sql, Object... values) throws Exception
     {
         PreparedStatement stmt = conn.prepareStatement(sql);
         try
@@ -77,7 +77,7 @@ public class ServiceTest
         }
     }
 
-    private static void setProperty(String path, String value) throws Exception
+    static void setProperty(String path, String value) throws Exception
     {
         update("update wb_rt_platform_properties set property_value = ? where property_path = ?", value, path);
     }
@@ -145,6 +145,12 @@ public class ServiceTest
         for (int i = 0; i < systemParameters.length; i += 2)
             update("insert into wb_rt_audit_parameters (audit_execution_id, parameter_name, input_value) values (?, ?, ?)",
                    _id, systemParameters[i], systemParameters[i + 1]);
+        return waitFor(_id);
+    }
+
+    /** Waits until the service has run the queued task. */
+    static long waitFor(long _id) throws Exception
+    {
         for (int i = 0; i < 120; i++)
         {
             String _status = query(s_repos, "select audit_status from wb_rt_audit_executions where audit_execution_id = ?", _id);
@@ -156,7 +162,7 @@ public class ServiceTest
     }
 
     /** Checks the task's result number and code; the messages it reported explain a failure. */
-    private static void assertResult(String expected, long id) throws Exception
+    static void assertResult(String expected, long id) throws Exception
     {
         String _messages = "";
         PreparedStatement stmt = s_repos.prepareStatement("select message_text from wb_rt_audit_messages where audit_id = ?");

@@ -337,3 +337,42 @@ create table wb_rt_languages
 -- Upgrade assistant: the type of each store (location): Oracle Database, Oracle Workflow or
 -- another; the upgrade assistant lists the stores by type and registered version.
 alter table wb_rt_stores add store_type varchar2(40);
+
+-- Loader operators (SQL*Loader, natively or through Enterprise Manager, and SAP): the code
+-- generated for a deployed map (its control file or ABAP report), the map's audit row written from
+-- the SQL*Loader log with its rejected records, and the store (location) a task executes on.
+alter table wb_rt_warehouse_objects add object_uoid varchar2(255);
+
+alter table wb_rt_warehouse_objects add object_type_name varchar2(255);
+
+alter table wb_rt_warehouse_objects add generated_script clob;
+
+alter table wb_rt_audit add rta_lob_name varchar2(255);
+
+alter table wb_rt_audit add rta_lob_uoid varchar2(255);
+
+alter table wb_rt_audit add rta_purge_group varchar2(255);
+
+alter table wb_rt_audit add rta_select number;
+
+alter table wb_rt_audit add rta_insert number;
+
+alter table wb_rt_audit add rta_discard number;
+
+alter table wb_rt_audit add rta_errors number;
+
+alter table wb_rt_audit add rta_result varchar2(30);
+
+create table wb_rt_errors
+( rta_id           number not null
+, rte_rowkey       number
+, rte_dest_table   varchar2(255)
+, rte_dest_column  varchar2(255)
+, rte_sqlerrm      varchar2(4000)
+);
+
+alter table wb_rt_audit_executions add execution_store_uoid varchar2(255);
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  select nvl(max(execution_operator_id), 0) + 1, 'SQLLoader', 'oracle.wh.runtime.platform.operator.sql_loader.NativeSQLLoaderOperator'
+  from wb_rt_def_execution_operators;

@@ -1,0 +1,104 @@
+package oracle.wh.runtime.platform.service;
+
+import static oracle.wh.runtime.platform.service.ServiceTest.ROOT;
+import static oracle.wh.runtime.platform.service.ServiceTest.assertResult;
+import static oracle.wh.runtime.platform.service.ServiceTest.login;
+import static oracle.wh.runtime.platform.service.ServiceTest.query;
+import static oracle.wh.runtime.platform.service.ServiceTest.setProperty;
+import static oracle.wh.runtime.platform.service.ServiceTest.update;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Loads data files through the loader operators, run by the runtime service that ServiceTest
+ * starts: SQL*Loader natively and through Enterprise Manager, and an SAP report's output.
+ */
+public class LoaderOperatorsTest
+{
+    private static final String CONTROL_FILE =
+        "LOAD DATA\nAPPEND\nINTO TABLE emp\nFIELDS TERMINATED BY ','\n(id INTEGER EXTERNAL, name CHAR)\n";
+
+    @BeforeClass
+    public static void startService() throws Exception
+    {
+        ServiceTest.startService();
+        setProperty("property.RuntimePlatform.0.NativeExecution.SQLLoader.sqlldr_exe_default", ROOT + "/stubs/bin/sqlldr");
+        // a folder location for the data files, and the deployed map with its control file
+        update("insert into wb_rt_stores (store_id, store_uoid, store_name) values (2, 'FILES_UOID', 'FILES')");
+        update("insert into wb_rt_store_parameters values (10, 2, 'RootPath', ?)", ServiceTest.s_dir.getPath());
+        update("insert into wb_rt_warehouse_objects (warehouse_object_id, object_uoid, object_type_name, generated_script) " +
+               "values (1, 'MAP_UOID', 'SQLLoaderMap', ?)", CONTROL_FILE);
+        Connection _target = login("TGT", "tgt");
+        _target.createStatement().execute("create table emp (id number, name varchar2(20))");
+        _target.close();
+    }
+
+    @AfterClass
+    public static void stopService() throws Exception
+    {
+        ServiceTest.stopService();
+    }
+
+    /** Queues the map's load of a data file of these lines as a client does, and waits for it. */
+    private static long load(String operator, String dataFile, String data, String... systemParameters) throws Exception
+    {
+        Files.write(new File(ServiceTest.s_dir, dataFile).toPath(), data.getBytes());
+        long _id = Long.parseLong(query(ServiceTest.s_repos, "select wb_rt_audit_seq.nextval from dual"));
+        update("insert into wb_rt_audit_executions (audit_execution_id, execution_operator_id, task_name, object_id, " +
+               "object_uoid, object_name, object_type_name, object_store_uoid, execution_store_uoid) " +
+               "select ?, execution_operator_id, 'LOAD_EMP', 1, 'MAP_UOID', 'LOAD_EMP', 'SQLLoaderMap', 'TGT_UOID', 'OEM_UOID' " +
+               "from wb_rt_def_execution_operators where operator_name = ?", _id, operator);
+        String[] _params = { "target_store_uoid", "TGT_UOID", "data_file_location", "FILES_UOID", "data_file_name", dataFile,
+                             "control_file_location", "FILES_UOID", "log_file_location", "FILES_UOID" };
+        for (int i = 0; i < _params.length + systemParameters.length; i += 2)
+        {
+            String[] _from = (i < _params.length) ? _params : systemParameters;
+            int j = (i < _params.length) ? i : i - _params.length;
+            update("insert into wb_rt_audit_parameters (audit_execution_id, parameter_name, input_value) values (?, ?, ?)",
+                   _id, _from[j], _from[j + 1]);
+        }
+        return ServiceTest.waitFor(_id);
+    }
+
+    private static String audit(String column, long id) throws Exception
+    {
+        return query(ServiceTest.s_repos, "select " + column + " from wb_rt_audit where rte_id = ?", id);
+    }
+
+    @Test
+    public void sqlLoaderTaskLoadsDataFileAndRecordsLog() throws Exception
+    {
+        long _id = load("SQLLoader", "emp1.dat", "1,Smith\n2,Jones\n");
+        assertResult("1/0", _id);
+        Connection _target = login("TGT", "tgt");
+        assertEquals("Jones", query(_target, "select name from emp where id = 2"));
+        _target.close();
+        assertTrue(query(ServiceTest.s_repos, "select file_text from wb_rt_audit_files where audit_id = ? " +
+                                              "and file_name = 'SQLLoaderLogFile'", _id).contains("2 Rows successfully loaded."));
+        assertEquals("2", audit("rta_insert", _id));
+        assertEquals("0", audit("rta_errors", _id));
+    }
+
+    @Test
+    public void badRecordGivesWarningOrFailureAboveErrorsLimit() throws Exception
+    {
+        long _id = load("SQLLoader", "emp2.dat", "3,Brown\nx,Bad\n");
+        assertResult("2/2", _id);
+        assertEquals("1", audit("rta_insert", _id));
+        assertEquals("1", audit("rta_errors", _id));
+        assertEquals("2", query(ServiceTest.s_repos, "select rte_rowkey from wb_rt_errors where rta_id = ?", _id));
+
+        _id = load("SQLLoader", "emp3.dat", "x,Bad\n4,Green\n", "errors", "0");
+        assertResult("3/2", _id);
+        assertTrue(query(ServiceTest.s_repos, "select message_text from wb_rt_audit_messages where audit_id = ?", _id)
+                   .startsWith("MappingExceededMaxErrorsRPE1039"));
+    }
+}
