@@ -2,8 +2,8 @@
  * Stand-in for Oracle's JDBC driver (oracle.jdbc.driver.OracleDriver). Every jdbc:oracle: URL
  * (thin host:port:sid, //host:port/service, (DESCRIPTION=...), oci/oci8 TNS alias) names a
  * database on this machine: an H2 database in Oracle mode, one per service name, SID or alias,
- * kept as files in the folder given by the system property oracle.standin.dir (default
- * ~/.oracle-standin) and opened with AUTO_SERVER so that several processes share it. Host and
+ * kept as files in the folder given by the system property oracle.standin.dir (else the
+ * environment variable ORACLE_STANDIN_DIR, else ~/.oracle-standin) and opened with AUTO_SERVER so that several processes share it. Host and
  * port are never dialled. Users are schemas whose passwords (checked case-insensitively) are kept
  * in the stand-in's own table; a new database starts with SYS, whose password is the system
  * property oracle.standin.sys.password (default change_on_install). jdbc:default:connection gives
@@ -273,7 +273,7 @@ public class OracleDriver implements Driver
   /** The folder that holds the databases. */
   static File folder()
   {
-    String dir = System.getProperty("oracle.standin.dir");
+    String dir = System.getProperty("oracle.standin.dir", System.getenv("ORACLE_STANDIN_DIR"));
     return dir != null ? new File(dir) : new File(System.getProperty("user.home"), ".oracle-standin");
   }
 

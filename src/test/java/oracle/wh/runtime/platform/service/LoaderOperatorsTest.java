@@ -10,8 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.sql.Connection;
+
+import oracle.wh.runtime.platform.service.install.ProfileManager;
+import oracle.wh.runtime.platform.service.install.profile.CdProfile;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,6 +43,13 @@ public class LoaderOperatorsTest
         Connection _target = login("TGT", "tgt");
         _target.createStatement().execute("create table emp (id number, name varchar2(20))");
         _target.close();
+        // the Enterprise Manager location whose agent runs the tasks, and the properties of that path
+        update("insert into wb_rt_stores (store_id, store_uoid, store_name) values (3, 'OEM_UOID', 'OEM')");
+        String[][] _params = { { "User", "sysman" }, { "Password", "oem" }, { "Domain", "example" }, { "Agent", "localhost" } };
+        for (int i = 0; i < _params.length; i++)
+            update("insert into wb_rt_store_parameters values (?, 3, ?, ?)", 20 + i, _params[i][0], _params[i][1]);
+        new ProfileManager("localhost", "1521", "RTSVC", "RT", "rt", false, false).processProfile(new CdProfile(
+            new InputStreamReader(ProfileManager.class.getResourceAsStream("profile/OemExecution.xml")), true));
     }
 
     @AfterClass
@@ -100,5 +111,16 @@ public class LoaderOperatorsTest
         assertResult("3/2", _id);
         assertTrue(query(ServiceTest.s_repos, "select message_text from wb_rt_audit_messages where audit_id = ?", _id)
                    .startsWith("MappingExceededMaxErrorsRPE1039"));
+    }
+
+    @Test
+    public void sqlLoaderTaskLoadsThroughEnterpriseManager() throws Exception
+    {
+        long _id = load("OemSQLLoader", "emp4.dat", "5,White\n6,Black\n7,Grey\n");
+        assertResult("1/0", _id);
+        Connection _target = login("TGT", "tgt");
+        assertEquals("3", query(_target, "select count(*) from emp where id between 5 and 7"));
+        _target.close();
+        assertEquals("3", audit("rta_insert", _id));
     }
 }

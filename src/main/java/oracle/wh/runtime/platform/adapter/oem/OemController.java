@@ -198,7 +198,7 @@ public class OemController implements PlatformConstants {
         javaExe +
         " -classpath " + classPath +
         " -DORACLE_HOME=" + oraHome +
-        " -Xbootclasspath:" + bootClassPath +
+        " -Xbootclasspath/a:" + bootClassPath +
         " oracle.wh.runtime.platform.adapter.oem.OemController";
 
       // the arguments carry credentials, so they are left out of the trace

@@ -376,3 +376,7 @@ alter table wb_rt_audit_executions add execution_store_uoid varchar2(255);
 insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
   select nvl(max(execution_operator_id), 0) + 1, 'SQLLoader', 'oracle.wh.runtime.platform.operator.sql_loader.NativeSQLLoaderOperator'
   from wb_rt_def_execution_operators;
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  select nvl(max(execution_operator_id), 0) + 1, 'OemSQLLoader', 'oracle.wh.runtime.platform.adapter.oem.operator.OemExecutionOperator'
+  from wb_rt_def_execution_operators;
