@@ -3,10 +3,16 @@
  * (comments, literals, chained statements, IF/ELSEIF/ELSE, LOOP AT, FORM/PERFORM) and runs the
  * statements the programs sent to it use: data declarations, assignments, WRITE, CLEAR, REFRESH,
  * APPEND, CONCATENATE, TRANSLATE, EXIT, CALL FUNCTION, SELECT COUNT(*), SYNTAX-CHECK, INSERT REPORT,
- * SUBMIT ... VIA JOB. A statement it does not know is a syntax error, as it is for SAP.
+ * SUBMIT ... VIA JOB, and OPEN DATASET, TRANSFER, CLOSE DATASET on the files of the SAP host
+ * (SAPSystem.hostFile). A statement it does not know is a syntax error, as it is for SAP.
  */
 package standin.sap;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +34,7 @@ public class AbapProgram
         "ULINE", "MOVE", "CLEAR", "REFRESH", "FREE", "APPEND", "CONCATENATE", "TRANSLATE", "IF", "ELSEIF",
         "ELSE", "ENDIF", "LOOP", "ENDLOOP", "EXIT", "PERFORM", "FORM", "ENDFORM", "CALL", "SELECT",
         "SYNTAX-CHECK", "INSERT", "SUBMIT", "COMMIT", "START-OF-SELECTION", "END-OF-SELECTION",
-        "INITIALIZATION" }));
+        "INITIALIZATION", "OPEN", "TRANSFER", "CLOSE" }));
     private static final Set DECLARATIONS = new HashSet(Arrays.asList(new String[] {
         "DATA", "TABLES", "PARAMETERS", "CONSTANTS", "INCLUDE" }));
     private static final Set NUMERIC_TYPES = new HashSet(Arrays.asList(new String[] { "I", "N", "P", "F" }));
@@ -360,6 +366,7 @@ public class AbapProgram
     private Set          _numeric;
     private List         _list;
     private StringBuffer _line;
+    private Map          _datasets;     // file name as opened -> Writer
 
     /** Runs the program and answers its list output, one string a line. */
     public List run(SAPSystem system, String programName, String user, String client) throws RuntimeError
@@ -371,6 +378,7 @@ public class AbapProgram
         _numeric = new HashSet();
         _list    = new ArrayList();
         _line    = null;
+        _datasets = new HashMap();
 
         Map sy = new LinkedHashMap();
         Date now = new Date();
@@ -384,7 +392,17 @@ public class AbapProgram
         _vars.put("SY", sy);
 
         _declare();
-        _execute();
+        try
+        {
+            _execute();
+        }
+        finally
+        {
+            // the datasets a program leaves open are closed when it ends
+            Iterator it = new ArrayList(_datasets.keySet()).iterator();
+            while (it.hasNext())
+                _closeDataset((String)it.next());
+        }
         if (_line != null)
             _list.add(_rtrim(_line.toString()));
         return _list;
@@ -729,6 +747,52 @@ public class AbapProgram
                                           program, jobUser);
             _sy("SUBRC", String.valueOf(rc));
         }
+        else if (kw.equals("OPEN"))
+        {
+            if (!s.upper(1).equals("DATASET") || !s.upper(3).equals("FOR"))
+                throw new RuntimeError("Only OPEN DATASET ... FOR ... is supported, line " + s.line);
+            String name = _scalar(_operand(s.token(2))).trim();
+            String mode = s.upper(4);
+            if (!mode.equals("OUTPUT") && !mode.equals("APPENDING"))
+                throw new RuntimeError("OPEN DATASET opens files FOR OUTPUT or APPENDING here, line " + s.line);
+            _closeDataset(name);
+            try
+            {
+                File file = SAPSystem.hostFile(name);
+                file.getParentFile().mkdirs();
+                _datasets.put(name, new OutputStreamWriter(new FileOutputStream(file, mode.equals("APPENDING")), "UTF-8"));
+                _sy("SUBRC", "0");
+            }
+            catch (IOException e)
+            {
+                _sy("SUBRC", "8");
+            }
+        }
+        else if (kw.equals("TRANSFER"))
+        {
+            int to = s.find("TO", 2);
+            if (to < 0)
+                throw new RuntimeError("TRANSFER without TO in line " + s.line);
+            String name = _scalar(_operand(s.token(to + 1))).trim();
+            Writer out = (Writer)_datasets.get(name);
+            if (out == null)
+                throw new RuntimeError("DATASET_NOT_OPEN: the file " + name + " is not open, line " + s.line);
+            try
+            {
+                out.write(_rtrim(_scalar(_operand(s.token(1)))) + "\n");
+            }
+            catch (IOException e)
+            {
+                throw new RuntimeError("DATASET_WRITE_ERROR: " + e.getMessage());
+            }
+        }
+        else if (kw.equals("CLOSE"))
+        {
+            if (!s.upper(1).equals("DATASET"))
+                throw new RuntimeError("Only CLOSE DATASET is supported, line " + s.line);
+            _closeDataset(_scalar(_operand(s.token(2))).trim());
+            _sy("SUBRC", "0");
+        }
         // REPORT, PROGRAM, declarations, events and COMMIT WORK do nothing when run
     }
 
@@ -753,6 +817,21 @@ public class AbapProgram
         else if (_line.length() > 0)
             _line.append(' ');
         _line.append(value);
+    }
+
+    private void _closeDataset(String name) throws RuntimeError
+    {
+        Writer out = (Writer)_datasets.remove(name);
+        if (out == null)
+            return;
+        try
+        {
+            out.close();
+        }
+        catch (IOException e)
+        {
+            throw new RuntimeError("DATASET_WRITE_ERROR: " + e.getMessage());
+        }
     }
 
     private void _clear(String name) throws RuntimeError

@@ -4,9 +4,15 @@
  * their steps and job logs. It serves the function modules RFC_ABAP_INSTALL_AND_RUN (and
  * customer copies of it) and RFC_READ_TABLE to RFC callers, and BP_JOB_CREATE, JOB_CLOSE and
  * COMMON_LOG_READ_T100 to the ABAP programs it runs (AbapProgram).
+ * The systems of the stand-in run on one SAP host, this machine: its files are kept in the folder
+ * named by the system property standin.sap.dir (default sap-standin in the temporary folder), and
+ * the first logon starts its FTP server (Apache FtpServer) on the FTP port 21, serving that folder
+ * as the host's root to any user who gives a password. When another process of the stand-in
+ * already serves port 21, that one serves the same folder.
  */
 package standin.sap;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,9 +28,22 @@ import oracle.ojrfc.OJRfcException;
 import oracle.ojrfc.SAPConnectHostCredentials;
 import oracle.ojrfc.SAPTableParameter;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authentication;
+import org.apache.ftpserver.ftplet.AuthenticationFailedException;
+import org.apache.ftpserver.ftplet.User;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
 public class SAPSystem
 {
     private static final Map s_systems = new HashMap();
+    private static FtpServer s_ftpServer;
 
     private static final String[] TRDIR_COLUMNS = { "NAME", "SUBC", "CNAM", "CDAT" };
     private static final String[] TBTCO_COLUMNS = { "JOBNAME", "JOBCOUNT", "JOBCLASS", "STATUS", "JOBLOG",
@@ -61,7 +80,93 @@ public class SAPSystem
             system = new SAPSystem();
             s_systems.put(key, system);
         }
+        if (s_ftpServer == null)
+            _startFtpServer();
         return system;
+    }
+
+    /** A file of the SAP host, by its path there (absolute from the host's root, or relative to it). */
+    public static File hostFile(String path)
+    {
+        return new File(_hostFolder(), path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    private static File _hostFolder()
+    {
+        File folder = new File(System.getProperty("standin.sap.dir", new File(System.getProperty("java.io.tmpdir"), "sap-standin").getPath()));
+        folder.mkdirs();
+        return folder;
+    }
+
+    private static void _startFtpServer()
+    {
+        final String root = _hostFolder().getAbsolutePath();
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setPort(21);
+        factory.addListener("default", listener.createListener());
+        factory.setUserManager(new UserManager() {
+            public User authenticate(Authentication authentication) throws AuthenticationFailedException
+            {
+                if (authentication instanceof UsernamePasswordAuthentication)
+                {
+                    UsernamePasswordAuthentication login = (UsernamePasswordAuthentication)authentication;
+                    if (login.getUsername() != null && login.getUsername().length() > 0
+                        && login.getPassword() != null && login.getPassword().length() > 0)
+                        return getUserByName(login.getUsername());
+                }
+                throw new AuthenticationFailedException("Login incorrect");
+            }
+
+            public User getUserByName(String name)
+            {
+                BaseUser user = new BaseUser();
+                user.setName(name);
+                user.setHomeDirectory(root);
+                List authorities = new ArrayList();
+                authorities.add(new WritePermission());
+                authorities.add(new ConcurrentLoginPermission(0, 0));
+                user.setAuthorities(authorities);
+                return user;
+            }
+
+            public String[] getAllUserNames()
+            {
+                return new String[0];
+            }
+
+            public void delete(String name)
+            {
+            }
+
+            public void save(User user)
+            {
+            }
+
+            public boolean doesExist(String name)
+            {
+                return true;
+            }
+
+            public String getAdminName()
+            {
+                return "";
+            }
+
+            public boolean isAdmin(String name)
+            {
+                return false;
+            }
+        });
+        s_ftpServer = factory.createServer();
+        try
+        {
+            s_ftpServer.start();
+        }
+        catch (Exception e)
+        {
+            System.err.println("SAP host stand-in: no FTP server started on port 21 (" + e + ")");
+        }
     }
 
     private void _defineTable(String name, String[] columns)

@@ -58,25 +58,31 @@ public class LoaderOperatorsTest
         ServiceTest.stopService();
     }
 
-    /** Queues the map's load of a data file of these lines as a client does, and waits for it. */
-    private static long load(String operator, String dataFile, String data, String... systemParameters) throws Exception
+    /** Queues the task of an object as a client does, and waits until the service has run it. */
+    private static long run(String operator, long objectId, String objectUoid, String objectType, String... systemParameters)
+        throws Exception
     {
-        Files.write(new File(ServiceTest.s_dir, dataFile).toPath(), data.getBytes());
         long _id = Long.parseLong(query(ServiceTest.s_repos, "select wb_rt_audit_seq.nextval from dual"));
         update("insert into wb_rt_audit_executions (audit_execution_id, execution_operator_id, task_name, object_id, " +
                "object_uoid, object_name, object_type_name, object_store_uoid, execution_store_uoid) " +
-               "select ?, execution_operator_id, 'LOAD_EMP', 1, 'MAP_UOID', 'LOAD_EMP', 'SQLLoaderMap', 'TGT_UOID', 'OEM_UOID' " +
-               "from wb_rt_def_execution_operators where operator_name = ?", _id, operator);
+               "select ?, execution_operator_id, 'LOAD_EMP', ?, ?, 'LOAD_EMP', ?, 'TGT_UOID', 'OEM_UOID' " +
+               "from wb_rt_def_execution_operators where operator_name = ?", _id, objectId, objectUoid, objectType, operator);
+        for (int i = 0; i < systemParameters.length; i += 2)
+            update("insert into wb_rt_audit_parameters (audit_execution_id, parameter_name, input_value) values (?, ?, ?)",
+                   _id, systemParameters[i], systemParameters[i + 1]);
+        return ServiceTest.waitFor(_id);
+    }
+
+    /** Loads a data file of these lines with the SQL*Loader map. */
+    private static long load(String operator, String dataFile, String data, String... systemParameters) throws Exception
+    {
+        Files.write(new File(ServiceTest.s_dir, dataFile).toPath(), data.getBytes());
         String[] _params = { "target_store_uoid", "TGT_UOID", "data_file_location", "FILES_UOID", "data_file_name", dataFile,
                              "control_file_location", "FILES_UOID", "log_file_location", "FILES_UOID" };
-        for (int i = 0; i < _params.length + systemParameters.length; i += 2)
-        {
-            String[] _from = (i < _params.length) ? _params : systemParameters;
-            int j = (i < _params.length) ? i : i - _params.length;
-            update("insert into wb_rt_audit_parameters (audit_execution_id, parameter_name, input_value) values (?, ?, ?)",
-                   _id, _from[j], _from[j + 1]);
-        }
-        return ServiceTest.waitFor(_id);
+        String[] _all = new String[_params.length + systemParameters.length];
+        System.arraycopy(_params, 0, _all, 0, _params.length);
+        System.arraycopy(systemParameters, 0, _all, _params.length, systemParameters.length);
+        return run(operator, 1, "MAP_UOID", "SQLLoaderMap", _all);
     }
 
     private static String audit(String column, long id) throws Exception
@@ -122,5 +128,36 @@ public class LoaderOperatorsTest
         assertEquals("3", query(_target, "select count(*) from emp where id between 5 and 7"));
         _target.close();
         assertEquals("3", audit("rta_insert", _id));
+    }
+
+    @Test
+    public void sapTaskRunsReportAndLoadsItsFile() throws Exception
+    {
+        // the report writes a control file with its rows into the SAP host's FTP directory
+        String _dir = "/" + ServiceTest.s_dir.getName();
+        String _report = "REPORT ZLOADEMP.\n" +
+                         "DATA: FNAME(128) VALUE '" + _dir + "/ZLOADEMP.dat',\n      LINE(80).\n" +
+                         "OPEN DATASET FNAME FOR OUTPUT IN TEXT MODE ENCODING DEFAULT.\n" +
+                         "TRANSFER 'LOAD DATA' TO FNAME.\nTRANSFER 'INFILE *' TO FNAME.\nTRANSFER 'APPEND' TO FNAME.\n" +
+                         "TRANSFER 'INTO TABLE emp' TO FNAME.\nTRANSFER 'FIELDS TERMINATED BY '',''' TO FNAME.\n" +
+                         "TRANSFER '(id INTEGER EXTERNAL, name CHAR)' TO FNAME.\nTRANSFER 'BEGINDATA' TO FNAME.\n" +
+                         "CONCATENATE '8' 'Blue' INTO LINE SEPARATED BY ','.\nTRANSFER LINE TO FNAME.\n" +
+                         "CONCATENATE '9' SY-UNAME INTO LINE SEPARATED BY ','.\nTRANSFER LINE TO FNAME.\n" +
+                         "CLOSE DATASET FNAME.\nWRITE: / 'Extracted to', FNAME.\n";
+        update("insert into wb_rt_warehouse_objects (warehouse_object_id, object_uoid, object_type_name, generated_script) " +
+               "values (2, 'SAPMAP_UOID', 'SAPMap', ?)", _report);
+        update("insert into wb_rt_stores (store_id, store_uoid, store_name) values (4, 'SAP_UOID', 'SAP')");
+        String[][] _params = { { "ApplicationServer", "localhost" }, { "SystemNumber", "00" }, { "Client", "800" },
+                               { "User", "sapuser" }, { "Password", "sap" }, { "Language", "EN" }, { "HostLoginUser", "sapftp" },
+                               { "HostLoginPassword", "ftp" }, { "FtpDirectory", _dir } };
+        for (int i = 0; i < _params.length; i++)
+            update("insert into wb_rt_store_parameters values (?, 4, ?, ?)", 30 + i, _params[i][0], _params[i][1]);
+
+        long _id = run("SAP", 2, "SAPMAP_UOID", "SAPMap", "target_store_uoid", "TGT_UOID", "sap_store_uoid", "SAP_UOID");
+        assertResult("1/0", _id);
+        Connection _target = login("TGT", "tgt");
+        assertEquals("SAPUSER", query(_target, "select name from emp where id = 9"));
+        _target.close();
+        assertEquals("2", audit("rta_insert", _id));
     }
 }

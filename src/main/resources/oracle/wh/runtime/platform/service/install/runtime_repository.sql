@@ -380,3 +380,7 @@ insert into wb_rt_def_execution_operators (execution_operator_id, operator_name,
 insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
   select nvl(max(execution_operator_id), 0) + 1, 'OemSQLLoader', 'oracle.wh.runtime.platform.adapter.oem.operator.OemExecutionOperator'
   from wb_rt_def_execution_operators;
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  select nvl(max(execution_operator_id), 0) + 1, 'SAP', 'oracle.wh.runtime.platform.operator.sap.NativeSAPOperator'
+  from wb_rt_def_execution_operators;
