@@ -30,8 +30,8 @@ public class ServiceTest
 {
     private static final String URL =
         "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(HOST=localhost)(PROTOCOL=tcp)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=RTSVC)))";
-    private static final String ROOT = new File("").getAbsolutePath();
-    private static File s_dir;
+    static final String ROOT = new File("").getAbsolutePath();
+    static File s_dir;
     static Connection s_repos;
     private static int s_started;
 
@@ -77,7 +77,7 @@ public class ServiceTest
         }
     }
 
-    private static void setProperty(String path, String value) throws Exception
+    static void setProperty(String path, String value) throws Exception
     {
         update("update wb_rt_platform_properties set property_value = ? where property_path = ?", value, path);
     }
@@ -171,7 +171,8 @@ public class ServiceTest
         return _id;
     }
 
-    private static long waitFor(long _id) throws Exception
+    /** Waits until the service has run the queued task. */
+    static long waitFor(long _id) throws Exception
     {
         for (int i = 0; i < 120; i++)
         {
@@ -184,7 +185,7 @@ public class ServiceTest
     }
 
     /** Checks the task's result number and code; the messages it reported explain a failure. */
-    private static void assertResult(String expected, long id) throws Exception
+    static void assertResult(String expected, long id) throws Exception
     {
         String _messages = "";
         PreparedStatement stmt = s_repos.prepareStatement("select message_text from wb_rt_audit_messages where audit_id = ?");
