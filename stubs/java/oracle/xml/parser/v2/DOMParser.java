@@ -7,6 +7,7 @@ package oracle.xml.parser.v2;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -30,6 +31,11 @@ public class DOMParser
   }
 
   public void parse(InputStream in) throws SAXException, IOException
+  {
+    m_parser.parse(new InputSource(in));
+  }
+
+  public void parse(Reader in) throws SAXException, IOException
   {
     m_parser.parse(new InputSource(in));
   }

@@ -6,7 +6,10 @@ package oracle.xml.parser.v2;
 
 import org.apache.xerces.dom.CoreDocumentImpl;
 import org.apache.xerces.dom.ElementNSImpl;
+import java.util.ArrayList;
+
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class XMLElement extends ElementNSImpl
 {
@@ -32,5 +35,31 @@ public class XMLElement extends ElementNSImpl
         text.append(child.getNodeValue());
     }
     return text.toString();
+  }
+
+  /**
+   * The element children of this element (not of its descendants) with the given tag name.
+   */
+  public NodeList getChildrenByTagName(String name)
+  {
+    final ArrayList<Node> found = new ArrayList<Node>();
+    for (Node child = getFirstChild(); child != null; child = child.getNextSibling())
+    {
+      if (child.getNodeType() == Node.ELEMENT_NODE
+          && (name.equals(child.getNodeName()) || name.equals(child.getLocalName())))
+        found.add(child);
+    }
+    return new NodeList()
+    {
+      public Node item(int index)
+      {
+        return index >= 0 && index < found.size() ? found.get(index) : null;
+      }
+
+      public int getLength()
+      {
+        return found.size();
+      }
+    };
   }
 }
