@@ -52,7 +52,11 @@ public class Owf
   {
     // function type, PL/SQL function, re-run flag, icon
     String[][] _functions = {
-      { "PLSQL", "WB_RT_WORKFLOW_UTIL_10G.run_task", "RESET", "FUNCTION.ICO" },
+      { "TASK", "WB_RT_WORKFLOW_UTIL_10G.run_task", "RESET", "FUNCTION.ICO" },
+      { "BLOCK", "WF_STANDARD.BLOCK", "RESET", "BLOCK.ICO" },
+      { "WHILE_LOOP", "WB_RT_WORKFLOW_UTIL_10G.while_loop", "LOOP", "LOOP.ICO" },
+      { "EVALUATE", "WB_RT_WORKFLOW_UTIL_10G.evaluate", "RESET", "EVALUATE.ICO" },
+      { "SWITCH", "WB_RT_WORKFLOW_UTIL_10G.switch_case", "RESET", "SWITCH.ICO" },
       { "PRE_NOTIFICATION", "WB_RT_WORKFLOW_UTIL_10G.pre_notify", "RESET", "FUNCTION.ICO" },
       { "POST_NOTIFICATION", "WB_RT_WORKFLOW_UTIL_10G.post_notify", "RESET", "FUNCTION.ICO" },
     };

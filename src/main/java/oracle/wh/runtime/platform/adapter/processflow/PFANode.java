@@ -4,7 +4,8 @@
  * of the target. An end that takes a single link replaces the old link, unhooking its other end.
  * Children are looked up by class and by their current key (ignoring case) or index; the lists
  * handed out are copies, so callers may change the tree while they walk them. Messages are reported
- * on the script being read or, without one, on the platform's deployment.
+ * on the script being read or, without one, on the platform's deployment. A node without a
+ * deployable or deployment-required setting of its own or of the context follows its parent.
  */
 package oracle.wh.runtime.platform.adapter.processflow;
 
@@ -305,6 +306,32 @@ public abstract class PFANode extends PFAObject
       removeSource((PFANode)_it.next());
     for (Iterator _it = getAllTargets(); _it.hasNext(); )
       removeTarget((PFANode)_it.next());
+  }
+
+  //=========================================================================
+  // Flags: without a setting of its own or of the context, a node follows its parent
+  //=========================================================================
+
+  public Boolean getDeployable()
+  {
+    Boolean _deployable = super.getDeployable();
+    if (_deployable == null && m_parent != null)
+      _deployable = m_parent.getDeployable();
+    return _deployable;
+  }
+
+  public boolean isDeployable()
+  {
+    Boolean _deployable = getDeployable();
+    return _deployable != null && _deployable.booleanValue();
+  }
+
+  public Boolean getDeploymentRequired()
+  {
+    Boolean _deploymentRequired = super.getDeploymentRequired();
+    if (_deploymentRequired == null && m_parent != null)
+      _deploymentRequired = m_parent.getChainDeploymentRequired();
+    return _deploymentRequired;
   }
 
   //=========================================================================

@@ -337,3 +337,14 @@ create table wb_rt_languages
 -- Upgrade assistant: the type of each store (location): Oracle Database, Oracle Workflow or
 -- another; the upgrade assistant lists the stores by type and registered version.
 alter table wb_rt_stores add store_type varchar2(40);
+
+-- Oracle Workflow deployment (process flows): the adapter the requests name, and the package that
+-- each deployed item type's synonym in the Workflow schema points at.
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('OracleWorkflow', 'oracle.wh.runtime.platform.adapter.owf.OWADeploymentAdapter');
+
+create or replace package wb_rti_workflow_util as
+  procedure initialize
+    as language java name 'oracle.wh.runtime.platform.adapter.owf.WorkflowUtil.initialize()';
+end wb_rti_workflow_util;
+/

@@ -1,0 +1,276 @@
+package oracle.wh.runtime.platform.adapter.owf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Types;
+import java.util.Properties;
+
+import oracle.wh.runtime.platform.service.install.ProfileManager;
+import oracle.wh.runtime.platform.service.install.RuntimeRepositoryInstaller;
+import oracle.wh.runtime.platform.service.install.profile.CdProfile;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Deploys process flow packages to the Workflow stand-in through deployment requests served by a
+ * running runtime service.
+ */
+public class OWADeploymentAdapterTest
+{
+    private static final String URL =
+        "jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(HOST=localhost)(PROTOCOL=tcp)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=RTSVC)))";
+    private static final String ROOT = new File("").getAbsolutePath();
+    private static Connection s_repos;
+    private static Connection s_owf;
+
+    /** Three activities (start, a SQL*Plus task and a successful end) and two transitions. */
+    private static final String SALES =
+        "<Package Id=\"SALES\" Name=\"Sales\"><WorkflowProcesses>" +
+        "<WorkflowProcess Id=\"LOAD_FLOW\" Name=\"Load\"><Activities>" +
+        "<Activity Id=\"START\"><Route/></Activity>" +
+        "<Activity Id=\"LOAD\"><Implementation><Tool Id=\"SQLPLUS\"><ActualParameters>" +
+        "<ActualParameter>\"select 1 from dual\"</ActualParameter></ActualParameters></Tool></Implementation></Activity>" +
+        "<Activity Id=\"DONE\"><Implementation><Tool Id=\"END_SUCCESS\"/></Implementation></Activity>" +
+        "</Activities><Transitions>" +
+        "<Transition Id=\"T1\" From=\"START\" To=\"LOAD\"/><Transition Id=\"T2\" From=\"LOAD\" To=\"DONE\"/>" +
+        "</Transitions></WorkflowProcess></WorkflowProcesses></Package>";
+
+    private static Connection login(String user, String password) throws Exception
+    {
+        Properties _props = new Properties();
+        _props.put("user", user);
+        _props.put("password", password);
+        return DriverManager.getConnection(URL, _props);
+    }
+
+    private static void update(Connection conn, String sql, Object... values) throws Exception
+    {
+        PreparedStatement stmt = conn.prepareStatement(sql);
+        try
+        {
+            for (int i = 0; i < values.length; i++)
+                stmt.setObject(i + 1, values[i]);
+            stmt.executeUpdate();
+        }
+        finally
+        {
+            stmt.close();
+        }
+    }
+
+    private static String query(Connection conn, String sql, Object... values) throws Exception
+    {
+        PreparedStatement stmt = conn.prepareStatement(sql);
+        try
+        {
+            for (int i = 0; i < values.length; i++)
+                stmt.setObject(i + 1, values[i]);
+            ResultSet rs = stmt.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+        finally
+        {
+            stmt.close();
+        }
+    }
+
+    @BeforeClass
+    public static void startService() throws Exception
+    {
+        File _dir = Files.createTempDirectory("owf-test").toFile();
+        System.setProperty("oracle.standin.dir", _dir.getAbsolutePath());
+        Class.forName("oracle.jdbc.driver.OracleDriver");
+        Connection _sys = login("SYS", System.getProperty("oracle.standin.sys.password", "change_on_install"));
+        for (String _sql : new String[] { "create user rt identified by rt", "create user owf identified by owf",
+                                          "create role OWB_O_RT", "grant OWB_O_RT to owf" })
+            _sys.createStatement().execute(_sql);
+        _sys.close();
+
+        s_repos = login("RT", "rt");
+        RuntimeRepositoryInstaller.install(s_repos);
+        ProfileManager _profiles = new ProfileManager("localhost", "1521", "RTSVC", "RT", "rt", false, false);
+        _profiles.seedRuntimeUoid();
+        update(s_repos, "insert into wb_rt_service_nodes (node_id, instance_number, host, port, service_name, " +
+                       "server_side_home) select 1, instance_number, 'localhost', '1521', 'RTSVC', ? from v$instance", ROOT);
+        for (String _name : new String[] { "RuntimePlatform.xml", "NativeExecution.xml", "OracleWorkflow.xml" })
+            _profiles.processProfile(new CdProfile(new InputStreamReader(ProfileManager.class.getResourceAsStream(
+                "profile/" + _name)), false));
+        update(s_repos, "update wb_rt_platform_properties set property_value = ? where property_path in " +
+               "('property.RuntimePlatform.0.exceptions', 'property.RuntimePlatform.0.messages')",
+               new File(_dir, "Runtime.log").getPath());
+        update(s_repos, "insert into wb_rt_stores (store_id, store_uoid, store_name, store_type_version) " +
+                       "values (1, 'OWF_UOID', 'OWF', '2.6')");
+        String[][] _params = { { "Host", "localhost" }, { "Port", "1521" }, { "Service", "RTSVC" }, { "Schema", "OWF" },
+                               { "Password", "owf" } };
+        for (int i = 0; i < _params.length; i++)
+            update(s_repos, "insert into wb_rt_store_parameters values (?, 1, ?, ?)", i + 1, _params[i][0],
+                           _params[i][1]);
+
+        // the Workflow schema, as its owner installs it
+        s_owf = login("OWF", "owf");
+        String _install = new String(Files.readAllBytes(Paths.get(ROOT, "stubs/resources/standin/workflow/wf_install.sql")));
+        for (String _sql : _install.replaceAll("(?m)^--.*$", "").split(";"))
+            if (_sql.trim().length() > 0)
+                s_owf.createStatement().execute(_sql.trim());
+
+        String _command = query(s_repos, "select property_value from wb_rt_platform_properties where property_path = ?",
+                                "property.RuntimePlatform.0.service_command").replace("%RTHOME%", ROOT);
+        CallableStatement _call = s_repos.prepareCall("{? = call wb_rt_service_control.exec_runtime_service(?, ?)}");
+        _call.registerOutParameter(1, Types.INTEGER);
+        _call.setString(2, "env ORACLE_STANDIN_DIR=" + _dir.getAbsolutePath() + " " + _command);
+        _call.setString(3, "localhost 1521 RTSVC RT rt\n");
+        _call.execute();
+        _call.close();
+    }
+
+    @AfterClass
+    public static void stopService() throws Exception
+    {
+        if (s_repos == null)
+            return;
+        update(s_repos, "update wb_rt_service_nodes set stop_requested = 1");
+        for (int i = 0; i < 60 && !"0".equals(query(s_repos, "select max(is_available) from wb_rt_service_nodes")); i++)
+            Thread.sleep(500);
+        s_owf.close();
+        s_repos.close();
+    }
+
+    /**
+     * Queues the deployment of one process flow package with the script's action and waits until
+     * the service has run it; returns the package's final status and the messages reported.
+     */
+    private static String[] deploy(String name, String xpdl, int action) throws Exception
+    {
+        long _id = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
+        long _objectId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
+        long _scriptId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
+        update(s_repos, "insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid) " +
+                       "values (?, 'OracleWorkflow', 'OWF_UOID')", _id);
+        update(s_repos, "insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, position, " +
+                       "object_name, object_uoid, object_type_name) values (?, ?, 1, ?, ?, 'ProcessFlowPackage')",
+                       _objectId, _id, name, name + "_UOID");
+        update(s_repos, "insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
+                       "position, script_name, action, script_text) values (?, ?, ?, 1, ?, ?, ?)",
+                       _scriptId, _id, _objectId, name + ".xpdl", action, xpdl);
+        for (int i = 0; i < 240 && query(s_repos, "select audit_status from wb_rt_audit_deployments where " +
+                                         "audit_deployment_id = ? and audit_status in (15002, 15004)", _id) == null; i++)
+            Thread.sleep(500);
+        String _messages = "";
+        PreparedStatement stmt = s_repos.prepareStatement("select message_text from wb_rt_audit_messages where audit_id in " +
+                                                          "(?, ?, ?) order by created_on");
+        stmt.setLong(1, _id);
+        stmt.setLong(2, _objectId);
+        stmt.setLong(3, _scriptId);
+        ResultSet rs = stmt.executeQuery();
+        while (rs.next())
+            _messages = _messages + "\n" + rs.getString(1);
+        stmt.close();
+        return new String[] { query(s_repos, "select final_status from wb_rt_audit_deployed_objects where audit_object_id = ?",
+                                    _objectId), _messages };
+    }
+
+    private static String count(String sql, Object... values) throws Exception
+    {
+        return query(s_owf, "select count(*) from " + sql, values);
+    }
+
+    /** Rows of every Workflow table, in one line. */
+    private static String snapshot() throws Exception
+    {
+        String _ret = "";
+        for (String _table : new String[] { "wf_item_types", "wf_item_attributes", "wf_activities", "wf_activity_attributes",
+                                            "wf_messages", "wf_lookup_types", "wf_lookups", "wf_process_activities",
+                                            "wf_activity_attr_values", "wf_activity_transitions" })
+            _ret = _ret + _table + "=" + count(_table) + " ";
+        return _ret;
+    }
+
+    @Test
+    public void packageIsDeployedAndReplaced() throws Exception
+    {
+        String[] _result = deploy("SALES", SALES, 6003);
+        assertEquals(_result[1], "10001", _result[0]);
+        assertEquals("1", count("wf_item_types where name = 'SALES'"));
+        assertEquals("1", count("wf_activities where item_type = 'SALES' and name = 'LOAD_FLOW' and type = 'PROCESS' " +
+                                "and end_date is null"));
+        String _version = query(s_owf, "select version from wf_activities where item_type = 'SALES' and name = 'LOAD_FLOW' " +
+                                       "and end_date is null");
+        String _activities = "wf_process_activities where process_item_type = 'SALES' and process_name = 'LOAD_FLOW' " +
+                             "and process_version = ?";
+        assertEquals("3", count(_activities, _version));
+        assertEquals("START", query(s_owf, "select start_end from " + _activities + " and instance_label = 'START'", _version));
+        assertEquals("SQLPLUS", query(s_owf, "select activity_name from " + _activities + " and instance_label = 'LOAD'",
+                                      _version));
+        assertEquals("2", count("wf_activity_transitions where from_process_activity in (select instance_id from " +
+                                _activities + ")", _version));
+
+        _result = deploy("SALES", SALES, 6003);
+        assertEquals(_result[1], "10001", _result[0]);
+        String _newVersion = query(s_owf, "select version from wf_activities where item_type = 'SALES' and " +
+                                          "name = 'LOAD_FLOW' and end_date is null");
+        assertEquals(Integer.parseInt(_version) + 1, Integer.parseInt(_newVersion));
+        assertEquals("3", count(_activities, _newVersion));
+        assertEquals("1", count("wf_activities where item_type = 'SALES' and name = 'LOAD_FLOW' and end_date is null"));
+    }
+
+    @Test
+    public void dropRemovesItemType() throws Exception
+    {
+        String _xpdl = SALES.replace("\"SALES\"", "\"GONE\"");
+        deploy("GONE", _xpdl, 6003);
+        assertEquals("1", count("wf_item_types where name = 'GONE'"));
+        deploy("GONE", _xpdl, 6002);
+        assertEquals("0", count("wf_item_types where name = 'GONE'"));
+        assertEquals("0", count("wf_activities where item_type = 'GONE'"));
+        assertEquals("0", count("wf_process_activities where process_item_type = 'GONE'"));
+    }
+
+    @Test
+    public void unknownActivityTypeFailsAndLeavesSchema() throws Exception
+    {
+        deploy("SALES", SALES, 6003);
+        String _before = snapshot();
+        String[] _result = deploy("BAD", SALES.replace("\"SALES\"", "\"BAD\"").replace("\"SQLPLUS\"", "\"NO_SUCH\""), 6003);
+        assertEquals("10004", _result[0]);
+        assertTrue(_result[1], _result[1].contains("FailedtoLookupProcessActivityRPE2033"));
+        assertEquals(_before, snapshot());
+    }
+
+    @Test
+    public void conditionalTransitionBecomesSwitch() throws Exception
+    {
+        String _xpdl =
+            "<Package Id=\"CHOOSE\"><WorkflowProcesses><WorkflowProcess Id=\"PICK\"><Activities>" +
+            "<Activity Id=\"CHECK\"><Route/></Activity><Activity Id=\"YES\"><Route/></Activity>" +
+            "<Activity Id=\"NO\"><Route/></Activity></Activities><Transitions>" +
+            "<Transition Id=\"TO_YES\" From=\"CHECK\" To=\"YES\"><Condition Type=\"CONDITION\">" +
+            "<Xpression>sysdate &gt; trunc(sysdate)</Xpression></Condition></Transition>" +
+            "<Transition Id=\"TO_NO\" From=\"CHECK\" To=\"NO\"><Condition Type=\"OTHERWISE\"/></Transition>" +
+            "</Transitions></WorkflowProcess></WorkflowProcesses></Package>";
+        String[] _result = deploy("CHOOSE", _xpdl, 6003);
+        assertEquals(_result[1], "10001", _result[0]);
+        String _activities = "wf_process_activities where process_item_type = 'CHOOSE' and process_name = 'PICK' and " +
+                             "process_version = (select max(version) from wf_activities where item_type = 'CHOOSE' and " +
+                             "name = 'PICK')";
+        assertEquals("4", count(_activities));
+        String _switch = query(s_owf, "select instance_id from " + _activities + " and activity_name = 'SWITCH'");
+        assertEquals("sysdate > trunc(sysdate)", query(s_owf, "select text_value from wf_activity_attr_values where " +
+                                                        "process_activity_id = ? and name = 'CFG:CONDITION'", _switch)
+                     .replaceAll(".*WHEN \\((.*)\\) THEN.*", "$1").trim());
+        assertEquals("RESULT_001", query(s_owf, "select result_code from wf_activity_transitions where " +
+                                                "from_process_activity = ? and to_process_activity = (select instance_id " +
+                                                "from " + _activities + " and instance_label = 'YES')", _switch));
+    }
+}
