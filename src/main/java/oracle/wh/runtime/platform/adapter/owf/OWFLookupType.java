@@ -136,9 +136,7 @@ public class OWFLookupType extends PFAEnumerationType
                          .getConnection()
                          .prepareCall(m_delete_lookup_type);
           stmt.setString(1, this.getKey());
-          // The item type comes from the deployment context's package, not from getPackage() as in
-          // deploy.
-          stmt.setString(2, getDeploymentContext().getPackage().getKey());
+          stmt.setString(2, getPackage().getKey());
           stmt.registerOutParameter(3, Types.NUMERIC, 0);
           try
           {

@@ -263,7 +263,7 @@ public class OWFNotificationMessage extends PFANotificationMessage
       longKeyAtt.setKey("SYS:key");
       longKeyAtt.setDisplayName("SYS:key");
       longKeyAtt.setDataType(longKeyAtt.resolveDataType("STRING"));
-      longKeyAtt.setDataSource(longKeyAtt.resolveDataValue("\"" + getTLA() + "\""));
+      longKeyAtt.setDataSource(longKeyAtt.resolveDataValue("\"" + getLongKey() + "\""));
       longKeyAtt.setDeploymentRequired(true);
     }
 

@@ -149,15 +149,21 @@ public class OWADeploymentAdapterTest
 
     /**
      * Queues the deployment of one process flow package with the script's action and waits until
-     * the service has run it; returns the package's final status and the messages reported.
+     * the service has run it; returns the package's final status, the messages reported, the
+     * deployment's state and the report of its prepared script.
      */
     private static String[] deploy(String name, String xpdl, int action) throws Exception
+    {
+        return request("DEPLOY", name, xpdl, action);
+    }
+
+    private static String[] request(String operation, String name, String xpdl, int action) throws Exception
     {
         long _id = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
         long _objectId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
         long _scriptId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
-        update(s_repos, "insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid) " +
-                       "values (?, 'OracleWorkflow', 'OWF_UOID')", _id);
+        update(s_repos, "insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid, operation) " +
+                       "values (?, 'OracleWorkflow', 'OWF_UOID', ?)", _id, operation);
         update(s_repos, "insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, position, " +
                        "object_name, object_uoid, object_type_name) values (?, ?, 1, ?, ?, 'ProcessFlowPackage')",
                        _objectId, _id, name, name + "_UOID");
@@ -178,7 +184,10 @@ public class OWADeploymentAdapterTest
             _messages = _messages + "\n" + rs.getString(1);
         stmt.close();
         return new String[] { query(s_repos, "select final_status from wb_rt_audit_deployed_objects where audit_object_id = ?",
-                                    _objectId), _messages };
+                                    _objectId), _messages,
+                              query(s_repos, "select upgrade_state from wb_rt_audit_deployments where audit_deployment_id = ?", _id),
+                              query(s_repos, "select impact_report from wb_rt_audit_scripts where audit_deployment_id = ? " +
+                                             "and script_name = 'PreparedScript'", _id) };
     }
 
     private static String count(String sql, Object... values) throws Exception
@@ -226,12 +235,25 @@ public class OWADeploymentAdapterTest
     }
 
     @Test
+    public void prepareDefinesReportAndUnprepareReleases() throws Exception
+    {
+        String[] _result = request("PREPARE", "SALES", SALES, 6003);
+        assertEquals(_result[1], "21004", _result[2]);
+        assertTrue(_result[3], _result[3].contains("<html>"));
+        assertEquals("21002", request("UNPREPARE", "SALES", SALES, 6003)[2]);
+    }
+
+    @Test
     public void dropRemovesItemType() throws Exception
     {
-        String _xpdl = SALES.replace("\"SALES\"", "\"GONE\"");
+        String _xpdl = SALES.replace("\"SALES\" Name=\"Sales\">", "\"GONE\"><TypeDeclarations><TypeDeclaration " +
+                                     "Id=\"GONE_CODES\"><EnumerationType><EnumerationValue Name=\"ONE\"/>" +
+                                     "</EnumerationType></TypeDeclaration></TypeDeclarations>");
         deploy("GONE", _xpdl, 6003);
         assertEquals("1", count("wf_item_types where name = 'GONE'"));
+        assertEquals("1", count("wf_lookups where lookup_type = 'GONE_CODES'"));
         deploy("GONE", _xpdl, 6002);
+        assertEquals("0", count("wf_lookup_types where item_type = 'GONE'"));
         assertEquals("0", count("wf_item_types where name = 'GONE'"));
         assertEquals("0", count("wf_activities where item_type = 'GONE'"));
         assertEquals("0", count("wf_process_activities where process_item_type = 'GONE'"));
