@@ -67,14 +67,12 @@ public abstract class PFADeploymentAdapter implements DeploymentAdapter
       if (!_context.isAbortRequested())
         _context.processContext();
       reportFinalStatus(_context);
-      context.enable(_context.isAbortRequested() ? 21007 : 21004);
     }
     catch (PFADeploymentException e)
     {
       TraceManager.trace(e);
       context.reportMessage(7003, e.getMessage());
       markFailed(_objectDefs);
-      context.enable(21007);
     }
     finally
     {
