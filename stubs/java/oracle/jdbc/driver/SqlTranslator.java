@@ -221,10 +221,12 @@ final class SqlTranslator
   /**
    * A query's Oracle outer joins, "a.x = b.y(+)" in the WHERE clause of a comma-separated FROM
    * list, as LEFT JOINs: each table with (+) columns is joined last, in FROM order, on the
-   * conditions naming it. Text without such joins at its top level comes back unchanged.
+   * conditions naming it; its binds are numbered first. Text without such joins at its top level
+   * comes back unchanged.
    */
-  static String outerJoins(String sql)
+  static String outerJoins(String original)
   {
+    String sql = numberedBinds(original);
     List<Token> tokens = SqlLexer.tokenize(sql);
     int from = -1;
     int where = -1;
@@ -247,7 +249,7 @@ final class SqlTranslator
       }
     }
     if (from < 0 || where < 0) {
-      return sql;
+      return original;
     }
     // FROM items and their aliases
     List<int[]> items = new ArrayList<int[]>();
@@ -259,7 +261,7 @@ final class SqlTranslator
       depth += token.is("(") ? 1 : token.is(")") ? -1 : 0;
       if (i == where || (depth == 0 && token.is(","))) {
         if (start >= i) {
-          return sql;
+          return original;
         }
         items.add(new int[] { start, i });
         aliases.add(tokens.get(i - 1).name());
@@ -295,7 +297,7 @@ final class SqlTranslator
             && tokens.get(i + 5).is(")")) {
           String alias = tokens.get(i).name();
           if (joinOf[c] != null && !joinOf[c].equals(alias) || aliases.indexOf(alias) < 0) {
-            return sql;
+            return original;
           }
           joinOf[c] = alias;
           found = true;
@@ -303,7 +305,7 @@ final class SqlTranslator
       }
     }
     if (!found) {
-      return sql;
+      return original;
     }
     StringBuilder buffer = new StringBuilder(sql.substring(0, tokens.get(from).end)).append(' ');
     boolean first = true;
@@ -341,6 +343,24 @@ final class SqlTranslator
       buffer.append(' ').append(sql.substring(tokens.get(end).start));
     }
     return buffer.toString();
+  }
+
+  /**
+   * The binds numbered in the order they stand ("?1", "?2", ...), so that they keep their values
+   * when outerJoins moves conditions into the join clauses.
+   */
+  private static String numberedBinds(String sql)
+  {
+    StringBuilder buffer = new StringBuilder(sql.length());
+    int copied = 0;
+    int count = 0;
+    for (Token token : SqlLexer.tokenize(sql)) {
+      if (token.type == SqlLexer.BIND) {
+        buffer.append(sql, copied, token.start).append('?').append(++count);
+        copied = token.end;
+      }
+    }
+    return buffer.append(sql.substring(copied)).toString();
   }
 
   /**

@@ -225,8 +225,13 @@ public class OWADeploymentAdapterTest
         assertEquals("2", count("wf_activity_transitions where from_process_activity in (select instance_id from " +
                                 _activities + ")", _version));
 
+        String _current = "wf_activities where item_type = 'SALES' and end_date is null";
+        String _names = query(s_owf, "select listagg(name, ',') within group (order by name) from " + _current);
+
         _result = deploy("SALES", SALES, 6003);
         assertEquals(_result[1], "10001", _result[0]);
+        // the activities keep their names (and so their TLAs), as read back from the schema
+        assertEquals(_names, query(s_owf, "select listagg(name, ',') within group (order by name) from " + _current));
         String _newVersion = query(s_owf, "select version from wf_activities where item_type = 'SALES' and " +
                                           "name = 'LOAD_FLOW' and end_date is null");
         assertEquals(Integer.parseInt(_version) + 1, Integer.parseInt(_newVersion));
