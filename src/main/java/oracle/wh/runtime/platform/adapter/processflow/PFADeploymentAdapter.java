@@ -1,7 +1,7 @@
 /*
  * Deploys process flow packages. The action (6001 create, 6002 drop, 6003 replace) is the one of
  * the request's first script. The adapter checks the target, reads the seed libraries, reads
- * every requested package and then every requested process flow into the node tree of one
+ * every requested package, each followed by its requested process flows, into the node tree of one
  * deployment context, runs the context's phase table over the tree and gives each requested
  * object its final status. The factory decides which classes make up the tree, and so which
  * target the tree is deployed to.
@@ -41,32 +41,10 @@ public abstract class PFADeploymentAdapter implements DeploymentAdapter
       _context.validateDeploymentTarget();
       _context.loadSeed();
 
-      // packages first, so that a process flow can be read into the package that holds it
-      Hashtable _packages = new Hashtable();
-      for (int i = 0; i < _objectDefs.getNumberOfObjects() && !_context.isAbortRequested(); i++)
-      {
-        ObjectDefinition _objectDef = _objectDefs.getObjectDefinition(i);
-        if ("ProcessFlowPackage".equalsIgnoreCase(_objectDef.getTypeName()))
-        {
-          PFAPackage _package = loadObject(_context, _objectDef, null);
-          if (_package != null)
-            _packages.put(_objectDef.getName().toUpperCase(), _package);
-        }
-      }
-      for (int i = 0; i < _objectDefs.getNumberOfObjects() && !_context.isAbortRequested(); i++)
-      {
-        ObjectDefinition _objectDef = _objectDefs.getObjectDefinition(i);
-        if ("ProcessFlow".equalsIgnoreCase(_objectDef.getTypeName()))
-        {
-          ObjectDefinition _parent = _objectDef.getParentObject();
-          PFAPackage _package = _parent != null ? (PFAPackage)_packages.get(_parent.getName().toUpperCase()) : null;
-          loadObject(_context, _objectDef, _package);
-        }
-      }
-
+      loadObjects(_context, _objectDefs, null);
       if (!_context.isAbortRequested())
         _context.processContext();
-      reportFinalStatus(_context);
+      reportFinalStatus(_context, _objectDefs);
     }
     catch (PFADeploymentException e)
     {
@@ -86,6 +64,23 @@ public abstract class PFADeploymentAdapter implements DeploymentAdapter
     PFADeploymentContext _context = m_context;
     if (_context != null)
       _context.requestAbort();
+  }
+
+  /**
+   * Reads the objects into the context, each package followed by its process flows (its sub
+   * objects), which are read into that package. A process flow outside a package fails.
+   */
+  private void loadObjects(PFADeploymentContext context, ObjectDefinitions objectDefs, PFAPackage pkg)
+    throws InfrastructureException
+  {
+    for (int i = 0; i < objectDefs.getNumberOfObjects() && !context.isAbortRequested(); i++)
+    {
+      ObjectDefinition _objectDef = objectDefs.getObjectDefinition(i);
+      PFAPackage _package = loadObject(context, _objectDef, pkg);
+      ObjectDefinitions _subObjects = _objectDef.getSubObjectDefinitions();
+      if (_subObjects != null && "ProcessFlowPackage".equalsIgnoreCase(_objectDef.getTypeName()))
+        loadObjects(context, _subObjects, _package);
+    }
   }
 
   /**
@@ -122,26 +117,32 @@ public abstract class PFADeploymentAdapter implements DeploymentAdapter
   /**
    * Each object read gets its package's final status; an object that could not be read fails.
    */
-  private void reportFinalStatus(PFADeploymentContext context) throws InfrastructureException
+  private void reportFinalStatus(PFADeploymentContext context, ObjectDefinitions objectDefs)
+    throws InfrastructureException
   {
-    ObjectDefinitions _objectDefs = context.getPlatformDeploymentContext().getObjectDefinitions();
     Hashtable _parsed = context.getParsedObjects();
-    for (int i = 0; i < _objectDefs.getNumberOfObjects(); i++)
+    for (int i = 0; i < objectDefs.getNumberOfObjects(); i++)
     {
-      ObjectDefinition _objectDef = _objectDefs.getObjectDefinition(i);
+      ObjectDefinition _objectDef = objectDefs.getObjectDefinition(i);
       PFAElement _node = (PFAElement)_parsed.get(_objectDef);
       int _status = 10004;
       if (_node instanceof PFANode && ((PFANode)_node).getPackage() != null
           && !context.getCorruptScripts().containsKey(_objectDef))
         _status = ((PFANode)_node).getPackage().getFinalStatus();
       _objectDef.setFinalStatus(_status == -1 ? 10004 : _status);
+      if (_objectDef.getSubObjectDefinitions() != null)
+        reportFinalStatus(context, _objectDef.getSubObjectDefinitions());
     }
   }
 
   private void markFailed(ObjectDefinitions objectDefs) throws InfrastructureException
   {
     for (int i = 0; i < objectDefs.getNumberOfObjects(); i++)
+    {
       objectDefs.getObjectDefinition(i).setFinalStatus(10004);
+      if (objectDefs.getObjectDefinition(i).getSubObjectDefinitions() != null)
+        markFailed(objectDefs.getObjectDefinition(i).getSubObjectDefinitions());
+    }
   }
 
   /**

@@ -149,15 +149,17 @@ public class OWADeploymentAdapterTest
 
     /**
      * Queues the deployment of one process flow package with the script's action and waits until
-     * the service has run it; returns the package's final status, the messages reported, the
+     * the service has run it, its process flows as child objects with empty scripts; returns the
+     * final statuses of its objects, the messages reported, the
      * deployment's state and the report of its prepared script.
      */
-    private static String[] deploy(String name, String xpdl, int action) throws Exception
+    private static String[] deploy(String name, String xpdl, int action, String... processes) throws Exception
     {
-        return request("DEPLOY", name, xpdl, action);
+        return request("DEPLOY", name, xpdl, action, processes);
     }
 
-    private static String[] request(String operation, String name, String xpdl, int action) throws Exception
+    private static String[] request(String operation, String name, String xpdl, int action, String... processes)
+        throws Exception
     {
         long _id = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
         long _objectId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
@@ -170,6 +172,16 @@ public class OWADeploymentAdapterTest
         update(s_repos, "insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
                        "position, script_name, action, script_text) values (?, ?, ?, 1, ?, ?, ?)",
                        _scriptId, _id, _objectId, name + ".xpdl", action, xpdl);
+        for (String _process : processes)
+        {
+            long _processId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
+            update(s_repos, "insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, " +
+                   "parent_audit_object_id, position, object_name, object_type_name) values (?, ?, ?, 1, ?, 'ProcessFlow')",
+                   _processId, _id, _objectId, _process);
+            update(s_repos, "insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
+                   "position, script_name, action, script_text) values (wb_rt_audit_seq.nextval, ?, ?, 1, ?, ?, ' ')",
+                   _id, _processId, _process, action);
+        }
         for (int i = 0; i < 240 && query(s_repos, "select audit_status from wb_rt_audit_deployments where " +
                                          "audit_deployment_id = ? and audit_status in (15002, 15004)", _id) == null; i++)
             Thread.sleep(500);
@@ -183,8 +195,9 @@ public class OWADeploymentAdapterTest
         while (rs.next())
             _messages = _messages + "\n" + rs.getString(1);
         stmt.close();
-        return new String[] { query(s_repos, "select final_status from wb_rt_audit_deployed_objects where audit_object_id = ?",
-                                    _objectId), _messages,
+        return new String[] { query(s_repos, "select listagg(nvl(to_char(final_status), '-'), ',') within group " +
+                                             "(order by audit_object_id) from wb_rt_audit_deployed_objects " +
+                                             "where audit_deployment_id = ?", _id), _messages,
                               query(s_repos, "select upgrade_state from wb_rt_audit_deployments where audit_deployment_id = ?", _id),
                               query(s_repos, "select impact_report from wb_rt_audit_scripts where audit_deployment_id = ? " +
                                              "and script_name = 'PreparedScript'", _id) };
@@ -209,8 +222,8 @@ public class OWADeploymentAdapterTest
     @Test
     public void packageIsDeployedAndReplaced() throws Exception
     {
-        String[] _result = deploy("SALES", SALES, 6003);
-        assertEquals(_result[1], "10001", _result[0]);
+        String[] _result = deploy("SALES", SALES, 6003, "LOAD_FLOW");
+        assertEquals(_result[1], "10001,10001", _result[0]);
         assertEquals("1", count("wf_item_types where name = 'SALES'"));
         assertEquals("1", count("wf_activities where item_type = 'SALES' and name = 'LOAD_FLOW' and type = 'PROCESS' " +
                                 "and end_date is null"));
