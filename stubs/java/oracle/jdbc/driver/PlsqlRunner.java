@@ -5,7 +5,8 @@
  * IMMEDIATE, nested blocks and EXCEPTION WHEN OTHERS THEN NULL, plus {call ...} and
  * {? = call ...} - as calls of Java static methods. A name resolves to a call spec recorded by
  * CallSpecs, or to a host package registered in plsql-packages.properties (PACKAGE=class, each
- * public static method serving the procedure or function of its name). Arguments are positional
+ * public static method serving the procedure or function of its name); a synonym across a database
+ * link is called in the link's session. Arguments are positional
  * or named (a => ?); OUT and IN OUT parameters are one-element arrays; a method whose first
  * parameter is a java.sql.Connection receives the caller's session there. Other expressions are
  * evaluated by the engine as SELECT ... FROM DUAL.
@@ -335,6 +336,12 @@ final class PlsqlRunner
       name.add(next().name());
     }
     String link = peek("@") ? link() : null;
+    String[] remote = link == null && name.size() <= 2 ? remoteSynonym(name.get(0)) : null;
+    if (remote != null) {
+      name.set(0, remote[1]);
+      name.add(0, remote[0]);
+      link = remote[2];
+    }
     int argsFrom = m_pos;
     List<Arg> args = arguments();
     int to = m_pos;
@@ -674,6 +681,22 @@ final class PlsqlRunner
       stmt.setString(2, m_session.currentSchema());
       ResultSet rs = stmt.executeQuery();
       return rs.next() ? new String[] { rs.getString(1), rs.getString(2) } : null;
+    } finally {
+      stmt.close();
+    }
+  }
+
+  /** The owner, name and database link of a synonym for an object across a link, or null. */
+  private String[] remoteSynonym(String name) throws SQLException
+  {
+    PreparedStatement stmt = m_session.engine().prepareStatement(
+      "select table_owner, table_name, db_link from sys.standin_synonyms where synonym_name = ? and owner in (?, 'PUBLIC') "
+      + "and db_link is not null order by case when owner = 'PUBLIC' then 1 else 0 end");
+    try {
+      stmt.setString(1, name);
+      stmt.setString(2, m_session.currentSchema());
+      ResultSet rs = stmt.executeQuery();
+      return rs.next() ? new String[] { rs.getString(1), rs.getString(2), rs.getString(3) } : null;
     } finally {
       stmt.close();
     }

@@ -118,12 +118,8 @@ public class OWADeploymentAdapterTest
             update(s_repos, "insert into wb_rt_store_parameters values (?, 1, ?, ?)", i + 1, _params[i][0],
                            _params[i][1]);
 
-        // the Workflow schema, as its owner installs it
         s_owf = login("OWF", "owf");
-        String _install = new String(Files.readAllBytes(Paths.get(ROOT, "stubs/resources/standin/workflow/wf_install.sql")));
-        for (String _sql : _install.replaceAll("(?m)^--.*$", "").split(";"))
-            if (_sql.trim().length() > 0)
-                s_owf.createStatement().execute(_sql.trim());
+        install(s_owf);
 
         String _command = query(s_repos, "select property_value from wb_rt_platform_properties where property_path = ?",
                                 "property.RuntimePlatform.0.service_command").replace("%RTHOME%", ROOT);
@@ -133,6 +129,15 @@ public class OWADeploymentAdapterTest
         _call.setString(3, "localhost 1521 RTSVC RT rt\n");
         _call.execute();
         _call.close();
+    }
+
+    /** Makes the Workflow schema, as its owner installs it. */
+    private static void install(Connection owner) throws Exception
+    {
+        String _install = new String(Files.readAllBytes(Paths.get(ROOT, "stubs/resources/standin/workflow/wf_install.sql")));
+        for (String _sql : _install.replaceAll("(?m)^--.*$", "").split(";"))
+            if (_sql.trim().length() > 0)
+                owner.createStatement().execute(_sql.trim());
     }
 
     @AfterClass
@@ -155,17 +160,18 @@ public class OWADeploymentAdapterTest
      */
     private static String[] deploy(String name, String xpdl, int action, String... processes) throws Exception
     {
-        return request("DEPLOY", name, xpdl, action, processes);
+        return request("DEPLOY", "OWF_UOID", name, xpdl, action, processes);
     }
 
-    private static String[] request(String operation, String name, String xpdl, int action, String... processes)
+    private static String[] request(String operation, String store, String name, String xpdl, int action,
+                                    String... processes)
         throws Exception
     {
         long _id = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
         long _objectId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
         long _scriptId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
         update(s_repos, "insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid, operation) " +
-                       "values (?, 'OracleWorkflow', 'OWF_UOID', ?)", _id, operation);
+                       "values (?, 'OracleWorkflow', ?, ?)", _id, store, operation);
         update(s_repos, "insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, position, " +
                        "object_name, object_uoid, object_type_name) values (?, ?, 1, ?, ?, 'ProcessFlowPackage')",
                        _objectId, _id, name, name + "_UOID");
@@ -255,10 +261,37 @@ public class OWADeploymentAdapterTest
     @Test
     public void prepareDefinesReportAndUnprepareReleases() throws Exception
     {
-        String[] _result = request("PREPARE", "SALES", SALES, 6003);
+        String[] _result = request("PREPARE", "OWF_UOID", "SALES", SALES, 6003);
         assertEquals(_result[1], "21004", _result[2]);
         assertTrue(_result[3], _result[3].contains("<html>"));
-        assertEquals("21002", request("UNPREPARE", "SALES", SALES, 6003)[2]);
+        assertEquals("21002", request("UNPREPARE", "OWF_UOID", "SALES", SALES, 6003)[2]);
+    }
+
+    @Test
+    public void workflowInAnotherDatabaseCallsBackThroughLinkAndSynonym() throws Exception
+    {
+        Connection _sys = login("SYS", System.getProperty("oracle.standin.sys.password", "change_on_install"));
+        for (String _sql : new String[] { "create user owfproxy identified by owfproxy", "grant OWB_O_RT to owfproxy" })
+            _sys.createStatement().execute(_sql);
+        _sys.close();
+        Connection _remote = DriverManager.getConnection(URL.replace("RTSVC", "WFDB"), "SYS", "change_on_install");
+        _remote.createStatement().execute("create user owf identified by owf");
+        _remote.close();
+        _remote = DriverManager.getConnection(URL.replace("RTSVC", "WFDB"), "OWF", "owf");
+        install(_remote);
+        update(s_repos, "insert into wb_rt_stores (store_id, store_uoid, store_name, store_type_version) " +
+               "values (2, 'REMOTE_UOID', 'REMOTE', '2.6')");
+        String[][] _params = { { "Host", "localhost" }, { "Port", "1521" }, { "Service", "WFDB" }, { "Schema", "OWF" },
+                               { "Password", "owf" }, { "ShadowUser", "OWFPROXY" }, { "ShadowPassword", "owfproxy" } };
+        for (int i = 0; i < _params.length; i++)
+            update(s_repos, "insert into wb_rt_store_parameters values (?, 2, ?, ?)", i + 11, _params[i][0], _params[i][1]);
+
+        String[] _result = request("DEPLOY", "REMOTE_UOID", "SALES", SALES, 6003);
+        assertEquals(_result[1], "10001", _result[0]);
+        assertEquals("3", query(_remote, "select count(*) from wf_process_activities where process_item_type = 'SALES'"));
+        assertTrue(query(_remote, "select db_link from user_synonyms where synonym_name = 'SALES_WB_RTI_WORKFLOW_UTIL'")
+                   .endsWith("@WB_LK_SALES"));
+        _remote.close();
     }
 
     @Test
