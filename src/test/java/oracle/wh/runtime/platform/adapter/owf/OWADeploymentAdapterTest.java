@@ -152,17 +152,17 @@ public class OWADeploymentAdapterTest
         s_repos.close();
     }
 
-    /**
-     * Queues the deployment of one process flow package with the script's action and waits until
-     * the service has run it, its process flows as child objects with empty scripts; returns the
-     * final statuses of its objects, the messages reported, the
-     * deployment's state and the report of its prepared script.
-     */
     private static String[] deploy(String name, String xpdl, int action, String... processes) throws Exception
     {
         return request("DEPLOY", "OWF_UOID", name, xpdl, action, processes);
     }
 
+    /**
+     * Queues the operation on one process flow package (with its process flows as child objects
+     * with empty scripts) for the location, with the script's action, and waits until the service
+     * has run it; returns the final statuses of its objects, the messages reported, the
+     * deployment's state and the report of its prepared script.
+     */
     private static String[] request(String operation, String store, String name, String xpdl, int action,
                                     String... processes)
         throws Exception
