@@ -1,7 +1,7 @@
 /*
- * Stand-in for the database's globalization support library (oracle.gss.util.NLSLocale): maps the
- * database's NLS character set names to Java and IANA charset names and back, for the character
- * sets this machine's Java knows.
+ * Stand-in for the database vendor's globalization library (oracle.gss.util.NLSLocale): maps
+ * between database character set names and Java charset names over a small table of the common
+ * sets.
  */
 package oracle.gss.util;
 
@@ -9,45 +9,74 @@ import java.nio.charset.Charset;
 
 public class NLSLocale
 {
-    /** NLS name, Java (canonical) charset name; the first NLS name of a Java charset wins. */
-    private static final String[][] CHARSETS = {
-        { "AL32UTF8", "UTF-8" }, { "UTF8", "UTF-8" }, { "US7ASCII", "US-ASCII" },
-        { "WE8ISO8859P1", "ISO-8859-1" }, { "WE8ISO8859P15", "ISO-8859-15" }, { "WE8MSWIN1252", "windows-1252" },
-        { "EE8ISO8859P2", "ISO-8859-2" }, { "CL8ISO8859P5", "ISO-8859-5" }, { "AL16UTF16", "UTF-16BE" },
-        { "JA16SJIS", "Shift_JIS" }, { "JA16EUC", "EUC-JP" }, { "ZHS16GBK", "GBK" }, { "KO16MSWIN949", "x-windows-949" } };
+  /** Database name, Java name, most bytes a character takes. */
+  private static final String[][] CHARSETS = {
+    { "US7ASCII", "US-ASCII", "1" },
+    { "WE8ISO8859P1", "ISO-8859-1", "1" },
+    { "WE8ISO8859P15", "ISO-8859-15", "1" },
+    { "WE8MSWIN1252", "windows-1252", "1" },
+    { "UTF8", "UTF-8", "3" },
+    { "AL32UTF8", "UTF-8", "4" },
+    { "AL16UTF16", "UTF-16", "4" },
+    { "JA16SJIS", "Shift_JIS", "2" },
+    { "JA16EUC", "EUC-JP", "3" },
+    { "ZHS16GBK", "GBK", "2" },
+    { "KO16MSWIN949", "x-windows-949", "2" },
+  };
 
-    private static final NLSLocale s_instance = new NLSLocale();
+  private static final NLSLocale s_instance = new NLSLocale();
 
-    public static NLSLocale getInstance()
+  public static NLSLocale getInstance()
+  {
+    return s_instance;
+  }
+
+  /**
+   * The database character set that holds a Java charset, null when the table has none.
+   */
+  public String getNLSCharset(String javaCharset)
+  {
+    if (javaCharset == null)
+      return null;
+    for (int i = 0; i < CHARSETS.length; i++)
     {
-        return s_instance;
+      if (Charset.isSupported(CHARSETS[i][1]) && Charset.isSupported(javaCharset)
+          && Charset.forName(CHARSETS[i][1]).equals(Charset.forName(javaCharset)))
+        return CHARSETS[i][0];
     }
+    return null;
+  }
 
-    /** The Java charset of an NLS character set, or null when it has none. */
-    public String getJavaCharset(String oraCharset)
-    {
-        for (int i = 0; oraCharset != null && i < CHARSETS.length; i++)
-            if (CHARSETS[i][0].equalsIgnoreCase(oraCharset.trim()))
-                return CHARSETS[i][1];
-        return null;
-    }
+  /**
+   * The Java charset of a database character set, null when it is not known.
+   */
+  public String getJavaCharset(String nlsCharset)
+  {
+    int _index = indexOf(nlsCharset);
+    return _index >= 0 ? CHARSETS[_index][1] : null;
+  }
 
-    /** The IANA (MIME) name of an NLS character set, or null. */
-    public String getIANACharset(int id, String oraCharset)
-    {
-        String _java = getJavaCharset(oraCharset);
-        return (_java == null || !Charset.isSupported(_java)) ? null : Charset.forName(_java).name();
-    }
+  /**
+   * The IANA (MIME) name of a database character set, null when it is not known.
+   */
+  public String getIANACharset(int id, String nlsCharset)
+  {
+    String _java = getJavaCharset(nlsCharset);
+    return (_java == null || !Charset.isSupported(_java)) ? null : Charset.forName(_java).name();
+  }
 
-    /** The NLS character set of a Java charset name (canonical or alias, e.g. UTF8), or null. */
-    public String getNLSCharset(String javaCharset)
+  static int indexOf(String nlsCharset)
+  {
+    for (int i = 0; nlsCharset != null && i < CHARSETS.length; i++)
     {
-        if (javaCharset == null || !Charset.isSupported(javaCharset))
-            return null;
-        String _name = Charset.forName(javaCharset).name();
-        for (int i = 0; i < CHARSETS.length; i++)
-            if (CHARSETS[i][1].equalsIgnoreCase(_name))
-                return CHARSETS[i][0];
-        return null;
+      if (CHARSETS[i][0].equalsIgnoreCase(nlsCharset.trim()))
+        return i;
     }
+    return -1;
+  }
+
+  static int maxBytes(int index)
+  {
+    return index < CHARSETS.length ? Integer.parseInt(CHARSETS[index][2]) : 1;
+  }
 }
