@@ -10,6 +10,7 @@
  * function of its name). Arguments are positional or named (a => ?); OUT and IN OUT parameters
  * are one-element arrays; a method whose first parameter is a java.sql.Connection receives the
  * caller's session there. Other expressions are evaluated by the engine as SELECT ... FROM DUAL.
+ * FOR r IN (query) LOOP ... END LOOP runs its statements once a row, r.column naming its values.
  */
 package oracle.jdbc.driver;
 
@@ -325,6 +326,86 @@ final class PlsqlRunner
     expect(";");
   }
 
+  /**
+   * FOR record IN (query) LOOP statements END LOOP; runs the statements once a row of the query,
+   * as a block of their own in which record.column is that row's value.
+   */
+  private void forLoop() throws SQLException
+  {
+    next();
+    String record = next().name();
+    expect("IN");
+    expect("(");
+    int query = m_pos;
+    int depth = 0;
+    while (depth > 0 || !peek(")")) {
+      Token t = next();
+      depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+    }
+    int queryEnd = m_pos;
+    next();
+    expect("LOOP");
+    int body = m_pos;
+    int end = body;
+    for (depth = 0; end + 1 < m_tokens.size(); end++) {
+      if (m_tokens.get(end).is("END") && m_tokens.get(end + 1).is("LOOP")) {
+        if (depth-- == 0) {
+          break;
+        }
+      } else if (m_tokens.get(end).is("LOOP") && !m_tokens.get(end - 1).is("END")) {
+        depth++;
+      }
+    }
+    // the rows first, then the statements, which may change what the query reads
+    List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+    PreparedStatement stmt = m_session.engine().prepareStatement(SqlTranslator.toEngine(
+      m_sql.substring(m_tokens.get(query).start, m_tokens.get(queryEnd - 1).end), m_session));
+    try {
+      int marker = 0;
+      for (int i = query; i < queryEnd; i++) {
+        if (m_tokens.get(i).type == SqlLexer.BIND) {
+          stmt.setObject(++marker, m_binds.get(Integer.valueOf(m_bindNumbers[i])));
+        }
+      }
+      ResultSet rs = stmt.executeQuery();
+      while (rs.next()) {
+        Map<String, Object> row = new HashMap<String, Object>();
+        for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+          row.put(rs.getMetaData().getColumnLabel(c).toUpperCase(), rs.getObject(c));
+        }
+        rows.add(row);
+      }
+    } catch (SQLException except) {
+      throw OracleErrors.translate(except);
+    } finally {
+      stmt.close();
+    }
+    for (Map<String, Object> row : rows) {
+      StringBuilder text = new StringBuilder("begin ");
+      Map<Integer, Object> binds = new HashMap<Integer, Object>();
+      int copied = m_tokens.get(body).start;
+      for (int i = body; i < end; i++) {
+        Token token = m_tokens.get(i);
+        Object value;
+        if (token.type == SqlLexer.WORD && token.name().equals(record) && m_tokens.get(i + 1).is(".")) {
+          value = row.get(m_tokens.get(i + 2).name());
+        } else if (token.type == SqlLexer.BIND) {
+          value = m_binds.get(Integer.valueOf(m_bindNumbers[i]));
+        } else {
+          continue;
+        }
+        text.append(m_sql, copied, token.start).append('?');
+        binds.put(Integer.valueOf(binds.size() + 1), value);
+        copied = token.type == SqlLexer.BIND ? token.end : m_tokens.get(i + 2).end;
+        i += token.type == SqlLexer.BIND ? 0 : 2;
+      }
+      text.append(m_sql, copied, m_tokens.get(end).start).append(" end;");
+      run(m_session, text.toString(), binds, new java.util.HashSet<Integer>());
+    }
+    m_pos = end + 2;
+    expect(";");
+  }
+
   private void statement() throws SQLException
   {
     simpleStatement();
@@ -341,6 +422,8 @@ final class PlsqlRunner
     Token token = m_tokens.get(m_pos);
     if (token.is("WHILE")) {
       whileLoop();
+    } else if (token.is("FOR")) {
+      forLoop();
     } else if (token.is("BEGIN") || token.is("DECLARE")) {
       block();
     } else if (token.is("NULL")) {

@@ -3,7 +3,7 @@
  * the statements the code sends, rewrites plain SQL for H2 (":1"/":name" bind markers, the UID
  * pseudo-column, trailing semicolons) and runs the statements H2 has no form for: users, roles,
  * grants, SET ROLE, ALTER SESSION, ALTER ... COMPILE, database links, public synonyms,
- * directories and tablespace status, keeping what they set in the stand-in's dictionary tables.
+ * directories and tablespaces with their data files, keeping what they set in the stand-in's dictionary tables.
  */
 package oracle.jdbc.driver;
 
@@ -81,6 +81,8 @@ final class SqlTranslator
         return USER;
       } else if (second.equals("DIRECTORY")) {
         return DIRECTORY;
+      } else if (second.equals("TABLESPACE")) {
+        return TABLESPACE;
       } else if (second.equals("ROLE")) {
         return ROLE;
       } else if (second.equals("DATABASE") || (third.equals("DATABASE") && fourth.equals("LINK"))
@@ -375,6 +377,32 @@ final class SqlTranslator
       }
     }
     return statements;
+  }
+
+  /** Keeps the tablespace that CREATE TABLE name ... TABLESPACE ts puts the new table in (all_tables). */
+  static void recordSegment(StandinConnection session, String sql) throws SQLException
+  {
+    List<Token> tokens = SqlLexer.tokenize(sql);
+    int at = SqlLexer.head(tokens, 2).equals("CREATE TABLE") ? 2
+        : SqlLexer.head(tokens, 4).endsWith("TEMPORARY TABLE") ? 4 : -1;
+    if (at < 0 || at >= tokens.size()) {
+      return;
+    }
+    String owner = session.currentSchema();
+    String name = tokens.get(at).name();
+    if (at + 2 < tokens.size() && tokens.get(at + 1).is(".")) {
+      owner = name;
+      name = tokens.get(at + 2).name();
+    }
+    int depth = 0;
+    for (int i = at + 1; i + 1 < tokens.size(); i++) {
+      depth += tokens.get(i).is("(") ? 1 : tokens.get(i).is(")") ? -1 : 0;
+      if (depth == 0 && tokens.get(i).is("TABLESPACE")) {
+        update(session, "merge into sys.standin_segments(owner, segment_name, tablespace_name) key(owner, segment_name) "
+                        + "values(?, ?, ?)", owner, name, tokens.get(i + 1).name());
+        return;
+      }
+    }
   }
 
   /**
@@ -886,9 +914,86 @@ final class SqlTranslator
     session.engine().commit();
   }
 
+  /**
+   * CREATE TABLESPACE name DATAFILE 'file' [SIZE n] [REUSE], ... makes its files on this machine;
+   * DROP TABLESPACE name [INCLUDING CONTENTS [AND DATAFILES]] drops it with its tables and, when
+   * asked, deletes its files; ALTER TABLESPACE name READ ONLY / READ WRITE / ONLINE / OFFLINE sets
+   * its status.
+   */
   private static void tablespace(StandinConnection session, List<Token> tokens) throws SQLException
   {
     String name = tokens.get(2).name();
+    boolean exists = count(session, "select count(*) from sys.standin_tablespaces where tablespace_name = ?", name) > 0;
+    if (tokens.get(0).is("CREATE")) {
+      if (exists) {
+        throw OracleErrors.error(1543, "tablespace '" + name + "' already exists");
+      }
+      update(session, "insert into sys.standin_tablespaces(tablespace_name, status, contents) values(?, 'ONLINE', 'PERMANENT')",
+             name);
+      for (int i = 3; i < tokens.size(); i++) {
+        if (tokens.get(i).type != SqlLexer.STRING) {
+          continue;
+        }
+        java.io.File file = new java.io.File(tokens.get(i).stringValue());
+        boolean reuse = false;
+        for (int k = i + 1; k < tokens.size() && !tokens.get(k).is(","); k++) {
+          reuse |= tokens.get(k).is("REUSE");
+        }
+        try {
+          if (file.exists() && !reuse || !file.exists() && !file.createNewFile()) {
+            throw new java.io.IOException("file exists");
+          }
+        } catch (java.io.IOException except) {
+          session.engine().rollback();
+          throw OracleErrors.error(1119, "error in creating database file '" + file.getPath() + "'");
+        }
+        update(session, "insert into sys.standin_data_files(file_name, tablespace_name, bytes) values(?, ?, ?)",
+               file.getPath(), name, Long.valueOf(file.length()));
+      }
+      session.engine().commit();
+      return;
+    }
+    if (tokens.get(0).is("DROP")) {
+      if (!exists) {
+        throw OracleErrors.error(959, "tablespace '" + name + "' does not exist");
+      }
+      String rest = SqlLexer.head(tokens.subList(3, tokens.size()), 5);
+      List<String[]> tables = new ArrayList<String[]>();
+      PreparedStatement stmt = session.engine().prepareStatement(
+        "select owner, table_name from sys.all_tables where tablespace_name = ?");
+      try {
+        stmt.setString(1, name);
+        ResultSet rs = stmt.executeQuery();
+        while (rs.next()) {
+          tables.add(new String[] { rs.getString(1), rs.getString(2) });
+        }
+      } finally {
+        stmt.close();
+      }
+      if (!tables.isEmpty() && !rest.startsWith("INCLUDING CONTENTS")) {
+        throw OracleErrors.error(1549, "tablespace not empty, use INCLUDING CONTENTS option");
+      }
+      for (String[] table : tables) {
+        execute(session, "drop table \"" + table[0] + "\".\"" + table[1] + "\" cascade");
+      }
+      if (rest.contains("AND DATAFILES")) {
+        stmt = session.engine().prepareStatement("select file_name from sys.standin_data_files where tablespace_name = ?");
+        try {
+          stmt.setString(1, name);
+          ResultSet rs = stmt.executeQuery();
+          while (rs.next()) {
+            new java.io.File(rs.getString(1)).delete();
+          }
+        } finally {
+          stmt.close();
+        }
+      }
+      update(session, "delete from sys.standin_data_files where tablespace_name = ?", name);
+      update(session, "delete from sys.standin_segments where tablespace_name = ?", name);
+      update(session, "delete from sys.standin_tablespaces where tablespace_name = ?", name);
+      session.engine().commit();
+      return;
+    }
     String status = null;
     String rest = SqlLexer.head(tokens.subList(3, tokens.size()), 2);
     if (rest.startsWith("READ ONLY")) {

@@ -1,7 +1,8 @@
 /*
  * Part of the Oracle database stand-in (stands in for Oracle's built-in SQL functions that H2
- * lacks): SYS_CONTEXT, the UID pseudo-column, the calls of packaged functions from SQL and the
- * compile error of an invalid view, installed as H2 aliases in the SYS schema.
+ * lacks): SYS_CONTEXT, the UID pseudo-column, the calls of packaged functions from SQL, the
+ * compile error of an invalid view and the database's home, installed as H2 aliases in the SYS
+ * schema.
  */
 package oracle.jdbc.driver;
 
@@ -76,6 +77,25 @@ public final class StandinFunctions
     } finally {
       stmt.close();
     }
+  }
+
+  /**
+   * The database's ORACLE_HOME, whose bin folder holds its programs: the system property
+   * oracle.standin.home, else the stubs folder beside the build output these classes come from.
+   */
+  public static String home()
+  {
+    String home = System.getProperty("oracle.standin.home");
+    if (home == null) {
+      try {
+        java.io.File classes = new java.io.File(StandinFunctions.class.getProtectionDomain().getCodeSource()
+                                                .getLocation().toURI());
+        home = new java.io.File(classes.getParentFile().getParentFile(), "stubs").getPath();
+      } catch (Exception except) {
+        return null;
+      }
+    }
+    return home;
   }
 
   /**

@@ -207,6 +207,7 @@ final class StandinStatement implements InvocationHandler
           m_result = wrap(m_engine.getResultSet(), m_proxy);
         } else {
           m_updateCount = m_engine.getUpdateCount();
+          SqlTranslator.recordSegment(session, sql);
         }
       }
       if (mode == QUERY) {

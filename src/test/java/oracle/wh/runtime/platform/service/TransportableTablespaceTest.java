@@ -1,0 +1,183 @@
+package oracle.wh.runtime.platform.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Transportable tablespace sets deployed by the database object adapter on the runtime service
+ * that ServiceTest starts: the tablespace SALES_TS of schema SHOP in the source database SRCDB
+ * moves into the service's database, where the location TTS_TGT logs in as TTSADM.
+ */
+public class TransportableTablespaceTest
+{
+    private static File s_dir;
+    /** The last deployment's id and its script's. */
+    private static long s_id;
+    private static long s_script;
+
+    private static long nextId() throws Exception
+    {
+        return Long.parseLong(ServiceTest.query(ServiceTest.s_repos, "select wb_rt_audit_seq.nextval from dual"));
+    }
+
+    private static Connection source(String user, String password) throws Exception
+    {
+        Properties _props = new Properties();
+        _props.put("user", user);
+        _props.put("password", password);
+        return DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/SRCDB", _props);
+    }
+
+    private static void execute(Connection conn, String... statements) throws Exception
+    {
+        Statement stmt = conn.createStatement();
+        for (int i = 0; i < statements.length; i++)
+            stmt.execute(statements[i]);
+        stmt.close();
+    }
+
+    private static void store(int id, String name, String... params) throws Exception
+    {
+        ServiceTest.update("insert into wb_rt_stores (store_id, store_uoid, store_name, store_type_version) values (?, ?, ?, '10.2')",
+                           id, name + "_UOID", name);
+        for (int i = 0; i < params.length; i += 2)
+            ServiceTest.update("insert into wb_rt_store_parameters values (?, ?, ?, ?)", id * 100 + i, id, params[i], params[i + 1]);
+    }
+
+    @BeforeClass
+    public static void startService() throws Exception
+    {
+        ServiceTest.startService();
+        s_dir = Files.createTempDirectory("tts-test").toFile();
+        String _sysPassword = System.getProperty("oracle.standin.sys.password", "change_on_install");
+        Connection _sys = source("SYS", _sysPassword);
+        execute(_sys, "create tablespace sales_ts datafile '" + s_dir + "/sales_ts.dbf' size 10m",
+                "create user srcadm identified by srcadm", "grant dba to srcadm",
+                "create user shop identified by shop default tablespace sales_ts",
+                "create table shop.customers (id number, name varchar2(30))",
+                "create table shop.orders (id number, customer_id number, amount number(10,2))",
+                "insert into shop.customers values (1, 'Ada')", "insert into shop.customers values (2, 'Bob')",
+                "insert into shop.orders values (10, 1, 12.5)", "insert into shop.orders values (11, 2, 7.25)",
+                "insert into shop.orders values (12, 2, 1)", "commit");
+        _sys.close();
+        _sys = ServiceTest.login("SYS", _sysPassword);
+        execute(_sys, "create user ttsadm identified by ttsadm", "grant dba to ttsadm");
+        _sys.close();
+        store(2, "TTS_SRC", "Host", "localhost", "Port", "1521", "Service", "SRCDB", "Schema", "SRCADM",
+              "ConnectAs", "SRCADM", "Password", "srcadm");
+        store(3, "TTS_TGT", "Host", "localhost", "Port", "1521", "Service", "RTSVC", "Schema", "TTSADM",
+              "ConnectAs", "TTSADM", "Password", "ttsadm");
+        store(4, "SHOP_LOC", "Password", "shop");
+    }
+
+    @AfterClass
+    public static void stopService() throws Exception
+    {
+        ServiceTest.stopService();
+    }
+
+    /** The script of a set moving the tablespace into the schema, with the target's files in the folder. */
+    private static String script(String tablespace, String targetSchema, File work)
+    {
+        return "Section 1: parameters\n" +
+            "  - TRANSPORT_TABLESPACES: Yes\n  - DEPLOY_ALL_OBJECTS: YES\n  - SOURCE_LOCATION_NAME: TTS_SRC\n" +
+            "  - SOURCE_HOST: localhost\n  - SOURCE_SERVICE: SRCDB\n  - SOURCE_PORT: 1521\n" +
+            "  - SOURCE_TABLESPACES: " + tablespace + "\n  - SOURCE_DATAFILES: " + s_dir + "/sales_ts.dbf\n" +
+            "  - SOURCE_SCHEMAS: SHOP\n  - TARGET_LOCATION_NAME: TTS_TGT\n  - TARGET_OS_TYPE: Linux\n" +
+            "  - TARGET_WORK_DIRECTORY: " + work + "\n  - TARGET_TABLESPACES: " + tablespace + "\n" +
+            "  - TARGET_TABLESPACES_DROP_EXISTING_TABLESPACES: No\n  - TARGET_DATAFILES: DEFAULT/sales_ts.dbf\n" +
+            "  - TARGET_DATAFILES_REUSE_DATAFILES: No\n  - TARGET_SCHEMAS: " + targetSchema + "\n" +
+            "  - TARGET_SCHEMA_DEFAULT_TABLESPACES: DEFAULT\n  - TARGET_SCHEMA_EXISTS_ACTIONS: Abort\n" +
+            "  - TARGET_SCHEMA_DOESNT_EXIST_ACTIONS: Create\n  - TARGET_SCHEMA_COPY_SOURCE_SCHEMAS: No\n" +
+            "  - TARGET_SCHEMA_LOCATIONS: SHOP_LOC\n" +
+            "Section 2: objects\nSchema: SHOP\n  TABLE:\n    - CUSTOMERS\n    - ORDERS\n" +
+            "Section 5: commands\n" +
+            "# begin exp\nexp\ntransport_tablespace=y tablespaces=" + tablespace + " file=<DEFAULT>/tts.dmp\n# end exp\n" +
+            "# begin ftp\nftp -n localhost\n# end ftp\n" +
+            "# begin tts imp\nimpdp\ntransport_tablespaces=" + tablespace + "\n" +
+            "transport_datafiles='<DEFAULT>/sales_ts.dbf'\nremap_schema=SHOP:" + targetSchema + "\n# end tts imp\n" +
+            "# begin non tts imp\nimpdp\nNO_PARAM\n# end non tts imp\n" +
+            "# begin create directory\nNO_OP\n# end create directory\n" +
+            "# begin dbms_file_transfer\nNO_OP\n# end dbms_file_transfer\n";
+    }
+
+    /** Queues the set's create script on TTS_TGT, waits until it has run and gives the script's status. */
+    private static String deploy(String name, String text) throws Exception
+    {
+        long _id = s_id = nextId();
+        long _object = nextId();
+        s_script = nextId();
+        ServiceTest.update("insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, position, " +
+                           "object_name, object_uoid, object_type_name) values (?, ?, 0, ?, ?, 'TTSSet')",
+                           _object, _id, name, name + "_UOID");
+        ServiceTest.update("insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
+                           "position, script_name, action, script_text, audit_status) values (?, ?, ?, 1, ?, 6001, ?, 15005)",
+                           s_script, _id, _object, name, text);
+        ServiceTest.update("insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid) " +
+                           "values (?, 'Oracle Database', 'TTS_TGT_UOID')", _id);
+        for (int i = 0; i < 240; i++)
+        {
+            String _status = ServiceTest.query(ServiceTest.s_repos,
+                                               "select audit_status from wb_rt_audit_deployments where audit_deployment_id = ?", _id);
+            if ("15002".equals(_status) || "15004".equals(_status))
+                return ServiceTest.query(ServiceTest.s_repos, "select audit_status from wb_rt_audit_scripts " +
+                                         "where audit_script_id = ?", s_script);
+            Thread.sleep(500);
+        }
+        throw new AssertionError("deployment " + _id + " did not end");
+    }
+
+    /** The errors reported on the last deployment's script. */
+    private static String errors() throws Exception
+    {
+        return ServiceTest.query(ServiceTest.s_repos, "select listagg(message_text, '\n') from wb_rt_audit_messages " +
+                                 "where severity = 7003 and audit_id = ?", s_script);
+    }
+
+    @Test
+    public void setMovesTablesWithRowsAndSourceTablespaceIsReadWriteAgain() throws Exception
+    {
+        File _work = new File(s_dir, "work");
+        assertEquals(errors(), "15002", deploy("MOVE_SALES", script("SALES_TS", "SHOP_COPY", _work)));
+        Connection _target = ServiceTest.login("SHOP_COPY", "shop");
+        assertEquals("Ada,Bob", ServiceTest.query(_target, "select listagg(name, ',') within group (order by id) from customers"));
+        assertEquals("20.75", ServiceTest.query(_target, "select to_char(sum(amount)) from orders"));
+        assertEquals("SALES_TS", ServiceTest.query(_target, "select tablespace_name from user_tables where table_name = 'ORDERS'"));
+        assertEquals("ONLINE", ServiceTest.query(_target, "select status from dba_tablespaces where tablespace_name = 'SALES_TS'"));
+        assertEquals(_work + "/sales_ts.dbf", ServiceTest.query(_target, "select file_name from dba_data_files " +
+                                                                 "where tablespace_name = 'SALES_TS'"));
+        _target.close();
+        Connection _source = source("SHOP", "shop");
+        assertEquals("ONLINE", ServiceTest.query(_source, "select status from dba_tablespaces where tablespace_name = 'SALES_TS'"));
+        assertEquals("3", ServiceTest.query(_source, "select to_char(count(*)) from orders"));
+        _source.close();
+        assertTrue(new File(_work, "MOVE_SALES.log").exists());
+        assertTrue(ServiceTest.query(ServiceTest.s_repos, "select file_text from wb_rt_audit_files " +
+                                                  "where file_name = 'OdbLogFile' and audit_id = ?", s_id)
+                   .contains("step 11 end: import tts is successful"));
+    }
+
+    @Test
+    public void setOfMissingTablespaceFailsAndLeavesSourceUnchanged() throws Exception
+    {
+        assertEquals("15004", deploy("MOVE_NONE", script("NO_SUCH_TS", "SHOP_NONE", new File(s_dir, "work_none"))));
+        assertTrue(errors(), errors().contains("Import failed: ORA-00959: tablespace 'NO_SUCH_TS' does not exist"));
+        Connection _source = source("SHOP", "shop");
+        assertEquals("ONLINE", ServiceTest.query(_source, "select status from dba_tablespaces where tablespace_name = 'SALES_TS'"));
+        assertEquals("2", ServiceTest.query(_source, "select to_char(count(*)) from customers"));
+        _source.close();
+        // the user made for the set is dropped again
+        assertEquals("0", ServiceTest.query(ServiceTest.s_repos, "select to_char(count(*)) from all_users where username = 'SHOP_NONE'"));
+    }
+}
