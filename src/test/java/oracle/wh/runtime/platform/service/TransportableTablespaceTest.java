@@ -47,10 +47,10 @@ public class TransportableTablespaceTest
         stmt.close();
     }
 
-    private static void store(int id, String name, String... params) throws Exception
+    private static void store(int id, String name, String version, String... params) throws Exception
     {
-        ServiceTest.update("insert into wb_rt_stores (store_id, store_uoid, store_name, store_type_version) values (?, ?, ?, '10.2')",
-                           id, name + "_UOID", name);
+        ServiceTest.update("insert into wb_rt_stores (store_id, store_uoid, store_name, store_type_version) values (?, ?, ?, ?)",
+                           id, name + "_UOID", name, version);
         for (int i = 0; i < params.length; i += 2)
             ServiceTest.update("insert into wb_rt_store_parameters values (?, ?, ?, ?)", id * 100 + i, id, params[i], params[i + 1]);
     }
@@ -69,16 +69,22 @@ public class TransportableTablespaceTest
                 "create table shop.orders (id number, customer_id number, amount number(10,2))",
                 "insert into shop.customers values (1, 'Ada')", "insert into shop.customers values (2, 'Bob')",
                 "insert into shop.orders values (10, 1, 12.5)", "insert into shop.orders values (11, 2, 7.25)",
-                "insert into shop.orders values (12, 2, 1)", "commit");
+                "insert into shop.orders values (12, 2, 1)",
+                "create tablespace hist_ts datafile '" + s_dir + "/hist_ts.dbf'",
+                "create user hist identified by hist", "create table hist.prices (day date, price number) tablespace hist_ts",
+                "insert into hist.prices values (date '2006-01-02', 3)", "commit");
         _sys.close();
         _sys = ServiceTest.login("SYS", _sysPassword);
         execute(_sys, "create user ttsadm identified by ttsadm", "grant dba to ttsadm");
         _sys.close();
-        store(2, "TTS_SRC", "Host", "localhost", "Port", "1521", "Service", "SRCDB", "Schema", "SRCADM",
+        store(2, "TTS_SRC", "10.2", "Host", "localhost", "Port", "1521", "Service", "SRCDB", "Schema", "SRCADM",
               "ConnectAs", "SRCADM", "Password", "srcadm");
-        store(3, "TTS_TGT", "Host", "localhost", "Port", "1521", "Service", "RTSVC", "Schema", "TTSADM",
+        store(3, "TTS_TGT", "10.2", "Host", "localhost", "Port", "1521", "Service", "RTSVC", "Schema", "TTSADM",
               "ConnectAs", "TTSADM", "Password", "ttsadm");
-        store(4, "SHOP_LOC", "Password", "shop");
+        store(4, "SHOP_LOC", "10.2", "Password", "shop");
+        // the same source database, registered as a 9i location
+        store(5, "TTS_SRC9", "9.2", "Host", "localhost", "Port", "1521", "Service", "SRCDB", "Schema", "SRCADM",
+              "ConnectAs", "SRCADM", "Password", "srcadm");
     }
 
     @AfterClass
@@ -87,33 +93,44 @@ public class TransportableTablespaceTest
         ServiceTest.stopService();
     }
 
-    /** The script of a set moving the tablespace into the schema, with the target's files in the folder. */
-    private static String script(String tablespace, String targetSchema, File work)
+    /**
+     * The script of a set moving the tablespace (with the data file of that name in the test's
+     * folder) of the schema and its tables into the target schema, the target's files in the work
+     * folder; a set from a 9i source exports and imports, a 10g one imports over a database link.
+     */
+    private static String script(String source, String tablespace, String datafile, String schema, String tables,
+                                 String targetSchema, File work)
     {
+        String _items = "";
+        for (String _table : tables.split(","))
+            _items = _items + "    - " + _table + "\n";
         return "Section 1: parameters\n" +
-            "  - TRANSPORT_TABLESPACES: Yes\n  - DEPLOY_ALL_OBJECTS: YES\n  - SOURCE_LOCATION_NAME: TTS_SRC\n" +
+            "  - TRANSPORT_TABLESPACES: Yes\n  - DEPLOY_ALL_OBJECTS: YES\n  - SOURCE_LOCATION_NAME: " + source + "\n" +
             "  - SOURCE_HOST: localhost\n  - SOURCE_SERVICE: SRCDB\n  - SOURCE_PORT: 1521\n" +
-            "  - SOURCE_TABLESPACES: " + tablespace + "\n  - SOURCE_DATAFILES: " + s_dir + "/sales_ts.dbf\n" +
-            "  - SOURCE_SCHEMAS: SHOP\n  - TARGET_LOCATION_NAME: TTS_TGT\n  - TARGET_OS_TYPE: Linux\n" +
+            "  - SOURCE_TABLESPACES: " + tablespace + "\n  - SOURCE_DATAFILES: " + s_dir + "/" + datafile + "\n" +
+            "  - SOURCE_SCHEMAS: " + schema + "\n  - TARGET_LOCATION_NAME: TTS_TGT\n  - TARGET_OS_TYPE: Linux\n" +
             "  - TARGET_WORK_DIRECTORY: " + work + "\n  - TARGET_TABLESPACES: " + tablespace + "\n" +
-            "  - TARGET_TABLESPACES_DROP_EXISTING_TABLESPACES: No\n  - TARGET_DATAFILES: DEFAULT/sales_ts.dbf\n" +
+            "  - TARGET_TABLESPACES_DROP_EXISTING_TABLESPACES: No\n  - TARGET_DATAFILES: DEFAULT/" + datafile + "\n" +
             "  - TARGET_DATAFILES_REUSE_DATAFILES: No\n  - TARGET_SCHEMAS: " + targetSchema + "\n" +
             "  - TARGET_SCHEMA_DEFAULT_TABLESPACES: DEFAULT\n  - TARGET_SCHEMA_EXISTS_ACTIONS: Abort\n" +
             "  - TARGET_SCHEMA_DOESNT_EXIST_ACTIONS: Create\n  - TARGET_SCHEMA_COPY_SOURCE_SCHEMAS: No\n" +
             "  - TARGET_SCHEMA_LOCATIONS: SHOP_LOC\n" +
-            "Section 2: objects\nSchema: SHOP\n  TABLE:\n    - CUSTOMERS\n    - ORDERS\n" +
+            "Section 2: objects\nSchema: " + schema + "\n  TABLE:\n" + _items +
             "Section 5: commands\n" +
-            "# begin exp\nexp\ntransport_tablespace=y tablespaces=" + tablespace + " file=<DEFAULT>/tts.dmp\n# end exp\n" +
+            "# begin exp\nexp\ntransport_tablespace=y tablespaces=" + tablespace + " file=" + work + "/tts.dmp\n# end exp\n" +
             "# begin ftp\nftp -n localhost\n# end ftp\n" +
-            "# begin tts imp\nimpdp\ntransport_tablespaces=" + tablespace + "\n" +
-            "transport_datafiles='<DEFAULT>/sales_ts.dbf'\nremap_schema=SHOP:" + targetSchema + "\n# end tts imp\n" +
+            (source.equals("TTS_SRC")
+             ? "# begin tts imp\nimpdp\ntransport_tablespaces=" + tablespace + "\ntransport_datafiles='<DEFAULT>/" + datafile + "'\n" +
+               "remap_schema=" + schema + ":" + targetSchema + "\n# end tts imp\n"
+             : "# begin tts imp\nimp\ntransport_tablespace=y\nfile=<DEFAULT>/tts.dmp\ndatafiles='<DEFAULT>/" + datafile + "'\n" +
+               "tts_owners=" + schema + "\nfromuser=" + schema + "\ntouser=" + targetSchema + "\n# end tts imp\n") +
             "# begin non tts imp\nimpdp\nNO_PARAM\n# end non tts imp\n" +
             "# begin create directory\nNO_OP\n# end create directory\n" +
             "# begin dbms_file_transfer\nNO_OP\n# end dbms_file_transfer\n";
     }
 
-    /** Queues the set's create script on TTS_TGT, waits until it has run and gives the script's status. */
-    private static String deploy(String name, String text) throws Exception
+    /** Queues the set's script (6001 create, 6002 drop) on TTS_TGT, waits until it has run and gives the script's status. */
+    private static String deploy(String name, int action, String text) throws Exception
     {
         long _id = s_id = nextId();
         long _object = nextId();
@@ -122,8 +139,8 @@ public class TransportableTablespaceTest
                            "object_name, object_uoid, object_type_name) values (?, ?, 0, ?, ?, 'TTSSet')",
                            _object, _id, name, name + "_UOID");
         ServiceTest.update("insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
-                           "position, script_name, action, script_text, audit_status) values (?, ?, ?, 1, ?, 6001, ?, 15005)",
-                           s_script, _id, _object, name, text);
+                           "position, script_name, action, script_text, audit_status) values (?, ?, ?, 1, ?, ?, ?, 15005)",
+                           s_script, _id, _object, name, action, text);
         ServiceTest.update("insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid) " +
                            "values (?, 'Oracle Database', 'TTS_TGT_UOID')", _id);
         for (int i = 0; i < 240; i++)
@@ -149,7 +166,8 @@ public class TransportableTablespaceTest
     public void setMovesTablesWithRowsAndSourceTablespaceIsReadWriteAgain() throws Exception
     {
         File _work = new File(s_dir, "work");
-        assertEquals(errors(), "15002", deploy("MOVE_SALES", script("SALES_TS", "SHOP_COPY", _work)));
+        assertEquals(errors(), "15002", deploy("MOVE_SALES", 6001, script("TTS_SRC", "SALES_TS", "sales_ts.dbf", "SHOP",
+                                                                          "CUSTOMERS,ORDERS", "SHOP_COPY", _work)));
         Connection _target = ServiceTest.login("SHOP_COPY", "shop");
         assertEquals("Ada,Bob", ServiceTest.query(_target, "select listagg(name, ',') within group (order by id) from customers"));
         assertEquals("20.75", ServiceTest.query(_target, "select to_char(sum(amount)) from orders"));
@@ -157,21 +175,41 @@ public class TransportableTablespaceTest
         assertEquals("ONLINE", ServiceTest.query(_target, "select status from dba_tablespaces where tablespace_name = 'SALES_TS'"));
         assertEquals(_work + "/sales_ts.dbf", ServiceTest.query(_target, "select file_name from dba_data_files " +
                                                                  "where tablespace_name = 'SALES_TS'"));
-        _target.close();
         Connection _source = source("SHOP", "shop");
         assertEquals("ONLINE", ServiceTest.query(_source, "select status from dba_tablespaces where tablespace_name = 'SALES_TS'"));
         assertEquals("3", ServiceTest.query(_source, "select to_char(count(*)) from orders"));
         _source.close();
         assertTrue(new File(_work, "MOVE_SALES.log").exists());
         assertTrue(ServiceTest.query(ServiceTest.s_repos, "select file_text from wb_rt_audit_files " +
-                                                  "where file_name = 'OdbLogFile' and audit_id = ?", s_id)
+                                                          "where file_name = 'OdbLogFile' and audit_id = ?", s_id)
                    .contains("step 11 end: import tts is successful"));
+
+        // dropping the set drops the tablespace on the target, with its tables and data file
+        assertEquals(errors(), "15002", deploy("MOVE_SALES", 6002, "  - TARGET_TABLESPACES: SALES_TS\n"));
+        assertEquals(null, ServiceTest.query(_target, "select status from dba_tablespaces where tablespace_name = 'SALES_TS'"));
+        assertEquals("0", ServiceTest.query(_target, "select to_char(count(*)) from user_tables"));
+        assertTrue(!new File(_work, "sales_ts.dbf").exists());
+        _target.close();
+    }
+
+    @Test
+    public void setFrom9iSourceExportsAndImports() throws Exception
+    {
+        File _work = new File(s_dir, "work9");
+        assertEquals(errors(), "15002", deploy("MOVE_HIST", 6001, script("TTS_SRC9", "HIST_TS", "hist_ts.dbf", "HIST", "PRICES",
+                                                                         "HIST_COPY", _work)));
+        assertTrue(new File(_work, "tts.dmp").exists());
+        Connection _target = ServiceTest.login("HIST_COPY", "shop");
+        assertEquals("3", ServiceTest.query(_target, "select to_char(price) from prices where day = date '2006-01-02'"));
+        assertEquals("HIST_TS", ServiceTest.query(_target, "select tablespace_name from user_tables"));
+        _target.close();
     }
 
     @Test
     public void setOfMissingTablespaceFailsAndLeavesSourceUnchanged() throws Exception
     {
-        assertEquals("15004", deploy("MOVE_NONE", script("NO_SUCH_TS", "SHOP_NONE", new File(s_dir, "work_none"))));
+        assertEquals("15004", deploy("MOVE_NONE", 6001, script("TTS_SRC", "NO_SUCH_TS", "sales_ts.dbf", "SHOP", "CUSTOMERS",
+                                                               "SHOP_NONE", new File(s_dir, "work_none"))));
         assertTrue(errors(), errors().contains("Import failed: ORA-00959: tablespace 'NO_SUCH_TS' does not exist"));
         Connection _source = source("SHOP", "shop");
         assertEquals("ONLINE", ServiceTest.query(_source, "select status from dba_tablespaces where tablespace_name = 'SALES_TS'"));
