@@ -72,7 +72,9 @@ public class TransportableTablespaceTest
                 "insert into shop.orders values (12, 2, 1)",
                 "create tablespace hist_ts datafile '" + s_dir + "/hist_ts.dbf'",
                 "create user hist identified by hist", "create table hist.prices (day date, price number) tablespace hist_ts",
-                "insert into hist.prices values (date '2006-01-02', 3)", "commit");
+                "insert into hist.prices values (date '2006-01-02', 3)", "commit",
+                // the source runs on another platform, so the data files of 10g moves are converted
+                "merge into sys.standin_meta key(name) values ('platform_name', 'Solaris[tm] OE (64-bit)')");
         _sys.close();
         _sys = ServiceTest.login("SYS", _sysPassword);
         execute(_sys, "create user ttsadm identified by ttsadm", "grant dba to ttsadm");
@@ -180,6 +182,8 @@ public class TransportableTablespaceTest
         assertEquals("3", ServiceTest.query(_source, "select to_char(count(*)) from orders"));
         _source.close();
         assertTrue(new File(_work, "MOVE_SALES.log").exists());
+        // rman converted the copied data file into its name and the copy was removed
+        assertTrue(!new File(_work, "sales_ts.dbf.owbtmp").exists());
         assertTrue(ServiceTest.query(ServiceTest.s_repos, "select file_text from wb_rt_audit_files " +
                                                           "where file_name = 'OdbLogFile' and audit_id = ?", s_id)
                    .contains("step 11 end: import tts is successful"));
@@ -215,7 +219,8 @@ public class TransportableTablespaceTest
         assertEquals("ONLINE", ServiceTest.query(_source, "select status from dba_tablespaces where tablespace_name = 'SALES_TS'"));
         assertEquals("2", ServiceTest.query(_source, "select to_char(count(*)) from customers"));
         _source.close();
-        // the user made for the set is dropped again
+        // the user made for the set is dropped again, the copied and converted data files removed
+        assertEquals(0, new File(s_dir, "work_none").list((dir, name) -> name.indexOf(".dbf") >= 0).length);
         assertEquals("0", ServiceTest.query(ServiceTest.s_repos, "select to_char(count(*)) from all_users where username = 'SHOP_NONE'"));
     }
 }
