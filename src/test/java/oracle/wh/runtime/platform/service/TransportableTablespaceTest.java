@@ -22,6 +22,9 @@ import org.junit.Test;
 public class TransportableTablespaceTest
 {
     private static File s_dir;
+    /** An FTP server (Debian's python3-pyftpdlib) serving this machine's files, and its port. */
+    private static Process s_ftpServer;
+    private static int s_ftpPort;
     /** The last deployment's id and its script's. */
     private static long s_id;
     private static long s_script;
@@ -60,6 +63,26 @@ public class TransportableTablespaceTest
     {
         ServiceTest.startService();
         s_dir = Files.createTempDirectory("tts-test").toFile();
+        java.net.ServerSocket _socket = new java.net.ServerSocket(0);
+        s_ftpPort = _socket.getLocalPort();
+        _socket.close();
+        s_ftpServer = new ProcessBuilder("/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1", "-p", "" + s_ftpPort, "-d", "/",
+                                         "-u", "srcftp", "-P", "srcftp").redirectErrorStream(true)
+            .redirectOutput(new File(s_dir, "ftp-server.log")).start();
+        for (int i = 0; ; i++)
+        {
+            try
+            {
+                new java.net.Socket("127.0.0.1", s_ftpPort).close();
+                break;
+            }
+            catch (java.io.IOException e)
+            {
+                if (i == 50 || !s_ftpServer.isAlive())
+                    throw new AssertionError("no FTP server (Debian packages ftp and python3-pyftpdlib)", e);
+                Thread.sleep(200);
+            }
+        }
         String _sysPassword = System.getProperty("oracle.standin.sys.password", "change_on_install");
         Connection _sys = source("SYS", _sysPassword);
         execute(_sys, "create tablespace sales_ts datafile '" + s_dir + "/sales_ts.dbf' size 10m",
@@ -80,7 +103,7 @@ public class TransportableTablespaceTest
         execute(_sys, "create user ttsadm identified by ttsadm", "grant dba to ttsadm");
         _sys.close();
         store(2, "TTS_SRC", "10.2", "Host", "localhost", "Port", "1521", "Service", "SRCDB", "Schema", "SRCADM",
-              "ConnectAs", "SRCADM", "Password", "srcadm");
+              "ConnectAs", "SRCADM", "Password", "srcadm", "FTPUser", "srcftp", "FTPPassword", "srcftp");
         store(3, "TTS_TGT", "10.2", "Host", "localhost", "Port", "1521", "Service", "RTSVC", "Schema", "TTSADM",
               "ConnectAs", "TTSADM", "Password", "ttsadm");
         store(4, "SHOP_LOC", "10.2", "Password", "shop");
@@ -93,6 +116,8 @@ public class TransportableTablespaceTest
     public static void stopService() throws Exception
     {
         ServiceTest.stopService();
+        if (s_ftpServer != null)
+            s_ftpServer.destroy();
     }
 
     /**
@@ -120,7 +145,7 @@ public class TransportableTablespaceTest
             "Section 2: objects\nSchema: " + schema + "\n  TABLE:\n" + _items +
             "Section 5: commands\n" +
             "# begin exp\nexp\ntransport_tablespace=y tablespaces=" + tablespace + " file=" + work + "/tts.dmp\n# end exp\n" +
-            "# begin ftp\nftp -n localhost\n# end ftp\n" +
+            "# begin ftp\nftp -n 127.0.0.1 " + s_ftpPort + "\n# end ftp\n" +
             (source.equals("TTS_SRC")
              ? "# begin tts imp\nimpdp\ntransport_tablespaces=" + tablespace + "\ntransport_datafiles='<DEFAULT>/" + datafile + "'\n" +
                "remap_schema=" + schema + ":" + targetSchema + "\n# end tts imp\n"
@@ -168,8 +193,10 @@ public class TransportableTablespaceTest
     public void setMovesTablesWithRowsAndSourceTablespaceIsReadWriteAgain() throws Exception
     {
         File _work = new File(s_dir, "work");
+        // the source named by another address of this host: its data file comes by ftp
         assertEquals(errors(), "15002", deploy("MOVE_SALES", 6001, script("TTS_SRC", "SALES_TS", "sales_ts.dbf", "SHOP",
-                                                                          "CUSTOMERS,ORDERS", "SHOP_COPY", _work)));
+                                                                          "CUSTOMERS,ORDERS", "SHOP_COPY", _work)
+                                                                   .replace("SOURCE_HOST: localhost", "SOURCE_HOST: ::1")));
         Connection _target = ServiceTest.login("SHOP_COPY", "shop");
         assertEquals("Ada,Bob", ServiceTest.query(_target, "select listagg(name, ',') within group (order by id) from customers"));
         assertEquals("20.75", ServiceTest.query(_target, "select to_char(sum(amount)) from orders"));
@@ -184,9 +211,9 @@ public class TransportableTablespaceTest
         assertTrue(new File(_work, "MOVE_SALES.log").exists());
         // rman converted the copied data file into its name and the copy was removed
         assertTrue(!new File(_work, "sales_ts.dbf.owbtmp").exists());
-        assertTrue(ServiceTest.query(ServiceTest.s_repos, "select file_text from wb_rt_audit_files " +
-                                                          "where file_name = 'OdbLogFile' and audit_id = ?", s_id)
-                   .contains("step 11 end: import tts is successful"));
+        String _log = ServiceTest.query(ServiceTest.s_repos, "select file_text from wb_rt_audit_files " +
+                                        "where file_name = 'OdbLogFile' and audit_id = ?", s_id);
+        assertTrue(_log, _log.contains("performing ftp ...") && _log.contains("step 11 end: import tts is successful"));
 
         // dropping the set drops the tablespace on the target, with its tables and data file
         assertEquals(errors(), "15002", deploy("MOVE_SALES", 6002, "  - TARGET_TABLESPACES: SALES_TS\n"));
