@@ -3,7 +3,8 @@
  * the statements the code sends, rewrites plain SQL for H2 (":1"/":name" bind markers, the UID
  * pseudo-column, trailing semicolons) and runs the statements H2 has no form for: users, roles,
  * grants, SET ROLE, ALTER SESSION, ALTER ... COMPILE, database links, public synonyms,
- * directories and tablespaces with their data files, keeping what they set in the stand-in's dictionary tables.
+ * directories and tablespaces with their data files, keeping what they set in the stand-in's
+ * dictionary tables.
  */
 package oracle.jdbc.driver;
 
@@ -379,7 +380,10 @@ final class SqlTranslator
     return statements;
   }
 
-  /** Keeps the tablespace that CREATE TABLE name ... TABLESPACE ts puts the new table in (all_tables). */
+  /**
+   * Keeps the tablespace that CREATE TABLE name ... TABLESPACE ts puts the new table in
+   * (all_tables); without the clause the table is in its owner's default tablespace.
+   */
   static void recordSegment(StandinConnection session, String sql) throws SQLException
   {
     List<Token> tokens = SqlLexer.tokenize(sql);
@@ -403,6 +407,7 @@ final class SqlTranslator
         return;
       }
     }
+    update(session, "delete from sys.standin_segments where owner = ? and segment_name = ?", owner, name);
   }
 
   /**
