@@ -16,8 +16,8 @@ import org.junit.Test;
 
 /**
  * Transportable tablespace sets deployed by the database object adapter on the runtime service
- * that ServiceTest starts: the tablespace SALES_TS of schema SHOP in the source database SRCDB
- * moves into the service's database, where the location TTS_TGT logs in as TTSADM.
+ * that ServiceTest starts: tablespaces of the source database SRCDB (SALES_TS of schema SHOP,
+ * HIST_TS of HIST) move into the service's database, where the location TTS_TGT logs in as TTSADM.
  */
 public class TransportableTablespaceTest
 {
