@@ -1,7 +1,8 @@
 /*
  * Part of the Oracle database stand-in (stands in for the PL/SQL engine of an Oracle database):
- * runs anonymous blocks of the shapes the code sends - BEGIN ... END; and DECLARE (pragmas only)
- * BEGIN ... END; holding calls, "? := f(...)" assignments, COMMIT, ROLLBACK, NULL, EXECUTE
+ * runs anonymous blocks of the shapes the code sends - BEGIN ... END; and DECLARE (pragmas, locals)
+ * BEGIN ... END; holding calls, "? := f(...)" assignments (and "local := f(...)", whose value is
+ * dropped), COMMIT, ROLLBACK, NULL, EXECUTE
  * IMMEDIATE, nested blocks and EXCEPTION WHEN OTHERS THEN NULL, plus {call ...} and
  * {? = call ...} - as calls of Java static methods. A name resolves to a call spec recorded by
  * CallSpecs, or to a host package registered in plsql-packages.properties (PACKAGE=class, each
@@ -148,7 +149,7 @@ final class PlsqlRunner
   private void block() throws SQLException
   {
     if (peek("DECLARE")) {
-      // Only pragmas (autonomous_transaction) are declared by the code; the block runs in the session.
+      // Only pragmas (autonomous_transaction) and locals are declared by the code; the block runs in the session.
       while (!peek("BEGIN")) {
         next();
       }
@@ -251,6 +252,17 @@ final class PlsqlRunner
         depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
       }
       m_outValues.put(Integer.valueOf(target), evaluate(from, m_pos));
+      next();
+    } else if (token.type == SqlLexer.WORD && m_pos + 1 < m_tokens.size() && m_tokens.get(m_pos + 1).is(":=")) {
+      // An assignment to a declared local (l_ret := f(...)): the call runs, the value is not kept.
+      m_pos += 2;
+      int from = m_pos;
+      int depth = 0;
+      while (depth > 0 || !peek(";")) {
+        Token t = next();
+        depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+      }
+      evaluate(from, m_pos);
       next();
     } else if (token.type == SqlLexer.WORD || token.type == SqlLexer.QUOTED) {
       callStatement(0, ";");
