@@ -389,7 +389,7 @@ public  class RequestSetGroup
             String package_workflow = getWorkFlowName(activity);
             String teRedAttr = getWorkflowAttributeValue(activity, "SYS:exec_store_uoid".toUpperCase());
 
-            String argument = ActivityRunner.getConcProgParamValues(String.valueOf(order),
+            String[] argument = ActivityRunner.getConcProgParamValues(String.valueOf(order),
             m_rtrUsername, m_rtrPassword, m_rtrHost, m_rtrPort, m_rtrServiceName,
             "ACTIVITY_TYPE_START", request_uoid, store_uoid,
             package_workflow, teRedAttr,"", "");
@@ -402,7 +402,7 @@ public  class RequestSetGroup
         else if (activityType.compareTo("END") == 0)
         {
             //order, platform connection, type, returnResult returnCode
-            String argument = null;
+            String[] argument = null;
             String returnResult = activity.getDefaultResult().getKey();
             String returnCode = "0";
 
@@ -448,7 +448,7 @@ public  class RequestSetGroup
             // not the process's.
             String teRedAttr = getActivityAttributeValue(activity, "SYS:exec_store_uoid".toUpperCase());
 
-            String argument = ActivityRunner.getConcProgParamValues(String.valueOf(order),
+            String[] argument = ActivityRunner.getConcProgParamValues(String.valueOf(order),
             m_rtrUsername, m_rtrPassword, m_rtrHost, m_rtrPort, m_rtrServiceName,
             "ACTIVITY_TYPE_ACTIVITY", request_uoid, store_uoid,
             package_workflow, teRedAttr,"", "");

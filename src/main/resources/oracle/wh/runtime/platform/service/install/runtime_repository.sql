@@ -230,6 +230,10 @@ create table wb_rt_def_adapters
 , adapter_class  varchar2(255) not null
 );
 
+-- Process flows deployed as concurrent-manager request sets of an applications database.
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('AppsConcurrentManager', 'oracle.wh.runtime.platform.adapter.apps_cm.AppsCMDeploymentAdapter');
+
 create table wb_rt_audit_executions
 ( audit_execution_id     number not null primary key
 , execution_operator_id  number not null

@@ -4,12 +4,15 @@
  *   <profile path="RuntimePlatform.0">
  *     <property name="runtime_home">{RuntimeHome}</property>
  *   </profile>
- * Each property is stored in the repository under "property.<path>.<name>".
+ * Each property is stored in the repository under "property.<path>.<name>". A property written
+ * <property name="..." resource="a/b/c.txt"/> takes the text of that class-path resource.
  */
 package oracle.wh.runtime.platform.service.install.profile;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,7 +53,9 @@ public class CdProfile
             for (int p = 0; p < properties.getLength(); p++)
             {
                 Element property = (Element)properties.item(p);
-                m_properties.put(property.getAttribute("name"), property.getTextContent());
+                String resource = property.getAttribute("resource");
+                m_properties.put(property.getAttribute("name"), resource.length() == 0 ? property.getTextContent()
+                                 : readResource(resource));
             }
         }
         finally
@@ -59,6 +64,23 @@ public class CdProfile
             {
                 reader.close();
             }
+        }
+    }
+
+    private static String readResource(String name) throws IOException
+    {
+        InputStream in = CdProfile.class.getClassLoader().getResourceAsStream(name);
+        if (in == null)
+        {
+            throw new IOException("Profile resource not found: " + name);
+        }
+        try
+        {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        finally
+        {
+            in.close();
         }
     }
 
