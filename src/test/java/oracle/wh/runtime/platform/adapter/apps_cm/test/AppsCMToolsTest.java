@@ -33,6 +33,8 @@ public class AppsCMToolsTest
     private static RuntimeRepositoryFixture s_repos;
     private static Connection s_apps;
     private static File s_props;
+    /** While set, the concurrent manager leaves the requests as they are. */
+    private static volatile boolean s_paused;
 
     private static Connection login(String user, String password) throws Exception
     {
@@ -56,7 +58,8 @@ public class AppsCMToolsTest
                 {
                     while (true)
                     {
-                        _manager.cycle();
+                        if (!s_paused)
+                            _manager.cycle();
                         Thread.sleep(1000);
                     }
                 }
@@ -153,10 +156,28 @@ public class AppsCMToolsTest
     {
         long _requestId = submitTestSet();
         // the set's start stage records its request in the runtime repository
-        for (int i = 0; i < 60 && !String.valueOf(_requestId).equals(s_repos.queryString(
+        for (int i = 0; i < 240 && !String.valueOf(_requestId).equals(s_repos.queryString(
                  "select text_value from wb_rt_context_attributes where attribute_name = 'APPS_AUDIT_EXECUTION_ID'")); i++)
             Thread.sleep(250);
-        Process _monitor = start(RequestMonitor.class);
+        // the set waits until the monitor has shown it once, then runs on to its end
+        s_paused = true;
+        final Process _monitor = start(RequestMonitor.class);
+        Thread _watchdog = new Thread() {
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(120000);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
+                _monitor.destroy();
+            }
+        };
+        _watchdog.setDaemon(true);
+        _watchdog.start();
         StringBuilder _output = new StringBuilder();
         try
         {
@@ -165,12 +186,16 @@ public class AppsCMToolsTest
             while ((_line = _in.readLine()) != null)
             {
                 _output.append(_line).append('\n');
+                if (_line.startsWith("SET "))
+                    s_paused = false;
                 if (_line.equals("requestId: " + _requestId + " has COMPLETED"))
                     break;
             }
         }
         finally
         {
+            s_paused = false;
+            _watchdog.interrupt();
             _monitor.destroy();
         }
         String _text = _output.toString();
