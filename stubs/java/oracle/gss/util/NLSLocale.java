@@ -9,12 +9,16 @@ import java.nio.charset.Charset;
 
 public class NLSLocale
 {
-    /** NLS name, Java (canonical) charset name; the first NLS name of a Java charset wins. */
+    /**
+     * NLS name, Java (canonical) charset name, most bytes a character takes; the first NLS name of
+     * a Java charset wins. The index of a row is the character set's id (JNLS).
+     */
     private static final String[][] CHARSETS = {
-        { "AL32UTF8", "UTF-8" }, { "UTF8", "UTF-8" }, { "US7ASCII", "US-ASCII" },
-        { "WE8ISO8859P1", "ISO-8859-1" }, { "WE8ISO8859P15", "ISO-8859-15" }, { "WE8MSWIN1252", "windows-1252" },
-        { "EE8ISO8859P2", "ISO-8859-2" }, { "CL8ISO8859P5", "ISO-8859-5" }, { "AL16UTF16", "UTF-16BE" },
-        { "JA16SJIS", "Shift_JIS" }, { "JA16EUC", "EUC-JP" }, { "ZHS16GBK", "GBK" }, { "KO16MSWIN949", "x-windows-949" } };
+        { "AL32UTF8", "UTF-8", "4" }, { "UTF8", "UTF-8", "3" }, { "US7ASCII", "US-ASCII", "1" },
+        { "WE8ISO8859P1", "ISO-8859-1", "1" }, { "WE8ISO8859P15", "ISO-8859-15", "1" },
+        { "WE8MSWIN1252", "windows-1252", "1" }, { "EE8ISO8859P2", "ISO-8859-2", "1" },
+        { "CL8ISO8859P5", "ISO-8859-5", "1" }, { "AL16UTF16", "UTF-16BE", "4" }, { "JA16SJIS", "Shift_JIS", "2" },
+        { "JA16EUC", "EUC-JP", "3" }, { "ZHS16GBK", "GBK", "2" }, { "KO16MSWIN949", "x-windows-949", "2" } };
 
     private static final NLSLocale s_instance = new NLSLocale();
 
@@ -49,5 +53,20 @@ public class NLSLocale
             if (CHARSETS[i][1].equalsIgnoreCase(_name))
                 return CHARSETS[i][0];
         return null;
+    }
+
+    /** The id (row) of an NLS character set, -1 when it is not known. */
+    static int indexOf(String nlsCharset)
+    {
+        for (int i = 0; nlsCharset != null && i < CHARSETS.length; i++)
+            if (CHARSETS[i][0].equalsIgnoreCase(nlsCharset.trim()))
+                return i;
+        return -1;
+    }
+
+    /** The most bytes a character of the character set (by id) takes. */
+    static int maxBytes(int index)
+    {
+        return index < CHARSETS.length ? Integer.parseInt(CHARSETS[index][2]) : 1;
     }
 }

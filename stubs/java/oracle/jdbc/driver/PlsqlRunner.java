@@ -622,6 +622,17 @@ final class PlsqlRunner
       }
       m_outValues.put(Integer.valueOf(target), evaluate(from, m_pos));
       next();
+    } else if (token.type == SqlLexer.WORD && m_pos + 1 < m_tokens.size() && m_tokens.get(m_pos + 1).is(":=")) {
+      // An assignment to a declared local (l_ret := f(...)): the call runs, the value is not kept.
+      m_pos += 2;
+      int from = m_pos;
+      int depth = 0;
+      while (depth > 0 || !peek(";")) {
+        Token t = next();
+        depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+      }
+      evaluate(from, m_pos);
+      next();
     } else if (token.type == SqlLexer.WORD || token.type == SqlLexer.QUOTED) {
       callStatement(0, ";");
     } else {

@@ -230,6 +230,10 @@ create table wb_rt_def_adapters
 , adapter_class  varchar2(255) not null
 );
 
+-- Process flows deployed as concurrent-manager request sets of an applications database.
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('AppsConcurrentManager', 'oracle.wh.runtime.platform.adapter.apps_cm.AppsCMDeploymentAdapter');
+
 create table wb_rt_audit_executions
 ( audit_execution_id     number not null primary key
 , execution_operator_id  number not null
@@ -553,3 +557,14 @@ insert into wb_rt_def_execution_operators (execution_operator_id, operator_name,
 insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
   select nvl(max(execution_operator_id), 0) + 1, 'SAP', 'oracle.wh.runtime.platform.operator.sap.NativeSAPOperator'
   from wb_rt_def_execution_operators;
+
+-- Oracle Workflow deployment (process flows): the adapter the requests name, and the package that
+-- each deployed item type's synonym in the Workflow schema points at.
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('OracleWorkflow', 'oracle.wh.runtime.platform.adapter.owf.OWADeploymentAdapter');
+
+create or replace package wb_rti_workflow_util as
+  procedure initialize
+    as language java name 'oracle.wh.runtime.platform.adapter.owf.WorkflowUtil.initialize()';
+end wb_rti_workflow_util;
+/
