@@ -118,12 +118,8 @@ public class OWADeploymentAdapterTest
             update(s_repos, "insert into wb_rt_store_parameters values (?, 1, ?, ?)", i + 1, _params[i][0],
                            _params[i][1]);
 
-        // the Workflow schema, as its owner installs it
         s_owf = login("OWF", "owf");
-        String _install = new String(Files.readAllBytes(Paths.get(ROOT, "stubs/resources/standin/workflow/wf_install.sql")));
-        for (String _sql : _install.replaceAll("(?m)^--.*$", "").split(";"))
-            if (_sql.trim().length() > 0)
-                s_owf.createStatement().execute(_sql.trim());
+        install(s_owf);
 
         String _command = query(s_repos, "select property_value from wb_rt_platform_properties where property_path = ?",
                                 "property.RuntimePlatform.0.service_command").replace("%RTHOME%", ROOT);
@@ -133,6 +129,15 @@ public class OWADeploymentAdapterTest
         _call.setString(3, "localhost 1521 RTSVC RT rt\n");
         _call.execute();
         _call.close();
+    }
+
+    /** Makes the Workflow schema, as its owner installs it. */
+    private static void install(Connection owner) throws Exception
+    {
+        String _install = new String(Files.readAllBytes(Paths.get(ROOT, "stubs/resources/standin/workflow/wf_install.sql")));
+        for (String _sql : _install.replaceAll("(?m)^--.*$", "").split(";"))
+            if (_sql.trim().length() > 0)
+                owner.createStatement().execute(_sql.trim());
     }
 
     @AfterClass
@@ -147,23 +152,42 @@ public class OWADeploymentAdapterTest
         s_repos.close();
     }
 
+    private static String[] deploy(String name, String xpdl, int action, String... processes) throws Exception
+    {
+        return request("DEPLOY", "OWF_UOID", name, xpdl, action, processes);
+    }
+
     /**
-     * Queues the deployment of one process flow package with the script's action and waits until
-     * the service has run it; returns the package's final status and the messages reported.
+     * Queues the operation on one process flow package (with its process flows as child objects
+     * with empty scripts) for the location, with the script's action, and waits until the service
+     * has run it; returns the final statuses of its objects, the messages reported, the
+     * deployment's state and the report of its prepared script.
      */
-    private static String[] deploy(String name, String xpdl, int action) throws Exception
+    private static String[] request(String operation, String store, String name, String xpdl, int action,
+                                    String... processes)
+        throws Exception
     {
         long _id = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
         long _objectId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
         long _scriptId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
-        update(s_repos, "insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid) " +
-                       "values (?, 'OracleWorkflow', 'OWF_UOID')", _id);
+        update(s_repos, "insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid, operation) " +
+                       "values (?, 'OracleWorkflow', ?, ?)", _id, store, operation);
         update(s_repos, "insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, position, " +
                        "object_name, object_uoid, object_type_name) values (?, ?, 1, ?, ?, 'ProcessFlowPackage')",
                        _objectId, _id, name, name + "_UOID");
         update(s_repos, "insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
                        "position, script_name, action, script_text) values (?, ?, ?, 1, ?, ?, ?)",
                        _scriptId, _id, _objectId, name + ".xpdl", action, xpdl);
+        for (String _process : processes)
+        {
+            long _processId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
+            update(s_repos, "insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, " +
+                   "parent_audit_object_id, position, object_name, object_type_name) values (?, ?, ?, 1, ?, 'ProcessFlow')",
+                   _processId, _id, _objectId, _process);
+            update(s_repos, "insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
+                   "position, script_name, action, script_text) values (wb_rt_audit_seq.nextval, ?, ?, 1, ?, ?, ' ')",
+                   _id, _processId, _process, action);
+        }
         for (int i = 0; i < 240 && query(s_repos, "select audit_status from wb_rt_audit_deployments where " +
                                          "audit_deployment_id = ? and audit_status in (15002, 15004)", _id) == null; i++)
             Thread.sleep(500);
@@ -177,8 +201,12 @@ public class OWADeploymentAdapterTest
         while (rs.next())
             _messages = _messages + "\n" + rs.getString(1);
         stmt.close();
-        return new String[] { query(s_repos, "select final_status from wb_rt_audit_deployed_objects where audit_object_id = ?",
-                                    _objectId), _messages };
+        return new String[] { query(s_repos, "select listagg(nvl(to_char(final_status), '-'), ',') within group " +
+                                             "(order by audit_object_id) from wb_rt_audit_deployed_objects " +
+                                             "where audit_deployment_id = ?", _id), _messages,
+                              query(s_repos, "select upgrade_state from wb_rt_audit_deployments where audit_deployment_id = ?", _id),
+                              query(s_repos, "select impact_report from wb_rt_audit_scripts where audit_deployment_id = ? " +
+                                             "and script_name = 'PreparedScript'", _id) };
     }
 
     private static String count(String sql, Object... values) throws Exception
@@ -200,8 +228,8 @@ public class OWADeploymentAdapterTest
     @Test
     public void packageIsDeployedAndReplaced() throws Exception
     {
-        String[] _result = deploy("SALES", SALES, 6003);
-        assertEquals(_result[1], "10001", _result[0]);
+        String[] _result = deploy("SALES", SALES, 6003, "LOAD_FLOW");
+        assertEquals(_result[1], "10001,10001", _result[0]);
         assertEquals("1", count("wf_item_types where name = 'SALES'"));
         assertEquals("1", count("wf_activities where item_type = 'SALES' and name = 'LOAD_FLOW' and type = 'PROCESS' " +
                                 "and end_date is null"));
@@ -216,8 +244,13 @@ public class OWADeploymentAdapterTest
         assertEquals("2", count("wf_activity_transitions where from_process_activity in (select instance_id from " +
                                 _activities + ")", _version));
 
+        String _current = "wf_activities where item_type = 'SALES' and end_date is null";
+        String _names = query(s_owf, "select listagg(name, ',') within group (order by name) from " + _current);
+
         _result = deploy("SALES", SALES, 6003);
         assertEquals(_result[1], "10001", _result[0]);
+        // the activities keep their names (and so their TLAs), as read back from the schema
+        assertEquals(_names, query(s_owf, "select listagg(name, ',') within group (order by name) from " + _current));
         String _newVersion = query(s_owf, "select version from wf_activities where item_type = 'SALES' and " +
                                           "name = 'LOAD_FLOW' and end_date is null");
         assertEquals(Integer.parseInt(_version) + 1, Integer.parseInt(_newVersion));
@@ -226,12 +259,52 @@ public class OWADeploymentAdapterTest
     }
 
     @Test
+    public void prepareDefinesReportAndUnprepareReleases() throws Exception
+    {
+        String[] _result = request("PREPARE", "OWF_UOID", "SALES", SALES, 6003);
+        assertEquals(_result[1], "21004", _result[2]);
+        assertTrue(_result[3], _result[3].contains("<html>"));
+        assertEquals("21002", request("UNPREPARE", "OWF_UOID", "SALES", SALES, 6003)[2]);
+    }
+
+    @Test
+    public void workflowInAnotherDatabaseCallsBackThroughLinkAndSynonym() throws Exception
+    {
+        Connection _sys = login("SYS", System.getProperty("oracle.standin.sys.password", "change_on_install"));
+        for (String _sql : new String[] { "create user owfproxy identified by owfproxy", "grant OWB_O_RT to owfproxy" })
+            _sys.createStatement().execute(_sql);
+        _sys.close();
+        Connection _remote = DriverManager.getConnection(URL.replace("RTSVC", "WFDB"), "SYS", "change_on_install");
+        _remote.createStatement().execute("create user owf identified by owf");
+        _remote.close();
+        _remote = DriverManager.getConnection(URL.replace("RTSVC", "WFDB"), "OWF", "owf");
+        install(_remote);
+        update(s_repos, "insert into wb_rt_stores (store_id, store_uoid, store_name, store_type_version) " +
+               "values (2, 'REMOTE_UOID', 'REMOTE', '2.6')");
+        String[][] _params = { { "Host", "localhost" }, { "Port", "1521" }, { "Service", "WFDB" }, { "Schema", "OWF" },
+                               { "Password", "owf" }, { "ShadowUser", "OWFPROXY" }, { "ShadowPassword", "owfproxy" } };
+        for (int i = 0; i < _params.length; i++)
+            update(s_repos, "insert into wb_rt_store_parameters values (?, 2, ?, ?)", i + 11, _params[i][0], _params[i][1]);
+
+        String[] _result = request("DEPLOY", "REMOTE_UOID", "SALES", SALES, 6003);
+        assertEquals(_result[1], "10001", _result[0]);
+        assertEquals("3", query(_remote, "select count(*) from wf_process_activities where process_item_type = 'SALES'"));
+        assertTrue(query(_remote, "select db_link from user_synonyms where synonym_name = 'SALES_WB_RTI_WORKFLOW_UTIL'")
+                   .endsWith("@WB_LK_SALES"));
+        _remote.close();
+    }
+
+    @Test
     public void dropRemovesItemType() throws Exception
     {
-        String _xpdl = SALES.replace("\"SALES\"", "\"GONE\"");
+        String _xpdl = SALES.replace("\"SALES\" Name=\"Sales\">", "\"GONE\"><TypeDeclarations><TypeDeclaration " +
+                                     "Id=\"GONE_CODES\"><EnumerationType><EnumerationValue Name=\"ONE\"/>" +
+                                     "</EnumerationType></TypeDeclaration></TypeDeclarations>");
         deploy("GONE", _xpdl, 6003);
         assertEquals("1", count("wf_item_types where name = 'GONE'"));
+        assertEquals("1", count("wf_lookups where lookup_type = 'GONE_CODES'"));
         deploy("GONE", _xpdl, 6002);
+        assertEquals("0", count("wf_lookup_types where item_type = 'GONE'"));
         assertEquals("0", count("wf_item_types where name = 'GONE'"));
         assertEquals("0", count("wf_activities where item_type = 'GONE'"));
         assertEquals("0", count("wf_process_activities where process_item_type = 'GONE'"));
