@@ -7,7 +7,9 @@
  * executable (a PL/SQL stored procedure called with errbuf, retcode and the request's arguments;
  * retcode 0 completes it normally, 1 with a warning, 2 with an error), a stage completes with the
  * worst status of its programs and hands on to the stage its success, warning or error link names,
- * and the set completes with the status of its last stage. Phases: P pending, R running,
+ * and the set completes with the status of its last stage. A program request waits for its requested
+ * start date; one with repeat options is queued again for its next start once it has completed,
+ * until its resubmit end date. Phases: P pending, R running,
  * C completed. Usage: ConcurrentManager <connect string> <user> <password>, where the connect
  * string is host:port:sid or a TNS descriptor; it runs until it is stopped.
  */
@@ -103,8 +105,13 @@ public class ConcurrentManager
                           Long.valueOf(((Number) _stage[2]).longValue()));
         }
         for (Iterator it = ids("select request_id from fnd_concurrent_requests where phase_code = 'P' and " +
-                               "concurrent_program_id is not null order by request_id").iterator(); it.hasNext();)
-            runProgram(id(it.next()));
+                               "concurrent_program_id is not null and (requested_start_date is null or " +
+                               "requested_start_date <= current_timestamp) order by request_id").iterator(); it.hasNext();)
+        {
+            Long _request = id(it.next());
+            runProgram(_request);
+            resubmit(_request);
+        }
         for (Iterator it = ids("select request_id from fnd_concurrent_requests where phase_code = 'P' and " +
                                "request_set_stage_id is not null and concurrent_program_id is null").iterator(); it.hasNext();)
             setPhase(id(it.next()), "R", "R", null);
@@ -238,6 +245,44 @@ public class ConcurrentManager
             FndGlobal.s_request.remove();
         }
         setPhase(requestId, "C", _status, _text == null || _text.length() <= 240 ? _text : _text.substring(0, 240));
+    }
+
+    /**
+     * Queues the next run of a completed repeating program request: its repeat interval after its
+     * start (or its completion, type END), unless that is past its resubmit end date.
+     */
+    private void resubmit(Long requestId) throws SQLException
+    {
+        List _rows = Fnd.rows(m_conn, "select resubmit_interval, resubmit_interval_unit_code, resubmit_interval_type_code, " +
+                              "coalesce(requested_start_date, actual_start_date), actual_completion_date, resubmit_end_date, " +
+                              "concurrent_program_id, description, requested_by, responsibility_id from fnd_concurrent_requests " +
+                              "where request_id = ? and resubmit_interval is not null", requestId);
+        if (_rows.isEmpty())
+            return;
+        Object[] _row = (Object[]) _rows.get(0);
+        String[] _units = { "MINUTES", "HOURS", "DAYS", "MONTHS" };
+        int[] _fields = { java.util.Calendar.MINUTE, java.util.Calendar.HOUR_OF_DAY, java.util.Calendar.DAY_OF_MONTH,
+                          java.util.Calendar.MONTH };
+        java.util.Calendar _next = java.util.Calendar.getInstance();
+        _next.setTime((java.util.Date) ("END".equals(_row[2]) ? _row[4] : _row[3]));
+        for (int i = 0; i < _units.length; i++)
+            if (_units[i].equals(_row[1]))
+                _next.add(_fields[i], ((Number) _row[0]).intValue());
+        if (_row[5] != null && _next.getTime().after((java.util.Date) _row[5]))
+            return;
+        List _args = Fnd.rows(m_conn, "select argument_value from fnd_conc_request_arguments where request_id = ? " +
+                              "order by argument_number", requestId);
+        String[] _arguments = new String[_args.size()];
+        for (int i = 0; i < _arguments.length; i++)
+            _arguments[i] = (String) ((Object[]) _args.get(i))[0];
+        Fnd.Session _owner = new Fnd.Session();
+        _owner.m_userId = ((Number) _row[8]).longValue();
+        _owner.m_respId = ((Number) _row[9]).longValue();
+        long _id = Fnd.submit(m_conn, _owner, -1, ((Number) _row[6]).longValue(), -1, -1, (String) _row[7], _arguments);
+        Fnd.update(m_conn, "update fnd_concurrent_requests set requested_start_date = ?, resubmit_interval = ?, " +
+                   "resubmit_interval_unit_code = ?, resubmit_interval_type_code = ?, resubmit_end_date = ? " +
+                   "where request_id = ?", new java.sql.Timestamp(_next.getTimeInMillis()), _row[0], _row[1], _row[2],
+                   _row[5], Long.valueOf(_id));
     }
 
     public static void main(String[] args) throws Exception

@@ -29,6 +29,8 @@ final class Fnd
         long m_setId = -1;
         /** Programs given by SUBMIT_PROGRAM for the set: { stage name, program name, String[] arguments } */
         List m_programs = new ArrayList();
+        /** Repeat options SET_REPEAT_OPTIONS gave for the next request: { interval, unit, type, end time } */
+        Object[] m_repeat;
     }
 
     private static final Map s_sessions = new HashMap();
@@ -171,6 +173,32 @@ final class Fnd
         if (_id < 0)
             throw fail(session, "Stage " + stage + " does not exist");
         return _id;
+    }
+
+    /** A time as the FND packages take it, DD-MON-YYYY HH24:MI:SS, or null. */
+    static java.sql.Timestamp time(String text) throws SQLException
+    {
+        if (text == null || text.trim().length() == 0)
+            return null;
+        try
+        {
+            return new java.sql.Timestamp(new java.text.SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", java.util.Locale.ENGLISH)
+                                          .parse(text.trim()).getTime());
+        }
+        catch (java.text.ParseException e)
+        {
+            throw new SQLException("ORA-01843: not a valid time: " + text, "22008", 1843);
+        }
+    }
+
+    /** Gives a submitted request its requested start time and the repeat options the session set for it. */
+    static void schedule(Connection conn, Session session, long requestId, String startTime) throws SQLException
+    {
+        Object[] _repeat = session.m_repeat != null ? session.m_repeat : new Object[4];
+        session.m_repeat = null;
+        update(conn, "update fnd_concurrent_requests set requested_start_date = ?, resubmit_interval = ?, " +
+               "resubmit_interval_unit_code = ?, resubmit_interval_type_code = ?, resubmit_end_date = ? where request_id = ?",
+               time(startTime), _repeat[0], _repeat[1], _repeat[2], _repeat[3], Long.valueOf(requestId));
     }
 
     /** Inserts a pending request and its arguments and gives its id. */

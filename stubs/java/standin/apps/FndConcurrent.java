@@ -1,7 +1,8 @@
 /*
  * Stands in for the FND_CONCURRENT package of an applications database: WAIT_FOR_REQUEST polls a
  * request every interval seconds until it has completed (or max_wait seconds have passed, 0 for no
- * limit) and gives its phase and status by name and code.
+ * limit) and gives its phase and status by name and code; CANCEL_REQUEST cancels a request that
+ * has not completed.
  */
 package standin.apps;
 
@@ -11,6 +12,16 @@ import java.util.List;
 
 public class FndConcurrent
 {
+    /** Cancels a request that has not completed (status D); false with a message for one that has. */
+    public static boolean cancel_request(Connection conn, long request_id, String[] message) throws SQLException
+    {
+        int _rows = Fnd.update(conn, "update fnd_concurrent_requests set phase_code = 'C', status_code = 'D', " +
+                               "completion_code = 'CANCELLED', actual_completion_date = current_timestamp " +
+                               "where request_id = ? and phase_code <> 'C'", Long.valueOf(request_id));
+        message[0] = _rows == 0 ? "Request " + request_id + " has completed or does not exist" : null;
+        return _rows > 0;
+    }
+
     public static boolean wait_for_request(Connection conn, long request_id, int interval, int max_wait,
                                            String[] phase, String[] status, String[] dev_phase, String[] dev_status,
                                            String[] message) throws SQLException

@@ -1,8 +1,8 @@
 /*
  * Stands in for the FND_REQUEST package of an applications database: SUBMIT_REQUEST queues one
  * concurrent program with its arguments (up to 20) as a pending request for the concurrent
- * manager (standin.apps.ConcurrentManager) and gives its id, or 0 with the failure's text left for
- * FND_MESSAGE.GET.
+ * manager (standin.apps.ConcurrentManager), to start at start_time and repeat as FND_SUBMIT's
+ * SET_REPEAT_OPTIONS said, and gives its id, or 0 with the failure's text left for FND_MESSAGE.GET.
  */
 package standin.apps;
 
@@ -34,6 +34,8 @@ public class FndRequest
         String[] _arguments = { argument1, argument2, argument3, argument4, argument5, argument6, argument7, argument8, argument9,
                                 argument10, argument11, argument12, argument13, argument14, argument15, argument16, argument17,
                                 argument18, argument19, argument20 };
-        return Fnd.submit(conn, _session, -1, _programId, -1, -1, description, _arguments);
+        long _id = Fnd.submit(conn, _session, -1, _programId, -1, -1, description, _arguments);
+        Fnd.schedule(conn, _session, _id, start_time);
+        return _id;
     }
 }

@@ -2,7 +2,8 @@
  * Stands in for the FND_SUBMIT package of an applications database: SET_REQUEST_SET names the set
  * the session submits, SUBMIT_PROGRAM gives the arguments of a program of one of its stages (up to
  * 20), and SUBMIT_SET queues the set as a pending request for the concurrent manager
- * (standin.apps.ConcurrentManager) and gives its id. A failing function returns false (or 0) and
+ * (standin.apps.ConcurrentManager) and gives its id; SET_REPEAT_OPTIONS sets how the session's next
+ * request repeats. A failing function returns false (or 0) and
  * leaves its text for FND_MESSAGE.GET.
  */
 package standin.apps;
@@ -59,6 +60,19 @@ public class FndSubmit
                                 argument10, argument11, argument12, argument13, argument14, argument15, argument16, argument17,
                                 argument18, argument19, argument20 };
         _session.m_programs.add(new Object[] { stage, program, _arguments });
+        return true;
+    }
+
+    /**
+     * Repeat options of the session's next request: every repeat_interval repeat_unit (MINUTES,
+     * HOURS, DAYS, MONTHS) from its START or END, until repeat_end_time (DD-MON-YYYY HH24:MI:SS).
+     */
+    public static boolean set_repeat_options(Connection conn, String repeat_time, int repeat_interval, String repeat_unit,
+                                             String repeat_type, String repeat_end_time) throws SQLException
+    {
+        Fnd.Session _session = Fnd.begin(conn);
+        _session.m_repeat = new Object[] { Integer.valueOf(repeat_interval), repeat_unit,
+                                           repeat_type == null ? "START" : repeat_type, Fnd.time(repeat_end_time) };
         return true;
     }
 

@@ -38,7 +38,9 @@ CREATE TABLE IF NOT EXISTS fnd_concurrent_requests(request_id NUMBER PRIMARY KEY
   phase_code VARCHAR2(1), status_code VARCHAR2(1), completion_code VARCHAR2(240), completion_text VARCHAR2(240),
   description VARCHAR2(240), concurrent_program_id NUMBER, request_set_id NUMBER, request_set_stage_id NUMBER,
   requested_by NUMBER, responsibility_id NUMBER, request_date TIMESTAMP, actual_start_date TIMESTAMP,
-  actual_completion_date TIMESTAMP, resubmit_end_date TIMESTAMP);
+  actual_completion_date TIMESTAMP, resubmit_end_date TIMESTAMP,
+  requested_start_date TIMESTAMP, resubmit_interval NUMBER, resubmit_interval_unit_code VARCHAR2(30),
+  resubmit_interval_type_code VARCHAR2(30));
 CREATE TABLE IF NOT EXISTS fnd_conc_request_arguments(request_id NUMBER, request_set_stage_id NUMBER, argument_number NUMBER, argument_value VARCHAR2(2000));
 MERGE INTO fnd_application KEY(application_id) VALUES(0, 'FND', 'Application Object Library');
 MERGE INTO fnd_responsibility KEY(responsibility_id) VALUES(20420, 0, 'SYSTEM_ADMINISTRATOR', 'System Administrator');

@@ -4,8 +4,9 @@
  * (AS LANGUAGE JAVA NAME 'cls.method(types) [return type]') records each Java subprogram in
  * SYS.STANDIN_CALL_SPECS, where PlsqlRunner finds it, and a standalone Java function also becomes
  * an H2 alias so that SQL can call it. Every unit is recorded in SYS.STANDIN_PLSQL (user_objects);
- * a standalone unit without a call spec, an object type or a trigger is kept INVALID with an
- * entry in user_errors, since the stand-in runs no PL/SQL bodies.
+ * a standalone procedure or function with a PL/SQL body is VALID, and PlsqlRunner runs its body
+ * from the source kept there; a standalone unit with neither, an object type or a trigger is kept
+ * INVALID with an entry in user_errors.
  */
 package oracle.jdbc.driver;
 
@@ -60,7 +61,11 @@ final class CallSpecs
         }
       }
     }
-    boolean valid = !standalone && !type.startsWith("TYPE") || found > 0;
+    boolean body = false;
+    for (int at = i; standalone && found == 0 && at < tokens.size(); at++) {
+      body |= tokens.get(at).is("BEGIN");
+    }
+    boolean valid = !standalone && !type.startsWith("TYPE") || found > 0 || body;
     if (type.equals("TRIGGER")) {
       valid = false;
     }
@@ -73,7 +78,7 @@ final class CallSpecs
     if (!valid) {
       SqlTranslator.update(session, "insert into sys.standin_errors(owner, name, type, sequence, line, position, "
                                     + "text) values(?, ?, ?, 1, 1, 1, ?)", owner, name, type,
-                           "PLS-00000: the database stand-in runs only Java call specs (AS LANGUAGE JAVA NAME)");
+                           "PLS-00000: the database stand-in runs only Java call specs (AS LANGUAGE JAVA NAME) and PL/SQL bodies");
     }
     s_version++;
     session.engine().commit();

@@ -6,7 +6,9 @@
  * static methods. A DECLARE section may hold pragmas, variables with initial values (scalars, or a
  * table of records for a package's type, passed to Java as a java.util.Map from index to a Map of
  * field values), and local functions whose bodies use assignments, IF, RETURN and nested blocks.
- * A name resolves to a call spec recorded by CallSpecs, or to a host package registered in
+ * A name resolves to a call spec recorded by CallSpecs, a standalone procedure or function with a
+ * PL/SQL body (run from its source, its parameters being the body's variables; RAISE_APPLICATION_ERROR
+ * raises), or to a host package registered in
  * plsql-packages.properties (PACKAGE=class, each public static method serving the procedure or
  * function of its name); a synonym across a database link is called in the link's session.
  * Arguments are positional or named (a => ?); OUT and IN OUT parameters are one-element arrays; a method whose first
@@ -51,13 +53,16 @@ final class PlsqlRunner
   private static final String[][] s_exceptions = { { "NO_DATA_FOUND", "1403" }, { "TOO_MANY_ROWS", "1422" },
     { "DUP_VAL_ON_INDEX", "1" }, { "ZERO_DIVIDE", "1476" }, { "INVALID_NUMBER", "1722" }, { "VALUE_ERROR", "6502" } };
 
-  /** One subprogram a name resolves to. */
+  /** One subprogram a name resolves to: a Java method, or a stored unit's source and body. */
   private static final class Target
   {
     Method method;
     String[] names;
     int[] modes;
     boolean connectionFirst;
+    String source;
+    String[] types;
+    int body;
   }
 
   /** An argument: its name when passed by name, its tokens, and its bind number when it is a lone marker. */
@@ -579,6 +584,12 @@ final class PlsqlRunner
       ifStatement();
     } else if (token.is("WHILE")) {
       whileLoop();
+    } else if (token.is("RAISE_APPLICATION_ERROR")) {
+      next();
+      List<Arg> args = arguments();
+      expect(";");
+      Object code = convert(evaluate(args.get(0).from, args.get(0).to), Integer.class, m_session);
+      throw OracleErrors.error(-((Integer)code).intValue(), String.valueOf(evaluate(args.get(1).from, args.get(1).to)));
     } else if (token.is("RETURN")) {
       next();
       int from = m_pos;
@@ -753,24 +764,42 @@ final class PlsqlRunner
   private Object remoteCall(List<String> name, String link, int argsFrom, int argsTo, boolean function)
     throws SQLException
   {
-    String args = argsFrom < argsTo ? m_sql.substring(m_tokens.get(argsFrom).start, m_tokens.get(argsTo - 1).end) : "";
+    // The block's variables among the arguments are sent as binds of their values.
+    StringBuilder args = new StringBuilder();
+    int copied = argsFrom < argsTo ? m_tokens.get(argsFrom).start : 0;
+    for (int i = argsFrom; i < argsTo; i++) {
+      if (variable(i) != null) {
+        args.append(m_sql, copied, m_tokens.get(i).start).append('?');
+        copied = m_tokens.get(i).end;
+      }
+    }
+    if (argsFrom < argsTo) {
+      args.append(m_sql, copied, m_tokens.get(argsTo - 1).end);
+    }
     java.sql.CallableStatement remote = m_session.link(link).prepareCall(
       "begin " + (function ? "? := " : "") + String.join(".", name) + args + "; end;");
     try {
       int index = function ? 1 : 0;
+      if (function) {
+        remote.registerOutParameter(1, java.sql.Types.OTHER);
+      }
       List<Integer> binds = new ArrayList<Integer>();
+      List<Integer> positions = new ArrayList<Integer>();
       for (int i = argsFrom; i < argsTo; i++) {
         if (m_tokens.get(i).type == SqlLexer.BIND) {
           Integer bind = Integer.valueOf(m_bindNumbers[i]);
           binds.add(bind);
-          remote.setObject(++index, m_binds.get(bind));
+          positions.add(Integer.valueOf(++index));
+          remote.setObject(index, m_binds.get(bind));
           remote.registerOutParameter(index, java.sql.Types.OTHER);
+        } else if (variable(i) != null) {
+          remote.setObject(++index, variable(i).value);
         }
       }
       remote.execute();
       for (int i = 0; i < binds.size(); i++) {
         if (m_outs != null && m_outs.contains(binds.get(i))) {
-          m_outValues.put(binds.get(i), remote.getObject(i + 1 + (function ? 1 : 0)));
+          m_outValues.put(binds.get(i), remote.getObject(positions.get(i).intValue()));
         }
       }
       return function ? remote.getObject(1) : null;
@@ -871,6 +900,9 @@ final class PlsqlRunner
   private static Object invoke(StandinConnection session, Target target, Object[] argValues, int[] binds,
                                Map<Integer, Object> outValues, Object[] outs) throws SQLException
   {
+    if (target.source != null) {
+      return runStored(session, target, argValues, binds, outValues, outs);
+    }
     Class<?>[] types = target.method.getParameterTypes();
     Object[] values = new Object[types.length];
     int offset = target.connectionFirst ? 1 : 0;
@@ -910,6 +942,39 @@ final class PlsqlRunner
         }
         if (outs != null) {
           outs[i] = Array.get(array, 0);
+        }
+      }
+    }
+    return result;
+  }
+
+  /** Runs a stored unit's body with its parameters as variables; OUT values go back as invoke's do. */
+  private static Object runStored(StandinConnection session, Target target, Object[] argValues, int[] binds,
+                                  Map<Integer, Object> outValues, Object[] outs) throws SQLException
+  {
+    PlsqlRunner runner = new PlsqlRunner(session, target.source, new HashMap<Integer, Object>(), null);
+    for (int i = 0; i < target.names.length; i++) {
+      Var var = new Var();
+      var.type = target.types[i];
+      runner.assign(var, (target.modes[i] & IN) != 0 ? argValues[i] : null);
+      runner.m_vars.put(target.names[i], var);
+    }
+    Object result = null;
+    runner.m_pos = target.body;
+    try {
+      runner.declarations();
+      runner.body();
+    } catch (Return returned) {
+      result = returned.value;
+    }
+    for (int i = 0; i < target.names.length; i++) {
+      if ((target.modes[i] & OUT) != 0) {
+        Object value = runner.m_vars.get(target.names[i]).value;
+        if (binds[i] != 0) {
+          outValues.put(Integer.valueOf(binds[i]), value);
+        }
+        if (outs != null) {
+          outs[i] = value;
         }
       }
     }
@@ -987,6 +1052,12 @@ final class PlsqlRunner
       List<Arg> args = peek("(") ? arguments() : new ArrayList<Arg>();
       boolean whole = m_pos == to;
       m_pos = saved;
+      String[] remote = whole && link == null && name.size() == 2 ? remoteSynonym(name.get(0)) : null;
+      if (remote != null) {
+        name.set(0, remote[1]);
+        name.add(0, remote[0]);
+        link = remote[2];
+      }
       Local local = name.size() == 1 ? m_functions.get(name.get(0)) : null;
       if (whole && local != null) {
         return callLocal(name.get(0), local, args);
@@ -1060,6 +1131,9 @@ final class PlsqlRunner
       if (targets.isEmpty() && synonym != null) {
         callSpecs(targets, synonym[0], "-", synonym[1]);
       }
+      if (targets.isEmpty()) {
+        stored(targets, schema, name.get(0));
+      }
     } else if (n == 2) {
       callSpecs(targets, schema, name.get(0), name.get(1));
       if (targets.isEmpty()) {
@@ -1078,6 +1152,9 @@ final class PlsqlRunner
           hostPackage(targets, synonym[1], name.get(1));
         }
       }
+      if (targets.isEmpty()) {
+        stored(targets, name.get(0), name.get(1));
+      }
     } else if (n == 3) {
       callSpecs(targets, name.get(0), name.get(1), name.get(2));
       if (targets.isEmpty()) {
@@ -1085,6 +1162,60 @@ final class PlsqlRunner
       }
     }
     return targets;
+  }
+
+  /** A standalone procedure or function of the owner with a PL/SQL body: its parameters from its source. */
+  private void stored(List<Target> targets, String owner, String name) throws SQLException
+  {
+    String source = SqlTranslator.query(m_session, "select source from sys.standin_plsql where owner = ? and "
+                                        + "object_name = ? and object_type in ('PROCEDURE', 'FUNCTION') and status = 'VALID'",
+                                        owner, name);
+    if (source == null) {
+      return;
+    }
+    Target target = new Target();
+    target.source = source;
+    PlsqlRunner header = new PlsqlRunner(m_session, source, new HashMap<Integer, Object>(), null);
+    header.skipTo("PROCEDURE", "FUNCTION");
+    header.next();
+    header.next();
+    while (header.peek(".")) {
+      header.next();
+      header.next();
+    }
+    List<String> names = new ArrayList<String>();
+    List<String> types = new ArrayList<String>();
+    List<Integer> modes = new ArrayList<Integer>();
+    if (header.peek("(")) {
+      header.next();
+      while (!header.peek(")")) {
+        names.add(header.next().name());
+        int mode = 0;
+        while (header.peek("IN") || header.peek("OUT") || header.peek("NOCOPY")) {
+          Token word = header.next();
+          mode |= word.is("IN") ? IN : word.is("OUT") ? OUT : 0;
+        }
+        modes.add(Integer.valueOf(mode == 0 ? IN : mode));
+        types.add(header.typeName());
+        while (!header.peek(",") && !header.peek(")")) {
+          header.next();
+        }
+        if (header.peek(",")) {
+          header.next();
+        }
+      }
+      header.next();
+    }
+    header.skipTo("IS", "AS");
+    header.next();
+    target.body = header.m_pos;
+    target.names = names.toArray(new String[0]);
+    target.types = types.toArray(new String[0]);
+    target.modes = new int[modes.size()];
+    for (int i = 0; i < target.modes.length; i++) {
+      target.modes[i] = modes.get(i).intValue();
+    }
+    targets.add(target);
   }
 
   /** The owner and name a private or public synonym stands for, or null. */

@@ -146,10 +146,22 @@ abstract class ServiceContext implements AdapterContext, PlatformConstants
     }
 
     /**
-     * Operator and adapter properties are kept under property.RuntimePlatform.0.NativeExecution.
+     * Operator and adapter properties are kept under property.RuntimePlatform.0.NativeExecution;
+     * one kept there under the adapter's (or operator's) name and the property's is its own.
      */
     public String getPropertyValue(String attributeName) throws InfrastructureException
     {
+        try
+        {
+            String _own = PropertiesManager.getProperty(m_connection, "property.RuntimePlatform.0.NativeExecution." +
+                                                        getAdapterName() + "." + attributeName);
+            if (_own != null)
+                return _own;
+        }
+        catch (SQLException e)
+        {
+            // not the adapter's own
+        }
         return getProperty("property.RuntimePlatform.0.NativeExecution." + attributeName);
     }
 

@@ -185,6 +185,20 @@ class ServiceExecutionContext extends ServiceContext implements ExecutionContext
     }
 
     /**
+     * The textual context attributes of a task execution are its own: a request id an operator
+     * saved for one execution is not found by the next.
+     */
+    public String getStringContextAttribute(String id) throws InfrastructureException
+    {
+        return super.getStringContextAttribute(id + "#" + m_auditId);
+    }
+
+    public void setStringContextAttribute(String id, String value) throws InfrastructureException
+    {
+        super.setStringContextAttribute(id + "#" + m_auditId, value);
+    }
+
+    /**
      * One parameter row, with its own audit id. Type 2001 is a PL/SQL BOOLEAN whose text is
      * TRUE/FALSE (or 1/0); the others pass as VARCHAR2.
      */

@@ -566,5 +566,25 @@ insert into wb_rt_def_adapters (adapter_name, adapter_class)
 create or replace package wb_rti_workflow_util as
   procedure initialize
     as language java name 'oracle.wh.runtime.platform.adapter.owf.WorkflowUtil.initialize()';
+  function run_task(p_job_task_name varchar2, p_job_location varchar2, p_task_name varchar2, p_location varchar2)
+    return number
+    as language java name 'oracle.wh.runtime.server.ScheduledTaskRunner.run_task(java.lang.String, java.lang.String, java.lang.String, java.lang.String) return int';
 end wb_rti_workflow_util;
 /
+
+-- Scheduled jobs: a schedule deployed as a database scheduler job (DBMSScheduler), as a
+-- concurrent program of an applications database (AppsCMScheduler) or with its synonym, version
+-- function and runner only (Scheduler); the operator submits a deployed concurrent program and
+-- waits for its request. Each runner procedure calls wb_rti_workflow_util.run_task.
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('Scheduler', 'oracle.wh.runtime.platform.adapter.scheduler.SchedulerDeploymentAdapter');
+
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('DBMSScheduler', 'oracle.wh.runtime.platform.adapter.dbms_scheduler.DBMSSchedulerDeploymentAdapter');
+
+insert into wb_rt_def_adapters (adapter_name, adapter_class)
+  values ('AppsCMScheduler', 'oracle.wh.runtime.platform.adapter.apps_cm_scheduler.AppsCMSchedulerDeploymentAdapter');
+
+insert into wb_rt_def_execution_operators (execution_operator_id, operator_name, operator_class)
+  select nvl(max(execution_operator_id), 0) + 1, 'AppsCMScheduler', 'oracle.wh.runtime.platform.operator.apps_cm_scheduler.AppsCMSchedulerOperator'
+  from wb_rt_def_execution_operators;

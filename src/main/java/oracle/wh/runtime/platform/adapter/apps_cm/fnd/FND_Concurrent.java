@@ -30,4 +30,17 @@ public class FND_Concurrent {
             stmt.close();
         }
     }
+
+    /** Cancels a pending or running request through FND_CONCURRENT.CANCEL_REQUEST. */
+    public void cancelRequest(long requestId) throws SQLException {
+        CallableStatement stmt = m_connection.prepareCall(
+            "DECLARE l_ret boolean; BEGIN l_ret := FND_CONCURRENT.CANCEL_REQUEST(request_id => ?, message => ?); END;");
+        try {
+            stmt.setLong(1, requestId);
+            stmt.registerOutParameter(2, Types.VARCHAR);
+            stmt.execute();
+        } finally {
+            stmt.close();
+        }
+    }
 }

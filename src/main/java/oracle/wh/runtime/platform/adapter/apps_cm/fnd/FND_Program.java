@@ -97,4 +97,17 @@ public class FND_Program {
             stmt.close();
         }
     }
+
+    /** A parameter whose default is the constant defaultValue. */
+    public void parameter(String programShortName, String application, int sequence, String parameter,
+                          String description, String enabled, String valueSet, int displaySize, int descriptionSize,
+                          int concatenatedDescriptionSize, String prompt, String defaultValue) throws SQLException {
+        call("BEGIN FND_PROGRAM.PARAMETER(program_short_name => ?, application => ?, sequence => ?, parameter => ?, " +
+             "description => ?, enabled => ?, value_set => ?, default_type => ?, default_value => ?, " +
+             "display_size => ?, description_size => ?, concatenated_description_size => ?, prompt => ?); END;",
+             new Object[] { programShortName, application, Integer.valueOf(sequence), parameter, description, enabled,
+                            valueSet, "Constant", defaultValue, Integer.valueOf(displaySize),
+                            Integer.valueOf(descriptionSize), Integer.valueOf(concatenatedDescriptionSize), prompt },
+             false);
+    }
 }

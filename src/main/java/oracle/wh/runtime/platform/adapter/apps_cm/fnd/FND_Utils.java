@@ -175,4 +175,28 @@ public class FND_Utils {
             stmt.close();
         }
     }
+
+    /** Whether the request has yet to complete (pending, inactive or running). */
+    public boolean isConcurrentProgramRunning(long requestId) throws SQLException {
+        return !"C".equals(queryString("select phase_code from fnd_concurrent_requests where request_id = ?",
+                                       new Object[] { Long.valueOf(requestId) }));
+    }
+
+    /** The request's status code (C normal, G warning, E error, D cancelled, ...). */
+    public String getStatusCode(long requestId) throws SQLException {
+        return queryRequired("select status_code from fnd_concurrent_requests where request_id = ?",
+                             new Object[] { Long.valueOf(requestId) }, "Request " + requestId);
+    }
+
+    /** Ends the resubmission of a repeating request now. */
+    public void resetRequestResubmitEndDate(long requestId) throws SQLException {
+        PreparedStatement stmt = m_connection.prepareStatement(
+            "update fnd_concurrent_requests set resubmit_end_date = sysdate where request_id = ?");
+        try {
+            stmt.setLong(1, requestId);
+            stmt.executeUpdate();
+        } finally {
+            stmt.close();
+        }
+    }
 }
