@@ -209,6 +209,11 @@ public class ConcurrentManager
         Object[] _row = (Object[]) _exe.get(0);
         List _args = Fnd.rows(m_conn, "select argument_value from fnd_conc_request_arguments where request_id = ? " +
                               "order by argument_number", requestId);
+        // the arguments of the program's parameters; a request submitted alone carries all twenty
+        int _count = (int) Fnd.number(m_conn, "select count(*) from fnd_concurrent_program_params where " +
+                                      "concurrent_program_id = ?", _row[2]);
+        if (_args.size() > _count)
+            _args = _args.subList(0, _count);
         StringBuilder _call = new StringBuilder("begin ").append(_row[1]).append("(?, ?");
         for (int i = 0; i < _args.size(); i++)
             _call.append(", ?");

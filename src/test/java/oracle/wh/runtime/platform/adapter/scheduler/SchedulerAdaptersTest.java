@@ -17,6 +17,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.apps.ConcurrentManager;
+
 /**
  * Deploys schedules of jobs through the scheduler adapters of the running service, as the design
  * client queues them: the job's object with its schedule, and the audited tasks of the job and its
@@ -26,6 +28,8 @@ public class SchedulerAdaptersTest
 {
     private static Connection s_repos;
     private static Connection s_target;
+    private static Connection s_apps;
+    private static Thread s_manager;
 
     static Connection login(String service, String user, String password) throws Exception
     {
@@ -166,17 +170,148 @@ public class SchedulerAdaptersTest
         s_repos = login("RTSVC", "RT", "rt");
         s_target = login("RTSVC", "TGT", "tgt");
         setUpRepository(s_repos);
+
+        // an applications database with its concurrent manager running, whose APPS user also has a
+        // login to the repository's database for the link back
+        for (String _service : new String[] { "APPSDB", "RTSVC" })
+        {
+            Connection _sys = login(_service, "SYS", "change_on_install");
+            _sys.createStatement().execute("create user apps identified by apps");
+            _sys.close();
+        }
+        s_apps = login("APPSDB", "APPS", "apps");
+        new ConcurrentManager(s_apps).install();
+        s_manager = new Thread("concurrent manager") {
+            public void run()
+            {
+                try
+                {
+                    Connection _conn = login("APPSDB", "APPS", "apps");
+                    ConcurrentManager _manager = new ConcurrentManager(_conn);
+                    while (!isInterrupted())
+                    {
+                        _manager.cycle();
+                        Thread.sleep(500);
+                    }
+                    _conn.close();
+                }
+                catch (InterruptedException e)
+                {
+                    // stopped
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        };
+        s_manager.setDaemon(true);
+        s_manager.start();
+        update(s_repos, "insert into wb_rt_stores (store_id, store_uoid, store_name) values (20, 'APPS_UOID', 'APPS_LOC')");
+        String[][] _params = { { "Host", "localhost" }, { "Port", "1521" }, { "Service", "APPSDB" }, { "Schema", "APPS" },
+                               { "Password", "apps" }, { "Application", "FND" }, { "ApplicationUser", "SYSADMIN" },
+                               { "Responsibility", "System Administrator" } };
+        for (int i = 0; i < _params.length; i++)
+            update(s_repos, "insert into wb_rt_store_parameters values (?, 20, ?, ?)", 2000 + i, _params[i][0], _params[i][1]);
     }
 
     @AfterClass
     public static void stopService() throws Exception
     {
+        if (s_manager != null)
+            s_manager.interrupt();
         if (s_repos != null)
         {
+            s_apps.close();
             s_target.close();
             s_repos.close();
         }
         RunningService.stop();
+    }
+
+    /** The parameter's default, of the concurrent program of the job. */
+    private static String parameter(String job, String name) throws Exception
+    {
+        return query(s_apps, "select r.default_value from fnd_concurrent_program_params r, fnd_concurrent_programs p where " +
+                             "p.concurrent_program_name = ? and r.concurrent_program_id = p.concurrent_program_id and " +
+                             "r.end_user_column_name = ?", job + "_CP", name);
+    }
+
+    /**
+     * Queues the operator's execution of the deployed job, with its tasks as deployed (the
+     * warehouse object's), and waits until the service has run it; gives its result.
+     */
+    private static String execute(String job, String schedule) throws Exception
+    {
+        long _object = nextId(s_repos);
+        update(s_repos, "insert into wb_rt_warehouse_objects (warehouse_object_id) values (?)", _object);
+        update(s_repos, "insert into wb_rt_tasks (task_id, warehouse_object_id, execution_store_uoid, execution_operator_id, " +
+                        "execution_object_uoid, execution_object_type_id, execution_object_store_uoid, task_name) select " +
+                        "audit_task_id, ?, execution_store_uoid, execution_operator_id, execution_object_uoid, " +
+                        "execution_object_type_id, execution_object_store_uoid, task_name from wb_rt_audit_tasks where " +
+                        "task_name in (?, ?) and audit_task_id in (select max(audit_task_id) from wb_rt_audit_tasks " +
+                        "group by task_name)", _object, job, job + "_ACTIVITY");
+        long _id = nextId(s_repos);
+        update(s_repos, "insert into wb_rt_audit_executions (audit_execution_id, execution_operator_id, task_name, object_id, " +
+                        "object_uoid, object_name, object_store_uoid, object_script, audit_status) select ?, " +
+                        "execution_operator_id, ?, ?, ?, ?, 'APPS_UOID', ?, 15001 from wb_rt_def_execution_operators " +
+                        "where operator_name = 'AppsCMScheduler'", _id, job, _object, job + "_UOID", job, schedule);
+        await("15002", s_repos, "select audit_status from wb_rt_audit_executions where audit_execution_id = ?", _id);
+        StringBuffer _messages = new StringBuffer();
+        PreparedStatement stmt = s_repos.prepareStatement("select message_text from wb_rt_audit_messages where audit_id = ?");
+        stmt.setLong(1, _id);
+        ResultSet rs = stmt.executeQuery();
+        while (rs.next())
+            _messages.append(rs.getString(1)).append('\n');
+        stmt.close();
+        return query(s_repos, "select return_result || '/' || return_code from wb_rt_audit_executions " +
+                              "where audit_execution_id = ?", _id) + _messages;
+    }
+
+    @Test
+    public void concurrentProgramRunsItsActivityAsOftenAsScheduled() throws Exception
+    {
+        String _schedule = schedule("FREQ=MINUTELY;INTERVAL=5", System.currentTimeMillis());
+        String[] _result = deploy(s_repos, "AppsCMScheduler", "APPS_UOID", "HOURLY", 6001, _schedule, "exit 0");
+        assertEquals(_result[1], "15002", _result[0]);
+        assertEquals("I PHOURLY", query(s_apps, "select execution_method_code || ' ' || execution_file_name " +
+                                               "from fnd_executables where executable_name = 'HOURLY_CPE'"));
+        assertEquals("8", query(s_apps, "select count(*) from fnd_concurrent_program_params r, fnd_concurrent_programs p " +
+                                        "where p.concurrent_program_name = 'HOURLY_CP' and r.concurrent_program_id = " +
+                                        "p.concurrent_program_id"));
+        assertEquals("-1", parameter("HOURLY", "owbExecutionAuditId"));
+        assertEquals("HOURLY", parameter("HOURLY", "job_task_name"));
+        assertEquals("HOURLY_ACTIVITY", parameter("HOURLY", "activity_task_name"));
+        assertEquals("APPS_LOC", parameter("HOURLY", "activity_exec_loc_name"));
+
+        // the request runs the activity through the service, and is queued again five minutes on
+        assertEquals("1/1", execute("HOURLY", _schedule));
+        assertEquals("15002 1", query(s_repos, "select audit_status || ' ' || return_result from wb_rt_audit_executions " +
+                                               "where task_name = 'HOURLY_ACTIVITY'"));
+        String _requests = "from fnd_concurrent_requests r, fnd_concurrent_programs p where p.concurrent_program_name = " +
+                           "'HOURLY_CP' and r.concurrent_program_id = p.concurrent_program_id";
+        assertEquals("5 MINUTES 2", query(s_apps, "select max(resubmit_interval) || ' ' || max(resubmit_interval_unit_code) " +
+                                                  "|| ' ' || count(*) " + _requests));
+        assertEquals("1", query(s_apps, "select count(*) " + _requests + " and phase_code = 'P' and " +
+                                        "requested_start_date > current_timestamp + interval '4' minute"));
+
+        _result = deploy(s_repos, "AppsCMScheduler", "APPS_UOID", "HOURLY", 6002, _schedule, "exit 0");
+        assertEquals(_result[1], "15002", _result[0]);
+        assertEquals("0", query(s_apps, "select count(*) from fnd_concurrent_programs where concurrent_program_name = " +
+                                        "'HOURLY_CP'"));
+    }
+
+    @Test
+    public void failedActivityFailsTheRequest() throws Exception
+    {
+        String _schedule = schedule("NULL", System.currentTimeMillis());
+        String[] _result = deploy(s_repos, "AppsCMScheduler", "APPS_UOID", "BROKEN", 6001, _schedule, "exit 3");
+        assertEquals(_result[1], "15002", _result[0]);
+        assertEquals("3/3", execute("BROKEN", _schedule));
+        assertEquals("E Task BROKEN_ACTIVITY of scheduled job BROKEN ended with result 3",
+                     query(s_apps, "select max(r.status_code || ' ' || r.completion_text) from fnd_concurrent_requests r, fnd_concurrent_programs p " +
+                                        "where p.concurrent_program_name = 'BROKEN_CP' and r.concurrent_program_id = " +
+                                        "p.concurrent_program_id"));
     }
 
     @Test
