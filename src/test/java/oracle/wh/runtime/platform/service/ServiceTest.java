@@ -119,26 +119,15 @@ public class ServiceTest
         _ocmBin.mkdirs();
         Files.createSymbolicLink(new File(_ocmBin, "oratclsh").toPath(), new File(ROOT, "stubs/bin/oratclsh").toPath());
 
-        String _command = query(s_repos, "select property_value from wb_rt_platform_properties where property_path = ?",
-                                "property.RuntimePlatform.0.service_command").replace("%RTHOME%", ROOT);
-        CallableStatement _call = s_repos.prepareCall("{? = call wb_rt_service_control.exec_runtime_service(?, ?)}");
-        _call.registerOutParameter(1, Types.INTEGER);
-        _call.setString(2, "env ORACLE_STANDIN_DIR=" + s_dir.getAbsolutePath() + " OCM_HOME=" + _ocmBin.getParent() + " " + _command);
-        _call.setString(3, "localhost 1521 RTSVC RT rt\n");
-        _call.execute();
-        s_started = _call.getInt(1);
-        _call.close();
+        s_started = RunningService.exec(s_repos, "ORACLE_STANDIN_DIR=" + s_dir.getAbsolutePath() + " OCM_HOME=" +
+                                                 _ocmBin.getParent());
     }
 
     @AfterClass
     public static void stopService() throws Exception
     {
-        if (s_repos == null)
-            return;
-        update("update wb_rt_service_nodes set stop_requested = 1");
-        for (int i = 0; i < 60 && !"0".equals(query(s_repos, "select max(is_available) from wb_rt_service_nodes")); i++)
-            Thread.sleep(500);
-        s_repos.close();
+        if (s_repos != null)
+            RunningService.stop(s_repos);
     }
 
     /** Queues a task as a client does and waits until the service has run it. */

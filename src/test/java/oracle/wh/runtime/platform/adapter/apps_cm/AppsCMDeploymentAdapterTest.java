@@ -1,18 +1,18 @@
 package oracle.wh.runtime.platform.adapter.apps_cm;
 
+import static oracle.wh.runtime.platform.service.RunningService.nextId;
+import static oracle.wh.runtime.platform.service.RunningService.query;
+import static oracle.wh.runtime.platform.service.RunningService.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
-import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Types;
 
+import oracle.wh.runtime.platform.service.RunningService;
 import oracle.wh.runtime.platform.service.install.ProfileManager;
 import oracle.wh.runtime.platform.service.install.RuntimeRepositoryInstaller;
 import oracle.wh.runtime.platform.service.install.profile.CdProfile;
@@ -61,37 +61,6 @@ public class AppsCMDeploymentAdapterTest
         return DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + service, user, password);
     }
 
-    private static void update(Connection conn, String sql, Object... values) throws Exception
-    {
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        try
-        {
-            for (int i = 0; i < values.length; i++)
-                stmt.setObject(i + 1, values[i]);
-            stmt.executeUpdate();
-        }
-        finally
-        {
-            stmt.close();
-        }
-    }
-
-    private static String query(Connection conn, String sql, Object... values) throws Exception
-    {
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        try
-        {
-            for (int i = 0; i < values.length; i++)
-                stmt.setObject(i + 1, values[i]);
-            ResultSet rs = stmt.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
-        finally
-        {
-            stmt.close();
-        }
-    }
-
     /** A location of the applications database whose application is the one named. */
     private static void addStore(int id, String uoid, String application) throws Exception
     {
@@ -135,14 +104,7 @@ public class AppsCMDeploymentAdapterTest
         addStore(1, "APPS_UOID", "Application Object Library");
         addStore(2, "NO_APP_UOID", "No Such Application");
 
-        String _command = query(s_repos, "select property_value from wb_rt_platform_properties where property_path = ?",
-                                "property.RuntimePlatform.0.service_command").replace("%RTHOME%", ROOT);
-        CallableStatement _call = s_repos.prepareCall("{? = call wb_rt_service_control.exec_runtime_service(?, ?)}");
-        _call.registerOutParameter(1, Types.INTEGER);
-        _call.setString(2, "env ORACLE_STANDIN_DIR=" + _dir.getAbsolutePath() + " " + _command);
-        _call.setString(3, "localhost 1521 RTSVC RT rt\n");
-        _call.execute();
-        _call.close();
+        RunningService.exec(s_repos, "ORACLE_STANDIN_DIR=" + _dir.getAbsolutePath());
     }
 
     @AfterClass
@@ -150,11 +112,8 @@ public class AppsCMDeploymentAdapterTest
     {
         if (s_repos == null)
             return;
-        update(s_repos, "update wb_rt_service_nodes set stop_requested = 1");
-        for (int i = 0; i < 60 && !"0".equals(query(s_repos, "select max(is_available) from wb_rt_service_nodes")); i++)
-            Thread.sleep(500);
         s_apps.close();
-        s_repos.close();
+        RunningService.stop(s_repos);
     }
 
     /**
@@ -163,9 +122,9 @@ public class AppsCMDeploymentAdapterTest
      */
     private static String[] deploy(String storeUoid, String name, String xpdl) throws Exception
     {
-        long _id = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
-        long _objectId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
-        long _scriptId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
+        long _id = nextId(s_repos);
+        long _objectId = nextId(s_repos);
+        long _scriptId = nextId(s_repos);
         update(s_repos, "insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid) " +
                        "values (?, 'AppsConcurrentManager', ?)", _id, storeUoid);
         update(s_repos, "insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, position, " +
@@ -174,21 +133,9 @@ public class AppsCMDeploymentAdapterTest
         update(s_repos, "insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
                        "position, script_name, action, script_text) values (?, ?, ?, 1, ?, 6001, ?)",
                        _scriptId, _id, _objectId, name + ".xpdl", xpdl);
-        for (int i = 0; i < 240 && query(s_repos, "select audit_status from wb_rt_audit_deployments where " +
-                                         "audit_deployment_id = ? and audit_status in (15002, 15004)", _id) == null; i++)
-            Thread.sleep(500);
-        String _messages = "";
-        PreparedStatement stmt = s_repos.prepareStatement("select message_text from wb_rt_audit_messages where audit_id in " +
-                                                          "(?, ?, ?) order by created_on");
-        stmt.setLong(1, _id);
-        stmt.setLong(2, _objectId);
-        stmt.setLong(3, _scriptId);
-        ResultSet rs = stmt.executeQuery();
-        while (rs.next())
-            _messages = _messages + "\n" + rs.getString(1);
-        stmt.close();
+        RunningService.waitFor(s_repos, _id);
         return new String[] { query(s_repos, "select final_status from wb_rt_audit_deployed_objects where audit_object_id = ?",
-                                    _objectId), _messages };
+                                    _objectId), RunningService.messages(s_repos, _id) };
     }
 
     /** The stage of the set that follows the stage on the outcome (success_link, warning_link or error_link). */

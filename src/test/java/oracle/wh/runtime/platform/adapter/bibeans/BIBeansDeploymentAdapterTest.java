@@ -5,28 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import oracle.wh.runtime.platform.service.RunningService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Presentations deployed through the BIBeans adapter by a running service, into the BI catalog of
  * the target schema.
  */
-public class BIBeansDeploymentAdapterTest
+public class BIBeansDeploymentAdapterTest extends RunningService
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        RunningService.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        RunningService.stop();
-    }
-
     private static String presentation(String name, String type, String measures)
     {
         return "<Presentation Name=\"" + name + "\" Type=\"" + type + "\" Schema=\"SALES\" Cube=\"ORDERS\">\n" + measures +

@@ -5,28 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import oracle.wh.runtime.platform.service.RunningService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * End-user-layer metadata imported by a running service through the Discoverer adapters into the
  * EUL of the location's user (TGT).
  */
-public class DiscoAdaptersTest
+public class DiscoAdaptersTest extends RunningService
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        RunningService.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        RunningService.stop();
-    }
-
     private static String folder(String name, String description)
     {
         return "<Folder><Name>" + name + "</Name><DeveloperKey>" + name.toUpperCase() + "_KEY</DeveloperKey>" +

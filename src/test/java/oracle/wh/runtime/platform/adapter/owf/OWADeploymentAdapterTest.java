@@ -1,5 +1,9 @@
 package oracle.wh.runtime.platform.adapter.owf;
 
+import static oracle.wh.runtime.platform.service.RunningService.login;
+import static oracle.wh.runtime.platform.service.RunningService.nextId;
+import static oracle.wh.runtime.platform.service.RunningService.query;
+import static oracle.wh.runtime.platform.service.RunningService.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,14 +11,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Types;
-import java.util.Properties;
 
+import oracle.wh.runtime.platform.service.RunningService;
 import oracle.wh.runtime.platform.service.install.ProfileManager;
 import oracle.wh.runtime.platform.service.install.RuntimeRepositoryInstaller;
 import oracle.wh.runtime.platform.service.install.profile.CdProfile;
@@ -46,45 +46,6 @@ public class OWADeploymentAdapterTest
         "</Activities><Transitions>" +
         "<Transition Id=\"T1\" From=\"START\" To=\"LOAD\"/><Transition Id=\"T2\" From=\"LOAD\" To=\"DONE\"/>" +
         "</Transitions></WorkflowProcess></WorkflowProcesses></Package>";
-
-    private static Connection login(String user, String password) throws Exception
-    {
-        Properties _props = new Properties();
-        _props.put("user", user);
-        _props.put("password", password);
-        return DriverManager.getConnection(URL, _props);
-    }
-
-    private static void update(Connection conn, String sql, Object... values) throws Exception
-    {
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        try
-        {
-            for (int i = 0; i < values.length; i++)
-                stmt.setObject(i + 1, values[i]);
-            stmt.executeUpdate();
-        }
-        finally
-        {
-            stmt.close();
-        }
-    }
-
-    private static String query(Connection conn, String sql, Object... values) throws Exception
-    {
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        try
-        {
-            for (int i = 0; i < values.length; i++)
-                stmt.setObject(i + 1, values[i]);
-            ResultSet rs = stmt.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
-        finally
-        {
-            stmt.close();
-        }
-    }
 
     @BeforeClass
     public static void startService() throws Exception
@@ -121,14 +82,7 @@ public class OWADeploymentAdapterTest
         s_owf = login("OWF", "owf");
         install(s_owf);
 
-        String _command = query(s_repos, "select property_value from wb_rt_platform_properties where property_path = ?",
-                                "property.RuntimePlatform.0.service_command").replace("%RTHOME%", ROOT);
-        CallableStatement _call = s_repos.prepareCall("{? = call wb_rt_service_control.exec_runtime_service(?, ?)}");
-        _call.registerOutParameter(1, Types.INTEGER);
-        _call.setString(2, "env ORACLE_STANDIN_DIR=" + _dir.getAbsolutePath() + " " + _command);
-        _call.setString(3, "localhost 1521 RTSVC RT rt\n");
-        _call.execute();
-        _call.close();
+        RunningService.exec(s_repos, "ORACLE_STANDIN_DIR=" + _dir.getAbsolutePath());
     }
 
     /** Makes the Workflow schema, as its owner installs it. */
@@ -145,11 +99,8 @@ public class OWADeploymentAdapterTest
     {
         if (s_repos == null)
             return;
-        update(s_repos, "update wb_rt_service_nodes set stop_requested = 1");
-        for (int i = 0; i < 60 && !"0".equals(query(s_repos, "select max(is_available) from wb_rt_service_nodes")); i++)
-            Thread.sleep(500);
         s_owf.close();
-        s_repos.close();
+        RunningService.stop(s_repos);
     }
 
     private static String[] deploy(String name, String xpdl, int action, String... processes) throws Exception
@@ -167,9 +118,9 @@ public class OWADeploymentAdapterTest
                                     String... processes)
         throws Exception
     {
-        long _id = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
-        long _objectId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
-        long _scriptId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
+        long _id = nextId(s_repos);
+        long _objectId = nextId(s_repos);
+        long _scriptId = nextId(s_repos);
         update(s_repos, "insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid, operation) " +
                        "values (?, 'OracleWorkflow', ?, ?)", _id, store, operation);
         update(s_repos, "insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, position, " +
@@ -180,7 +131,7 @@ public class OWADeploymentAdapterTest
                        _scriptId, _id, _objectId, name + ".xpdl", action, xpdl);
         for (String _process : processes)
         {
-            long _processId = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));
+            long _processId = nextId(s_repos);
             update(s_repos, "insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, " +
                    "parent_audit_object_id, position, object_name, object_type_name) values (?, ?, ?, 1, ?, 'ProcessFlow')",
                    _processId, _id, _objectId, _process);
@@ -188,22 +139,10 @@ public class OWADeploymentAdapterTest
                    "position, script_name, action, script_text) values (wb_rt_audit_seq.nextval, ?, ?, 1, ?, ?, ' ')",
                    _id, _processId, _process, action);
         }
-        for (int i = 0; i < 240 && query(s_repos, "select audit_status from wb_rt_audit_deployments where " +
-                                         "audit_deployment_id = ? and audit_status in (15002, 15004)", _id) == null; i++)
-            Thread.sleep(500);
-        String _messages = "";
-        PreparedStatement stmt = s_repos.prepareStatement("select message_text from wb_rt_audit_messages where audit_id in " +
-                                                          "(?, ?, ?) order by created_on");
-        stmt.setLong(1, _id);
-        stmt.setLong(2, _objectId);
-        stmt.setLong(3, _scriptId);
-        ResultSet rs = stmt.executeQuery();
-        while (rs.next())
-            _messages = _messages + "\n" + rs.getString(1);
-        stmt.close();
+        RunningService.waitFor(s_repos, _id);
         return new String[] { query(s_repos, "select listagg(nvl(to_char(final_status), '-'), ',') within group " +
                                              "(order by audit_object_id) from wb_rt_audit_deployed_objects " +
-                                             "where audit_deployment_id = ?", _id), _messages,
+                                             "where audit_deployment_id = ?", _id), RunningService.messages(s_repos, _id),
                               query(s_repos, "select upgrade_state from wb_rt_audit_deployments where audit_deployment_id = ?", _id),
                               query(s_repos, "select impact_report from wb_rt_audit_scripts where audit_deployment_id = ? " +
                                              "and script_name = 'PreparedScript'", _id) };

@@ -1,5 +1,8 @@
 package oracle.wh.runtime.platform.adapter.scheduler;
 
+import static oracle.wh.runtime.platform.service.RunningService.nextId;
+import static oracle.wh.runtime.platform.service.RunningService.query;
+import static oracle.wh.runtime.platform.service.RunningService.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,37 +37,6 @@ public class SchedulerAdaptersTest
     static Connection login(String service, String user, String password) throws Exception
     {
         return DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + service, user, password);
-    }
-
-    static void update(Connection conn, String sql, Object... values) throws Exception
-    {
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        try
-        {
-            for (int i = 0; i < values.length; i++)
-                stmt.setObject(i + 1, values[i]);
-            stmt.executeUpdate();
-        }
-        finally
-        {
-            stmt.close();
-        }
-    }
-
-    static String query(Connection conn, String sql, Object... values) throws Exception
-    {
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        try
-        {
-            for (int i = 0; i < values.length; i++)
-                stmt.setObject(i + 1, values[i]);
-            ResultSet rs = stmt.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
-        finally
-        {
-            stmt.close();
-        }
     }
 
     /** Waits until the query gives the value, and fails with what it gives then when it never does. */
@@ -114,11 +86,6 @@ public class SchedulerAdaptersTest
         update(repos, "insert into wb_rt_audit_parameter_deflts values (?, 9002, ?)", objectId * 10 + 1, "|-c|" + command);
     }
 
-    static long nextId(Connection repos) throws Exception
-    {
-        return Long.parseLong(query(repos, "select wb_rt_audit_seq.nextval from dual"));
-    }
-
     /**
      * Queues the deployment of the schedule of the job (action 6001 create, 6002 drop) to the store
      * through the adapter, with the job's tasks, and waits until the service has served it; gives
@@ -140,21 +107,9 @@ public class SchedulerAdaptersTest
                  command);
         update(repos, "insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid) values (?, ?, ?)",
                _id, adapter, store);
-        for (int i = 0; i < 240 && query(repos, "select audit_status from wb_rt_audit_deployments where " +
-                                         "audit_deployment_id = ? and audit_status in (15002, 15004)", _id) == null; i++)
-            Thread.sleep(250);
-        StringBuffer _messages = new StringBuffer();
-        PreparedStatement stmt = repos.prepareStatement("select message_text from wb_rt_audit_messages where audit_id in " +
-                                                        "(?, ?, ?) order by created_on");
-        stmt.setLong(1, _id);
-        stmt.setLong(2, _object);
-        stmt.setLong(3, _script);
-        ResultSet rs = stmt.executeQuery();
-        while (rs.next())
-            _messages.append(rs.getString(1)).append('\n');
-        stmt.close();
+        RunningService.waitFor(repos, _id);
         return new String[] { query(repos, "select audit_status from wb_rt_audit_scripts where audit_script_id = ?", _script),
-                              _messages.toString() };
+                              RunningService.messages(repos, _id) };
     }
 
     static String schedule(String rrule, long start)

@@ -9,14 +9,13 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import oracle.wh.runtime.platform.service.RunningService;
 import oracle.wh.runtime.platform.service.install.RuntimeRepositoryFixture;
 
 import org.junit.BeforeClass;
@@ -105,18 +104,7 @@ public class AppsCMToolsTest
 
     private static String query(String sql, Object... values) throws Exception
     {
-        PreparedStatement _stmt = s_apps.prepareStatement(sql);
-        try
-        {
-            for (int i = 0; i < values.length; i++)
-                _stmt.setObject(i + 1, values[i]);
-            ResultSet _rs = _stmt.executeQuery();
-            return _rs.next() ? _rs.getString(1) : null;
-        }
-        finally
-        {
-            _stmt.close();
-        }
+        return RunningService.query(s_apps, sql, values);
     }
 
     /** Runs AppsCMTest, which registers the runner, (re)creates the test set and submits it; gives the request id. */
