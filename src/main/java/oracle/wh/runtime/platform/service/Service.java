@@ -434,12 +434,9 @@ public class Service implements PlatformConstants
                 TraceManager.trace(t);
                 try
                 {
-                    if (m_context != null)
-                        m_context.reportMessage(m_id, MESSAGE_ERROR, String.valueOf(t));
-                    else
-                        update(_connection != null ? _connection : m_connection,
-                               "insert into wb_rt_audit_messages (audit_id, severity, message_text, created_on) values (?, ?, ?, ?)",
-                               new Object[] { Long.valueOf(m_id), Integer.valueOf(MESSAGE_ERROR), String.valueOf(t), ServiceContext.now() });
+                    // also when the request failed before its context existed
+                    update(_connection != null ? _connection : m_connection, ServiceContext.MESSAGE_INSERT,
+                           new Object[] { Long.valueOf(m_id), Integer.valueOf(MESSAGE_ERROR), String.valueOf(t), ServiceContext.now() });
                 }
                 catch (Exception e)
                 {

@@ -318,14 +318,17 @@ abstract class ServiceContext implements AdapterContext, PlatformConstants
         return MessageFormat.format(_pattern.toString(), parameters);
     }
 
+    /** Records a message: audit id, severity, text and time. */
+    static final String MESSAGE_INSERT =
+        "insert into wb_rt_audit_messages (audit_id, severity, message_text, created_on) values (?, ?, ?, ?)";
+
     /**
      * Records the message; the reply is the request's command, 22003 (continue) unless a stop
      * was asked.
      */
     int reportMessage(long auditId, int severity, String text) throws InfrastructureException
     {
-        update("insert into wb_rt_audit_messages (audit_id, severity, message_text, created_on) values (?, ?, ?, ?)",
-               new Object[] { Long.valueOf(auditId), Integer.valueOf(severity), text, now() });
+        update(MESSAGE_INSERT, new Object[] { Long.valueOf(auditId), Integer.valueOf(severity), text, now() });
         return isAbortRequested() ? COMMAND_STOP : COMMAND_CONTINUE;
     }
 
