@@ -335,27 +335,13 @@ final class PlsqlRunner
     next();
     String record = next().name();
     expect("IN");
-    expect("(");
-    int query = m_pos;
-    int depth = 0;
-    while (depth > 0 || !peek(")")) {
-      Token t = next();
-      depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
-    }
-    int queryEnd = m_pos;
-    next();
+    int query = m_pos + 1;
+    skipParentheses();
+    int queryEnd = m_pos - 1;
     expect("LOOP");
     int body = m_pos;
-    int end = body;
-    for (depth = 0; end + 1 < m_tokens.size(); end++) {
-      if (m_tokens.get(end).is("END") && m_tokens.get(end + 1).is("LOOP")) {
-        if (depth-- == 0) {
-          break;
-        }
-      } else if (m_tokens.get(end).is("LOOP") && !m_tokens.get(end - 1).is("END")) {
-        depth++;
-      }
-    }
+    skipTo("END");
+    int end = m_pos;
     // the rows first, then the statements, which may change what the query reads
     List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
     PreparedStatement stmt = m_session.engine().prepareStatement(SqlTranslator.toEngine(
