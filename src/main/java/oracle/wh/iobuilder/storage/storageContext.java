@@ -211,19 +211,28 @@ public class storageContext
   }
 
   /**
-   * The first-class objects derived from the source in the schema, or null when there are none.
+   * The first-class objects derived in the schema from the source and from its parts (a
+   * dimension's level folders are derived from its levels), or null when there are none.
    */
   public WBDerivationSet findDeriveSet(WBDerivationSourceFCO source, Object unused)
   {
     if (!(source instanceof WBContextImpl))
       return null;
-    WBContext[] derived = ((WBContextImpl) source).getDerivedObjects();
     List list = new ArrayList();
+    addDerived((WBContextImpl) source, list);
+    return list.isEmpty() ? null
+                          : new WBDerivationSet((WBDerivedFCO[]) list.toArray(new WBDerivedFCO[0]));
+  }
+
+  private void addDerived(WBContext source, List list)
+  {
+    WBContext[] derived = ((WBContextImpl) source).getDerivedObjects();
     for (int i = 0; i < derived.length; i++)
       if (derived[i].getParent() == m_schema && derived[i] instanceof WBDerivedFCO)
         list.add(derived[i]);
-    return list.isEmpty() ? null
-                          : new WBDerivationSet((WBDerivedFCO[]) list.toArray(new WBDerivedFCO[0]));
+    WBContext[] parts = source.getChildren();
+    for (int i = 0; i < parts.length; i++)
+      addDerived(parts[i], list);
   }
 
   /*

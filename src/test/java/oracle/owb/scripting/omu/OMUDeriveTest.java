@@ -183,14 +183,23 @@ public class OMUDeriveTest
   @Test
   public void collectionBecomesBusinessAreaOfItsDerivedFolders() throws Exception
   {
+    // A skipping hierarchy derives ITEMS into level folders, each from its level.
+    WBContext items = module.createChild("DIMENSION", "ITEMS");
+    level(items, "DEPT", "PRODUCTS_TAB", null, "CATEGORY_ID", "CATEGORY_NAME");
+    level(items, "CLASS", "PRODUCTS_TAB", "CATEGORY_ID", "PRODUCT_ID", "PRODUCT_NAME");
+    level(items, "SKU", "PRODUCTS_TAB", "PRODUCT_ID", "PRODUCT_ID", "PRODUCT_NAME");
+    items.createChild("HIERARCHY", "STANDARD").setProperty("LEVELS", "DEPT,CLASS,SKU");
+    items.createChild("HIERARCHY", "SHORT").setProperty("LEVELS", "DEPT,SKU");
     WBContext collection = project.createChild("COLLECTION", "SALES_AREA");
-    collection.setProperty("OBJECTS", "DW/SALES,DW/PRODUCTS");
+    collection.setProperty("OBJECTS", "DW/SALES,DW/PRODUCTS,DW/ITEMS");
 
     String result = derive(project.getPath(), "COLLECTION", "SALES_AREA");
 
     WBContext area = bi.findChild("SALES_AREA");
     assertTrue(result, result.contains(area.getPath()));
-    assertEquals(bi.findChild("SALES").getPath() + "," + bi.findChild("PRODUCTS").getPath(),
+    assertEquals(bi.findChild("SALES").getPath() + "," + bi.findChild("PRODUCTS").getPath() + ","
+                 + bi.findChild("ITEMS_DEPT").getPath() + "," + bi.findChild("ITEMS_CLASS").getPath()
+                 + "," + bi.findChild("ITEMS_SKU").getPath(),
                  area.getProperty("OBJECTS"));
   }
 
