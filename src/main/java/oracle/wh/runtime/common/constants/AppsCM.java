@@ -13,6 +13,7 @@ public class AppsCM
     { "OWB:StoreUOID", "SYS:store_uoid" },
     { "OWB:TaskName", "SYS:task_name" },
     { "OWB:ExecStoreUOID", "SYS:exec_store_uoid" },
+    { "OWB:ExitCode", "EXIT_CODE" },
     { "OWB:RootUOID", "SYS:root_uoid" },
   };
 
@@ -40,9 +41,12 @@ public class AppsCM
     { 1 }, { 9 }, { 2 }, { 3 }, { 201 }, { 6 }
   };
 
-  /** Drop: collect the package's request sets and delete them (each package is committed). */
+  /**
+   * Drop: read the processes, turn exit codes into results (the end stages read them), collect
+   * the package's request sets and delete them (each package is committed).
+   */
   public static final int[][] PHASEDEPLOYTABLE_deploy_drop = {
-    { 1 }, { 201 }, { 5 }
+    { 1 }, { 2 }, { 201 }, { 5 }
   };
 
   private AppsCM() {}

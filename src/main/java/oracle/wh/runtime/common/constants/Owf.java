@@ -17,6 +17,7 @@ public class Owf
     { "OWB:StoreUOID", "SYS:store_uoid" },
     { "OWB:TaskName", "SYS:task_name" },
     { "OWB:ExecStoreUOID", "SYS:exec_store_uoid" },
+    { "OWB:ExitCode", "EXIT_CODE" },
   };
 
   /** Data type name of a script, the data type it stands for. */

@@ -34,27 +34,22 @@ public class AppsCMDeploymentAdapterTest
     private static Connection s_apps;
 
     /**
-     * A start, a SQL*Plus task and an end whose exit code is OK, linked by two transitions; the
-     * start and end activity types are the package's own.
+     * Two flows of the seed's start and end activities: a start, a SQL*Plus task and a successful
+     * end, linked by two transitions; a start and an end with warnings.
      */
     private static final String SALES =
-        "<Package Id=\"SALES\" Name=\"Sales\"><TypeDeclarations><TypeDeclaration Id=\"END_RESULT\">" +
-        "<EnumerationType><EnumerationValue Name=\"OK\"/><EnumerationValue Name=\"OK_WITH_WARNINGS\"/>" +
-        "<EnumerationValue Name=\"FAILURE\"/></EnumerationType></TypeDeclaration></TypeDeclarations>" +
-        "<Applications><Application Id=\"BEGIN\" Name=\"Start\">" +
-        "<ExtendedAttributes><ExtendedAttribute Name=\"OWB:Route\" Value=\"START\"/></ExtendedAttributes></Application>" +
-        "<Application Id=\"FINISH\" Name=\"End\"><ExtendedAttributes><ExtendedAttribute Name=\"OWB:Route\" " +
-        "Value=\"END\"/></ExtendedAttributes><FormalParameters><FormalParameter Id=\"EXIT_CODE\" Index=\"0\" " +
-        "Mode=\"IN\"><DataType><DeclaredType Id=\"END_RESULT\"/></DataType></FormalParameter></FormalParameters>" +
-        "</Application></Applications><WorkflowProcesses><WorkflowProcess Id=\"LOAD_FLOW\" Name=\"Load\"><Activities>" +
-        "<Activity Id=\"START\"><Implementation><Tool Id=\"BEGIN\"/></Implementation></Activity>" +
+        "<Package Id=\"SALES\" Name=\"Sales\"><WorkflowProcesses><WorkflowProcess Id=\"LOAD_FLOW\" Name=\"Load\"><Activities>" +
+        "<Activity Id=\"START\"><Implementation><Tool Id=\"START\"/></Implementation></Activity>" +
         "<Activity Id=\"LOAD\"><Implementation><Tool Id=\"SQLPLUS\"><ActualParameters>" +
         "<ActualParameter>\"select 1 from dual\"</ActualParameter></ActualParameters></Tool></Implementation></Activity>" +
-        "<Activity Id=\"DONE\"><Implementation><Tool Id=\"FINISH\"><ActualParameters><ActualParameter>OK" +
-        "</ActualParameter></ActualParameters></Tool></Implementation></Activity>" +
+        "<Activity Id=\"DONE\"><Implementation><Tool Id=\"END_SUCCESS\"/></Implementation></Activity>" +
         "</Activities><Transitions>" +
         "<Transition Id=\"T1\" From=\"START\" To=\"LOAD\"/><Transition Id=\"T2\" From=\"LOAD\" To=\"DONE\"/>" +
-        "</Transitions></WorkflowProcess></WorkflowProcesses></Package>";
+        "</Transitions></WorkflowProcess><WorkflowProcess Id=\"WARN_FLOW\"><Activities>" +
+        "<Activity Id=\"START\"><Implementation><Tool Id=\"START\"/></Implementation></Activity>" +
+        "<Activity Id=\"WARNED\"><Implementation><Tool Id=\"END_WARNING\"/></Implementation></Activity>" +
+        "</Activities><Transitions><Transition Id=\"T1\" From=\"START\" To=\"WARNED\"/></Transitions>" +
+        "</WorkflowProcess></WorkflowProcesses></Package>";
 
     private static Connection login(String service, String user, String password) throws Exception
     {
@@ -120,7 +115,7 @@ public class AppsCMDeploymentAdapterTest
      * Queues the deployment of one process flow package to the location and waits until the
      * service has run it; returns the package's final status and the messages reported.
      */
-    private static String[] deploy(String storeUoid, String name, String xpdl) throws Exception
+    private static String[] deploy(String storeUoid, String name, String xpdl, int action) throws Exception
     {
         long _id = nextId(s_repos);
         long _objectId = nextId(s_repos);
@@ -131,11 +126,21 @@ public class AppsCMDeploymentAdapterTest
                        "object_name, object_uoid, object_type_name) values (?, ?, 1, ?, ?, 'ProcessFlowPackage')",
                        _objectId, _id, name, name + "_UOID");
         update(s_repos, "insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
-                       "position, script_name, action, script_text) values (?, ?, ?, 1, ?, 6001, ?)",
-                       _scriptId, _id, _objectId, name + ".xpdl", xpdl);
+                       "position, script_name, action, script_text) values (?, ?, ?, 1, ?, ?, ?)",
+                       _scriptId, _id, _objectId, name + ".xpdl", action, xpdl);
         RunningService.waitFor(s_repos, _id);
         return new String[] { query(s_repos, "select final_status from wb_rt_audit_deployed_objects where audit_object_id = ?",
                                     _objectId), RunningService.messages(s_repos, _id) };
+    }
+
+    /** Submits the set and runs the concurrent manager until the set has completed; gives its status. */
+    private static String run(String set) throws Exception
+    {
+        long _id = RequestSet.submit(s_apps, "FND", set, "SYSADMIN", "SYSTEM_ADMINISTRATOR", false, 0L);
+        String _sql = "select phase_code || status_code from fnd_concurrent_requests where request_id = ?";
+        for (int i = 0; i < 30 && !query(s_apps, _sql, _id).startsWith("C"); i++)
+            new ConcurrentManager(s_apps).cycle();
+        return query(s_apps, _sql, _id);
     }
 
     /** The stage of the set that follows the stage on the outcome (success_link, warning_link or error_link). */
@@ -159,7 +164,7 @@ public class AppsCMDeploymentAdapterTest
     @Test
     public void processFlowBecomesRequestSetWithLinkedStages() throws Exception
     {
-        String[] _result = deploy("APPS_UOID", "SALES", SALES);
+        String[] _result = deploy("APPS_UOID", "SALES", SALES, 6001);
         assertEquals(_result[1], "10001", _result[0]);
         assertEquals("3", query(s_apps, "select count(*) from fnd_request_sets s, fnd_request_set_stages st where " +
                                         "s.request_set_name = 'SALES.LOAD_FLOW' and st.request_set_id = s.request_set_id"));
@@ -177,12 +182,21 @@ public class AppsCMDeploymentAdapterTest
         assertEquals("ACTIVITY_TYPE_END", argument("DONE", 7));
         assertEquals("1", argument("DONE", 12));
         assertEquals("VALID", query(s_apps, "select status from user_objects where object_name = 'OWB_AR_PROC_FND'"));
+        // each set ends as its end stage does, the first after its task stage has failed (the task is not deployed)
+        assertEquals("CC", run("SALES.LOAD_FLOW"));
+        assertEquals("CG", run("SALES.WARN_FLOW"));
+
+        _result = deploy("APPS_UOID", "SALES", SALES, 6002);
+        assertEquals(_result[1], "10003", _result[0]);
+        assertEquals("0", query(s_apps, "select count(*) from fnd_request_sets where request_set_name like 'SALES.%'"));
+        _result = deploy("APPS_UOID", "SALES", SALES, 6001);
+        assertEquals(_result[1], "10001", _result[0]);
     }
 
     @Test
     public void unknownApplicationFails() throws Exception
     {
-        String[] _result = deploy("NO_APP_UOID", "OTHER", SALES.replace("\"SALES\"", "\"OTHER\""));
+        String[] _result = deploy("NO_APP_UOID", "OTHER", SALES.replace("\"SALES\"", "\"OTHER\""), 6001);
         assertEquals("10004", _result[0]);
         assertTrue(_result[1], _result[1].contains("InvalidApplication"));
         assertEquals(null, query(s_apps, "select request_set_name from fnd_request_sets where request_set_name like 'OTHER.%'"));
