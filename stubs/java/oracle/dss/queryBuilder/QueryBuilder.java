@@ -49,10 +49,10 @@ public class QueryBuilder
         return m_queryAccess;
     }
 
-    /** The action of a new step: add its members. */
+    /** The action of a first step: replace. */
     public int getDefaultAction()
     {
-        return 1;
+        return 0;
     }
 
     public ErrorHandler getErrorHandler()

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the BI Beans steps editor (outside code): laid over a step's row of the steps
- * list, it shows the step and lets the user choose its action; the choice is applied to the step,
- * and the selection set again on the query access, when acceptEdit is called or the choice is
- * made. stopEdit hides it.
+ * list, it shows the step and lets the user choose its action; a choice the user made is applied
+ * to the step, and the selection set again on the query access, when it is made or acceptEdit is
+ * called. stopEdit hides it.
  */
 package oracle.dss.queryBuilder;
 
@@ -25,6 +25,7 @@ public class StepsPanelEditor extends JPanel
     private Step m_step;
     private int m_index = -1;
     private int m_mode;
+    private int m_shown;
     private boolean m_loading;
 
     public StepsPanelEditor(QueryBuilder queryBuilder)
@@ -52,7 +53,7 @@ public class StepsPanelEditor extends JPanel
     {
         m_step = step;
         m_loading = true;
-        m_action.setSelectedIndex(step.getAction());
+        m_action.setSelectedIndex(m_shown = step.getAction());
         m_loading = false;
         m_label.setText(" " + step);
     }
@@ -67,14 +68,14 @@ public class StepsPanelEditor extends JPanel
         m_index = index;
     }
 
-    /** Gives the step the chosen action, if it changed. */
+    /** Gives the step the action the user chose, if the choice changed since it was shown. */
     public void acceptEdit()
     {
-        if (m_step == null || m_action.getSelectedIndex() == m_step.getAction())
+        if (m_step == null || m_action.getSelectedIndex() == m_shown)
             return;
         try
         {
-            m_step.setAction(m_action.getSelectedIndex());
+            m_step.setAction(m_shown = m_action.getSelectedIndex());
             QueryAccess _access = m_queryBuilder.getSelectedQueryAccess().getQueryAccess();
             _access.setSelection(_access.getSelection(m_step.getDimension()));
         }

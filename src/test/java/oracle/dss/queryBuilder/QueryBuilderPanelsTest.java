@@ -25,8 +25,8 @@ import org.junit.Test;
 
 /**
  * The steps and members panels of a dimension's page, on a selection of products: steps are
- * reordered and removed in the steps panel, and a member double-clicked in the members panel is
- * removed by a new step.
+ * reordered (into and out of first place too) and removed in the steps panel, and a member
+ * double-clicked in the members panel is removed by a new step.
  */
 public class QueryBuilderPanelsTest
 {
@@ -125,6 +125,25 @@ public class QueryBuilderPanelsTest
             });
             assertEquals("Replace with: All of [ITEM]|Remove: First 1|Add: Members|Drinks|Food", rows(steps()));
             assertEquals(1, steps().getSelectedIndex());
+            assertEquals("Tea|Coffee|Bread|Drinks|Food", rows(members()));
+
+            // moved into first place it replaces, and the step it displaced adds; moved out again
+            // each step gets its action back
+            onEdt(new Runnable() {
+                public void run()
+                {
+                    _up.doClick();
+                }
+            });
+            assertEquals("Replace with: First 1|Add: All of [ITEM]|Add: Members|Drinks|Food", rows(steps()));
+            assertEquals("Drinks|Tea|Coffee|Bread|Food", rows(members()));
+            onEdt(new Runnable() {
+                public void run()
+                {
+                    button(m_page.getStepsPanel(), "moveDown").doClick();
+                }
+            });
+            assertEquals("Replace with: All of [ITEM]|Remove: First 1|Add: Members|Drinks|Food", rows(steps()));
             assertEquals("Tea|Coffee|Bread|Drinks|Food", rows(members()));
 
             // a member row removes that member from its step
