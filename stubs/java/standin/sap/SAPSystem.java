@@ -7,8 +7,8 @@
  * The systems of the stand-in run on one SAP host, this machine: its files are kept in the folder
  * named by the system property standin.sap.dir (default sap-standin in the temporary folder), and
  * the first logon starts its FTP server (Apache FtpServer) on the FTP port 21, serving that folder
- * as the host's root to any user who gives a password. When another process of the stand-in
- * already serves port 21, that one serves the same folder.
+ * as the host's root to any user who gives a password, until the process's main thread ends.
+ * When another process of the stand-in already serves port 21, that one serves the same folder.
  */
 package standin.sap;
 
@@ -162,6 +162,25 @@ public class SAPSystem
         try
         {
             s_ftpServer.start();
+            for (final Thread main : Thread.getAllStackTraces().keySet())
+                if (main.getName().equals("main"))
+                {
+                    Thread stopper = new Thread() {
+                        public void run()
+                        {
+                            try
+                            {
+                                main.join();
+                            }
+                            catch (InterruptedException e)
+                            {
+                            }
+                            s_ftpServer.stop();
+                        }
+                    };
+                    stopper.setDaemon(true);
+                    stopper.start();
+                }
         }
         catch (Exception e)
         {
