@@ -3,8 +3,9 @@
  * writes the tables of those tablespaces, which must be read only, into the dump file FILE (default
  * expdat.dmp); OWNER=u,... writes the tables of those users. The stand-in's dump holds each table's
  * owner, name, columns and rows (a real one holds only the metadata of transported tablespaces, the
- * rows staying in the data files). It prints what exp prints on standard error ("Export terminated
- * successfully" or its EXP- and ORA- errors and "Export terminated unsuccessfully") and exits 0 or 1.
+ * rows staying in the data files), and the number of data files of each transported tablespace. It
+ * prints what exp prints on standard error ("Export terminated successfully" or its EXP- and ORA-
+ * errors and "Export terminated unsuccessfully") and exits 0 or 1.
  */
 package standin.transport;
 
@@ -65,6 +66,7 @@ public class Exp extends TransportClient
             }
             _dump.writeObject(_transport ? _tablespaces : null);
             _dump.writeObject(_tables);
+            _dump.writeObject(_transport ? datafileCounts("", _tablespaces) : null);
             _dump.close();
             for (int i = 0; i < _tables.length; i++)
                 for (int t = 0; t < _tables[i].size(); t++)

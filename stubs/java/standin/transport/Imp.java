@@ -1,10 +1,11 @@
 /*
  * Stands in for the import client (imp) of the database: reads the dump file FILE (default
  * expdat.dmp) that the exp stand-in wrote. TRANSPORT_TABLESPACE=y plugs its tablespaces in over
- * DATAFILES='f',... (copied beforehand) with their tables and rows and leaves them read only;
- * otherwise it creates the dump's tables. FROMUSER=a,... TOUSER=b,... renames their owners. It
- * prints what imp prints on standard error ("Import terminated successfully" or its ORA- errors
- * and "Import terminated unsuccessfully") and exits 0 or 1.
+ * DATAFILES='f',... (copied beforehand; in order, each tablespace takes as many as the dump
+ * recorded it has) with their tables and rows and leaves them read only; otherwise it creates the
+ * dump's tables. FROMUSER=a,... TOUSER=b,... renames their owners. It prints what imp prints on
+ * standard error ("Import terminated successfully" or its ORA- errors and "Import terminated
+ * unsuccessfully") and exits 0 or 1.
  */
 package standin.transport;
 
@@ -34,11 +35,13 @@ public class Imp extends TransportClient
             String _file = m_params.containsKey("FILE") ? (String) m_params.get("FILE") : "expdat.dmp";
             List _tablespaces;
             List[] _tables;
+            int[] _counts;
             try
             {
                 ObjectInputStream _dump = new ObjectInputStream(new FileInputStream(_file));
                 _tablespaces = (List) _dump.readObject();
                 _tables = (List[]) _dump.readObject();
+                _counts = (int[]) _dump.readObject();
                 _dump.close();
             }
             catch (IOException | ClassNotFoundException e)
@@ -52,7 +55,7 @@ public class Imp extends TransportClient
                 if (_tablespaces == null)
                     throw new Failure("IMP-00017: the export file holds no transportable tablespace");
                 m_out.println("About to import transportable tablespace(s) metadata...");
-                plugIn(_tablespaces, list("DATAFILES"), _tables, _users);
+                plugIn(_tablespaces, _counts, list("DATAFILES"), _tables, _users);
             }
             else
                 for (int i = 0; i < _tables.length; i++)

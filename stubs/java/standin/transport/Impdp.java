@@ -3,9 +3,10 @@
  * copies tables from the database the NETWORK_LINK reaches into the one it logged in to, their
  * owners renamed by REMAP_SCHEMA=source:target. TRANSPORT_TABLESPACES=ts,... plugs those
  * tablespaces, read only at the source, in with their tables and rows, the TRANSPORT_DATAFILES
- * (copied beforehand) becoming their data files, and leaves them read only; SCHEMAS=s,... copies
- * the tables of those schemas. It prints what impdp prints (its ORA- errors, "Job ...
- * successfully completed at") on standard error and exits 0, or 1 when the job failed.
+ * (copied beforehand) becoming their data files, in order as many for each as it has at the
+ * source, and leaves them read only; SCHEMAS=s,... copies the tables of those schemas. It prints
+ * what impdp prints (its ORA- errors, "Job ... successfully completed at") on standard error and
+ * exits 0, or 1 when the job failed.
  */
 package standin.transport;
 
@@ -51,7 +52,8 @@ public class Impdp extends TransportClient
                 for (int i = 0; i < _tablespaces.size(); i++)
                     _tablespaces.set(i, ((String) _tablespaces.get(i)).toUpperCase());
                 m_out.println("Processing object type TRANSPORTABLE_EXPORT/PLUGTS_BLK");
-                plugIn(_tablespaces, list("TRANSPORT_DATAFILES"), tablespaceTables("@" + _link, _tablespaces), _users);
+                plugIn(_tablespaces, datafileCounts("@" + _link, _tablespaces), list("TRANSPORT_DATAFILES"),
+                       tablespaceTables("@" + _link, _tablespaces), _users);
             }
             else
             {

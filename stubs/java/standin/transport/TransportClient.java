@@ -279,26 +279,29 @@ abstract class TransportClient
     }
 
     /**
-     * Makes the tablespaces, new here, over the data files (copied beforehand; all go to the first
-     * tablespace), creates their tables (owner, name, columns, rows; owners mapped) and leaves them
-     * read only, as a plugged-in tablespace arrives.
+     * Makes the tablespaces, new here, over the data files (copied beforehand; in order, each
+     * tablespace takes as many as its count, the number it has at the source), creates their tables
+     * (owner, name, columns, rows; owners mapped) and leaves them read only, as a plugged-in
+     * tablespace arrives.
      */
-    protected void plugIn(List tablespaces, List datafiles, List[] tables, Map users) throws SQLException, Failure
+    protected void plugIn(List tablespaces, int[] counts, List datafiles, List[] tables, Map users) throws SQLException, Failure
     {
         for (int i = 0; i < tablespaces.size(); i++)
             if (query("select count(*) from dba_tablespaces where tablespace_name = ?", tablespaces.get(i)).equals("1"))
                 throw new Failure("ORA-29349: tablespace '" + tablespaces.get(i) + "' already exists");
-        StringBuffer _files = new StringBuffer();
         for (int i = 0; i < datafiles.size(); i++)
         {
             String _file = (String) datafiles.get(i);
             if (!new java.io.File(_file).isFile())
                 throw new Failure("ORA-19505: failed to identify file \"" + _file + "\"");
-            _files.append(i == 0 ? " datafile " : ", ").append("'").append(_file.replace("'", "''")).append("' reuse");
         }
-        for (int i = 0; i < tablespaces.size(); i++)
+        for (int i = 0, _next = 0; i < tablespaces.size(); i++)
         {
-            execute("create tablespace " + tablespaces.get(i) + (i == 0 ? _files.toString() : ""));
+            StringBuffer _files = new StringBuffer();
+            for (int f = 0; f < counts[i] && _next < datafiles.size(); f++)
+                _files.append(f == 0 ? " datafile " : ", ").append("'").append(((String) datafiles.get(_next++)).replace("'", "''"))
+                      .append("' reuse");
+            execute("create tablespace " + tablespaces.get(i) + _files);
             for (int t = 0; t < tables[i].size(); t++)
             {
                 Object[] _table = (Object[]) tables[i].get(t);
@@ -308,6 +311,16 @@ abstract class TransportClient
         }
         for (int i = 0; i < tablespaces.size(); i++)
             execute("alter tablespace " + tablespaces.get(i) + " read only");
+    }
+
+    /** The number of data files of each tablespace (of the database the suffix names). */
+    protected int[] datafileCounts(String suffix, List tablespaces) throws SQLException
+    {
+        int[] _counts = new int[tablespaces.size()];
+        for (int i = 0; i < _counts.length; i++)
+            _counts[i] = Integer.parseInt(query("select count(*) from dba_data_files" + suffix + " where tablespace_name = ?",
+                                                tablespaces.get(i)));
+        return _counts;
     }
 
     /**
