@@ -138,8 +138,9 @@ public class AppsCMDeploymentAdapterTest
     {
         long _id = RequestSet.submit(s_apps, "FND", set, "SYSADMIN", "SYSTEM_ADMINISTRATOR", false, 0L);
         String _sql = "select phase_code || status_code from fnd_concurrent_requests where request_id = ?";
+        ConcurrentManager _manager = new ConcurrentManager(s_apps);
         for (int i = 0; i < 30 && !query(s_apps, _sql, _id).startsWith("C"); i++)
-            new ConcurrentManager(s_apps).cycle();
+            _manager.cycle();
         return query(s_apps, _sql, _id);
     }
 
