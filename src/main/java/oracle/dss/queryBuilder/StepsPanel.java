@@ -187,6 +187,7 @@ public class StepsPanel extends DimensionListShuttlePanel
     }
     // Works on the model's Selection, which loadSteps set to the current dimension's selection.
     Selection selection = ((QueryBuilderMultiSourceDimensionModel) m_dimListPanel.getDimensionList().getModel()).getSelection();
+    Step firstStep = selection.getStepCount() > 0 ? selection.getStep(0) : null;
 
     for (int removalIndex = 0; removalIndex < itemsToRemove.length; removalIndex++)
     {
@@ -229,9 +230,9 @@ public class StepsPanel extends DimensionListShuttlePanel
       }
     }
 
-    // Whichever step is now first has its action cached and set to 0, keeping the first-step rule
-    // after a removal.
-    if (selection.getStepCount() > 0)
+    // A step that has taken first place by the removal has its action cached and set to 0, keeping
+    // the first-step rule after a removal.
+    if (selection.getStepCount() > 0 && selection.getStep(0) != firstStep)
     {
         try
         {

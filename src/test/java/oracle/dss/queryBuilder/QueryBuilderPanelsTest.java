@@ -25,7 +25,7 @@ import org.junit.Test;
 
 /**
  * The steps and members panels of a dimension's page, on a selection of products: steps are
- * reordered (into and out of first place too) and removed in the steps panel, and a member
+ * reordered (into and out of first place too, also after a removal) and removed in the steps panel, and a member
  * double-clicked in the members panel is removed by a new step.
  */
 public class QueryBuilderPanelsTest
@@ -179,6 +179,18 @@ public class QueryBuilderPanelsTest
             });
             assertEquals("Replace with: All of [ITEM]|Add: Members|Food|Remove: Members|Coffee", rows(steps()));
             assertEquals("Tea|Bread|Food", rows(members()));
+
+            // after a removal that left the first step first, a step moved into first place still
+            // hands that step its own action back
+            onEdt(new Runnable() {
+                public void run()
+                {
+                    steps().setSelectedIndex(1);
+                    _up.doClick();
+                }
+            });
+            assertEquals("Replace with: Members|Food|Add: All of [ITEM]|Remove: Members|Coffee", rows(steps()));
+            assertEquals("Food|Tea|Bread", rows(members()));
         }
         finally
         {
