@@ -235,8 +235,9 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
 
     /**
      * In recovery mode nothing is prepared. Otherwise the result is either a prepared script with
-     * its impact report and 21004 enabled, or 21007 enabled when connecting or saving fails. A
-     * failed import preview still gives 21004, with the whole log in the report.
+     * its impact report and 21004 enabled, or 21007 enabled when connecting, saving or reading the
+     * preview's log fails. A failed import preview still gives 21004, with the whole log in the
+     * report.
      */
     public void prepare(DeploymentContext context) throws InfrastructureException {
         String report = "";
