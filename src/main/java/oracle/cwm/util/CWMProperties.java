@@ -11,6 +11,7 @@ package oracle.cwm.util;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -277,22 +278,28 @@ public class CWMProperties extends Properties
                 System.err.flush();
                 return;
             }
-            // Found in the working directory: the method returns here, before the locale values
-            // are read, so LANGUAGE, COUNTRY and the JVM default locale keep the values set
-            // earlier.
-            return;
+            // Found in the working directory: the locale values are read below, as for the
+            // configured path.
 
+         }
+         finally
+         {
+            if( fis != null )
+            {
+               try { fis.close(); } catch( IOException ce ) { }
+            }
          }
       }
       catch( Exception e )
       {
           // fall back to the resource bundle
+          s_properties = null;
           try
           {
               // Reached only when an exception other than FileNotFoundException escaped the
-              // attempts above. The bundle is looked up under the same name with the current
-              // default locale.
-              s_resources = ResourceBundle.getBundle( CONFIG_FILE, Locale.getDefault());
+              // attempts above. The bundle is looked up under the same name, without the
+              // .properties suffix, with the current default locale.
+              s_resources = ResourceBundle.getBundle( CONFIG_FILE.endsWith( ".properties" ) ? CONFIG_FILE.substring( 0, CONFIG_FILE.length() - ".properties".length() ) : CONFIG_FILE, Locale.getDefault());
           }
           catch( Exception cfg )
           {
@@ -304,7 +311,7 @@ public class CWMProperties extends Properties
           }
       }
 
-      // Reached only after the configured-path file loaded or the bundle fallback succeeded. The
+      // Reached only after a properties file loaded or the bundle fallback succeeded. The
       // values come from s_properties if it is non-null, otherwise from s_resources.
       LANGUAGE = getValue( "LocaleLanguage" );
       COUNTRY = getValue( "LocaleCountry" );
