@@ -129,7 +129,6 @@ public class Logger
       if( LogProperties.WRITE_TO_SCREEN )
       {
          System.out.println( msg );
-         ex.fillInStackTrace();
          ex.printStackTrace();
       }
       else
