@@ -16,20 +16,20 @@ public final class ResourceManager
     * Null until the matching getter first runs, then held for the rest of the process; nothing
     * here resets them.
     */
-   private static ExceptionResource s_exceptionResource = null;
-   private static UIResource s_browserUIResource = null;
-   private static RauResource s_rauResource = null;
+   private static volatile ExceptionResource s_exceptionResource = null;
+   private static volatile UIResource s_browserUIResource = null;
+   private static volatile RauResource s_rauResource = null;
    /**
     * Holds the result of the most recent getBridgeResource call, whichever resource name it was
     * for. The per-name instances live in ms_bridgeResourceCache.
     */
-   private static BridgeResource s_bridgeResource = null;
-   private static MappingResource s_mappingResource = null;
-   private static ALResource s_alResource = null;
-   private static CLResource s_clResource = null;
-   private static DVResource s_dvResource = null;
-   private static BrowserResource s_browserResource = null;
-   private static TransferResource s_transferResource = null;
+   private static volatile BridgeResource s_bridgeResource = null;
+   private static volatile MappingResource s_mappingResource = null;
+   private static volatile ALResource s_alResource = null;
+   private static volatile CLResource s_clResource = null;
+   private static volatile DVResource s_dvResource = null;
+   private static volatile BrowserResource s_browserResource = null;
+   private static volatile TransferResource s_transferResource = null;
    /**
     * Maps a resource name to its BridgeResource. Hashtable rejects null keys, so a null resource
     * name throws NullPointerException in getBridgeResource.
@@ -102,20 +102,25 @@ public final class ResourceManager
    {
       // Looks up by resource name only, so language and country do not affect which instance is
       // returned.
-      s_bridgeResource = (BridgeResource)ms_bridgeResourceCache.get( resource );
-      if( s_bridgeResource == null )
+      BridgeResource bridgeResource = (BridgeResource)ms_bridgeResourceCache.get( resource );
+      if( bridgeResource == null )
       {
          synchronized( ResourceManager.class )
          {
-            // Constructed from the fixed argument 13 alone. The language, country and resource
-            // arguments only decide the cache key.
-            s_bridgeResource =
-               new BridgeResource( 13 );
-            ms_bridgeResourceCache.put( resource, s_bridgeResource );
+            bridgeResource = (BridgeResource)ms_bridgeResourceCache.get( resource );
+            if( bridgeResource == null )
+            {
+               // Constructed from the fixed argument 13 alone. The language, country and resource
+               // arguments only decide the cache key.
+               bridgeResource =
+                  new BridgeResource( 13 );
+               ms_bridgeResourceCache.put( resource, bridgeResource );
+            }
          }
       }
       
-      return s_bridgeResource;
+      s_bridgeResource = bridgeResource;
+      return bridgeResource;
    }
 
    //---------------------------------------------------------------------------
