@@ -686,7 +686,7 @@ public class StepsPanel extends DimensionListShuttlePanel
       // Clears and sets the selection again so the editor reopens on the reloaded rows.
       if (m_stepsPanelEditor != null && m_stepsPanelEditor.isVisible())
       {
-        int selectedIndex = getSelectedStepIndex();
+        int selectedIndex = m_dimListPanel.getDimensionList().getSelectedIndex();
         clearSelection();
         getDimensionListPanel().setSelectedIndex(selectedIndex);
       }
