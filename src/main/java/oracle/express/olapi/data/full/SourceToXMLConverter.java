@@ -271,6 +271,7 @@ final class SourceToXMLConverter extends SourceConverter
   protected final void localReset()
   {
     incrementCurrentConversionCount();
+    m_CurrentConversionModels.clear();
     getParameterToXMLConverter().setWriter(getWriter());
   }
 
@@ -345,6 +346,7 @@ final class SourceToXMLConverter extends SourceConverter
         ac_nm.put(ac_e.getKey(),ac_v);
     }
     setDefinitionConversionCountMap(ac_nm);
+    getVisitedModels().removeAll(m_CurrentConversionModels);
     decrementCurrentConversionCount();
     localReset();
   }
@@ -681,8 +683,8 @@ final class SourceToXMLConverter extends SourceConverter
   }
 
   /**
-   * Each model is processed once per converter, since m_VisitedModels is cleared nowhere in this
-   * class. Metadata models go to the metadata converter and the sources it collects are visited;
+   * Each model is processed once per converter, except that recover forgets the models reached in
+   * a failed conversion. Metadata models go to the metadata converter and the sources it collects are visited;
    * any other Model is cast to CustomModel and written here.
    */
   private void visitModel(Model edReqModel)
@@ -690,6 +692,7 @@ final class SourceToXMLConverter extends SourceConverter
     if (getVisitedModels().contains(edReqModel))
       return;
     getVisitedModels().add(edReqModel);
+    m_CurrentConversionModels.add(edReqModel);
     if (edReqModel instanceof MdmModel)
     {
       List obs = new ArrayList();
@@ -875,6 +878,7 @@ final class SourceToXMLConverter extends SourceConverter
   private boolean m_SendCurrentDefinition = false;
   private HashSet m_VisitedDefinitions = null;
   private HashSet m_VisitedModels = null;
+  private HashSet m_CurrentConversionModels = new HashSet();
   private ParameterToXMLConverter m_ParameterToXMLConverter = null;
 
   /**
