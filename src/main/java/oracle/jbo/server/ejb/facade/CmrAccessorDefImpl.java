@@ -135,9 +135,14 @@ public class CmrAccessorDefImpl extends AssociationDefImpl {
         // creation; only this view object gets CmrAccessorViewImpl as its class.
         Class savedComponentClass = viewDef.getComponentClass();
         viewDef.setComponentClass(cmrAccessorViewImplClass == null? (cmrAccessorViewImplClass=classForName("oracle.jbo.server.ejb.facade.CmrAccessorViewImpl")) : cmrAccessorViewImplClass);
-        CmrAccessorViewImpl cmrVOImpl = (CmrAccessorViewImpl)am.createViewObject(voName, viewDef.getFullName());
+        CmrAccessorViewImpl cmrVOImpl;
+        try {
+            cmrVOImpl = (CmrAccessorViewImpl)am.createViewObject(voName, viewDef.getFullName());
+        }
+        finally {
+            viewDef.setComponentClass(savedComponentClass);
+        }
         cmrVOImpl.setCmrAccessorName(mCmrAccessorName);
-        viewDef.setComponentClass(savedComponentClass);
         return cmrVOImpl;
     }
     
