@@ -1,7 +1,7 @@
 /*
  * View row set for CMR accessor view objects. It tracks a master row and stores it in the finder
  * user data of its query collection whenever that collection is initialized. The master row is
- * either given at creation or found lazily from the first master row set and then kept. When the
+ * either given at creation or found again from the first master row set on each lookup. When the
  * base class gives no parameters and no master rows are passed, the master row's key values serve
  * as parameters.
  */
@@ -19,11 +19,13 @@ import oracle.jbo.server.ViewRowSetIteratorImpl;
 public class CmrAccessorViewRowSet extends ViewRowSetImpl {
     
     private Row mMasterRow;
+    private boolean mMasterRowGiven;
     
     protected CmrAccessorViewRowSet(ViewObjectImpl voImpl, Row mRow, boolean seedDef) {
         super(voImpl, voImpl.getName(), null);
         // keep track of the master row.
         mMasterRow = mRow;
+        mMasterRowGiven = mRow != null;
     }
     
     protected boolean initQueryCollection(boolean findMode, RowFilter rowFilter) {
@@ -47,12 +49,12 @@ public class CmrAccessorViewRowSet extends ViewRowSetImpl {
     
     /**
      * Returns the master row either from the one passed when the row set
-     * is created or, if the masterRow instance var is null, from the current
+     * is created or, if none was passed at creation, from the current
      * row of the first master row set; if that has no current row, the master
      * row set is executed if needed and its first row is used.
      */
     Row getMasterRow() {
-        if (mMasterRow == null) {
+        if (!mMasterRowGiven) {
             RowSetIterator[] masters = getMasterRowSetIterators();
             if (masters.length > 0) {
                 ViewRowSetImpl masterRS = null;
@@ -69,7 +71,7 @@ public class CmrAccessorViewRowSet extends ViewRowSetImpl {
                 }
                 // The master's current row is preferred; if there is none, an unexecuted master is
                 // executed and its first row is taken, which is null for an empty master. A found
-                // row is cached and not rechecked when the master's current row changes.
+                // row is cached until the next lookup, which rechecks the master's current row.
                 mMasterRow = masterRS.getCurrentRow();
                 if (mMasterRow == null) {
                     if (!masterRS.isExecuted())
