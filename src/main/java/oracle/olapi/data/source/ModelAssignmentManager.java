@@ -203,8 +203,9 @@ public final class ModelAssignmentManager
 	public void copyTo(ModelAssignmentManager toAssignmentManager)
   {
     // This call creates this manager's state manager if none exists yet. The receiver's
-    // setCurrentState requires that the receiver already has its own state manager, since it does
-    // not create one.
+    // setCurrentState requires that the receiver already has its own state manager, so it is
+    // created first if needed.
+    toAssignmentManager.ensureMetadataStateManager();
     toAssignmentManager.setCurrentState(getCurrentStateForWrite());    
   }
 
