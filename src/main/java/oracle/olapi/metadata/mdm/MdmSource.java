@@ -29,11 +29,14 @@ public abstract class MdmSource extends MdmObject
   }
 
   /**
-   * SourceDefRef is written only when no source map is set, and it reads the stored field rather
-   * than calling getSource.
+   * SourceDefRef is written only when no source map is set, and it builds the stored definition
+   * first if getSource has not yet done so.
    */
   protected void appendAdditionalXMLAttributes(MetadataToXMLConverter converter) {
     if (getSourceMap() == null) {
+      if (getSourceDefinition() == null) {
+        initializeSourceDefinition();
+      }
       converter.appendAttribute("SourceDefRef", getSourceDefinition()
         .getID());
     }
