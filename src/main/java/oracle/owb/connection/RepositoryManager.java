@@ -50,7 +50,19 @@ public final class RepositoryManager
     }
     Connection conn = DriverManager.getConnection(
         "jdbc:oracle:thin:@" + host + ":" + port + ":" + serviceName, user, password);
+    OWBConnection previous = m_connection;
     m_connection = new OWBConnection(conn, user.toUpperCase(), host, port, serviceName);
+    if (previous != null)
+    {
+      try
+      {
+        previous.getSQLConnection().close();
+      }
+      catch (SQLException e)
+      {
+        // the previous connection is no longer used
+      }
+    }
     return m_connection;
   }
 
