@@ -15,6 +15,7 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -252,7 +253,7 @@ public class ActionTable extends JPanel implements ActionListener
 
 
 
-        // Copied into fields because the anonymous runnable reads them when the thread runs.
+        // Copied into fields; the runnable reads local copies taken below, not these fields.
         g_path = g_iddata[x][1].toString();
         g_type = g_iddata[x][0].toString();
         g_obj = g_iddata[x][2].toString();
@@ -261,6 +262,9 @@ public class ActionTable extends JPanel implements ActionListener
         // A new engine per action gives each action its own interpreter, initialised from
         // ombinit.tcl.
         g_engine = new OMBEngine();
+        final OMBEngine engine = g_engine;
+        final String path = g_path;
+        final String command = g_buttons[i][1] + " " + g_type + " '" + g_obj + "'";
 
         try
         {
@@ -272,8 +276,8 @@ public class ActionTable extends JPanel implements ActionListener
                 {
                     try
                     {
-                        g_engine.execute("OMBCC '" + g_path + "'");
-                        g_engine.execute(g_buttons[g_index][1] + " " + g_type + " '" + g_obj + "'");
+                        engine.execute("OMBCC '" + path + "'");
+                        engine.execute(command);
                     }
 
                     catch (Exception ex)
@@ -305,8 +309,7 @@ public class ActionTable extends JPanel implements ActionListener
     /**
      * Converts a Tcl list of lists into a String array with one row per element. Each row array is
      * replaced by one sized to that element's own length, so rows can differ in length: "{A B} {}
-     * {C D E}" gives rows of length 2, 0 and 3. The input must have at least one element, and at
-     * least two if the first is empty.
+     * {C D E}" gives rows of length 2, 0 and 3. The input must have at least one element.
      */
     private static String[][] getMD(Interp interp, TclObject s) throws Exception
     {
@@ -316,7 +319,7 @@ public class ActionTable extends JPanel implements ActionListener
 
         int x = TclList.getLength(interp,s);
         int y = TclList.getLength(interp,t);
-        if(y == 0)
+        if((y == 0) && (x > 1))
         {
             y = TclList.getLength(interp,result[1]);
         }
@@ -527,19 +530,16 @@ public class ActionTable extends JPanel implements ActionListener
             }
             try
             {
-                // The buffer is sized from available(), and the loop reads until that many bytes
-                // have arrived.
-                int count = in.available();
-                byte[] buf = new byte[count];
-                int offset = 0;
-                while (count > 0)
+                // The loop reads until the end of the stream.
+                ByteArrayOutputStream bout = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int read;
+                while ((read = in.read(buf)) != -1)
                 {
-                    int read = in.read(buf, offset, count);
-                    offset += read;
-                    count -= read;
+                    bout.write(buf, 0, read);
                 }
                 // The bytes are decoded with the platform's default charset.
-                interp.eval(new String(buf), 0);
+                interp.eval(new String(bout.toByteArray()), 0);
             }
             catch (IOException ioe)
             {
