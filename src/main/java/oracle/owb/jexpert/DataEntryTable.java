@@ -79,10 +79,10 @@ public class DataEntryTable extends JDialog implements KeyListener
 			if((selrow == 0)||((row == selrow+1)&&(selcol == 0)))
 			{
 				addRow();
+				// row holds the count from before the append, so this selects the new
+				// row's first cell.
+				table.changeSelection(row,0,false,false);
 			}
-			// row holds the count from before any append, so after an append this selects the new
-			// row's first cell.
-			table.changeSelection(row,0,false,false);
 		}
 
 		if(e.getKeyCode() == KeyEvent.VK_TAB)
@@ -256,6 +256,7 @@ public class DataEntryTable extends JDialog implements KeyListener
 		Object[][] data = new Object[][]{rowdata};
 
 		DataEntryTable newContentPane = new DataEntryTable(title, desc, dummyframe,columnNames, data, list_opt);
+		dummyframe.dispose();
 
 		// The constructor has already blocked until the dialog closed, so the flag is final here.
 		if(newContentPane.getCancelled() == true)
@@ -271,6 +272,7 @@ public class DataEntryTable extends JDialog implements KeyListener
 		JFrame dummyframe=new JFrame("");
 
 		DataEntryTable newContentPane = new DataEntryTable(title, desc, dummyframe,columnNames, rowdata, list_opt);
+		dummyframe.dispose();
 
 		if(newContentPane.getCancelled() == true)
 		return(null);
@@ -291,7 +293,7 @@ public class DataEntryTable extends JDialog implements KeyListener
 
         int x = TclList.getLength(interp,s);
         int y = TclList.getLength(interp,t);
-        if(y == 0)
+        if((y == 0) && (x > 1))
         {
         	y = TclList.getLength(interp,result[1]);
 		}
