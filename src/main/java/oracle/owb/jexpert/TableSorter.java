@@ -148,6 +148,10 @@ public class TableSorter extends AbstractTableModel
 
     public void setValueAt(Object value, int row, int column)
     {
-        tableModel.setValueAt(value, modelIndex(row), column);
+        // Keep the current order across the write, so later writes still reach the rows shown.
+        Integer[] rows = getViewToModel();
+        tableModel.setValueAt(value, rows[row].intValue(), column);
+        if (tableModel.getRowCount() == rows.length)
+            viewToModel = rows;
     }
 }
