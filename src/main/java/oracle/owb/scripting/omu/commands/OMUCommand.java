@@ -94,6 +94,9 @@ public abstract class OMUCommand extends OMBCommand
 
   private PropertyChangeListener m_listener = null;
 
+  // Set under this object's monitor once the GUI stack empties or the GUI runnable fails.
+  private boolean m_guiDone = false;
+
   static
   {
     //In the static{} block, OMUCommand will register the action listener
@@ -311,6 +314,7 @@ public abstract class OMUCommand extends OMBCommand
 
       // Blocks until every GUI opened through this runnable has finished.
       executeUICommand(runnable);
+      frame.dispose();
     }
     catch (TclException te)
     {
@@ -339,8 +343,27 @@ public abstract class OMUCommand extends OMBCommand
       //register the event listener
       registerOMUEventListener();
 
+      synchronized (this)
+      {
+        m_guiDone = false;
+      }
+      final Runnable target = runnable;
+
       //now pop up the GUI
-      SwingUtilities.invokeLater(runnable);
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          try {
+            target.run();
+          } catch (RuntimeException ex) {
+            synchronized (OMUCommand.this)
+            {
+              m_guiDone = true;
+              OMUCommand.this.notify();
+            }
+            throw ex;
+          }
+        }
+      });
 
       // Waits on this command's monitor until OMUEventListener calls notify after the GUI stack
       // empties. The GUI is queued with invokeLater, so this must not be called on the Swing event
@@ -348,7 +371,8 @@ public abstract class OMUCommand extends OMBCommand
       synchronized (this)
       {
         debug("\tOMUCommand started to wait in thread " + Thread.currentThread().getName());
-        wait();
+        while (!m_guiDone)
+          wait();
       }
     }
     catch (Exception e)
@@ -497,6 +521,7 @@ public abstract class OMUCommand extends OMBCommand
           debug("\tOMUEventListener notify parent thread from " + Thread.currentThread().getName());
           // notify runs under the command's monitor, which the thread in executeUICommand released
           // on entering wait.
+          m_guiDone = true;
           OMUCommand.this.notify();
         }
       }
