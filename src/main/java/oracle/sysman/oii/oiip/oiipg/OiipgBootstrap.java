@@ -121,10 +121,11 @@ public class OiipgBootstrap
 	{
 
 		boolean result = false;
+		FileInputStream in = null;
 		try
 		{
 			String fileLocation = OiipgPropertyLoader.getUnixPtrFileLoc();
-			FileInputStream in = new FileInputStream(fileLocation);
+			in = new FileInputStream(fileLocation);
 			Properties props = new Properties();
 			props.load(in);
 			String s_InvLoc = (String) props.get("inventory_loc");
@@ -157,6 +158,19 @@ public class OiipgBootstrap
 		catch (Exception e)
 		{
 			result = false;
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
 		}
 		return result;
 	}
@@ -835,7 +849,8 @@ public class OiipgBootstrap
 
 				try
 				{
-					if (!(OiipwWin32NativeCalls.RegGetValue(HKEY_LOCAL_MACHINE, ORACLE_KEY, "inst_loc").equalsIgnoreCase(invLoc)))
+					String regLoc = OiipwWin32NativeCalls.RegGetValue(HKEY_LOCAL_MACHINE, ORACLE_KEY, "inst_loc");
+					if (regLoc == null || !(regLoc.equalsIgnoreCase(invLoc)))
 					{
 						this.setInstallerKey(invLoc); // registered location differs, so update it
 					}
