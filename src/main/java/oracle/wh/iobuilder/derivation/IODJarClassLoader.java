@@ -51,9 +51,9 @@ public class IODJarClassLoader extends ClassLoader {
         c = (Class)m_cache.get(name); 
         if (c == null) {
             // A null result means there is no matching entry or the read failed; this method then
-            // returns null rather than throwing.
+            // throws ClassNotFoundException.
             byte b[] = loadClassData(name);
-            if (b == null) return null; 
+            if (b == null) throw new ClassNotFoundException(name); 
             c = defineClass(name, b, 0, b.length);
             m_cache.put(name, c);
         }
