@@ -91,9 +91,10 @@ public class IODerivationRule
     }
     catch (Exception e)
     {
-      // The loader answers null instead of throwing for a class found nowhere.
-      throw new IODException("NLS_RULECLASSERR", new ClassNotFoundException(className + "."
-                                                                            + root.getAttribute("Method")));
+      throw new IODException("NLS_RULECLASSERR",
+                             (e instanceof NoSuchMethodException)
+                               ? new ClassNotFoundException(className + "." + root.getAttribute("Method"), e)
+                               : e);
     }
     if (m_sourceClasses.contains(null))
       throw new IODException("NLS_RULECLASSERR", new ClassNotFoundException(className));
@@ -123,7 +124,7 @@ public class IODerivationRule
 
   /**
    * The text as a value of the type: through its valueOf(String), else its String constructor,
-   * else the text itself.
+   * else the text itself; a text its valueOf refuses is an IllegalArgumentException.
    */
   static Object convert(Class type, String text)
   {
@@ -132,6 +133,10 @@ public class IODerivationRule
     try
     {
       return type.getMethod("valueOf", new Class[] {String.class}).invoke(null, new Object[] {text});
+    }
+    catch (InvocationTargetException e)
+    {
+      throw new IllegalArgumentException(text, e.getCause());
     }
     catch (Exception e)
     {
