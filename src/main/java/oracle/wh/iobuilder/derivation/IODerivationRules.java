@@ -114,6 +114,27 @@ public class IODerivationRules extends iobuilderService {
     private static Object[] s_valueOfParams = new Object[1];
     private static Object[] s_stringCParams = new Object[1];
 
+    /**
+     * The error from the last saveLocXML call, or null if it succeeded.
+     */
+    private IOException m_saveError = null;
+
+    private static String xmlEscape(Object o) {
+        String s = String.valueOf(o);
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     public void initialise(String rulesLocationXML) throws iobuilderException {
         IODerivationRule iodr = null; 
         RSrule_set rs = null; 
@@ -138,6 +159,7 @@ public class IODerivationRules extends iobuilderService {
                 }
                 catch (Exception e) {
                     rs = null;
+                    try {if (is != null) is.close();} catch (Exception e1) {}
                 }        
             }
             // If the original file is also missing or malformed, the exception reaches the generic
@@ -150,6 +172,11 @@ public class IODerivationRules extends iobuilderService {
             // Later saves go to the .save path whichever file was actually read.
             m_ruleLocXML = saveLocationFile.getPath();
             m_version = rs.getVersion();
+            m_globalParamMD.clear();
+            m_globalParams.clear();
+            m_rules.clear();
+            m_nameRules.clear();
+            m_srcRules.clear();
             
             // process global parameters
             gd = rs.getGlobal_Directives();
@@ -289,6 +316,10 @@ public class IODerivationRules extends iobuilderService {
             e.printStackTrace();
             throw new IODException("NLS_RULESLOCXMLERR",e);
         }
+        finally {
+            try {if (r != null) r.close();} catch (Exception e) {}
+            try {if (is != null) is.close();} catch (Exception e) {}
+        }
     }
 
     /**
@@ -361,6 +392,7 @@ public class IODerivationRules extends iobuilderService {
             setParameterDefaultValue(paramName, value);
         }        
         saveLocXML();
+        if (m_saveError != null) throw new IODException("NLS_RULESLOCXMLERR", m_saveError);
     }
 
     /**
@@ -482,7 +514,7 @@ public class IODerivationRules extends iobuilderService {
             throw new IODException("IOB-00001",t);
         }
         finally {
-            if (rlistener != null) rule.removeListener(rlistener);
+            if (rlistener != null && rule != null) rule.removeListener(rlistener);
             // Clearing afterwards stops the shared table from holding caller values between
             // executions.
             m_params.clear();
@@ -509,6 +541,7 @@ public class IODerivationRules extends iobuilderService {
         Writer w = null;
         PrintWriter pw = null;
         
+        m_saveError = null;
         // A null name returns at once, without creating a file.
         if (ruleLocName == null) return;
         
@@ -533,14 +566,14 @@ public class IODerivationRules extends iobuilderService {
                 // A null default omits Default_Value, so on the next read the parameter again has
                 // no global value.
                 if (param.getDefaultValue() != null)
-                    pw.println("            Default_Value=\"" + param.getDefaultValue().toString() +"\"");
+                    pw.println("            Default_Value=\"" + xmlEscape(param.getDefaultValue().toString()) +"\"");
                 if (param.getDescription() != null)
-                    pw.println("            Description=\"" + param.getDescription() +"\"");
+                    pw.println("            Description=\"" + xmlEscape(param.getDescription()) +"\"");
                 if (param.getToolTip() != null)
-                    pw.println("            Tool_Tip=\"" + param.getToolTip() + "\"");
+                    pw.println("            Tool_Tip=\"" + xmlEscape(param.getToolTip()) + "\"");
                 pw.println("            Mandatory=\"" + param.isMandatory() +"\"");
                 pw.println("            Display=\"" + param.isDisplay() +"\"");
-                pw.println("            Display_Name=\"" + param.getDisplayName() +"\"");
+                pw.println("            Display_Name=\"" + xmlEscape(param.getDisplayName()) +"\"");
                 // Uses print rather than println so the element can be closed either with >
                 // followed by LOV children or with />.
                 pw.print("            Advanced=\"" + param.isAdvanced() +"\"");
@@ -551,9 +584,9 @@ public class IODerivationRules extends iobuilderService {
                         IODListValue lv = (IODListValue) e1.nextElement();
                         // Values are written through string concatenation, so Integer 10 becomes
                         // "10" and is converted back by valueOf on the next read.
-                        pw.print("            <LOV Display_Name=\"" + lv.getDisplayName() + "\" Value=\"" + lv.getValue() + "\"");
-                        if (lv.getToolTip() != null) pw.print(" Tool_Tip=\"" + lv.getToolTip() + "\"");
-                        if (lv.getDescription() != null) pw.print(" Description=\"" + lv.getDescription() + "\"");
+                        pw.print("            <LOV Display_Name=\"" + xmlEscape(lv.getDisplayName()) + "\" Value=\"" + xmlEscape(lv.getValue()) + "\"");
+                        if (lv.getToolTip() != null) pw.print(" Tool_Tip=\"" + xmlEscape(lv.getToolTip()) + "\"");
+                        if (lv.getDescription() != null) pw.print(" Description=\"" + xmlEscape(lv.getDescription()) + "\"");
                         pw.print(" Advanced=\"" + lv.isAdvanced() + "\"");
                         pw.println("/>");
                     }
@@ -582,12 +615,14 @@ public class IODerivationRules extends iobuilderService {
             }
             pw.println("    </Loadable_Services>");
             pw.println("</rule_set>");
+            if (pw.checkError()) throw new IOException("Error writing " + ruleLocName);
 
         }
         catch (IOException ioe) {
-            // The error is printed and not rethrown, so callers get no signal about whether the
-            // file was written.
+            // The error is printed and kept, so saveDefaultGlobalParameters can report that the
+            // file was not written.
             ioe.printStackTrace();
+            m_saveError = ioe;
         }
         finally {
             // Each close is attempted on its own, so a failure on one still lets the next one run.
