@@ -220,7 +220,7 @@ public class IODWBCollection extends iobuilderService {
         // Reached when preservation is off or the root is new; the logical name is transformed by
         // the capitalisation and underscore options, and both names are capped by the length
         // limits.
-        setLogicalName(derivedBA, storageContext.processName(srcCollection.getLogicalName(),m_capitalise.intValue(),m_changeUScore.booleanValue()), MAX_LOGICAL_NAME_LENGTH);
+        setLogicalName(derivedBA, storageContext.processName(srcCollection.getLogicalName(),(m_capitalise == null) ? 0 : m_capitalise.intValue(),(m_changeUScore != null) && m_changeUScore.booleanValue()), MAX_LOGICAL_NAME_LENGTH);
 
         setPhysicalName(derivedBA, srcCollection.getPhysicalName(), MAX_PHYSICAL_NAME_LENGTH);
         String srcDescription = srcCollection.getDescription();
