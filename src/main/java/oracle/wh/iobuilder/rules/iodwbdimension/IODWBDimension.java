@@ -426,7 +426,7 @@ public class IODWBDimension extends iobuilderService
 		m_noCopyMLS = makeBoolean(params.get(PARAM_NoCopyMLS));
 		// makeInteger returns a Number and intValue truncates it, so 2.7 gives 2 and a string such
 		// as "abc" gives 0; the result is passed to every storageContext.processName call.
-		m_capitalise = makeInteger(params.get(PARAM_InitialCapitals)).intValue();
+		m_capitalise = params.get(PARAM_InitialCapitals) == null ? 0 : makeInteger(params.get(PARAM_InitialCapitals)).intValue();
 		m_changeUScore = makeBoolean(params.get(PARAM_ReplaceUScores));
 		
 		// quick checks..
