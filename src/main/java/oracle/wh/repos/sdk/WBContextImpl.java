@@ -80,14 +80,20 @@ public class WBContextImpl implements WBContext, WBElement
    */
   public void setName(String name)
   {
-    WBContext other = (m_parent == null) ? null : m_parent.findChild(name);
-    if (other != null && other != this)
+    boolean taken;
+    synchronized ((m_parent == null) ? (Object) this : m_parent)
+    {
+      WBContext other = (m_parent == null) ? null : m_parent.findChild(name);
+      taken = other != null && other != this;
+      if (!taken)
+        synchronized (this)
+        {
+          m_name = name;
+        }
+    }
+    if (taken)
       throw new IllegalArgumentException("An object named " + name + " already exists in "
                                          + m_parent.getPath() + ".");
-    synchronized (this)
-    {
-      m_name = name;
-    }
   }
 
   public WBContext getParent()
@@ -322,6 +328,12 @@ public class WBContextImpl implements WBContext, WBElement
    */
   public void setDerivationSource(Object source, Object role)
   {
+    Object oldSource = m_derivationSource;
+    if (oldSource instanceof WBContextImpl)
+      synchronized (oldSource)
+      {
+        ((WBContextImpl) oldSource).m_derivedObjects.remove(this);
+      }
     m_derivationSource = source;
     m_derivationRole = role;
     if (source instanceof WBContextImpl)
