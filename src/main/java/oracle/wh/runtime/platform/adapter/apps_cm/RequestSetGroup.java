@@ -6,7 +6,7 @@
  * add methods: each workflow process becomes a RequestSet keyed "package.process", each activity a
  * Stage, each transition a link between stages by outcome. deployAll then drops and/or registers
  * every collected set after making sure the activity runner program exists. All sets share the one
- * connection, which is closed only in finalize.
+ * connection, which close releases when deployment ends, or at once if the constructor fails.
  */
 package oracle.wh.runtime.platform.adapter.apps_cm;
 
@@ -59,7 +59,7 @@ public  class RequestSetGroup
     private Date m_end_date = null;
     /**
      * Opened in the constructor and shared by FND_Utils, ActivityRunner and every RequestSet;
-     * closed only by finalize.
+     * closed by close, or by the constructor when a check fails.
      */
     private Connection m_appsConn = null;
     private DeploymentContext m_deploymentContext = null;
@@ -134,6 +134,7 @@ public  class RequestSetGroup
         // Date.valueOf requires the yyyy-mm-dd form; a malformed literal would throw
         // IllegalArgumentException here.
         m_end_date = Date.valueOf("2573-02-22");
+        boolean checked = false;
         try {
             // Register the Oracle specific database driver
             DriverManager.registerDriver ( new OracleDriver() );
@@ -176,19 +177,26 @@ public  class RequestSetGroup
             {
                 throw new AppsCMDeploymentException("InvalidUserCredentials", new Object[]{m_exec_apps_user, m_exec_apps_responsibility_key, m_application_short_name});
             }
+            checked = true;
         }
         catch (SQLException sqle)
         {
             throw new AppsCMDeploymentException("CannotConnect", sqle);
         }
+        finally
+        {
+            if (!checked)
+            {
+                close();
+            }
+        }
     }
 
     /**
-     * Ties the shared connection's lifetime to garbage collection of this object; close errors are
-     * dropped because finalize has no caller to report them to.
+     * Closes the shared connection when deployment ends; close errors are dropped because the
+     * deployment's own result is what gets reported.
      */
-    protected void finalize()
-    throws Throwable
+    public void close()
     {
         if (m_appsConn != null)
         {
@@ -200,7 +208,17 @@ public  class RequestSetGroup
             {
                 // Ignore exception.
             }
+            m_appsConn = null;
         }
+    }
+
+    /**
+     * Closes the shared connection if close was never called.
+     */
+    protected void finalize()
+    throws Throwable
+    {
+        close();
     }
 
     /**
