@@ -461,7 +461,7 @@ public class ActivityRunner {
       String header = "CREATE OR REPLACE PROCEDURE \"" +
         m_owb_cpe_procedure_name + "\"";
 
-      String params = "(p1 IN VARCHAR2, p2 IN NUMBER, ";
+      String params = "(p1 OUT VARCHAR2, p2 OUT NUMBER, ";
    
       // The loop runs 12 times, emitting p3 to p14; the closing parameter p15 is added separately
       // to end the list without a trailing comma.
