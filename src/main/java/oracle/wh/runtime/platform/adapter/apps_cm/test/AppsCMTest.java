@@ -407,7 +407,14 @@ deployOneActivity(requestSet);
     // fall back to a system property of the same name.
     Properties                  p               = new Properties(System.getProperties());
 
-    p.load(propFile);
+    try
+    {
+      p.load(propFile);
+    }
+    finally
+    {
+      propFile.close();
+    }
     System.setProperties(p);
 
     // The property keys are spelled exactly like the field names, for example "m_apps_username".
