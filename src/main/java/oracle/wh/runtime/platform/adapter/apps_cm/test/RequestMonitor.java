@@ -150,6 +150,10 @@ public class RequestMonitor
     {
       DatabaseConnectionFactory.close(m_appsConn);
     }
+    if( m_rtpConn != null )
+    {
+      DatabaseConnectionFactory.close(m_rtpConn);
+    }
   }
   /**
    * 
@@ -164,7 +168,14 @@ public class RequestMonitor
     // each lookup below prefers the file's value.
     Properties                  p               = new Properties(System.getProperties());
 
-    p.load(propFile);
+    try
+    {
+      p.load(propFile);
+    }
+    finally
+    {
+      propFile.close();
+    }
     System.setProperties(p);
 
     m_apps_username                     = System.getProperty("m_apps_username");
