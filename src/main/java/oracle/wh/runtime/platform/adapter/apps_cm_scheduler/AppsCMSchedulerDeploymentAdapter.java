@@ -221,7 +221,15 @@ public class AppsCMSchedulerDeploymentAdapter extends
 
 		// Initialization happens before the connection is returned, so every caller receives a
 		// connection already set up with the store's values.
-		AppsCMUtils.appsInitialize(conn, context.getStore());
+		boolean initialized = false;
+		try {
+			AppsCMUtils.appsInitialize(conn, context.getStore());
+			initialized = true;
+		} finally {
+			if (!initialized) {
+				closeConnection(conn, context);
+			}
+		}
 
 		return conn;
 	}
