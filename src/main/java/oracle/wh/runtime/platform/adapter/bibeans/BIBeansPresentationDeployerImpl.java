@@ -311,10 +311,15 @@ public class BIBeansPresentationDeployerImpl
         this.setBaseMetadata(schema, cube, measArr, dimsArr, hiddendimsArr);
 
         // one selection per visible dimension
-        for (int i = 0; i < dims.getLength(); i++) {
-            // Visits the Dimension nodes again in document order. Each one adds exactly one
-            // selection; hidden dimensions get none.
-            this.processSelection(dims.item(i));
+        try {
+            for (int i = 0; i < dims.getLength(); i++) {
+                // Visits the Dimension nodes again in document order. Each one adds exactly one
+                // selection; hidden dimensions get none.
+                this.processSelection(dims.item(i));
+            }
+        } catch (BIBeansException e) {
+            m_selections = new Vector();
+            throw e;
         }
 
         // Passes m_measNames, which setBaseMetadata has already prefixed, so the measure selection
@@ -333,7 +338,7 @@ public class BIBeansPresentationDeployerImpl
         m_schema = schemaOwnerName;
         m_cube = cubeName;
         // user has to have set the dimension names before hand
-        if (dimensionNames == null)
+        if (dimensionNames == null || dimensionNames.length < 2)
             throw new BIBeansException("BIBeansMDMErrorRPE2167");
 
         for (int i=0; i < dimensionNames.length; i++) {
@@ -700,7 +705,8 @@ public class BIBeansPresentationDeployerImpl
     public void disconnect() 
             throws BIBeansException {
         try {
-            m_session.disconnect();
+            if (m_session != null)
+                m_session.disconnect();
             m_root.close();
         } catch (BISessionException e) {
             // throw the exception up to the client
