@@ -80,6 +80,8 @@ public class DBMS_Scheduler
       _stmt.close();
     }
     m_numberOfArguments = numberOfArguments;
+    if (numberOfArguments == 0)
+      call("BEGIN DBMS_SCHEDULER.ENABLE(name => ?); END;", new Object[] { jobName });
   }
 
   /** Sets an argument of the job; the job created here is enabled once its last one is set. */
