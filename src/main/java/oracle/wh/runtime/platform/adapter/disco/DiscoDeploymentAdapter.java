@@ -13,9 +13,11 @@ package oracle.wh.runtime.platform.adapter.disco;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
@@ -212,10 +214,11 @@ public class DiscoDeploymentAdapter implements DeploymentAdapter
           // report the logfile
           if(connectOK)
           {
+              BufferedReader lnr = null;
               try
               {
                 FileReader in = new FileReader(logFile);
-                BufferedReader lnr = new BufferedReader(in);
+                lnr = new BufferedReader(in);
                 // Reads one line ahead so the loop can tell which line is last. Each line is
                 // reported as message 7001 with everything up to and including ".eex:" removed,
                 // e.g. "/tmp/42.eex: Item added" becomes " Item added". When the import succeeded,
@@ -240,6 +243,7 @@ public class DiscoDeploymentAdapter implements DeploymentAdapter
                   context.reportMessage(7001, prevLine);
                   filetext =  new StringBuffer().append(filetext).append("\n").append(prevLine).toString();
                 }
+                lnr.close();
                 context.trace("log "+filetext);
               }
               catch(Exception e)
@@ -248,6 +252,11 @@ public class DiscoDeploymentAdapter implements DeploymentAdapter
                                      "DiscoLogFileProcessingErrorRPE2152");
                // On a read failure deploy returns here, so no log file is reported and
                // disconnect() is not reached.
+               if( lnr != null )
+               {
+                 try { lnr.close(); } catch(Exception ce) { }
+               }
+               closeLog(logFile);
                return;
               }
               // Attaches the collected log text to the deployment as a file of type 23001.
@@ -255,6 +264,7 @@ public class DiscoDeploymentAdapter implements DeploymentAdapter
           }
       }
 	  disconnect(context);
+	  closeLog(logFile);
 	}
 	
     /**
@@ -277,6 +287,21 @@ public class DiscoDeploymentAdapter implements DeploymentAdapter
         }
       }
     } 
+    /**
+     * Closes the builder log writer and removes the temporary log file.
+     */
+    private void closeLog(File logFile)
+    {
+      try
+      {
+        log.close();
+      }
+      catch(Exception e)
+      {
+        // nothing more can be done with the log
+      }
+      logFile.delete();
+    }
 	/**
 	 * Save deployment info to a file. 
 	 */   
@@ -357,8 +382,9 @@ public class DiscoDeploymentAdapter implements DeploymentAdapter
     int result = 15004;
     if( connectOK && filepath != null )
     {
+      Reader impfile = null;
       try{
-        FileReader impfile = new FileReader(filepath);
+        impfile = new InputStreamReader(new FileInputStream(filepath), "UTF8");
         Reader[] importFiles = new Reader[1];
         importFiles[0] = impfile;
         ImportRequest impReq = new ImportRequest(importFiles);
@@ -387,9 +413,24 @@ public class DiscoDeploymentAdapter implements DeploymentAdapter
       catch(Exception e)
       {
         result = 15004;
+        try
+        {
+          log.flush();
+        }
+        catch(Exception fe)
+        {
+          // the log is read back as far as it was written
+        }
         // Any import error yields 15004 and is reported as message 7003 instead of being thrown.
         context.reportMessage(7003, "DiscoDeploymentErrorRPE2154");
         return result;
+      }
+      finally
+      {
+        if( impfile != null )
+        {
+          try { impfile.close(); } catch(Exception ce) { }
+        }
       }
 
     }
