@@ -13,9 +13,11 @@ package oracle.wh.runtime.platform.adapter.disco;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
@@ -111,7 +113,7 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
           this.logFile=File.createTempFile(fileName, suffix);
           this.log = new BufferedWriter(new FileWriter(this.logFile));
 
-          FileReader impfile = new FileReader(filePath);
+          Reader impfile = new InputStreamReader(new FileInputStream(filePath), "UTF8");
           Reader[] importFiles = new Reader[1];
           importFiles[0] = impfile;
           ImportRequest impReq = new ImportRequest(importFiles);
@@ -121,6 +123,7 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
           impReq.setMatchMode(importType);
           impReq.setLogOnly(true);
           eb.importMetadata( impReq ,log);
+          impfile.close();
           // Closing flushes the buffered writer; prepare reads logFile right after this returns,
           // so without it the report could miss lines.
           this.log.close();
@@ -129,6 +132,7 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
         }
         catch(Exception e)
         {
+          try { this.log.close(); } catch (Exception ce) { }
           context.reportMessage(7003,"DiscoDeploymentErrorRPE2154");
           return false;
         }
@@ -182,6 +186,7 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
           String eulOwnerConnection = new String(user + "/" + passwd + "@" + tns);
           // The trace repeats the connection string with the password replaced by asterisks.
           context.trace("Connecting " + user + "/" + "***" + "@" + tns);
+          db = null;
           db= new DiscovererBuilder(eulOwnerConnection, dbProxy, this.log);
           // eb is the EUL owned by the connecting user; both the impact import and the real import
           // go through it.
@@ -190,6 +195,8 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
          }
          catch(Throwable e)
          {
+          if (db != null) disconnect(context);
+          try { this.log.close(); } catch (Exception ce) { }
           context.reportMessage(7003,"DiscoConnectionErrorRPE2150",new Object[]{user, "***", tns, ""});
           return false;
          }
@@ -221,8 +228,11 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
 
             Writer out = new BufferedWriter( new OutputStreamWriter(new FileOutputStream( filePath )  , "UTF8"));
 
-            out.write(scriptText);
-            out.close();
+            try {
+              out.write(scriptText);
+            } finally {
+              out.close();
+            }
             return filePath;
 
           } catch (Exception except) {
@@ -312,6 +322,7 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
                    context.trace(prevLine);
                    report = report + "<br>" + prevLine + "\n";
                }
+               lnr.close();
                report = report + "</body>\n";
                report = report + "</html>\n";
             }catch(Exception e) {
@@ -330,6 +341,7 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
                                          23002);
             context.enable(21004);
         }else {
+            if (connected) disconnect(context);
             context.enable(21007);
         }
     }
@@ -395,7 +407,7 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
                                importString + "\n" +
                                "</EndUserLayerExport>";
                 String filePath = saveToFile(context,context.getAuditId(),deployString,"");
-                FileReader impfile = new FileReader(filePath);
+                Reader impfile = new InputStreamReader(new FileInputStream(filePath), "UTF8");
                 Reader[] importFiles = new Reader[1];
                 importFiles[0] = impfile;
                 ImportRequest impReq = new ImportRequest(importFiles);
@@ -410,11 +422,13 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
                 }
                 context.trace("importing...");
                 this.eb.importMetadata( impReq, this.log );
+                impfile.close();
                 importOK = true;
                 script.reportOperationEnd(15002);
                 context.trace("finished importing...");
                 this.log.close();
             } catch(Exception e) {
+                try { this.log.close(); } catch (Exception ce) { }
                 importOK = false;
                 context.reportMessage(7003,"DiscoDeploymentErrorRPE2154");
                 setfinal(context,10004);
@@ -447,6 +461,7 @@ public class DiscoUpgradeAdapter implements UpgradeAdapter
                filetext = filetext + "\n" + prevLine;
              }
 
+              lnr.close();
               context.trace( "log for deploy" + filetext);
             }catch(Exception e) {
                 context.reportMessage(7003,"DiscoLogFileProcessingErrorRPE2152");
