@@ -314,11 +314,11 @@ public class DDLParserAdapterTest
 
         String targetDescriptor =
             getDescriptor(m_targetHost, m_targetPort, m_targetService);
-        // User and password are upper-cased before use; the descriptor comes from the target host,
+        // The user name is upper-cased before use; the descriptor comes from the target host,
         // port and service.
         VxxTargetCredentials destCred =
             new VxxTargetCredentials(m_targetSchema.toUpperCase(),
-                                 m_targetPassword.toUpperCase(), 
+                                 m_targetPassword, 
                                  targetDescriptor, 
                                  "NORMAL", 
                                  Locale.getDefault().toString());
@@ -380,7 +380,14 @@ public class DDLParserAdapterTest
         // File values overlay existing system properties and are installed as the system
         // properties, so later System.getProperty calls, including OCM_HOME in testTCL, see both.
         Properties p = new Properties(System.getProperties());
-        p.load(propFile);
+        try
+        {
+            p.load(propFile);
+        }
+        finally
+        {
+            propFile.close();
+        }
         System.setProperties(p);
         m_CMUserName = System.getProperty("m_CMUserName");
         m_CMPassword = System.getProperty("m_CMPassword");
