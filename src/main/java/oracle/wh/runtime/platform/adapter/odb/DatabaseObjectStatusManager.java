@@ -1442,6 +1442,8 @@ public final class DatabaseObjectStatusManager implements PlatformConstants
                         result = getCatalogStatus(aConn, aCatalogName, 
                             aCatalogType, false, aCurrentSchema);
                       }
+                    else
+                      result = 10002;
                   }
                 else
                   result = 10002;
