@@ -447,12 +447,12 @@ public class OdbCMUpgradeAdapter implements UpgradeAdapter, UndoAdapter
 						// continue
 					} else {
 						context.reportMessage(7002, e);
-						// set success status
-						return true;
+						// set failure status
+						return false;
 					}
 				} catch (Exception e) {
 					context.reportMessage(7002, e);
-					return true;
+					return false;
 				}
 			} // for-loop
 		}
@@ -852,17 +852,17 @@ public class OdbCMUpgradeAdapter implements UpgradeAdapter, UndoAdapter
 
 	private Connection getTargetConnection(DeploymentContext context) throws InfrastructureException, SQLException
 	{
-		// Connection details come from the target store; every parameter except NetServiceName and
-		// ConnectAs is upper-cased, Schema only when present.
+		// Connection details come from the target store; every parameter except NetServiceName,
+		// ConnectAs and Password is upper-cased, Host, Port, Service and Schema only when present.
 		Store store = context.getStore();
 
 		String tnsName = store.getParameter("NetServiceName");
-		String host = store.getParameter("Host").toUpperCase();
-		String port = store.getParameter("Port").toUpperCase();
-		String service = store.getParameter("Service").toUpperCase();
+		String host = getTargetHost(context);
+		String port = getTargetPort(context);
+		String service = getTargetService(context);
 		String schema = store.getParameter("Schema");
 		if (schema != null) schema = schema.toUpperCase();
-		String passwd = store.getParameter("Password").toUpperCase();
+		String passwd = store.getParameter("Password");
 		String connectAs = store.getParameter("ConnectAs");
 
 		return DatabaseConnectionFactory.open(tnsName, host, port, service, schema, connectAs, passwd);
@@ -962,12 +962,12 @@ public class OdbCMUpgradeAdapter implements UpgradeAdapter, UndoAdapter
 		String targetSchema = getTargetSchema(context);
 		String targetPassword = getTargetPassword(context);
 		String targetDescriptor = getDescriptorForTarget(context);
-		// Schema and password are upper-cased, the connect string is the target's net service name
+		// The schema is upper-cased, the connect string is the target's net service name
 		// or a built descriptor, and the locale is the JVM default as a string such as "en_US".
 		VxxTargetCredentials destCred =
 			new VxxTargetCredentials(
 				targetSchema.toUpperCase(),
-				targetPassword.toUpperCase(),
+				targetPassword,
 				targetDescriptor,
 				"NORMAL",
 				Locale.getDefault().toString());
@@ -1005,9 +1005,8 @@ public class OdbCMUpgradeAdapter implements UpgradeAdapter, UndoAdapter
 	private String getTargetPassword(DeploymentContext context) throws InfrastructureException
 	{
 		// The target helpers read the store and upper-case a value only when present, so a missing
-		// parameter comes back as null.
+		// parameter comes back as null; the password is returned as stored.
 		String temp = context.getStore().getParameter("Password");
-		if (temp != null) temp = temp.toUpperCase();
 		return temp; 
 	} // end-method-getTargetPassword
 
