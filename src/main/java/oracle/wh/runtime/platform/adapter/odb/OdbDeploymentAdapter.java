@@ -119,12 +119,13 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
     /**
      * Target files that tmAbortCleanup deletes. It gets the temporary .owbtmp copies when a
      * datafile needs conversion, and the final datafile names once rman has converted them. It is
-     * a set, so the same path added twice is deleted only once. Nothing in this class clears it.
+     * a set, so the same path added twice is deleted only once. It is cleared before each TTSSet
+     * script.
      */
     private HashSet m_filesToRemoveAtCleanup = new HashSet(5);
     /**
      * Target users created in step 8, including users dropped and re-created for the Replace
-     * action, so that a later failure drops them again. Nothing in this class clears it.
+     * action, so that a later failure drops them again. It is cleared before each TTSSet script.
      */
     private HashSet m_usersToDropAtCleanup = new HashSet(2);
     /**
@@ -344,8 +345,8 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
 
                 ArrayList createMiningModels = new ArrayList();
 
-                // Filled by deployScriptList with the names of every top-level object whenever a
-                // TTSSet script returns 15002.
+                // Filled by deployScriptList with the name of a TTSSet object whenever one of its
+                // scripts returns 15002.
                 HashSet validTTSSets = new HashSet();
 
                 // First pass: each top-level object's own scripts are classified by type name and
@@ -838,9 +839,9 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
 
 	            // 10004 is the value the status queries below also return when they cannot tell.
 	            int topLevelObjectFinalStatus = 10004;
-                    // A TTSSet counts as 10001 when its name is in validTTSSets, else 10002. Any
-                    // successful TTSSet script adds the names of all top-level objects, so with
-                    // TTSSets A and B, a success for A alone marks both 10001.
+                    // A TTSSet counts as 10001 when its name is in validTTSSets, else 10002. A
+                    // successful TTSSet script adds only the name of its own object, so with
+                    // TTSSets A and B, a success for A alone marks only A 10001.
                     if (objectDef.getTypeName().equals("TTSSet")) {
                         if (validTTSSets.contains(objectDef.getName())) {
                             topLevelObjectFinalStatus = 10001;
@@ -1036,13 +1037,10 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
                 if (m_command == 22001) {
                     status = deployScript(deployConn, isOwnedLocation, context, script);
                 }
-                // All top-level object names are added, not only the name of this script's object.
+                // Only the name of this script's object is added.
                 if ((status == 15002)
                         && (validObjects != null)) {
-                    ObjectDefinitions objDefs = context.getObjectDefinitions();
-                    for (int i = 0;i < objDefs.getNumberOfObjects();i++) {
-                        validObjects.add(objDefs.getObjectDefinition(i).getName());
-                    }
+                    validObjects.add(script.getObjectDefinition().getName());
                 }
                 script.reportOperationEnd(status);
                 break;
@@ -1067,10 +1065,7 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
                     }
                     if ((status1 == 15002)
                             && (validObjects != null)) {
-                        ObjectDefinitions objDefs = context.getObjectDefinitions();
-                        for (int i = 0;i < objDefs.getNumberOfObjects();i++) {
-                            validObjects.add(objDefs.getObjectDefinition(i).getName());
-                        }
+                        validObjects.add(script.getObjectDefinition().getName());
                     }
 
                     // Always paired with the reportOperationStart above.
@@ -1353,6 +1348,13 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
                                    DeploymentContext context,
                                    Script script)
         throws InfrastructureException {
+
+        // cleanup records belong to one TTSSet script only
+        m_srcTablespacesToRestore = null;
+        m_srcTablespaceOriginalStatuses = null;
+        m_tablespacesToDropAtCleanup = null;
+        m_filesToRemoveAtCleanup.clear();
+        m_usersToDropAtCleanup.clear();
 
         if (script.getAction() == 6002) {
             return deployDropTTSSetScript(deployConn,
@@ -2487,7 +2489,8 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
                             srcPath = new StringBuffer().append(srcDatafiles[i].substring(0,indx)).append(srcDatafiles[i].substring(indx+1)).toString();
                             srcPath = m_tmHelper.replaceAllSubstring(srcPath, "\\", "/");
                         }
-                        // The loop ends on a confirmed download or once no shorter path is left.
+                        // The loop ends on a confirmed download, once no shorter path is left, or
+                        // when an attempt ends without a confirmed file or with an unlisted status.
                         boolean downloaded = false;
                         boolean failed = false;
                         do {
@@ -2514,12 +2517,14 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
                             // wait on output
                             switch (ftpStatus) {
                             // Success counts only when the target file exists afterwards;
-                            // otherwise the same path is tried again.
+                            // otherwise the attempt fails.
                             case 0:
                                 // check that the file has been transported
                                 File tgtFile = new File(tgtPath);
                                 if (tgtFile.exists()) {
                                     downloaded = true;
+                                } else {
+                                    failed = true;
                                 }
                                 break;
                             // Status 1 fails the run at once, without retrying.
@@ -2557,6 +2562,7 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
                                 tmAbortCleanup(context, script);
                                 return 15004;
                             default:
+                                failed = true;
                                 break;
                             }
                             // The process is destroyed after every attempt, before any retry.
@@ -2839,7 +2845,7 @@ public class OdbDeploymentAdapter implements DeploymentAdapter {
                     } else {
                         rmanScriptWtr.write(new StringBuffer().append(":").append("\n").toString());
                         rmanScriptWtr.write(new StringBuffer().
-                                            append("ORACLE_HOME=").append(oracleHome).append("\n").toString());
+                                            append("ORACLE_HOME=").append(oracleHome).append(" export ORACLE_HOME\n").toString());
                     }
                     rmanScriptWtr.write(new StringBuffer().append(oracleHome).append(m_tgtFileSep).
                                         append("bin").append(m_tgtFileSep).append("rman").toString());
