@@ -662,7 +662,7 @@ public class TMAdapterHelper implements Runnable {
       // if it exists, then add an index until it doesn't
       int index = 0;
       do {
-        newLinkName = new StringBuffer().append(newLinkName).append(index++).toString();
+        newLinkName = new StringBuffer().append("OWBTMLINK").append(index++).toString();
       } while (linkNames.contains(newLinkName) || linkNames.contains(new StringBuffer().append(newLinkName).append(".").append(domainName).toString()));
       // now create a new db link with the new link name
       stmt.execute(new StringBuffer().append("create database link ").append(newLinkName).append(" connect to ").append(sqlName(conn, userName)).append(" identified by ").append(quotedPassword(passwd)).append(" using '").append(replaceAllSubstring(connStr, "'", "''")).append("'").toString());
@@ -856,9 +856,11 @@ public class TMAdapterHelper implements Runnable {
             status = IMP_STATUS_FAIL_LOGIN;
             setCurrentErrorMessage(lineText);
             break;
-          } else if (lineText.indexOf("Export terminated unsuccessfully") != -1 ||
+          } else if (lineText.indexOf("Import terminated unsuccessfully") != -1 ||
                      lineText.indexOf("not recognized as an internal or external command") != -1) {
-            setCurrentErrorMessage(lineText);
+            if (getCurrentErrorMessage().equals("")) {
+              setCurrentErrorMessage(lineText);
+            }
             break;
           } else if (lineText.startsWith("ORA-") && !lineText.startsWith("ORA-31684") &&
                      // ignore ORA-39111 "already exists" messages
@@ -1089,7 +1091,7 @@ public class TMAdapterHelper implements Runnable {
         impScriptWtr.write(new StringBuffer().append("set ORACLE_HOME=").append(oracleHome).append("\n").toString());
       } else {
         impScriptWtr.write(":\n");
-        impScriptWtr.write(new StringBuffer().append("ORACLE_HOME=").append(oracleHome).append("\n").toString());
+        impScriptWtr.write(new StringBuffer().append("ORACLE_HOME=").append(oracleHome).append(" export ORACLE_HOME\n").toString());
       }
       impCmd = oracle10gOrLater ? "impdp" : "imp";
       impScriptWtr.write(new StringBuffer().append(oracleHome).append(fileSep).append("bin").append(fileSep).append(impCmd).append(" parfile=").append(impParFullPath).toString());
@@ -1116,12 +1118,20 @@ public class TMAdapterHelper implements Runnable {
     Process impProc = rt.exec(new StringBuffer().append(shellCmd).append(impScriptFullPath).toString());
     // 6. post target username and password as input parameters to import script file
     //    using standard input
-    if (oracle10gOrLater && !tgtUsername.equalsIgnoreCase("sys")) {
-      passOnInput(impProc, new StringBuffer().append(tgtUsername).append("/").append(tgtPassword).append("@").append(tgtConnString).toString());
-    } else {
-      passOnInput(impProc, new StringBuffer().append(tgtUsername).append("/").append(tgtPassword).append("@").append(tgtConnString).append(" as sysdba").toString());
+    try {
+      if (oracle10gOrLater && !tgtUsername.equalsIgnoreCase("sys")) {
+        passOnInput(impProc, new StringBuffer().append(tgtUsername).append("/").append(tgtPassword).append("@").append(tgtConnString).toString());
+      } else {
+        passOnInput(impProc, new StringBuffer().append(tgtUsername).append("/").append(tgtPassword).append("@").append(tgtConnString).append(" as sysdba").toString());
+      }
+      return waitOnImpOutput(impProc);
+    } finally {
+      try {
+        impProc.getInputStream().close();
+      } catch (IOException ioe) {
+      }
+      impProc.destroy();
     }
-    return waitOnImpOutput(impProc);
   }
   public void log(String msg) {
     if (m_context != null) {
