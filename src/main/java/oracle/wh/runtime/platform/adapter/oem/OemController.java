@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +74,9 @@ public class OemController implements PlatformConstants {
     // The runtime home is sent first on stdin. Its length tells the child where the parameters
     // begin, and the child uses it to place its log file.
     String rtHomeDir = context.getPlatformPropertyValue("runtime_home");
+    if (rtHomeDir == null) {
+      rtHomeDir = "";
+    }
     int rtHomeDirLen = rtHomeDir.length();
 
     // Every appendArg call puts the separator before its value, so the finished string starts with
@@ -192,8 +197,8 @@ public class OemController implements PlatformConstants {
       String oraHome   = context.getPropertyValue("oracle_home");
       String bootClassPath = context.getPropertyValue("class_boot");
 
-      // The command is later split on whitespace, so each property value must be free of spaces to
-      // stay a single token.
+      // Each property value is later passed to the process as a single argument, so it may contain
+      // spaces.
       String javaCommand =
         javaExe +
         " -classpath " + classPath +
@@ -204,13 +209,15 @@ public class OemController implements PlatformConstants {
       // the arguments carry credentials, so they are left out of the trace
       TraceManager.trace("OEM command: " + javaCommand + " ");
 
-      // The whitespace-split java command comes first, then each NUL-separated arg is added whole,
+      // The java command parts come first, then each NUL-separated arg is added whole,
       // spaces and quotes included.
       List command = new ArrayList();
-      StringTokenizer tokens = new StringTokenizer(javaCommand);
-      while (tokens.hasMoreTokens()) {
-        command.add(tokens.nextToken());
-      }
+      command.add(javaExe);
+      command.add("-classpath");
+      command.add(classPath);
+      command.add("-DORACLE_HOME=" + oraHome);
+      command.add("-Xbootclasspath/a:" + bootClassPath);
+      command.add("oracle.wh.runtime.platform.adapter.oem.OemController");
       // Example with args "\0alice\0\0dom": pos 0 and next 6 give "alice"; pos 6 and next 7 give
       // ""; pos 7 finds no further separator, so next becomes the length and "dom" is taken. pos
       // then equals the length and the loop ends.
@@ -227,10 +234,17 @@ public class OemController implements PlatformConstants {
       // All of stdin is written before stderr is drained, and waitFor comes last. The child's
       // stdout is never read.
       Process process = Runtime.getRuntime().exec ((String[])command.toArray(new String[command.size()]));
-      pipeInput(process, input);
-      pipeOutput(process);
-      // The child's exit code is main's result: 0 on success, 1 on failure, -1 if it threw.
-      result = process.waitFor();
+      try {
+        pipeInput(process, input);
+        pipeOutput(process);
+        // The child's exit code is main's result: 0 on success, 1 on failure, -1 if it threw.
+        result = process.waitFor();
+      }
+      finally {
+        process.getOutputStream().close();
+        process.getInputStream().close();
+        process.getErrorStream().close();
+      }
     }
     catch (Exception except) {
       context.reportMessage(7003, except);
@@ -242,9 +256,8 @@ public class OemController implements PlatformConstants {
   private static void pipeInput(Process process, String input) throws IOException {
     StringBuffer buffer = new StringBuffer(1024);
     OutputStream out = process.getOutputStream();
-    // The input is encoded with the platform default charset, and the child reads it back one byte
-    // per character.
-    out.write(input.getBytes());
+    // The input is encoded as UTF-8, and the child decodes it back as UTF-8 characters.
+    out.write(input.getBytes("UTF-8"));
     out.flush();
   }
 
@@ -361,18 +374,23 @@ public class OemController implements PlatformConstants {
     System.exit(result);
   }
 
+  private static Reader m_stdin = null;
+
   /**
    * Read "inputLen" characters from stdin and return them as a string.
    */
 
   private static String readInput(int inputLen) {
-    // Reads exactly inputLen bytes, each cast to one char. A length of 0 returns an empty string,
+    // Reads exactly inputLen UTF-8 decoded chars. A length of 0 returns an empty string,
     // and an exception stops the loop and keeps what was read so far.
     StringBuffer buffer = new StringBuffer(inputLen);
     try {
+      if (m_stdin == null) {
+        m_stdin = new InputStreamReader(System.in, "UTF-8");
+      }
       int ch;
       for (int c = 0; c < inputLen; c++) {
-        ch = System.in.read();
+        ch = m_stdin.read();
         buffer.append((char)ch);
       }
     }
