@@ -557,13 +557,12 @@ public class OWADeploymentContext extends PFADeploymentContext {
 	}
 
 	/**
-	 * Only the argument is closed. The rollback step goes through rollback() and therefore acts on
-	 * this context's cached connection, and the cached settings are left untouched.
+	 * Only the argument is rolled back and closed, and the cached settings are left untouched.
 	 */
 	public void closeConnection(Connection connection) throws InfrastructureException {
 		if (connection != null) {
 			try {
-				this.rollback();
+				connection.rollback();
 			} catch (Exception e) {
 				// ignore
 			}
