@@ -545,12 +545,14 @@ public class OWFProcessActivity extends PFAActivity {
       }   
       
       // Make sure the system attributes of the new activities and types get deployed.
+      if (_package != null && _thisActivityType != null) {
       _notActivity.setAttributesDeploymentRequiredByCategory(null, PFADataStore.Category_SYSTEM, null);
       // System-category attributes of the notification activity, the new function, the post
       // activity and its type are all flagged for deployment.
       _notActivityType.setAttributesDeploymentRequiredByCategory(null, PFADataStore.Category_SYSTEM, null);
       _postActivity.setAttributesDeploymentRequiredByCategory(null, PFADataStore.Category_SYSTEM, null);
       _postActivityType.setAttributesDeploymentRequiredByCategory(null, PFADataStore.Category_SYSTEM, null);
+      }
       
     }
   }
@@ -1103,6 +1105,7 @@ public class OWFProcessActivity extends PFAActivity {
         // A new statement is prepared on the context's connection for every call and closed in the
         // finally below.
         CallableStatement _cStmt = ((OWADeploymentContext) this.getDeploymentContext()).getConnection().prepareCall(m_upload_process_activity);
+      try {
 
         // Placeholders 1 and 4 take package keys, those of this activity's package and of the
         // activity type's package.
@@ -1129,7 +1132,6 @@ public class OWFProcessActivity extends PFAActivity {
         _cStmt.registerOutParameter(6, java.sql.Types.NUMERIC, 0);
         // Placeholder 14 is only an output, so it needs no setString binding.
         _cStmt.registerOutParameter(14, java.sql.Types.NUMERIC, 0);
-      try {
 
           // Only if execute succeeds is the returned instance id written back to this activity.
           _cStmt.execute();
