@@ -23,9 +23,11 @@ public class WorkflowUtil
   public static String get_CRC(Connection conn) throws SQLException
   {
     PreparedStatement _stmt = conn.prepareStatement(
-      "select text from user_source where name = 'WB_RT_WORKFLOW_UTIL_10G' and type = 'PACKAGE BODY'");
+      "select text from user_source where name = 'WB_RT_WORKFLOW_UTIL_10G' and type = 'PACKAGE BODY'"
+      + " and instr(text, ?) > 0 order by line");
     try
     {
+      _stmt.setString(1, CRC_MARK);
       ResultSet _rs = _stmt.executeQuery();
       String _text = _rs.next() ? _rs.getString(1) : null;
       _rs.close();
