@@ -118,7 +118,7 @@ public class PFAActivity extends PFANode
         m_defaultResult = source.m_defaultResult;
 
         // make a copy of the icon geometry
-        m_iconGeometry  = (PFAPoint)source.m_iconGeometry.clone();
+        m_iconGeometry  = (source.m_iconGeometry != null ? (PFAPoint)source.m_iconGeometry.clone() : null);
 
         m_iconName      = source.m_iconName;
 
