@@ -311,7 +311,7 @@ public abstract class PFADataStore extends PFADataSource
 	 * <p/>
 	 * There are several cases: 
 	 * <ul>
-	 * <li> Text starting with a letter (or an underscore, when there is an enclosing scope)
+	 * <li> Text starting with a letter or an underscore, when there is an enclosing scope
 	 * -- looked up by name in the enclosing scope.
 	 * <li> Back-quoted text (ie, `like this`) -- an expression constant.
 	 * <li> Anything else, with optional double quotes -- a constant of the given data type.
@@ -349,10 +349,10 @@ public abstract class PFADataStore extends PFADataSource
 			// look at first character.
 			char _firstChar = defaultValue.charAt(0);			
 			// Examples of the path each input takes: "Total" is a name looked up with tryParent
-			// true, and "_x" is a name only when a scope exists, otherwise it falls to the
-			// constant case. "`a+b`" becomes an expression constant with text a+b. "\"hi\"" and
-			// "42" become constants of the data type with text hi and 42.
-			if ((_parent != null && _firstChar == '_') || Character.isLetter(_firstChar))
+			// true, and "_x" is a name; both are names only when a scope exists, otherwise they
+			// fall to the constant case. "`a+b`" becomes an expression constant with text a+b.
+			// "\"hi\"" and "42" become constants of the data type with text hi and 42.
+			if (_parent != null && (_firstChar == '_' || Character.isLetter(_firstChar)))
 			{
 				// a named data store in scope.
 				_ret = (PFADataStore) _parent.getFromScope(
