@@ -23,7 +23,7 @@ public abstract class PFADeploymentAdapter implements DeploymentAdapter
 {
   private PFAFactory m_factory;
 
-  private PFADeploymentContext m_context = null;
+  private volatile PFADeploymentContext m_context = null;
 
   public PFADeploymentAdapter(PFAFactory factory)
   {
