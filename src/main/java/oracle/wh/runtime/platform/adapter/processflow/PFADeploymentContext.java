@@ -74,7 +74,7 @@ public abstract class PFADeploymentContext extends PFANode
 	 * One-way flag: requestAbort sets it and nothing here clears it; isAbortRequested also
 	 * consults the platform context.
 	 */
-	private boolean m_abortRequested = false;
+	private volatile boolean m_abortRequested = false;
 	
 	public PFADeploymentContext(DeploymentContext deployContext, PFAFactory factory)
 	{
@@ -1166,6 +1166,10 @@ public abstract class PFADeploymentContext extends PFANode
 				{
 					throw e;
 				}
+			}
+			if (_script==null && allowMissing)
+			{
+				return _seedPackage;
 			}
 			_seedPackage = loadXPDLOWB(_script,existingPackage,objectDef, altPackageId, altPackageName, false, true);
 			_seedPackage.setSeed(true);
