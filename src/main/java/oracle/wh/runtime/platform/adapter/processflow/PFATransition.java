@@ -337,7 +337,7 @@ public class PFATransition extends PFAAssociation
         boolean _hasEnclosingPoint = hasEnclosingPoints();
 
         PFATransition _transition = getFactory().getTransition(getDeploymentContext());
-        m_Geometry.split(_midPoint, _hasEnclosingPoint);
+        _transition.setGeometry(m_Geometry.split(_midPoint, _hasEnclosingPoint));
 
         activity.setIconGeometry(_midPoint);
 
