@@ -197,8 +197,11 @@ public class NativeDeploymentAdapter implements DeploymentAdapter {
         Writer writer =
           new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF8"));
         // The text is encoded as UTF-8, and an existing file with the same name is overwritten.
-        writer.write(scriptText);
-        writer.close();
+        try {
+          writer.write(scriptText);
+        } finally {
+          writer.close();
+        }
 
       } catch (IOException except) {
         // Write failures are reported with 7002 and are not rethrown.
