@@ -498,12 +498,13 @@ public class SchedulerDeploymentAdapter implements DeploymentAdapter {
     // create schedule job
     try {
       if (continueDeploying) {
-        // A false result only sets run status 15004. No exception is recorded, so the method still
-        // returns true.
+        // A false result sets run status 15004. No exception is recorded, and the method returns
+        // false.
         if (deployJobCreate(context, objectDefinition, conn, jobName, script)) {
           scriptRunStatus = 15002;
         } else {
           scriptRunStatus = 15004;
+          continueDeploying = false;
         }
       }
     } catch (Exception e) {
@@ -515,11 +516,14 @@ public class SchedulerDeploymentAdapter implements DeploymentAdapter {
     // report status if no errors
     //
     if ((e1 == null) && (e2 == null) && (e3 == null) && (e4 == null)) {
-      // This branch is also taken when an earlier step returned false without throwing. In that
-      // case reportOperationEnd receives the initial 15002 and the method returns true, while the
-      // failing step has already reported its own message.
+      // This branch is also taken when a step returned false without throwing. In that case
+      // reportOperationEnd receives 15004 and the method returns false, while the failing step
+      // has already reported its own message.
+      if (!continueDeploying) {
+        scriptRunStatus = 15004;
+      }
       script.reportOperationEnd(scriptRunStatus);
-      return true;
+      return continueDeploying;
     }
 
     //
