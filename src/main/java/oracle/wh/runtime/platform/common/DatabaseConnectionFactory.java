@@ -63,6 +63,10 @@ public final class DatabaseConnectionFactory {
      * Set to null when the entry is dropped from the pool because it is dead or retired.
      */
     Connection connection;
+    /**
+     * Password given when the connection was opened; reuse requires the same password.
+     */
+    String password;
   }
   /**
    * Maps each key to a LinkedList of idle entries; released entries are appended and reuse takes
@@ -89,7 +93,7 @@ public final class DatabaseConnectionFactory {
    * connection; null means no call.
    */
   private static String m_initSessionPackage = null;
-  private static boolean m_inited = false;
+  private static volatile boolean m_inited = false;
   private static boolean m_reportedPooling = false;
   /**
    * Registration treats a negative value as unlimited; zero turns pooling off altogether in
@@ -406,6 +410,32 @@ public final class DatabaseConnectionFactory {
     return getSysContextParameter(connection, "USERENV", "SESSIONID");
   }
 
+  private static void setPooledPassword(Connection connection, String passwd) {
+    synchronized (m_pooledConnections) {
+      PoolEntry entry = (PoolEntry)m_pooledConnections.get(connection);
+      if (entry != null) {
+        entry.password = passwd;
+      }
+    }
+  }
+
+  private static boolean pooledPasswordMatches(Connection connection, String passwd) {
+    synchronized (m_pooledConnections) {
+      PoolEntry entry = (PoolEntry)m_pooledConnections.get(connection);
+      return entry != null &&
+        (entry.password == null ? passwd == null : entry.password.equals(passwd));
+    }
+  }
+
+  private static boolean m_driverRegistered = false;
+
+  private static synchronized void registerOracleDriver() throws SQLException {
+    if (!m_driverRegistered) {
+      DriverManager.registerDriver(new OracleDriver());
+      m_driverRegistered = true;
+    }
+  }
+
   /**
    * A null part contributes nothing, but every part always ends with a slash, so parts keep their
    * positions. For example, schema S with a null connectAs and TNS name T gives "S//T////".
@@ -541,7 +571,7 @@ public final class DatabaseConnectionFactory {
     Connection connection = null;
 
     // Register Oracle driver
-    DriverManager.registerDriver(new OracleDriver());
+    registerOracleDriver();
 
     // Use the host/port/service parameters to create a connect descriptor
     // of the form:
@@ -564,7 +594,11 @@ public final class DatabaseConnectionFactory {
       // The relative path is resolved against the process working directory; if the file is absent
       // or unreadable, only the user and password are sent.
       FileInputStream thinDriverPropsStream = new FileInputStream("../admin/ThinDriver.properties");
-      thinDriverProps.load(thinDriverPropsStream);
+      try {
+        thinDriverProps.load(thinDriverPropsStream);
+      } finally {
+        thinDriverPropsStream.close();
+      }
     } catch (Exception except) {
       // Thin driver properties not loaded
     }
@@ -573,7 +607,7 @@ public final class DatabaseConnectionFactory {
     thinDriverProps.put("password", passwd);
 
     // Create DB connection using the Oracle JDBC thin driver
-    DriverManager.registerDriver(new OracleDriver());
+    registerOracleDriver();
     // Wall-clock timing of the connect call, reported through the trace.
     long startTime = Calendar.getInstance().getTimeInMillis();
     connection =
@@ -610,18 +644,34 @@ public final class DatabaseConnectionFactory {
                                         String component) throws SQLException {
     // The TNS name is passed as null, so keys for this path never match keys for the TNS path.
     Connection connection = getPooledConnection(null, host, port, service, schema, connectAs);
+    if (connection != null && !pooledPasswordMatches(connection, passwd)) {
+      close(connection);
+      connection = null;
+    }
 
     if (connection == null) {
       connection = connectUsingNVP(host, port, service, schema, connectAs, passwd);
       // If pooling is off or the pool is full, nothing is recorded, and close later closes the
       // connection physically.
       registerPooledConnection(null, host, port, service, schema, connectAs, connection);
+      setPooledPassword(connection, passwd);
     }
 
     // Runs for pooled and new connections alike, so package state is reset and the current schema
     // is applied again on every open.
     connectAs = (connectAs == null) ? schema : connectAs;
-    initializeConnection(connection, schema, connectAs, component);
+    boolean initialized = false;
+    try {
+      initializeConnection(connection, schema, connectAs, component);
+      initialized = true;
+    } finally {
+      if (!initialized) {
+        try {
+          close(connection);
+        } catch (Throwable t) {
+        }
+      }
+    }
 
     return connection;
   }
@@ -651,7 +701,7 @@ public final class DatabaseConnectionFactory {
     Connection connection = null;
 
     // Register Oracle driver
-    DriverManager.registerDriver(new OracleDriver());
+    registerOracleDriver();
 
     connectAs = (connectAs == null) ? schema : connectAs;
     if ((connectAs == null) || connectAs.equals("")) {
@@ -699,14 +749,30 @@ public final class DatabaseConnectionFactory {
     // Host, port and service are null in the key, so only schema, connectAs and the TNS name
     // identify the pooled session.
     Connection connection = getPooledConnection(tnsName, null, null, null, schema, connectAs);
+    if (connection != null && !pooledPasswordMatches(connection, passwd)) {
+      close(connection);
+      connection = null;
+    }
 
     if (connection == null) {
       connection = connectUsingTNS(tnsName, schema, connectAs, passwd);
       registerPooledConnection(tnsName, null, null, null, schema, connectAs, connection);
+      setPooledPassword(connection, passwd);
     }
 
     connectAs = (connectAs == null) ? schema : connectAs;
-    initializeConnection(connection, schema, connectAs, component);
+    boolean initialized = false;
+    try {
+      initializeConnection(connection, schema, connectAs, component);
+      initialized = true;
+    } finally {
+      if (!initialized) {
+        try {
+          close(connection);
+        } catch (Throwable t) {
+        }
+      }
+    }
 
     return connection;
   }
@@ -738,7 +804,7 @@ public final class DatabaseConnectionFactory {
     Connection connection = null;
 
     // Register Oracle driver
-    DriverManager.registerDriver(new OracleDriver());
+    registerOracleDriver();
 
     String dbConnectString = getURL(hostName, portNumber, databaseService);
 
@@ -754,7 +820,18 @@ public final class DatabaseConnectionFactory {
     connection.setAutoCommit(false);
     // Receives userName rather than connectAs. For example, with userName null and schema S, S
     // does not equal null, so alter session runs even though the session user is S.
-    initializeConnection( connection, schema, userName, component);
+    boolean initialized = false;
+    try {
+      initializeConnection( connection, schema, userName, component);
+      initialized = true;
+    } finally {
+      if (!initialized) {
+        try {
+          connection.close();
+        } catch (Throwable t) {
+        }
+      }
+    }
 
     // Unlike the pooled paths, this overload sets the time zone after initialization.
     setSessionTimeZone( connection);
@@ -1154,7 +1231,8 @@ public final class DatabaseConnectionFactory {
       try {
         rs = stmt.executeQuery();
         if(rs.next()){
-          ret = rs.getString(1).trim();
+          ret = rs.getString(1);
+          ret = (ret == null) ? null : ret.trim();
         }
       }finally {
         try {
