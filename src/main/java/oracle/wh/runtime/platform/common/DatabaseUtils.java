@@ -803,9 +803,9 @@ public class DatabaseUtils
   {
     String[] result =null;
     // The pattern is linkName + "%", so "SRC" matches "SRC" and "SRC.A" but also "SRC2"; LIKE
-    // wildcards inside linkName stay active. Names created here are stored uppercase, so a
-    // lowercase prefix finds nothing.
-    String linkPattern=new StringBuffer().append(linkName).append("%").toString();
+    // wildcards inside linkName stay active. Names created here are stored uppercase, so the
+    // prefix is uppercased to match them.
+    String linkPattern=new StringBuffer().append(linkName.toUpperCase()).append("%").toString();
 
     String _countLinkStmt="SELECT COUNT(*) FROM USER_DB_LINKS WHERE DB_LINK LIKE ?";
     String _getLinkStmt="SELECT DB_LINK FROM USER_DB_LINKS WHERE DB_LINK LIKE ?";
@@ -1172,10 +1172,11 @@ public class DatabaseUtils
     }
     else
     {
-      // Any string of length over 1 that starts and ends with a double quote is passed through
-      // untouched, inner quotes included; a lone quote has length 1 and is wrapped and doubled
-      // into four quotes.
-      if (id.length()>1 && id.startsWith("\"") && id.endsWith("\""))
+      // A string of length over 1 that starts and ends with a double quote, and whose inner quotes
+      // all come in doubled pairs, is passed through untouched; a lone quote has length 1 and is
+      // wrapped and doubled into four quotes.
+      if (id.length()>1 && id.startsWith("\"") && id.endsWith("\"") &&
+          id.substring(1,id.length()-1).replaceAll("\"\"","").indexOf('"')<0)
       {
         _buffer.append(id);
       }
