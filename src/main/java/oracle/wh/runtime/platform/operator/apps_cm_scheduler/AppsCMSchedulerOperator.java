@@ -103,8 +103,16 @@ public final class AppsCMSchedulerOperator implements NativeOperator,
 		}
 		// Every caller gets a session already set up through appsInitialize with the execution's
 		// Store, before any FND call is made.
-		AppsCMUtils.appsInitialize(conn, context.getExecutionObject()
-				.getStore());
+		boolean initialized = false;
+		try {
+			AppsCMUtils.appsInitialize(conn, context.getExecutionObject()
+					.getStore());
+			initialized = true;
+		} finally {
+			if (!initialized) {
+				closeConnection(conn, context);
+			}
+		}
 		return conn;
 	}
 
@@ -194,9 +202,9 @@ public final class AppsCMSchedulerOperator implements NativeOperator,
 						 */
 						disableJob(context, conn, jobShortName);
 
-						// Leaves the loop at once, without waiting for the request to stop showing
-						// as running.
-						break;
+						// Leaves at once, without waiting for the request to stop showing as
+						// running; disableJob has already reported the result.
+						return;
 
 					} else {
 						/* take a quick nap if the program is still running */
@@ -211,7 +219,7 @@ public final class AppsCMSchedulerOperator implements NativeOperator,
 				// Results default to 1,1 and are replaced only by the status check below.
 				int resultNumber = 1;
 				// The status is read after the loop, so it reflects the request once it is no
-				// longer running or once the loop was left on abort.
+				// longer running.
 				String jobState = fndUtils.getStatusCode(requestId);
 
 				// Only a status of "E", in any case, maps to 3,3; every other status code reports
