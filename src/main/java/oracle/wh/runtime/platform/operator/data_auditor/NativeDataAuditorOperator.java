@@ -109,6 +109,12 @@ public final class NativeDataAuditorOperator implements NativeOperator,Recoverab
           // execute the PLSQL
           try
           {
+            // An abort that arrived before the statement existed skips the call
+            synchronized (this)
+            {
+              if (m_abortThread != null)
+                return;
+            }
             m_callStmt.execute();
             
             trace(context, "PL/SQL Mapping completed auditId=" + context.getAuditId());
@@ -803,7 +809,7 @@ public final class NativeDataAuditorOperator implements NativeOperator,Recoverab
   /**
    * execute sets this field and the abort thread reads it to cancel the running statement.
    */
-  CallableStatement m_callStmt = null;
+  volatile CallableStatement m_callStmt = null;
   /**
    * The most recent cancel thread, checked so that a still-blocked cancel is not joined by a
    * second one.
