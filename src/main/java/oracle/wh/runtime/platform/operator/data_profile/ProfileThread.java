@@ -561,11 +561,17 @@ public class ProfileThread implements Runnable
       // commits through the SQLJ context rather than profCon.
       String sqlText = "update wb_rtv_dp_tableinfo set profiled=2 where invocation_uoid= :1";
 
-      sqljStatement = sqljExecContext.prepareOracleBatchableStatement(sqljContext, "4oracle.wh.runtime.platform.operator.data_profile.ProfileThread", sqlText);
+      try
+      {
+        sqljStatement = sqljExecContext.prepareOracleBatchableStatement(sqljContext, "4oracle.wh.runtime.platform.operator.data_profile.ProfileThread", sqlText);
 
-      sqljStatement.setString(1, this.profileUOID);
+        sqljStatement.setString(1, this.profileUOID);
 
-      sqljExecContext.oracleExecuteBatchableUpdate();
+        sqljExecContext.oracleExecuteBatchableUpdate();
+      }
+      finally {
+        sqljExecContext.oracleClose();
+      }
 
       (this.profContext.getExecutionContext() == null ? sqlj.runtime.ExecutionContext.raiseNullExecCtx() : this.profContext.getExecutionContext().getOracleContext()).oracleCommit(this.profContext);
     }
