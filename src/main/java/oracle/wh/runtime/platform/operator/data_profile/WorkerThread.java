@@ -57,6 +57,8 @@ class WorkerThread extends Thread
       profContext = Oracle.getConnection(profConnection);
     } catch (Exception e) {
     }
+    try
+    {
     // Run assignments from the pool until none are left
     do { target = this.owner.getAssignment();
       // continue jumps to the loop condition, which ends the loop when no assignment is left.
@@ -64,10 +66,19 @@ class WorkerThread extends Thread
       ((ProfileThread)target).set(this.context, profConnection, profContext);
       // Tasks run one after another on this thread, and workerEnd is called only after run
       // returns.
-      target.run();
-      this.owner.done.workerEnd();
+      try
+      {
+        target.run();
+      }
+      finally
+      {
+        this.owner.done.workerEnd();
+      }
     }
     while (target != null);
+    }
+    finally
+    {
     try
     {
       if (profConnection != null)
@@ -80,6 +91,7 @@ class WorkerThread extends Thread
         profContext.close(false);
     }
     catch (Exception e) {
+    }
     }
   }
 }
