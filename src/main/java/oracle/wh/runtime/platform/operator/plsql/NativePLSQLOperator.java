@@ -127,6 +127,11 @@ public final class NativePLSQLOperator implements NativeOperator,
     			   try 
     			   {
 
+    				   // An abort that arrived before the statement existed skips the map
+    				   synchronized (this) {
+    					   if (m_abortThread != null)
+    						   return;
+    				   }
     				   // Execute the map
     				   m_callStmt.execute();
 
@@ -717,12 +722,12 @@ public final class NativePLSQLOperator implements NativeOperator,
     // ------------------------------------------------------
 	// Instance Data Members.
 	// ------------------------------------------------------
-	private ExecutionContext 	m_context = null;
+	private volatile ExecutionContext 	m_context = null;
 	/**
 	 * Written by execute and read by the abort thread, so the thread always sees the statement
 	 * currently running.
 	 */
-	CallableStatement m_callStmt = null;
+	volatile CallableStatement m_callStmt = null;
     /**
      * Never reset in this class once set, so each instance makes at most one abort attempt.
      */
