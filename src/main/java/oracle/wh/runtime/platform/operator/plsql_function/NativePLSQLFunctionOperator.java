@@ -129,11 +129,20 @@ public final class NativePLSQLFunctionOperator implements NativeOperator,
           m_callStmt = createCallableStatement(mapConnection, context);
 
           try {
+            // An abort that arrived before the statement existed skips the call
+            synchronized (this) {
+              if (m_abortThread != null)
+                return;
+            } // synchronized
             // Main processing --- run the PL/SQL call
             m_callStmt.execute();
 
             // Set execution result values
             int tempResultCode = setExecutionResults(m_callStmt, context);
+
+            // If all successful, commit the work
+            mapConnection.commit();
+
             // If use return as status, then modify result code
             if (_useReturn) {
               // With return-as-status, the outcome is whatever setExecutionResults mapped from the
@@ -146,9 +155,6 @@ public final class NativePLSQLFunctionOperator implements NativeOperator,
               resultNumber = 1;
               resultCode = 1;
             } // if
-
-            // If all successful, commit the work
-            mapConnection.commit();
 
           } // try
           catch (SQLException except) {
@@ -281,6 +287,7 @@ public final class NativePLSQLFunctionOperator implements NativeOperator,
     // missing.
     m_pkgName = context.getSystemParameterValue("package_name");
     m_procName = context.getSystemParameterValue("function_name");
+    m_convParams.clear();
 
     // Without a function name, use the execution object if it is a library
     // procedure or function.
@@ -820,7 +827,7 @@ public final class NativePLSQLFunctionOperator implements NativeOperator,
    * Package-private so AbortThread can cancel it; it keeps referring to the last statement after
    * close.
    */
-  CallableStatement m_callStmt = null;
+  volatile CallableStatement m_callStmt = null;
 
   /**
    * Non-null after the first abort, which stops later abort calls from starting another thread.
