@@ -134,15 +134,21 @@ public final class NativePLSQLProcedureOperator implements NativeOperator,
             {
               // OUT values are read before the commit, so a failure while reading them still leads
               // to a rollback.
+              // An abort that arrived before the statement existed skips the call
+              synchronized (this)
+              {
+                if (m_abortThread != null)
+                  return;
+              }
               m_callStmt.execute();
               setExecutionResults(m_callStmt, context);
+
+              // do the commit of the DML before report step final result
+              lConnection.commit();
 
               // if everything has gone OK - set the results
               taskInstResultId = 1;
               scenStepResultId = 1;
-
-              // do the commit of the DML before report step final result
-              lConnection.commit();
             }
             catch (SQLException e)
             {
@@ -356,6 +362,7 @@ public final class NativePLSQLProcedureOperator implements NativeOperator,
   
     int position = 0;
     boolean convRequired = false;
+    m_convParams.clear();
 
     
     callSpec.append("declare ");
@@ -827,7 +834,7 @@ public final class NativePLSQLProcedureOperator implements NativeOperator,
   private ExecutionContext m_context = null;
 
   // JDBC SQL statement
-  CallableStatement m_callStmt = null;
+  volatile CallableStatement m_callStmt = null;
 
   // Abort thread
   private Thread m_abortThread = null;
