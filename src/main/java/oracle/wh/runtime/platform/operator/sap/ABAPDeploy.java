@@ -230,6 +230,14 @@ public class ABAPDeploy
             // a false result instead of being thrown.
             _log = _log + ERROR_STR + e.getMessage() + "\n\n";
             _log = _log + EXIT_ON_ERROR + _getReportString(_reportName) + "\n\n";
+            try
+            {
+                if (_sapIF.isConnected())
+                    _sapIF.disconnect();
+            }
+            catch(Exception ignore)
+            {
+            }
             return false;
         }
     }
