@@ -92,7 +92,7 @@ public class ABAPPoller
             return true;
         }
         // job failed: stop polling and append the job log
-        else if (status.equals("A") || status.equals("S"))
+        else if (status.equals("A"))
         {
             _jobStatus = false;
             _log = _log + ERROR_STR + " Job " + _jobName + "(" + _jobNum + ") failed.\n";
