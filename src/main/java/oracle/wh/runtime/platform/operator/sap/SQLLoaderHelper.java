@@ -128,16 +128,24 @@ public class SQLLoaderHelper
       }
       finally
       {
-        while ((ch = in.read()) != -1)
+        while (in.ready() && (ch = in.read()) != -1)
         {
           inBuff.append((char)ch);
         }
-        while ((ch = err.read()) != -1)
+        while (err.ready() && (ch = err.read()) != -1)
         {
           errBuff.append((char)ch);
         }
       }
 
+    }
+    while ((ch = in.read()) != -1)
+    {
+      inBuff.append((char)ch);
+    }
+    while ((ch = err.read()) != -1)
+    {
+      errBuff.append((char)ch);
     }
     closeReader(err);
     closeReader(in);
