@@ -36,6 +36,8 @@ class InputThread extends Thread
       finally {
         try {
         m_outWriter.flush();
+        }catch(IOException e){}
+        try {
         m_outWriter.close();
         }catch(IOException e){}
       }
