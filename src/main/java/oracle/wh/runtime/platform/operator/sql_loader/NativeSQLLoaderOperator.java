@@ -218,7 +218,7 @@ public final class NativeSQLLoaderOperator extends SQLLoaderOperator
                 WarehouseObject whObject = context.getExecutionObject();  
                 // Otherwise the control file text is fetched from the repository over the platform
                 // connection by the object's uoid and type name, then written to controlFilePath.
-                // IO or SQL failures are reported and execution continues.
+                // IO or SQL failures are reported and the task ends as failed.
                 String controlFileText = SQLLoaderUtil.getControlFile(context.getPlatformConnection(), whObject.getUoid(), whObject.getTypeName());
                 ctlFile = writeFile(controlFileText, controlFilePath);
                 analyseName = mapUoid;
@@ -237,6 +237,11 @@ public final class NativeSQLLoaderOperator extends SQLLoaderOperator
         int resultCode = -1; 
         // Only the exit-code branches below can move resultNumber away from failure.
         int resultNumber = EXECUTION_FAILED;
+        if (ctlFile == null)
+        {
+            context.reportExecutionResult(resultNumber, resultCode);
+            return;
+        }
         String ctlFilePath = ctlFile.getAbsolutePath();
         // The connect string carries the password in clear; execProcess masks it only in the trace
         // output.
