@@ -323,17 +323,17 @@ public final class OemSQLLoaderOperator
       StringBuffer result = new StringBuffer( 2000 );
       appendTclParameter( result, rtpNetServiceName );
       appendTclParameter( result, rtpUser );
-      appendTclParameter( result, rtpPassword );
+      appendTclParameter( result, escapeTclValue( rtpPassword ) );
       appendTclParameter( result, rtpHost );
       appendTclParameter( result, rtpPort );
       appendTclParameter( result, rtpService );
-      appendTclParameter( result, sqlLoaderPassword );
+      appendTclParameter( result, escapeTclValue( sqlLoaderPassword ) );
       appendTclParameter( result, auditId );
       appendTclParameter( result, mapId );
       appendTclParameter( result, controlStoreId );
-      appendTclParameter( result, controlFileName );
+      appendTclParameter( result, escapeTclValue( controlFileName ) );
       appendTclParameter( result, logStoreId );
-      appendTclParameter( result, logFileName );
+      appendTclParameter( result, escapeTclValue( logFileName ) );
       appendTclParameter( result, targetStoreId );
       appendTclParameter( result, options );
       appendTclParameter( result, _nlsLang );
@@ -353,5 +353,24 @@ public final class OemSQLLoaderOperator
         buff.append( param );
       }
       buff.append( "\" " );
+   }
+
+   /**
+    * Backslash-escapes characters that Tcl treats specially inside a double-quoted field.
+    * (internal use only)
+    */
+   private static String escapeTclValue( String value ) {
+      if( value == null ) {
+        return null;
+      }
+      StringBuffer buff = new StringBuffer( value.length() + 8 );
+      for( int i = 0; i < value.length(); i++ ) {
+        char c = value.charAt( i );
+        if( c == '"' || c == '\\' || c == '$' || c == '[' || c == ']' ) {
+          buff.append( '\\' );
+        }
+        buff.append( c );
+      }
+      return buff.toString();
    }
 }
