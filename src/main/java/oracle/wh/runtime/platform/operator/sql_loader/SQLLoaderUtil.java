@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 public final class SQLLoaderUtil
 {
-    private static final Pattern REJECTED = Pattern.compile("Record (\\d+): Rejected - Error on table ([^,.]+)(?:, column ([^.]+))?\\.");
+    private static final Pattern REJECTED = Pattern.compile("Record (\\d+): Rejected - Error on table ([^,]+)(?:, column ([^.]+))?\\.");
     private static final Pattern TOTAL = Pattern.compile("Total logical records (read|rejected|discarded):\\s*(\\d+)");
     private static final Pattern LOADED = Pattern.compile("\\s*(\\d+) Rows? successfully loaded\\.");
 
