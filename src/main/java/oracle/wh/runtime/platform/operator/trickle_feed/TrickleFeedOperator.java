@@ -48,8 +48,8 @@ public final class TrickleFeedOperator implements NativeOperator, Recoverable
     String applyName      = context.getSystemParameterValue("apply_process_name");
     context.getAuditId();
     int resultCode, resultNumber;
-    // Null when opening failed: getConnection has already reported the error, so execute skips all
-    // work and reports no result.
+    // When opening fails, getConnection reports the error and throws, so execute does no work and
+    // reports no result.
     Connection conn = getConnection();
     
     try
@@ -199,8 +199,9 @@ public final class TrickleFeedOperator implements NativeOperator, Recoverable
     }
     catch(SQLException e)
     {
-      // An open failure is reported and null is returned, so every caller must check for null.
+      // An open failure is reported and then rethrown wrapped.
       context.reportMessage(7003, e);
+      throw new InfrastructureException(e);
     }
     return conn;
   }
