@@ -210,8 +210,10 @@ public class Service implements PlatformConstants
                             "where e.execution_operator_id = o.execution_operator_id and e.audit_execution_id = ?", _id, 2);
                         ServiceExecutionContext _context = new ServiceExecutionContext(Service.this, connection, _id, _operator[0]);
                         m_context = _context;
+                        super.forwardAbort();
                         NativeOperator _op = (NativeOperator) Class.forName(_operator[1]).getDeclaredConstructor().newInstance();
                         m_worker = _op;
+                        super.forwardAbort();
                         _op.execute(_context);
                     }
 
@@ -240,8 +242,10 @@ public class Service implements PlatformConstants
                             "where upper(d.adapter_name) = upper(a.adapter_name) and d.audit_deployment_id = ?", _id, 4);
                         ServiceDeploymentContext _context = new ServiceDeploymentContext(Service.this, connection, _id, _adapter[0], _adapter[1]);
                         m_context = _context;
+                        super.forwardAbort();
                         Object _worker = Class.forName(_adapter[3]).getDeclaredConstructor().newInstance();
                         m_worker = _worker;
+                        super.forwardAbort();
                         String _operation = (_adapter[2] == null) ? "DEPLOY" : _adapter[2].toUpperCase();
                         if (_operation.equals("PREPARE"))
                             ((UpgradeAdapter) _worker).prepare(_context);
@@ -410,13 +414,23 @@ public class Service implements PlatformConstants
 
         synchronized void abort()
         {
-            if (m_aborted)
-                return;
             m_aborted = true;
-            if (m_context != null)
+            if (m_context != null && !m_contextAborted)
+            {
+                m_contextAborted = true;
                 m_context.requestAbort();
-            if (m_worker != null)
+            }
+            if (m_worker != null && !m_workerAborted)
+            {
+                m_workerAborted = true;
                 abortWorker();
+            }
+        }
+
+        private synchronized void forwardAbort()
+        {
+            if (m_aborted)
+                abort();
         }
 
         public void run()
@@ -447,11 +461,17 @@ public class Service implements PlatformConstants
             {
                 try
                 {
-                    update(_connection != null ? _connection : m_connection,
-                           "update " + m_table + " set audit_status = ?, updated_on = ? where " + m_idColumn + " = ?",
-                           new Object[] { Integer.valueOf(_status), ServiceContext.now(), Long.valueOf(m_id) });
-                    if (_connection != null)
-                        _connection.close();
+                    try
+                    {
+                        update(_connection != null ? _connection : m_connection,
+                               "update " + m_table + " set audit_status = ?, updated_on = ? where " + m_idColumn + " = ?",
+                               new Object[] { Integer.valueOf(_status), ServiceContext.now(), Long.valueOf(m_id) });
+                    }
+                    finally
+                    {
+                        if (_connection != null)
+                            _connection.close();
+                    }
                 }
                 catch (SQLException e)
                 {
@@ -470,6 +490,8 @@ public class Service implements PlatformConstants
         volatile ServiceContext m_context;
         volatile Object m_worker;
         private boolean m_aborted = false;
+        private boolean m_contextAborted = false;
+        private boolean m_workerAborted = false;
     }
 
     private static final long POLL_INTERVAL = 500;
