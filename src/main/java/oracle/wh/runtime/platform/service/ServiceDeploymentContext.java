@@ -221,7 +221,7 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
                 catch (InfrastructureException e)
                 {
                     trace(e);
-                    m_scripts = new ScriptsImpl(new ArrayList());
+                    return new ScriptsImpl(new ArrayList());
                 }
             }
             return m_scripts;
@@ -238,7 +238,7 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
                 catch (InfrastructureException e)
                 {
                     trace(e);
-                    m_subObjects = new ObjectDefinitionsImpl();
+                    return new ObjectDefinitionsImpl();
                 }
             }
             return m_subObjects;
@@ -376,7 +376,8 @@ class ServiceDeploymentContext extends ServiceContext implements DeploymentConte
 
         public void reportOperationStart() throws InfrastructureException
         {
-            m_run = getRuns().getNumberOfRuns() + 1;
+            m_run = Integer.parseInt(queryString("select count(*) from wb_rt_audit_script_runs where audit_script_id = ?",
+                                                 Long.valueOf(m_id))) + 1;
             update("insert into wb_rt_audit_script_runs (audit_script_id, run_number, audit_status, started_on) values (?, ?, ?, ?)",
                    new Object[] { Long.valueOf(m_id), Integer.valueOf(m_run), Integer.valueOf(AUDIT_BUSY), now() });
         }
