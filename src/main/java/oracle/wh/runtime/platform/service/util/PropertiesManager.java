@@ -9,6 +9,7 @@
 package oracle.wh.runtime.platform.service.util;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.Reader;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -212,7 +213,12 @@ public final class PropertiesManager
 		        	    buffer.append((char)ch);
 		        	}
 		        }
-		        catch (Throwable t) {} // Keep whatever was read so far
+		        catch (IOException e)
+		        {
+		        	SQLException sqle = new SQLException("Unable to read property value for " + path);
+		        	sqle.initCause(e);
+		        	throw sqle;
+		        }
 		        finally
 		        {
 		        	try
