@@ -64,6 +64,8 @@ public final class TraceManager
 	    public String getVersion() { return m_version; }
 	}
 	
+    // Lock shared by the trace methods; it is never replaced.
+    private static final Object   s_traceLock = new Object();
     // Trace output stream
     private static PrintStream    m_exceptionStream = null;
     private static PrintStream    m_messageStream = null;
@@ -179,7 +181,7 @@ public final class TraceManager
                     String rtHome = PropertiesManager.getRuntimeHome(connection);
                     tmpDirName = replace(tmpDirName, "%RTHOME%", rtHome);
                     File rtTempDir = new File(tmpDirName);
-                    if (!rtTempDir.mkdirs())
+                    if (!rtTempDir.isDirectory() && !rtTempDir.mkdirs())
                     {
                          // This trace call runs before trace_control_on is read, so it is printed
                          // under the default s_doTrace value of true.
@@ -353,10 +355,10 @@ public final class TraceManager
 		// When tracing is off, calls return without counting, so no file switch can happen.
 		if (s_doTrace)
 		{
-			// All three trace methods lock the same exception-stream object, so header and body
+			// All three trace methods lock the same object, so header and body
 			// from different threads stay together and the counter and file switch happen one
 			// thread at a time.
-			synchronized (m_exceptionStream)
+			synchronized (s_traceLock)
 			{
 	            m_exceptionStream.print(getHeader());
 	            printStackTrace(except);
@@ -386,10 +388,10 @@ public final class TraceManager
         }
 		if (s_doTrace)
 		{
-			synchronized (m_exceptionStream)
+			synchronized (s_traceLock)
 			{
-	            // The message goes to the message stream, while the lock is still taken on the
-	            // exception stream.
+	            // The message goes to the message stream, under the lock shared by all
+	            // trace methods.
 	            m_messageStream.print(getHeader());
 	            m_messageStream.println(message);
 	            m_messageStream.flush();
@@ -416,13 +418,13 @@ public final class TraceManager
         }
 		if (s_doTrace)
 		{
-			synchronized (m_exceptionStream)
+			synchronized (s_traceLock)
 			{
 	            // The header and label go to the message stream, and the stack traces go to the
 	            // exception stream through printStackTrace.
 	            m_messageStream.print(getHeader());
 	            m_messageStream.println(message);
-				m_messageStream.print(getHeader());
+				m_exceptionStream.print(getHeader());
 	            printStackTrace(except);
 	            m_messageStream.flush();
 	            ++s_nTraceStmts;
@@ -498,7 +500,7 @@ public final class TraceManager
         // The directory prefix keeps its trailing separator, e.g. path "logs/rt.log" gives
         // fileName "rt.log" and dirName "logs/", so dirName plus a file name is a full path.
         String dirName = path.substring(0,path.length() - fileName.length());
-        File dirFile = new File(dirName);
+        File dirFile = new File(dirName.length() == 0 ? "." : dirName);
         dirFile.mkdirs();
         File[] theFiles = dirFile.listFiles();
 		TreeSet versionSet = new TreeSet();
