@@ -254,7 +254,7 @@ public class KeyManagement
       extendedValue = new StringBuffer
         ( Long.toString(userId)
         ).append('|'
-        ).append(newValue
+        ).append(newValue == null ? "" : newValue
         ).toString();
 
       // encrypt the value
