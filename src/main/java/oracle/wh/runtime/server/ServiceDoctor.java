@@ -154,7 +154,7 @@ public class ServiceDoctor
       // used afterwards.
       DriverManager.getConnection("jdbc:oracle:thin:@" +
                                   connectString,
-                                  connectionInfo);
+                                  connectionInfo).close();
     }
     catch (Exception except) {
       // The error message lists user, host, port and service name but leaves out the password and
