@@ -85,6 +85,11 @@ public class Util
 
     InputStream errStm = process.getErrorStream();
     InputStream outStm = process.getInputStream();
+    // Both pipes are read on background threads so the child never blocks on a full pipe.
+    StringBuffer errBuf = new StringBuffer();
+    StringBuffer outBuf = new StringBuffer();
+    Thread errReader = drain(errStm, errBuf);
+    Thread outReader = drain(outStm, outBuf);
 
     // Input, when given, is written to the process's stdin before polling starts.
     if (process != null && input != null) writeInput(process, input);
@@ -107,8 +112,11 @@ public class Util
     if (!avail) {
       // q. what if code == 0? A. cannot assume exit.
       // q. check process for validity? A. no problem will be noted in exitValue
-      String errText = readStream(errStm);
-      String outText = readStream(outStm);
+      if (code != null) {
+        try { errReader.join(); outReader.join(); } catch (InterruptedException ignore) {}
+      }
+      String errText = errBuf.toString();
+      String outText = outBuf.toString();
       if (code == null) {
         throw new IOException("service startup timeout: err=" + errText +
                               " : out=" + outText);
@@ -178,6 +186,29 @@ public class Util
       stmt.close();
     }
     return result;
+  }
+
+  /**
+   * Reads the stream on a daemon thread until end of stream, keeping at most the first 500
+   * characters in text.
+   */
+  private static Thread drain(final InputStream stream, final StringBuffer text)
+  {
+    Thread reader = new Thread() {
+      public void run() {
+        try {
+          int ch;
+          while ((ch = stream.read()) >= 0) {
+            if (text.length() < 500) text.append((char)ch);
+          }
+        }
+        catch (IOException ignore) {
+        }
+      }
+    };
+    reader.setDaemon(true);
+    reader.start();
+    return reader;
   }
 
   /**
