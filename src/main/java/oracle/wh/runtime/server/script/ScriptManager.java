@@ -197,13 +197,13 @@ public class ScriptManager
             if (consumeProcedureBlock(buffer)) {
               result = TYPE_PROCEDURE_BLOCK;
               foundStatement = true;
-              doneLoop = true;
             }
+            doneLoop = true;
           }
         }
       }
 
-      if (result != TYPE_PROCEDURE_BLOCK) {
+      if (!doneLoop) {
         // The string token has some special processing to extract the
         // entire string contents, followed by getting the next type.
         if (tokenType == 5 &&
@@ -212,6 +212,16 @@ public class ScriptManager
           token = m_tokenManager.getToken();
           tokenType = m_tokenManager.getType();
           // Moves past the closing delimiter so that the next token is examined on the next pass.
+          doneLoop = ! (m_tokenManager.nextToken());
+        }
+        else if ((tokenType == 1 || tokenType == 9) &&
+                 result != TYPE_COMMENT) {
+          if (tokenType == 1) {
+            consumeBlockComment(buffer, token);
+          }
+          else {
+            consumeLineComment(buffer, token);
+          }
           doneLoop = ! (m_tokenManager.nextToken());
         }
         else {
