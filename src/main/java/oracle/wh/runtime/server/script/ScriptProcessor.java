@@ -27,15 +27,24 @@ public class ScriptProcessor
       Connection deployConn =
         DriverManager.getConnection("jdbc:default:connection");
       script.open(CLOB.MODE_READONLY);
-      Reader instream = script.getCharacterStream(0L);
-      char[] buffer = new char[4000];
-      int length = 0;
       StringBuffer sb = new StringBuffer("");
-      // Copies the CLOB into memory in 4000-character chunks until read returns -1.
-      while ((length = instream.read(buffer)) != -1) {
-        sb.append(buffer, 0, length);
+      try {
+        Reader instream = script.getCharacterStream(0L);
+        try {
+          char[] buffer = new char[4000];
+          int length = 0;
+          // Copies the CLOB into memory in 4000-character chunks until read returns -1.
+          while ((length = instream.read(buffer)) != -1) {
+            sb.append(buffer, 0, length);
+          }
+        }
+        finally {
+          instream.close();
+        }
       }
-      script.close();
+      finally {
+        script.close();
+      }
       String text = new String(sb);
       ScriptManager scriptManager = new ScriptManager(text);
       String stmtText = null;
