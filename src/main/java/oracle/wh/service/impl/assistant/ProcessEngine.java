@@ -165,14 +165,15 @@ public class ProcessEngine
    */
   private void execute(Connection conn, String sql) throws CMPException
   {
-    log(sql.replaceAll("(?i)(identified by )\"[^\"]*\"", "$1*****") + ";");
+    String masked = sql.replaceAll("(?i)(identified by )\"[^\"]*\"", "$1*****");
+    log(masked + ";");
     try (Statement stmt = conn.createStatement())
     {
       stmt.execute(sql);
     }
     catch (SQLException e)
     {
-      throw failure("install_error_title", "err_statement", new Object[] { sql, e.getMessage(),
+      throw failure("install_error_title", "err_statement", new Object[] { masked, e.getMessage(),
                                                                           getDirLogAbPath() });
     }
   }
@@ -255,7 +256,7 @@ public class ProcessEngine
     try (PreparedStatement stmt =
          sys.prepareStatement("select count(*) from dba_users where username = ?"))
     {
-      stmt.setString(1, user);
+      stmt.setString(1, user.toUpperCase());
       java.sql.ResultSet rs = stmt.executeQuery();
       return rs.next() && rs.getInt(1) > 0;
     }
