@@ -205,12 +205,18 @@ public class ValidationEngine
   {
     PreparedStatement stmt =
       conn.prepareStatement("select count(*) from session_privs where privilege = ?");
-    stmt.setString(1, privilege);
-    ResultSet rs = stmt.executeQuery();
-    boolean has = rs.next() && rs.getInt(1) > 0;
-    rs.close();
-    stmt.close();
-    return has;
+    try
+    {
+      stmt.setString(1, privilege);
+      ResultSet rs = stmt.executeQuery();
+      boolean has = rs.next() && rs.getInt(1) > 0;
+      rs.close();
+      return has;
+    }
+    finally
+    {
+      stmt.close();
+    }
   }
 
   public String getDatabaseVersion()
@@ -245,13 +251,19 @@ public class ValidationEngine
     try
     {
       PreparedStatement stmt = sys().prepareStatement(sql);
-      for (int i = 0; i < args.length; i++)
-        stmt.setString(i + 1, args[i]);
-      ResultSet rs = stmt.executeQuery();
-      while (rs.next())
-        values.add(rs.getString(1));
-      rs.close();
-      stmt.close();
+      try
+      {
+        for (int i = 0; i < args.length; i++)
+          stmt.setString(i + 1, args[i]);
+        ResultSet rs = stmt.executeQuery();
+        while (rs.next())
+          values.add(rs.getString(1));
+        rs.close();
+      }
+      finally
+      {
+        stmt.close();
+      }
     }
     catch (SQLException e)
     {
