@@ -5,6 +5,7 @@
  */
 package oracle.wh.service.sdk;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +33,27 @@ public final class OWBInfoBus
   }
 
   /**
-   * Hands a request to the design client part that serves the topic.
+   * Hands a request to the design client part that serves the topic; a refresh item also goes
+   * to the refresh listeners.
    */
   public void produce(String topic, Object data)
   {
     HostWindow.openTopic(topic, data);
+    if (data instanceof RefreshDataItem)
+      notifyRefresh(topic, data);
+  }
+
+  private void notifyRefresh(String topic, Object data)
+  {
+    Object[] listeners;
+    synchronized (this)
+    {
+      listeners = m_refreshListeners.toArray();
+    }
+    ActionEvent event = new ActionEvent(data, ActionEvent.ACTION_PERFORMED, topic);
+    for (int i = 0; i < listeners.length; i++)
+    {
+      ((ActionListener) listeners[i]).actionPerformed(event);
+    }
   }
 }
