@@ -413,6 +413,9 @@ public class AccessUserPanel extends OWBWizardPanel implements ActionListener {
         if ((_from == null) || (_from.size() == 0)) 
         {
 		_noAvailableUser = true;
+		if (_from == null) {
+		    _from = new Vector();
+		}
 		// show error message
 		ErrorOutUnavailableList();
 		
