@@ -1123,7 +1123,11 @@ public class AssistantWizardDefinition extends OWBWizardDefinition {
       // A missing or unreadable file falls to the IOException handler below and every default is
       // kept.
       FileInputStream  prefStream = new FileInputStream(INSTALL_PROPERTY_FILE);
-      _prefBundle = new PropertyResourceBundle(prefStream);
+      try {
+        _prefBundle = new PropertyResourceBundle(prefStream);
+      } finally {
+        prefStream.close();
+      }
       //Read property for showWizard Welcome
       try{
         // Each key is read in its own try block so one missing key does not discard values already
@@ -1149,8 +1153,9 @@ public class AssistantWizardDefinition extends OWBWizardDefinition {
       }
 
       try{
-          result4 = _prefBundle.getString(PORTNUMBER_TOK);
-          new Integer(result4);
+          String port = _prefBundle.getString(PORTNUMBER_TOK);
+          new Integer(port);
+          result4 = port;
       }
       catch(Exception e){
           //using default port-number
