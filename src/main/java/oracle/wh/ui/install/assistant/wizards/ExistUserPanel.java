@@ -251,6 +251,7 @@ public class ExistUserPanel extends OWBWizardPanel {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                _asistantDef.setInitOwbReposFlag(true);
             }
             ExistPasswordTextField.setText("");
         }
