@@ -59,6 +59,7 @@ public class ModelSummaryPanel extends OWBWizardSummaryPanel
     String[][] properties;
     String nodeName;
     String[][] rtValidationProps;
+    String[][] userRoleProperties = new String[0][];
 
     // Install type 0 may also create a default repository owner
     if (this._asistantDef.getInstallType() == 0)
@@ -232,6 +233,7 @@ public class ModelSummaryPanel extends OWBWizardSummaryPanel
         roleProperties[4][1] = ("OWBR_" + this._userInfo.getUser());
 
         addOrReplaceNode(AssistantUtil.translate("roles_summary"), roleProperties);
+        userRoleProperties = roleProperties;
       }
       // Type 1 also shows the user from getRtReposUser under its own node.
       if (this._userInfo.getUserType() == 1)
@@ -244,8 +246,8 @@ public class ModelSummaryPanel extends OWBWizardSummaryPanel
                          rtValidationProps);
       }
 
-      // Uses the same roles_summary title as the user-role node above, so when both apply this
-      // call goes through addOrReplaceNode with an existing title.
+      // Uses the same roles_summary title as the user-role node above, so when both apply the
+      // user's roles are kept ahead of these in one node.
       if (defReposOwner.length() > 0)
       {
         rtValidationProps = new String[5][2];
@@ -260,7 +262,10 @@ public class ModelSummaryPanel extends OWBWizardSummaryPanel
         rtValidationProps[4][0] = "";
         rtValidationProps[4][1] = ("OWBR_" + defReposOwner);
 
-        addOrReplaceNode(AssistantUtil.translate("roles_summary"), rtValidationProps);
+        String[][] allRoles = new String[userRoleProperties.length + 5][];
+        System.arraycopy(userRoleProperties, 0, allRoles, 0, userRoleProperties.length);
+        System.arraycopy(rtValidationProps, 0, allRoles, userRoleProperties.length, 5);
+        addOrReplaceNode(AssistantUtil.translate("roles_summary"), allRoles);
       }
 
       // The host test is a case-insensitive match on the literal "localhost", so a host given as
