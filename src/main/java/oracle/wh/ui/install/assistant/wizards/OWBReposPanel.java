@@ -276,8 +276,9 @@ public class        OWBReposPanel extends OWBWizardPanel
     			}
     		}
     		catch(Exception e){
-    			// A failed lookup is only printed; the page still opens with whatever items it
-    			// had.
+    			// A failed lookup is printed and the flag set again so the next entry reloads; the
+    			// page still opens with whatever items it had.
+    			_asistantDef.setInitOwbReposFlag(true);
     			e.printStackTrace();
     		}
 
