@@ -421,6 +421,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
        {
 
           // pops up alert, tell them to choose the different Repos owner from installation user.
+          setCursor(Cursor.getPredefinedCursor(0));
           WhAlert errorAlert = new WhAlert(WindowUtils.parentFrame(this),
           AssistantUtil.translateID("alert_repos_run_diff_INS0041"), 
           0, 8);
