@@ -276,16 +276,20 @@ public class SimplifiedOWBReposPanel extends OWBWizardPanel {
                      setRunReposInfoPwd("");
                      try {
                          // A null result leaves the previous choice items in place; any exception
-                         // is printed and swallowed, so entering the panel still succeeds.
+                         // is printed and shown to the user, and the lookup runs again on the next entry.
                          _reposFound = _asistantDef.getValidationEngine().getOWBReposFoundFromDB();
                          if (_reposFound != null) {
                              initialOWBReposUserChoice(_reposFound);
                          } // if
                      } catch (Exception e) {
                          e.printStackTrace();
+                         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                         WhAlert lookupAlert = new WhAlert(WindowUtils.parentFrame(this), e.toString(), 0, 8);
+                         lookupAlert.runAlert(AssistantUtil.translate("owbReposPanelTitle"));
+                         return;
                      }
-            // The flag is cleared even when the lookup failed, so later visits keep the current
-            // list and entries and do not query again.
+            // The flag is cleared once the lookup has run without an exception, so later visits
+            // keep the current list and entries and do not query again.
             _asistantDef.setInitOwbReposFlag(false);
 		}
 
