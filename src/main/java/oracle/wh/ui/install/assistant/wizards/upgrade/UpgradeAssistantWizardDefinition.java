@@ -377,9 +377,8 @@ public class UpgradeAssistantWizardDefinition extends OWBWizardDefinition {
   }
 
   /**
-   * Joins translated names of the finished actions with commas; each later entry adds its own
-   * leading comma, so with only upgrade and generate done the result is "," + upgrade text + "," +
-   * generate text.
+   * Joins translated names of the finished actions with commas; a comma goes only between entries,
+   * so with only upgrade and generate done the result is upgrade text + "," + generate text.
    */
   public String getActionsDoneString() {
     String action = "";
@@ -387,13 +386,13 @@ public class UpgradeAssistantWizardDefinition extends OWBWizardDefinition {
       action += AssistantUtil.translate("migrate_button_move");
     }
     if (isUpgradeDone()) {
-      action += "," + AssistantUtil.translate("migrate_button_upgrade");
+      action += (action.length() > 0 ? "," : "") + AssistantUtil.translate("migrate_button_upgrade");
     }
     if (isGenerateDone()) {
-      action += "," + AssistantUtil.translate("migrate_button_generate");
+      action += (action.length() > 0 ? "," : "") + AssistantUtil.translate("migrate_button_generate");
     }
     if (isAssociateDone()) {
-      action += "," + AssistantUtil.translate("migrate_button_assoc");
+      action += (action.length() > 0 ? "," : "") + AssistantUtil.translate("migrate_button_assoc");
     }
     return action;
   }
@@ -747,7 +746,13 @@ public class UpgradeAssistantWizardDefinition extends OWBWizardDefinition {
       FileInputStream prefStream = new FileInputStream(INSTALL_PROPERTY_FILE);
       PropertyResourceBundle _prefBundle;
 
-      _prefBundle = new PropertyResourceBundle(prefStream);
+      try {
+        _prefBundle = new PropertyResourceBundle(prefStream);
+      } finally {
+        try {
+          prefStream.close();
+        } catch (IOException ce) {}
+      }
       // Each key is read in its own try so a missing key keeps only its own default without
       // stopping the others.
       try {
@@ -761,9 +766,10 @@ public class UpgradeAssistantWizardDefinition extends OWBWizardDefinition {
       } catch (Exception e) {}
       try {
         // Parsing checks that the value is numeric; a failure is swallowed and result4 keeps the
-        // string already read.
-        result4 = _prefBundle.getString(PORTNUMBER_TOK);
-        Integer numPort = new Integer(result4);
+        // default.
+        String port = _prefBundle.getString(PORTNUMBER_TOK);
+        Integer numPort = new Integer(port);
+        result4 = port;
       } catch (Exception e) {}
       try {
         result5 = _prefBundle.getString(ORACLESERVICENAME_TOK);

@@ -134,7 +134,7 @@ public class UpgradeAssistantWizardTest
         rows.add(String.valueOf(tree.getPathForRow(i).getLastPathComponent()));
     });
     assertTrue(rows.toString(), rows.contains("1 of 1 locations are up to date"));
-    assertTrue(rows.toString(), rows.contains(AssistantUtil.translate("action_sum") + ": ," +
+    assertTrue(rows.toString(), rows.contains(AssistantUtil.translate("action_sum") + ": " +
                                               AssistantUtil.translate("migrate_button_upgrade")));
     click(button(wizard, "Finish"));
     m_wizardThread.join(20000);
