@@ -359,7 +359,6 @@ public class UpgradeRuntimeReposStoresPanel
         CommonUtils.setMnemonicAndAccelerator(m_cancelBtn,
                 AssistantUtil.translate("OkButton"));
 
-        m_cancelBtn.addActionListener(this);
         buttonBar2.add(m_cancelBtn);
 
         // When cancelling is not allowed the button is still created but hidden, so
@@ -388,12 +387,14 @@ public class UpgradeRuntimeReposStoresPanel
             _asistantDef.setWizardMode(2);
 
             // With no selection getSelectedRow returns -1, and getRowObject would throw; the
-            // exception is caught and printed here, and the method still returns true.
+            // exception is caught and printed here, the mode is reset to 0 and the method returns false.
             runtimeStore rowObject = (runtimeStore) ((storeTableModel) m_storeTable.getModel()).getRowObject(m_storeTable.getSelectedRow());
             UpgradeRegisteredLocationDialog dlgUpgradeLocation = new UpgradeRegisteredLocationDialog(_asistantDef, null, rowObject, m_runtimeRepos);
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            _asistantDef.setWizardMode(0);
+            return false;
         }
         return true;
     }
