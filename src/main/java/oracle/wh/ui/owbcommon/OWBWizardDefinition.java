@@ -11,6 +11,8 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
 
+import java.io.InputStream;
+
 import java.net.URL;
 
 import java.util.ArrayList;
@@ -64,7 +66,16 @@ public abstract class OWBWizardDefinition
         if (s_modules == null)
         {
           s_modules = new Properties();
-          s_modules.load(OWBWizardDefinition.class.getResourceAsStream("nls-modules.properties"));
+          InputStream in = OWBWizardDefinition.class.getResourceAsStream("nls-modules.properties");
+          try
+          {
+            s_modules.load(in);
+          }
+          finally
+          {
+            if (in != null)
+              in.close();
+          }
         }
       }
       String bundle = s_modules.getProperty(String.valueOf(nlsId));
