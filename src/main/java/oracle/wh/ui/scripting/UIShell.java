@@ -97,6 +97,10 @@ public class UIShell extends JPanel
         output = (e.getCompletionCode() == TCL.ERROR ? "Error: " : "")
                  + m_interp.getResult().toString();
       }
+      catch (RuntimeException e)
+      {
+        output = "Error: " + e;
+      }
       final String text = output;
       SwingUtilities.invokeLater(() -> {
         if (text.length() > 0)
