@@ -24,6 +24,8 @@ import oracle.wh.repos.sdk.WBContext;
 import org.junit.After;
 import org.junit.Test;
 
+import tcl.lang.TclString;
+
 public class JExpertTablesTest
 {
   private final ExecutorService caller = Executors.newSingleThreadExecutor();
@@ -58,6 +60,18 @@ public class JExpertTablesTest
     assertArrayEquals(new String[] {"NAME", "C_NAME"}, result[0]);
     assertArrayEquals(new String[] {"DESCR", "C_DESC"}, result[1]);
     assertArrayEquals(new String[] {"ID", ""}, result[2]);
+  }
+
+  /** A single column without choices comes from Tcl as a list holding one empty list. */
+  @Test
+  public void tclGetdataOpensTheGridForAColumnWithoutChoices() throws Exception
+  {
+    Future<String> rows = caller.submit(() -> DataEntryTable.getdata(
+        "Columns", "Bind:", TclString.newInstance("Attribute"), TclString.newInstance("{NAME}"),
+        TclString.newInstance("{}")));
+    Window dialog = GuiDriver.waitForWindow(DataEntryTable.class.getName(), 20000);
+    GuiDriver.press(dialog, "OK");
+    assertEquals("NAME", rows.get(20, TimeUnit.SECONDS));
   }
 
   /** The Edit button changes to the object's folder and opens its editor. */
