@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -16,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import oracle.owb.scripting.GuiDriver;
 import oracle.wh.repos.sdk.WBAPIRegistry;
@@ -72,6 +74,26 @@ public class JExpertTablesTest
     Window dialog = GuiDriver.waitForWindow(DataEntryTable.class.getName(), 20000);
     GuiDriver.press(dialog, "OK");
     assertEquals("NAME", rows.get(20, TimeUnit.SECONDS));
+  }
+
+  /** Cells pasted into the sorted column go to the rows shown, one after the other. */
+  @Test
+  public void pasteIntoTheSortedColumnFillsTheRowsShown() throws Exception
+  {
+    DefaultTableModel model = new DefaultTableModel(new Object[][] {{"b"}, {"c"}, {"a"}},
+                                                    new Object[] {"Name"});
+    TableSorter sorter = new TableSorter(model);
+    JTable table = new JTable(sorter);
+    sorter.setTableHeader(table.getTableHeader());
+    SwingUtilities.invokeAndWait(() -> {
+      table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
+                                                          0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+      table.setValueAt("z", 0, 0);
+      table.setValueAt("y", 1, 0);
+    });
+    assertEquals("y", model.getValueAt(0, 0));
+    assertEquals("c", model.getValueAt(1, 0));
+    assertEquals("z", model.getValueAt(2, 0));
   }
 
   /** The Edit button changes to the object's folder and opens its editor. */
