@@ -233,4 +233,29 @@ public class OMUDeriveTest
       "The derivation rule missing.jar cannot be loaded: The rule JAR cannot be opened"));
     assertTrue(bi.findChild("SALES") instanceof WBQueryObject);
   }
+
+  @Test
+  public void ruleSetWithoutGlobalParametersDerivesWithTheirDefaults() throws Exception
+  {
+    File rules = new File(derivationFramework.class.getResource("/oracle/wh/iobuilder/rules/ruleset.xml")
+                            .getPath()).getParentFile();
+    File ruleSet = File.createTempFile("ruleset", ".xml");
+    ruleSet.deleteOnExit();
+    StringBuilder services = new StringBuilder();
+    for (String rule : new String[] {"iodwbfact", "iodwbdimension", "iodwbcollection"})
+      services.append("<Derivation_Rule JarFile='" + new File(rules, rule + ".jar") + "' XMLFile='"
+                      + new File(rules, rule + ".xml") + "'/>");
+    Files.writeString(ruleSet.toPath(), "<rule_set Version='1'><Loadable_Services>" + services
+                                        + "</Loadable_Services></rule_set>");
+    System.setProperty(derivationFramework.RULE_SET_PROPERTY, ruleSet.getPath());
+    WBContext collection = project.createChild("COLLECTION", "SALES_AREA");
+    collection.setProperty("OBJECTS", "DW/SALES,DW/PRODUCTS");
+
+    derivationFramework.derive(collection, "BI", null);
+
+    WBQueryObject products = (WBQueryObject) bi.findChild("PRODUCTS");
+    assertEquals("PRODUCTS", products.getLogicalName());
+    assertEquals(bi.findChild("SALES").getPath() + "," + products.getPath(),
+                 bi.findChild("SALES_AREA").getProperty("OBJECTS"));
+  }
 }
