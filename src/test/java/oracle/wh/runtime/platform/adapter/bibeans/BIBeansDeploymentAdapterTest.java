@@ -62,4 +62,18 @@ public class BIBeansDeploymentAdapterTest extends RunningService
         assertTrue(RunningService.messages(_id), RunningService.messages(_id).contains("BIBeansXMLParseErrorRPE2166"));
         assertEquals(null, catalog("ORDERS_BAD"));
     }
+
+    @Test
+    public void presentationWithOneDimensionFailsWithItsKeyAndTheNextIsDeployed() throws Exception
+    {
+        String _one = presentation("ORDERS_ONE", "Crosstab", "  <Measures><Measure>AMOUNT</Measure></Measures>\n")
+                          .replace("    <Dimension><Name>PRODUCT</Name></Dimension>\n", "");
+        long _id = RunningService.deploy("BIBeans", "DEPLOY",
+            new String[] { "ORDERS_ONE", "Presentation", _one },
+            new String[] { "ORDERS_TWO", "Presentation", presentation("ORDERS_TWO", "Table", "  <Measures><Measure>AMOUNT</Measure></Measures>\n") });
+        assertEquals("10004", RunningService.query("select final_status from wb_rt_audit_deployed_objects where object_name = 'ORDERS_ONE'"));
+        assertTrue(RunningService.messages(_id), RunningService.messages(_id).contains("BIBeansMDMErrorRPE2167"));
+        assertEquals("10001", RunningService.query("select final_status from wb_rt_audit_deployed_objects where object_name = 'ORDERS_TWO'"));
+        assertTrue(catalog("ORDERS_TWO").startsWith("Table:"));
+    }
 }
