@@ -349,7 +349,12 @@ public class AppsCMDeploymentContext extends PFADeploymentContext {
      * 
      */
     public void releaseDeploymentTargetResources() throws InfrastructureException {
-        // Rolls back anything uncommitted, then closes and clears the connection.
+        // Closes the request set group's connection, then rolls back anything uncommitted and
+        // closes and clears this context's connection.
+        if (m_requestSetGroup != null) {
+            m_requestSetGroup.close();
+            m_requestSetGroup = null;
+        }
         closeConnection();
     }
 
