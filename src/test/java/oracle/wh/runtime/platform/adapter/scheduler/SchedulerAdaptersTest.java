@@ -198,6 +198,12 @@ public class SchedulerAdaptersTest
      */
     private static String execute(String job, String schedule) throws Exception
     {
+        return execute(job, schedule, 22001);
+    }
+
+    /** As execute, with the command the execution is queued with (22002 asks it to stop). */
+    private static String execute(String job, String schedule, int command) throws Exception
+    {
         long _object = nextId(s_repos);
         update(s_repos, "insert into wb_rt_warehouse_objects (warehouse_object_id) values (?)", _object);
         update(s_repos, "insert into wb_rt_tasks (task_id, warehouse_object_id, execution_store_uoid, execution_operator_id, " +
@@ -208,9 +214,10 @@ public class SchedulerAdaptersTest
                         "group by task_name)", _object, job, job + "_ACTIVITY");
         long _id = nextId(s_repos);
         update(s_repos, "insert into wb_rt_audit_executions (audit_execution_id, execution_operator_id, task_name, object_id, " +
-                        "object_uoid, object_name, object_store_uoid, object_script, audit_status) select ?, " +
-                        "execution_operator_id, ?, ?, ?, ?, 'APPS_UOID', ?, 15001 from wb_rt_def_execution_operators " +
-                        "where operator_name = 'AppsCMScheduler'", _id, job, _object, job + "_UOID", job, schedule);
+                        "object_uoid, object_name, object_store_uoid, object_script, audit_status, command) select ?, " +
+                        "execution_operator_id, ?, ?, ?, ?, 'APPS_UOID', ?, 15001, ? from wb_rt_def_execution_operators " +
+                        "where operator_name = 'AppsCMScheduler'", _id, job, _object, job + "_UOID", job, schedule,
+                        Integer.valueOf(command));
         await("15002", s_repos, "select audit_status from wb_rt_audit_executions where audit_execution_id = ?", _id);
         StringBuffer _messages = new StringBuffer();
         PreparedStatement stmt = s_repos.prepareStatement("select message_text from wb_rt_audit_messages where audit_id = ?");
@@ -270,6 +277,19 @@ public class SchedulerAdaptersTest
     }
 
     @Test
+    public void stoppedRequestIsCancelledAndFails() throws Exception
+    {
+        String _schedule = schedule("NULL", System.currentTimeMillis() + 3600000L);
+        String[] _result = deploy(s_repos, "AppsCMScheduler", "APPS_UOID", "LATER", 6001, _schedule, "exit 0");
+        assertEquals(_result[1], "15002", _result[0]);
+        // the request waits for its start an hour on when the execution is stopped
+        assertEquals("3/3", execute("LATER", _schedule, 22002));
+        assertEquals("CD", query(s_apps, "select max(r.phase_code || r.status_code) from fnd_concurrent_requests r, " +
+                                         "fnd_concurrent_programs p where p.concurrent_program_name = 'LATER_CP' and " +
+                                         "r.concurrent_program_id = p.concurrent_program_id"));
+    }
+
+    @Test
     public void scheduledJobRunsItsActivityUntilDropped() throws Exception
     {
         String[] _result = deploy(s_repos, "DBMSScheduler", "TGT_UOID", "NIGHTLY", 6001,
@@ -308,5 +328,6 @@ public class SchedulerAdaptersTest
         String[] _result = deploy(s_repos, "DBMSScheduler", "TGT_UOID", "NORULE", 6001, schedule(null, 0), "exit 0");
         assertEquals(_result[1], "15004", _result[0]);
         assertTrue(_result[1], _result[1].contains("The schedule has no RRULE"));
+        assertEquals("10004", query(s_repos, "select final_status from wb_rt_audit_deployed_objects where object_name = 'NORULE'"));
     }
 }
