@@ -156,18 +156,30 @@ public class TransportableTablespaceTest
             "# begin dbms_file_transfer\nNO_OP\n# end dbms_file_transfer\n";
     }
 
-    /** Queues the set's script (6001 create, 6002 drop) on TTS_TGT, waits until it has run and gives the script's status. */
-    private static String deploy(String name, int action, String text) throws Exception
+    /** Adds the set's script (6001 create, 6002 drop) to the deployment at the position and gives the script's id. */
+    private static long set(long id, int position, String name, int action, String text) throws Exception
     {
-        long _id = s_id = nextId();
         long _object = nextId();
-        s_script = nextId();
+        long _script = nextId();
         ServiceTest.update("insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, position, " +
-                           "object_name, object_uoid, object_type_name) values (?, ?, 0, ?, ?, 'TTSSet')",
-                           _object, _id, name, name + "_UOID");
+                           "object_name, object_uoid, object_type_name) values (?, ?, ?, ?, ?, 'TTSSet')",
+                           _object, id, position, name, name + "_UOID");
         ServiceTest.update("insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
                            "position, script_name, action, script_text, audit_status) values (?, ?, ?, 1, ?, ?, ?, 15005)",
-                           s_script, _id, _object, name, action, text);
+                           _script, id, _object, name, action, text);
+        return _script;
+    }
+
+    /**
+     * Queues the set's script (6001 create, 6002 drop) on TTS_TGT, with further sets to create after it
+     * (name and script text), waits until the deployment has run and gives the first script's status.
+     */
+    private static String deploy(String name, int action, String text, String... more) throws Exception
+    {
+        long _id = s_id = nextId();
+        s_script = set(_id, 0, name, action, text);
+        for (int i = 0; i < more.length; i += 2)
+            set(_id, i / 2 + 1, more[i], 6001, more[i + 1]);
         ServiceTest.update("insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid) " +
                            "values (?, 'Oracle Database', 'TTS_TGT_UOID')", _id);
         for (int i = 0; i < 240; i++)
@@ -249,5 +261,25 @@ public class TransportableTablespaceTest
         // the user made for the set is dropped again, the copied and converted data files removed
         assertEquals(0, new File(s_dir, "work_none").list((dir, name) -> name.indexOf(".dbf") >= 0).length);
         assertEquals("0", ServiceTest.query(ServiceTest.s_repos, "select to_char(count(*)) from all_users where username = 'SHOP_NONE'"));
+    }
+
+    @Test
+    public void failedSetKeepsEarlierSetOfItsDeployment() throws Exception
+    {
+        Connection _sys = source("SYS", System.getProperty("oracle.standin.sys.password", "change_on_install"));
+        execute(_sys, "create tablespace stock_ts datafile '" + s_dir + "/stock_ts.dbf'",
+                "create user stock identified by stock default tablespace stock_ts", "create table stock.items (id number)",
+                "insert into stock.items values (1)", "commit");
+        _sys.close();
+        assertEquals(errors(), "15002", deploy("MOVE_STOCK", 6001, script("TTS_SRC", "STOCK_TS", "stock_ts.dbf", "STOCK", "ITEMS",
+                                                                          "STOCK_COPY", new File(s_dir, "work_stock")),
+                                               "MOVE_LOST", script("TTS_SRC", "LOST_TS", "stock_ts.dbf", "STOCK", "ITEMS",
+                                                                   "LOST_COPY", new File(s_dir, "work_lost"))));
+        // the second set's failure drops neither the first set's tablespace nor its user, and only the first is deployed
+        Connection _target = ServiceTest.login("STOCK_COPY", "shop");
+        assertEquals("1", ServiceTest.query(_target, "select to_char(count(*)) from items"));
+        _target.close();
+        assertEquals("10001,10002", ServiceTest.query(ServiceTest.s_repos, "select listagg(final_status, ',') within group " +
+                                                      "(order by position) from wb_rt_audit_deployed_objects where audit_deployment_id = ?", s_id));
     }
 }
