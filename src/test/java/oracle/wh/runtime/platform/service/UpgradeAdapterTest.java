@@ -142,4 +142,25 @@ public class UpgradeAdapterTest
         assertEquals("0", ServiceTest.query(ServiceTest.s_repos, "select count(*) from wb_rt_context_attributes " +
                                             "where attribute_name = ?", "PlanID#" + _id));
     }
+
+    @Test
+    public void failedStatementAfterPlanFailsFinalize() throws Exception
+    {
+        long _id = nextId();
+        long _object = nextId();
+        ServiceTest.update("insert into wb_rt_audit_deployed_objects (audit_object_id, audit_deployment_id, position, " +
+                           "object_name, object_uoid, object_type_name) values (?, ?, 0, 'PRODUCTS', 'PRODUCTS_UOID', 'Table')",
+                           _object, _id);
+        ServiceTest.update("insert into wb_rt_audit_scripts (audit_script_id, audit_deployment_id, audit_object_id, " +
+                           "position, script_name, script_text) values (?, ?, ?, 1, 'PRODUCTS', ?)", nextId(), _id, _object,
+                           "CREATE TABLE products (id NUMBER);\nINSERT INTO no_such_table VALUES (1);\n");
+        ServiceTest.update("insert into wb_rt_audit_deployments (audit_deployment_id, adapter_name, store_uoid, audit_status) " +
+                           "values (?, 'Oracle Database Upgrade', 'TGT_UOID', 0)", _id);
+        run(_id, "PREPARE");
+        run(_id, "DEPLOY");
+        run(_id, "FINALIZE");
+        // the INSERT the plan does not model fails, so the object is not reported deployed
+        assertEquals("10004", ServiceTest.query(ServiceTest.s_repos, "select final_status from wb_rt_audit_deployed_objects " +
+                                                "where audit_object_id = ?", _object));
+    }
 }
