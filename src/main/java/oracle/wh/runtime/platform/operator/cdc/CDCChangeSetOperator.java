@@ -52,8 +52,8 @@ public final class CDCChangeSetOperator implements NativeOperator, Recoverable{
 		try
 		{
 
-			// A null connection (open failed and already reported) skips all work and reports no
-			// result.
+			// When opening fails, getConnection reports the error and throws, so no work is done and
+			// no result is reported.
 			if (conn != null)
 			{
 
@@ -177,8 +177,9 @@ public final class CDCChangeSetOperator implements NativeOperator, Recoverable{
 			conn = DatabaseConnectionFactory.open(tnsName, host, port, service,schema, connectAs, passwd);
 	   		
 		} catch (SQLException e) {
-			// An SQLException is reported and null is returned; both callers check for null.
+			// An SQLException is reported and then rethrown wrapped.
 			context.reportMessage(7003,e);
+			throw new InfrastructureException(e);
 		}
 		
     	
