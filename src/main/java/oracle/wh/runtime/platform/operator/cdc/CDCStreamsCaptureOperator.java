@@ -53,7 +53,7 @@ public final class CDCStreamsCaptureOperator implements NativeOperator,Recoverab
 	    try
 	      {
 
-	        // When the open failed, the message has already been reported; nothing runs and no
+	        // When the open fails, getConnection reports the error and throws; nothing runs and no
 	        // result is reported.
 	        if (conn != null)
 	          {
@@ -170,13 +170,13 @@ public final class CDCStreamsCaptureOperator implements NativeOperator,Recoverab
 	    /* now let's log in into the warehouse */
 	    Connection conn = null;
 		try {
-			// Open failures surface only as SQLException here; they are reported and null is
-			// returned to the caller.
+			// Open failures surface only as SQLException here; they are reported and then rethrown
+			// wrapped.
 			conn = DatabaseConnectionFactory.open(tnsName, host, port, service, schema,connectAs, passwd);
 					 		   		
 		} catch (SQLException e) {
 			context.reportMessage(7003, e);
-
+			throw new InfrastructureException(e);
 		}
 		return conn;
 	  }
