@@ -373,6 +373,17 @@ public class ServiceTest
     }
 
     @Test
+    public void trickleFeedWhoseLoginFailsEndsFailed() throws Exception
+    {
+        update("insert into wb_rt_stores (store_id, store_uoid, store_name, store_type_version) values (2, 'RUNAS_UOID', 'RUNAS', '10.2')");
+        update("insert into wb_rt_store_parameters values (6, 2, 'Schema', 'TGT')");
+        update("insert into wb_rt_store_parameters values (7, 2, 'Password', 'wrong')");
+        long _id = waitFor(queue("TrickleFeed", null, "TF_ORDERS", null, "apply_process_name", "TF_APPLY",
+                                 "executed_by_location_uoid", "RUNAS_UOID"));
+        assertEquals("15004", query(s_repos, "select audit_status from wb_rt_audit_executions where audit_execution_id = ?", _id));
+    }
+
+    @Test
     public void dataProfileOfTwoTablesRecordsResultsOfBoth() throws Exception
     {
         Connection _target = login("TGT", "tgt");
