@@ -42,4 +42,19 @@ public class ScriptManagerTest
     assertFalse(manager.nextStatement());
     assertEquals(ScriptManager.TYPE_EOT, manager.getType());
   }
+
+  @Test
+  public void keepsCommentsInAStatementAndAnUnendedLastBlock()
+  {
+    ScriptManager manager = new ScriptManager("insert into t -- the user's row; kept\n  values (1);\n" +
+                                              "create or replace procedure p is begin null; end;");
+
+    assertTrue(manager.nextStatement());
+    assertEquals(ScriptManager.TYPE_DML_STATEMENT, manager.getType());
+    assertEquals("insert into t -- the user's row; kept\n  values (1)", manager.getStatement());
+
+    assertTrue(manager.nextStatement());
+    assertEquals("create or replace procedure p is begin null; end;", manager.getStatement());
+    assertFalse(manager.nextStatement());
+  }
 }
