@@ -53,8 +53,8 @@ public class ScriptManager
       if (m_tokenManager.nextToken()) {
         int tokenType = m_tokenManager.getType();
         // token types 10 and 11: line break and white space
-        if ((tokenType == 10) ||
-            (tokenType == 11)) {
+        if ((tokenType == TokenManager.TYPE_NEW_LINE) ||
+            (tokenType == TokenManager.TYPE_WHITE)) {
           // Leading white space and line breaks are skipped by going around the loop again.
           m_type = -1;
         }
@@ -62,15 +62,15 @@ public class ScriptManager
           StringBuffer buffer = new StringBuffer(1024);
           String token = m_tokenManager.getToken();
           switch (tokenType) {
-          case 1: // block comment start
+          case TokenManager.TYPE_SLASH_ASTERISK: // block comment start
             m_type = TYPE_COMMENT;
             consumeBlockComment(buffer, token);
             break;
-          case 9: // line comment start
+          case TokenManager.TYPE_TWO_HYPHEN: // line comment start
             m_type = TYPE_COMMENT;
             consumeLineComment(buffer, token);
             break;
-          case 13: // external file reference
+          case TokenManager.TYPE_SINGLE_AT: // external file reference
             m_type = TYPE_SQL_PLUS_FILE_STATEMENT;
             // the token in this case is the file-name
             consumeLineComment(buffer, token);
@@ -122,7 +122,7 @@ public class ScriptManager
     boolean done = false;
     while (!done && m_tokenManager.nextToken()) {
       buffer.append(m_tokenManager.getToken());
-      done = (m_tokenManager.getType() == 5);
+      done = (m_tokenManager.getType() == TokenManager.TYPE_SINGLE_QUOTE);
     }
   }
 
@@ -135,7 +135,7 @@ public class ScriptManager
     boolean done = false;
     while (!done && m_tokenManager.nextToken()) {
       buffer.append(m_tokenManager.getToken());
-      done = (m_tokenManager.getType() == 2);
+      done = (m_tokenManager.getType() == TokenManager.TYPE_ASTERISK_SLASH);
     }
   }
 
@@ -148,7 +148,7 @@ public class ScriptManager
     boolean done = false;
     while (!done && m_tokenManager.nextToken()) {
       buffer.append(m_tokenManager.getToken());
-      done = (m_tokenManager.getType() == 10);
+      done = (m_tokenManager.getType() == TokenManager.TYPE_NEW_LINE);
     }
   }
 
@@ -164,13 +164,13 @@ public class ScriptManager
     int result = TYPE_UNKNOWN;
     String[] charTokens = {"", "", "", ""};
     int charTokenCount = 0;
-    int[] terminalTokens = {4}; // terminal token ';'
+    int[] terminalTokens = {TokenManager.TYPE_SEMI_COLON}; // terminal token ';'
     boolean foundStatement = false;
     boolean doneLoop = false;
     while (!doneLoop) {
       // token type 12: character sequence
       if (charTokenCount < 4 &&
-          tokenType == 12) {
+          tokenType == TokenManager.TYPE_TEXT) {
         // A REM, REMA, REMAR or REMARK first word makes the rest of the line a comment, ended by a
         // line break instead of ';'.
         if (charTokenCount == 0 &&
@@ -178,7 +178,7 @@ public class ScriptManager
              token.equalsIgnoreCase("REMA") ||
              token.equalsIgnoreCase("REMAR") ||
              token.equalsIgnoreCase("REMARK"))) {
-          terminalTokens = new int[] {10}; // line break
+          terminalTokens = new int[] {TokenManager.TYPE_NEW_LINE}; // line break
           result = TYPE_COMMENT;
         }
 
@@ -206,7 +206,7 @@ public class ScriptManager
       if (!doneLoop) {
         // The string token has some special processing to extract the
         // entire string contents, followed by getting the next type.
-        if (tokenType == 5 &&
+        if (tokenType == TokenManager.TYPE_SINGLE_QUOTE &&
             result != TYPE_COMMENT) {
           consumeString(buffer, token);
           token = m_tokenManager.getToken();
@@ -214,9 +214,9 @@ public class ScriptManager
           // Moves past the closing delimiter so that the next token is examined on the next pass.
           doneLoop = ! (m_tokenManager.nextToken());
         }
-        else if ((tokenType == 1 || tokenType == 9) &&
+        else if ((tokenType == TokenManager.TYPE_SLASH_ASTERISK || tokenType == TokenManager.TYPE_TWO_HYPHEN) &&
                  result != TYPE_COMMENT) {
-          if (tokenType == 1) {
+          if (tokenType == TokenManager.TYPE_SLASH_ASTERISK) {
             consumeBlockComment(buffer, token);
           }
           else {
@@ -302,25 +302,25 @@ public class ScriptManager
     // Seeds the flag from the current token, so a call made right after the terminating ';' can
     // end at the very next break token.
     boolean previousNonWhiteTokenWasSemiColon =
-      (m_tokenManager.getType() == 4);
+      (m_tokenManager.getType() == TokenManager.TYPE_SEMI_COLON);
     while (!done && m_tokenManager.nextToken()) {
       int tokenType = m_tokenManager.getType();
       String token = m_tokenManager.getToken();
 
       switch (tokenType) {
-      case 1: // block comment start
+      case TokenManager.TYPE_SLASH_ASTERISK: // block comment start
         consumeBlockComment(buffer, token);
         break;
-      case 9: // line comment start
+      case TokenManager.TYPE_TWO_HYPHEN: // line comment start
         consumeLineComment(buffer, token);
         break;
-      case 5: // string start
+      case TokenManager.TYPE_SINGLE_QUOTE: // string start
         consumeString(buffer, token);
         break;
       default:
         // token type 3: the break token ending a block after a ';'
         done = previousNonWhiteTokenWasSemiColon &&
-                 (tokenType == 3);
+                 (tokenType == TokenManager.TYPE_SLASH);
         if (!done) {
           buffer.append(token);
         }
@@ -328,10 +328,10 @@ public class ScriptManager
       }
       // White space and line breaks leave the flag unchanged, so "end;" then a newline and then
       // the break token still ends the block.
-      if ((tokenType != 10) &&
-          (tokenType != 11)) {
+      if ((tokenType != TokenManager.TYPE_NEW_LINE) &&
+          (tokenType != TokenManager.TYPE_WHITE)) {
         previousNonWhiteTokenWasSemiColon =
-          (tokenType == 4);
+          (tokenType == TokenManager.TYPE_SEMI_COLON);
       }
     }
     return done;
