@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Hashtable;
 
+import oracle.wh.runtime.common.constants.PlatformConstants;
 import oracle.wh.runtime.platform.adapter.AuditableItem;
 import oracle.wh.runtime.platform.adapter.DeploymentAdapter;
 import oracle.wh.runtime.platform.adapter.DeploymentContext;
@@ -43,7 +44,7 @@ public class BIBeansDeploymentAdapter implements DeploymentAdapter
         }
         catch (SQLException e)
         {
-            context.reportMessage(7003, e);
+            context.reportMessage(PlatformConstants.MESSAGE_ERROR, e);
             setFinal(context, 10004);
             return;
         }
@@ -81,22 +82,22 @@ public class BIBeansDeploymentAdapter implements DeploymentAdapter
                 for (int s = 0; s < scripts.getNumberOfScripts(); s++)
                 {
                     Script script = scripts.getScript(s);
-                    if (script.getRunAuditStatus() == 15001)
+                    if (script.getRunAuditStatus() == PlatformConstants.AUDIT_READY)
                     {
                         script.reportOperationEnd(15003);
                     }
-                    else if (script.getRunAuditStatus() == 15005)
+                    else if (script.getRunAuditStatus() == PlatformConstants.AUDIT_BUSY)
                     {
                         script.reportOperationStart();
                         try
                         {
                             deployer.setXML(script.getText());
-                            script.reportOperationEnd(15002);
+                            script.reportOperationEnd(PlatformConstants.AUDIT_COMPLETE);
                         }
                         catch (BIBeansException e)
                         {
                             report(script, e);
-                            script.reportOperationEnd(15004);
+                            script.reportOperationEnd(PlatformConstants.AUDIT_FAILED);
                             objStatus = 10004;
                         }
                     }
@@ -123,7 +124,7 @@ public class BIBeansDeploymentAdapter implements DeploymentAdapter
     private static void report(AuditableItem item, BIBeansException e)
         throws InfrastructureException
     {
-        item.reportMessage(7003, e.getMessage(), (e.getCause() == null) ? null : new Object[] { e.getCause() });
+        item.reportMessage(PlatformConstants.MESSAGE_ERROR, e.getMessage(), (e.getCause() == null) ? null : new Object[] { e.getCause() });
     }
 
     private void setFinal(DeploymentContext context, int objStatus) throws InfrastructureException
