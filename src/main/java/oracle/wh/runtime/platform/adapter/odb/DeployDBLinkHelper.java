@@ -10,6 +10,7 @@ package oracle.wh.runtime.platform.adapter.odb;
 import java.sql.Connection;
 import java.sql.Statement;
 
+import oracle.wh.runtime.common.constants.PlatformConstants;
 import oracle.wh.runtime.platform.adapter.DeploymentContext;
 import oracle.wh.runtime.platform.adapter.InfrastructureException;
 import oracle.wh.runtime.platform.adapter.ObjectDefinition;
@@ -32,7 +33,7 @@ public class DeployDBLinkHelper {
         try {
             conn = DatabaseConnectionFactory.open(netService, host, port, service, user, user, passwd);
         } catch (Exception except) {
-            context.reportMessage(7003, except);
+            context.reportMessage(PlatformConstants.MESSAGE_ERROR, except);
             objectDef.setFinalStatus(10004);
             return;
         }
@@ -40,7 +41,7 @@ public class DeployDBLinkHelper {
             Scripts scripts = objectDef.getScripts();
             for (int s = 0; s < scripts.getNumberOfScripts() && !context.isAbortRequested(); s++) {
                 Script script = scripts.getScript(s);
-                if ((script.getRunAuditStatus() != 15001) && (script.getRunAuditStatus() != 15005)) {
+                if ((script.getRunAuditStatus() != PlatformConstants.AUDIT_READY) && (script.getRunAuditStatus() != PlatformConstants.AUDIT_BUSY)) {
                     continue;
                 }
                 script.reportOperationStart();
@@ -50,7 +51,7 @@ public class DeployDBLinkHelper {
                     text = text.substring(0, at) + ".Schema}}" + text.substring(at + ".User}}".length());
                 }
                 text = context.replaceStoreParameters(script, text, "{{", "}}");
-                int status = 15002;
+                int status = PlatformConstants.AUDIT_COMPLETE;
                 try {
                     ScriptManager statements = new ScriptManager(text);
                     while (statements.nextStatement()) {
@@ -66,8 +67,8 @@ public class DeployDBLinkHelper {
                         }
                     }
                 } catch (Exception except) {
-                    status = 15004;
-                    script.reportMessage(7003, except);
+                    status = PlatformConstants.AUDIT_FAILED;
+                    script.reportMessage(PlatformConstants.MESSAGE_ERROR, except);
                 }
                 script.reportOperationEnd(status);
             }
@@ -84,7 +85,7 @@ public class DeployDBLinkHelper {
             try {
                 DatabaseConnectionFactory.close(conn);
             } catch (Exception except) {
-                context.reportMessage(7003, except);
+                context.reportMessage(PlatformConstants.MESSAGE_ERROR, except);
             }
         }
     }
