@@ -10,6 +10,7 @@ package oracle.wh.runtime.platform.adapter.processflow;
 
 import java.util.Hashtable;
 
+import oracle.wh.runtime.common.constants.PlatformConstants;
 import oracle.wh.runtime.platform.adapter.DeploymentAdapter;
 import oracle.wh.runtime.platform.adapter.DeploymentContext;
 import oracle.wh.runtime.platform.adapter.InfrastructureException;
@@ -49,7 +50,7 @@ public abstract class PFADeploymentAdapter implements DeploymentAdapter
     catch (PFADeploymentException e)
     {
       TraceManager.trace(e);
-      context.reportMessage(7003, e.getMessage());
+      context.reportMessage(PlatformConstants.MESSAGE_ERROR, e.getMessage());
       markFailed(_objectDefs);
     }
     finally
@@ -106,7 +107,7 @@ public abstract class PFADeploymentAdapter implements DeploymentAdapter
       catch (PFADeploymentException e)
       {
         TraceManager.trace(e);
-        _script.reportMessage(7003, e.getMessage());
+        _script.reportMessage(PlatformConstants.MESSAGE_ERROR, e.getMessage());
         context.getCorruptScripts().put(objectDef, _script);
       }
     }
