@@ -6,6 +6,7 @@
  */
 package oracle.wh.runtime.platform.adapter.oem.operator;
 
+import oracle.wh.runtime.common.constants.PlatformConstants;
 import oracle.wh.runtime.platform.adapter.ExecutionContext;
 import oracle.wh.runtime.platform.adapter.InfrastructureException;
 import oracle.wh.runtime.platform.adapter.oem.OemController;
@@ -32,7 +33,7 @@ public class OemExecutionOperator implements NativeOperator, Recoverable
         int _status = OemController.runTclJob(context, _tclContext.getTclScript(), _tclContext.getTclParameters(), false);
         if (_status != 0)
         {
-            context.reportMessage(7003, "The Enterprise Manager job of task " + context.getTaskName() + " failed (" + _status + ")");
+            context.reportMessage(PlatformConstants.MESSAGE_ERROR, "The Enterprise Manager job of task " + context.getTaskName() + " failed (" + _status + ")");
             context.reportExecutionResult(3, _status);
         }
         _operator.postExecution();
