@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import oracle.wh.runtime.common.constants.PlatformConstants;
 import oracle.wh.runtime.platform.adapter.ExecutionContext;
 import oracle.wh.runtime.platform.adapter.InfrastructureException;
 import oracle.wh.runtime.platform.adapter.Store;
@@ -79,7 +80,7 @@ public final class NativeDataProfileOperator implements NativeOperator, Recovera
     }
     catch (SQLException e)
     {
-      context.reportMessage(7003, e);
+      context.reportMessage(PlatformConstants.MESSAGE_ERROR, e);
       context.reportExecutionResult(3, e.getErrorCode());
     }
     catch (InterruptedException e)
