@@ -15,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import oracle.wh.runtime.common.constants.PlatformConstants;
 import oracle.wh.runtime.platform.adapter.DeploymentAdapter;
 import oracle.wh.runtime.platform.adapter.DeploymentContext;
 import oracle.wh.runtime.platform.adapter.InfrastructureException;
@@ -520,7 +521,7 @@ public class SchedulerDeploymentAdapter implements DeploymentAdapter {
       // reportOperationEnd receives 15004 and the method returns false, while the failing step
       // has already reported its own message.
       if (!continueDeploying) {
-        scriptRunStatus = 15004;
+        scriptRunStatus = PlatformConstants.AUDIT_FAILED;
       }
       script.reportOperationEnd(scriptRunStatus);
       return continueDeploying;
