@@ -12,6 +12,7 @@ package oracle.wh.runtime.platform.adapter.processflow;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import oracle.wh.runtime.common.constants.PlatformConstants;
 import oracle.wh.runtime.platform.adapter.AuditableItem;
 import oracle.wh.runtime.platform.adapter.ObjectDefinition;
 import oracle.wh.runtime.platform.adapter.Script;
@@ -19,9 +20,6 @@ import oracle.wh.runtime.platform.service.util.TraceManager;
 
 public abstract class PFANode extends PFAObject
 {
-  /** Answer to a message: go on. */
-  private static final int RESPONSE_CONTINUE = 22003;
-
   private boolean m_multipleSources;
 
   private boolean m_multipleTargets;
@@ -361,7 +359,7 @@ public abstract class PFANode extends PFAObject
   public int getScriptRunStatus()
   {
     PFAPackage _package = getPackage();
-    return _package != null && _package != this ? _package.getScriptRunStatus() : 15005;
+    return _package != null && _package != this ? _package.getScriptRunStatus() : PlatformConstants.AUDIT_BUSY;
   }
 
   public void setScriptRunStatus(int statusCode)
@@ -387,7 +385,7 @@ public abstract class PFANode extends PFAObject
     {
       TraceManager.trace(e);
     }
-    return RESPONSE_CONTINUE;
+    return PlatformConstants.COMMAND_CONTINUE;
   }
 
   public int reportMessage(int severity, Exception exception)
@@ -409,7 +407,7 @@ public abstract class PFANode extends PFAObject
     {
       TraceManager.trace(e);
     }
-    return RESPONSE_CONTINUE;
+    return PlatformConstants.COMMAND_CONTINUE;
   }
 
   private AuditableItem getAuditableItem()
