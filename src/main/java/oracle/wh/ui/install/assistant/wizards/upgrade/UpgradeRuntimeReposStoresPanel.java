@@ -383,17 +383,17 @@ public class UpgradeRuntimeReposStoresPanel
      */
     public boolean doShowLocationUpgrade() {
         try {
-            // Mode 2 is set before the location dialog is built; close later resets it to 0.
-            _asistantDef.setWizardMode(2);
+            // WIZARD_UPGRADE is set before the location dialog is built; close later resets it to WIZARD_UPGRADE_ASSIST.
+            _asistantDef.setWizardMode(UpgradeAssistantWizardDefinition.WIZARD_UPGRADE);
 
             // With no selection getSelectedRow returns -1, and getRowObject would throw; the
-            // exception is caught and printed here, the mode is reset to 0 and the method returns false.
+            // exception is caught and printed here, the mode is reset to WIZARD_UPGRADE_ASSIST and the method returns false.
             runtimeStore rowObject = (runtimeStore) ((storeTableModel) m_storeTable.getModel()).getRowObject(m_storeTable.getSelectedRow());
             UpgradeRegisteredLocationDialog dlgUpgradeLocation = new UpgradeRegisteredLocationDialog(_asistantDef, null, rowObject, m_runtimeRepos);
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            _asistantDef.setWizardMode(0);
+            _asistantDef.setWizardMode(UpgradeAssistantWizardDefinition.WIZARD_UPGRADE_ASSIST);
             return false;
         }
         return true;
@@ -425,9 +425,9 @@ public class UpgradeRuntimeReposStoresPanel
     }//end actionPerformed
 
     public void close() {
-        // Disposes first, then returns the shared wizard mode to 0.
+        // Disposes first, then returns the shared wizard mode to WIZARD_UPGRADE_ASSIST.
         this.dispose();
-        _asistantDef.setWizardMode(0);
+        _asistantDef.setWizardMode(UpgradeAssistantWizardDefinition.WIZARD_UPGRADE_ASSIST);
     }
 
     public void windowClosing(WindowEvent e) {
