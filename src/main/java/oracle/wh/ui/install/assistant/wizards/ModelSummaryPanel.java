@@ -322,7 +322,7 @@ public class ModelSummaryPanel extends OWBWizardSummaryPanel
           // Resets the cursor to the default before the modal alert, so a busy cursor is not left
           // showing while the user reads it.
           setCursor(Cursor
-              .getPredefinedCursor(0));
+              .getPredefinedCursor(Cursor.DEFAULT_CURSOR));
           WhAlert errorAlert = new WhAlert(WindowUtils.parentFrame(this), this._report
               .getResultDesc(), 0, 8);
 
@@ -334,7 +334,7 @@ public class ModelSummaryPanel extends OWBWizardSummaryPanel
             && (this._report.getResultType() == 2))
         {
           setCursor(Cursor
-              .getPredefinedCursor(0));
+              .getPredefinedCursor(Cursor.DEFAULT_CURSOR));
           WhAlert errorAlert = new WhAlert(WindowUtils.parentFrame(this), this._report
               .getResultDesc(), 1, 8);
 

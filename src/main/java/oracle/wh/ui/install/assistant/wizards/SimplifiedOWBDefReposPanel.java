@@ -272,9 +272,9 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
   public void actionPerformed(ActionEvent event)
   {
   
-        // Predefined cursor 3 is Cursor.WAIT_CURSOR, shown while the dialog runs. Cursor 0,
-        // DEFAULT_CURSOR, is restored at the end whatever the event source.
-        setCursor(Cursor.getPredefinedCursor(3));
+        // The wait cursor is shown while the dialog runs; the default cursor is restored at the
+        // end whatever the event source.
+        setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     Object source = event.getSource();
 
     if(source == createDBUserBtn)
@@ -298,7 +298,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
     } 
 
 
-      setCursor(Cursor.getPredefinedCursor(0));
+      setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
   }
 
@@ -397,7 +397,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
 		    enableCreateDBUserBtn(false);
 	    }
   
-  	  setCursor(Cursor.getPredefinedCursor(0));
+  	  setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
   }
 
     
@@ -413,7 +413,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
     		DebugUtility.debug(METHOD_NAME + "... I am in validateOWBDefReposPage ...");
         }
 
-       setCursor(Cursor.getPredefinedCursor(3));
+       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
        // The owner must differ from the installation user, ignoring case; otherwise an alert is
        // shown and the page does not advance.
@@ -421,7 +421,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
        {
 
           // pops up alert, tell them to choose the different Repos owner from installation user.
-          setCursor(Cursor.getPredefinedCursor(0));
+          setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
           WhAlert errorAlert = new WhAlert(WindowUtils.parentFrame(this),
           AssistantUtil.translateID("alert_repos_run_diff_INS0041"), 
           0, 8);
@@ -465,7 +465,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
                          // it is skipped.
                          if (_invokePasswordDialogFirstTime || !puser.equals(getRunReposInfoUserName()))
                         {
-                            setCursor(Cursor.getPredefinedCursor(0));
+                            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                             SimplfiedNewUserPasswordDialog pDialog = null;
                              pDialog = new SimplfiedNewUserPasswordDialog(_asistantDef, this);
                              try
@@ -517,7 +517,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
 						    _report = _asistantDef.getValidationEngine().getReport();
 		
 		                   if(!_report.ifConfirmNo()){
-                               setCursor(Cursor.getPredefinedCursor(0));
+                               setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                                WhAlert errorAlert = new WhAlert(WindowUtils.parentFrame(this), 
                             	_report.getResultDesc(), 0, 8);
             	                errorAlert.runAlert(_report.getResultTitle());
@@ -526,7 +526,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
 		                   } else {
                         WhAlert errorAlert = null;
 
-			                 setCursor(Cursor.getPredefinedCursor(0));
+			                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			 
                           errorAlert = new WhAlert(WindowUtils.parentFrame(this), 
                             	_report.getResultDesc(), 1, 
@@ -587,7 +587,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
                             {
                             _report = _asistantDef.getValidationEngine().getReport();
                             
-                            setCursor(Cursor.getPredefinedCursor(0));
+                            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                             WhAlert errorAlert = null; 
                             
                             errorAlert = new WhAlert(WindowUtils.parentFrame(this), 
@@ -602,7 +602,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
                                                    
                                 } 
                      
-        setCursor(Cursor.getPredefinedCursor(0));
+        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         
 		    final String METHOD_NAME="[validateOWBDefReposPage] ";
 
@@ -641,7 +641,7 @@ public class SimplifiedOWBDefReposPanel extends OWBWizardPanel implements Action
      {
      };
     
-    setCursor(Cursor.getPredefinedCursor(0));
+    setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
   }
 
 
