@@ -543,16 +543,16 @@ public class PreviewPanel extends DimensionListShuttlePanel
 
                 //skip if there is no moveButtonPanel
                 if ( previewPanel.m_moveButtonPanel != null) {
-                        // Button 5 also needs the first selected row to be other than row 0.
-                        // Button 6 needs the last selected row to be other than the final row.
-                        // Example: with 10 rows and rows 0 and 1 selected, only button 6 is
+                        // UP also needs the first selected row to be other than row 0.
+                        // DOWN needs the last selected row to be other than the final row.
+                        // Example: with 10 rows and rows 0 and 1 selected, only DOWN is
                         // enabled.
-                        previewPanel.m_moveButtonPanel.setEnabled(5,
+                        previewPanel.m_moveButtonPanel.setEnabled(MoveButtonPanel.UP,
                                                          !blnSingleRange &&
                                                          indices.length != 0 &&
                                                          indices[0] != 0);
 
-                        previewPanel.m_moveButtonPanel.setEnabled(6,
+                        previewPanel.m_moveButtonPanel.setEnabled(MoveButtonPanel.DOWN,
                                                          !blnSingleRange &&
                                                          indices.length != 0 &&
                                                          indices[indices.length-1] != count - 1);

@@ -423,17 +423,16 @@ public class StepsPanel extends DimensionListShuttlePanel
     return allTheItems;
   }
 
-  // direction 5 is move up, 6 is move down
   private boolean isStepMoveValid(int direction)
   {
     int selectedIndex = getSelectedStepIndex();
     Selection selection = m_queryBuilder.getSelectedQueryAccess().getQueryAccess().getSelection(m_currentDimension);
     int stepCount = selection.getStepCount();
-    if (direction == 6)
+    if (direction == MoveButtonPanel.DOWN)
     {
       return (selectedIndex != -1) ? (selectedIndex == stepCount - 1)? false : true : false;
     }
-    else if (direction == 5)
+    else if (direction == MoveButtonPanel.UP)
     {
       return (selectedIndex != -1)? (selectedIndex != 0): false;
     }
@@ -467,8 +466,8 @@ public class StepsPanel extends DimensionListShuttlePanel
       {
         if (stepsPanel.m_moveButtonPanel != null)
         {
-          stepsPanel.m_moveButtonPanel.setEnabled(5, stepsPanel.isStepMoveValid(5));
-          stepsPanel.m_moveButtonPanel.setEnabled(6, stepsPanel.isStepMoveValid(6));
+          stepsPanel.m_moveButtonPanel.setEnabled(MoveButtonPanel.UP, stepsPanel.isStepMoveValid(MoveButtonPanel.UP));
+          stepsPanel.m_moveButtonPanel.setEnabled(MoveButtonPanel.DOWN, stepsPanel.isStepMoveValid(MoveButtonPanel.DOWN));
         }
 
         startEditingNewSelection();
@@ -763,21 +762,21 @@ public class StepsPanel extends DimensionListShuttlePanel
   }
 
   /**
-   * direction -1 moves up and 1 moves down; each is checked with isStepMoveValid codes 5 and 6
+   * direction -1 moves up and 1 moves down; each is checked with isStepMoveValid (UP and DOWN)
    * before anything changes.
    */
   private void moveStep(int direction)
   {
     if (direction == -1)//MOVE UP
     {
-      if (!isStepMoveValid(5))
+      if (!isStepMoveValid(MoveButtonPanel.UP))
       {
           return;
       }
     }
     else if (direction == 1)
     {
-      if (!isStepMoveValid(6))
+      if (!isStepMoveValid(MoveButtonPanel.DOWN))
       {
           return;
       }
