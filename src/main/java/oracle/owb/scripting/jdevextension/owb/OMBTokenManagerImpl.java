@@ -90,10 +90,10 @@ public class OMBTokenManagerImpl implements OMBTokenManager, CommonConstants
 	 */
 	public boolean isMultiLineToken(int token)
 	{
-		// Kind 874 is the same kind that OMBTokenImpl quotes.
-		if( (token == 874) ||
+		// QUOTED_STRING is the same kind that OMBTokenImpl quotes.
+		if( (token == CommonConstants.QUOTED_STRING) ||
 				(token == 875) ||
-				(token == 876))
+				(token == CommonConstants.IDENTIFIER))
 		{
 			return true;
 		}
