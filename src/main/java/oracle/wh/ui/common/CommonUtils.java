@@ -18,7 +18,7 @@ public class CommonUtils
   public static void error(Component comp, Exception e)
   {
     String message = e.getMessage() != null ? e.getMessage() : e.toString();
-    new WhAlert(WindowUtils.parentFrame(comp), message, 0, 8).runAlert("Error");
+    new WhAlert(WindowUtils.parentFrame(comp), message, 0, WhAlert.OK).runAlert("Error");
   }
 
   /**

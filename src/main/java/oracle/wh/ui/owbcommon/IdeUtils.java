@@ -53,7 +53,7 @@ public class IdeUtils
    */
   public static void showHelpTopic(HelpTopicDataItem topic)
   {
-    new WhAlert(null, "Help topic: " + topic, 1, 8).runAlert("Help");
+    new WhAlert(null, "Help topic: " + topic, 1, WhAlert.OK).runAlert("Help");
   }
 
   public static boolean supportsWizard(ClassDefinition cd)

@@ -284,7 +284,7 @@ public class SimplifiedOWBReposPanel extends OWBWizardPanel {
                      } catch (Exception e) {
                          e.printStackTrace();
                          setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                         WhAlert lookupAlert = new WhAlert(WindowUtils.parentFrame(this), e.toString(), 0, 8);
+                         WhAlert lookupAlert = new WhAlert(WindowUtils.parentFrame(this), e.toString(), 0, WhAlert.OK);
                          lookupAlert.runAlert(AssistantUtil.translate("owbReposPanelTitle"));
                          return;
                      }

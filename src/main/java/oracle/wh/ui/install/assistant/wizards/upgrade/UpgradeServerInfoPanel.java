@@ -152,7 +152,7 @@ public class UpgradeServerInfoPanel extends OWBWizardPanel {
   }
 
   private boolean error(String message) {
-    new WhAlert(WindowUtils.parentFrame(this), message, 0, 8).runAlert(AssistantUtil.translate("error_title"));
+    new WhAlert(WindowUtils.parentFrame(this), message, 0, WhAlert.OK).runAlert(AssistantUtil.translate("error_title"));
     return false;
   }
 }
