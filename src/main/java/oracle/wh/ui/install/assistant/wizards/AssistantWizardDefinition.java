@@ -1110,13 +1110,13 @@ public class AssistantWizardDefinition extends OWBWizardDefinition {
   public boolean getShowWizardWelcome() {
 
     // Initialize default values
-    String result1 = "TRUE";
+    String showWelcome = "TRUE";
     // Defaults stand in for any key that is missing or unreadable: user SYS, host LOCALHOST, port
     // 1521, empty service name.
-    String result2 = "SYS";
-    String result3 = "LOCALHOST";
-    String result4 = "1521";
-    String result5 = "";
+    String sysUser = "SYS";
+    String host = "LOCALHOST";
+    String portNumber = "1521";
+    String serviceName = "";
     PropertyResourceBundle _prefBundle;
 
     try {
@@ -1132,21 +1132,21 @@ public class AssistantWizardDefinition extends OWBWizardDefinition {
       try{
         // Each key is read in its own try block so one missing key does not discard values already
         // read.
-        result1 = _prefBundle.getString(SHOWWELCOME_TOK);
+        showWelcome = _prefBundle.getString(SHOWWELCOME_TOK);
       }
       catch(Exception e){
         //For exception handling: Possibly file empty or key word missing
       }
 
       try{
-          result2 = _prefBundle.getString(USERNAME_TOK);
+          sysUser = _prefBundle.getString(USERNAME_TOK);
       }
       catch(Exception e){
           //using default user-name
       }
 
       try{
-          result3 = _prefBundle.getString(HOSTNAME_TOK);
+          host = _prefBundle.getString(HOSTNAME_TOK);
       }
       catch(Exception e){
           //using default host-name
@@ -1155,14 +1155,14 @@ public class AssistantWizardDefinition extends OWBWizardDefinition {
       try{
           String port = _prefBundle.getString(PORTNUMBER_TOK);
           new Integer(port);
-          result4 = port;
+          portNumber = port;
       }
       catch(Exception e){
           //using default port-number
       }
 
       try{
-          result5 = _prefBundle.getString(ORACLESERVICENAME_TOK);
+          serviceName = _prefBundle.getString(ORACLESERVICENAME_TOK);
       }
       catch(Exception e){
           //using default oracle service name
@@ -1175,7 +1175,7 @@ public class AssistantWizardDefinition extends OWBWizardDefinition {
 
     // Any value other than TRUE in any case disables the welcome page, so "true" keeps it and
     // "yes" hides it.
-    if (result1.equalsIgnoreCase("TRUE")) {
+    if (showWelcome.equalsIgnoreCase("TRUE")) {
       this._isShowWelcomePageNextTime = true;
     }
     else {
@@ -1183,9 +1183,9 @@ public class AssistantWizardDefinition extends OWBWizardDefinition {
     }
 
     //Assign to WizardDataModel
-    _userInfo.setSysUserPswd(result2, "");    //the password can never be reused, that's why it is set empty!
+    _userInfo.setSysUserPswd(sysUser, "");    //the password can never be reused, that's why it is set empty!
     // Host, port and service name go straight into _userInfo, overwriting whatever it held.
-    _userInfo.setDatabaseInfo(result3, result4, result5);
+    _userInfo.setDatabaseInfo(host, portNumber, serviceName);
 
     return this._isShowWelcomePageNextTime;
   }

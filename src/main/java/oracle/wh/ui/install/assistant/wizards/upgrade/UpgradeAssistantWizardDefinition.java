@@ -735,11 +735,11 @@ public class UpgradeAssistantWizardDefinition extends OWBWizardDefinition {
    * effect and returns whether the welcome page should show.
    */
   public boolean getShowWizardWelcome() {
-    String result1 = "TRUE";
-    String result2 = "SYS";
-    String result3 = "LOCALHOST";
-    String result4 = "1521";
-    String result5 = "";
+    String showWelcome = "TRUE";
+    String sysUser = "SYS";
+    String host = "LOCALHOST";
+    String portNumber = "1521";
+    String serviceName = "";
     try {
       // If the file cannot be opened, the IOException skips all reads and the defaults below stay
       // in place.
@@ -756,23 +756,23 @@ public class UpgradeAssistantWizardDefinition extends OWBWizardDefinition {
       // Each key is read in its own try so a missing key keeps only its own default without
       // stopping the others.
       try {
-        result1 = _prefBundle.getString(SHOWWELCOME_TOK);
+        showWelcome = _prefBundle.getString(SHOWWELCOME_TOK);
       } catch (Exception e) {}
       try {
-        result2 = _prefBundle.getString(USERNAME_TOK);
+        sysUser = _prefBundle.getString(USERNAME_TOK);
       } catch (Exception e) {}
       try {
-        result3 = _prefBundle.getString(HOSTNAME_TOK);
+        host = _prefBundle.getString(HOSTNAME_TOK);
       } catch (Exception e) {}
       try {
-        // Parsing checks that the value is numeric; a failure is swallowed and result4 keeps the
+        // Parsing checks that the value is numeric; a failure is swallowed and portNumber keeps the
         // default.
         String port = _prefBundle.getString(PORTNUMBER_TOK);
         Integer numPort = new Integer(port);
-        result4 = port;
+        portNumber = port;
       } catch (Exception e) {}
       try {
-        result5 = _prefBundle.getString(ORACLESERVICENAME_TOK);
+        serviceName = _prefBundle.getString(ORACLESERVICENAME_TOK);
       } catch (Exception e) {}
 
     } catch (IOException e) {
@@ -781,15 +781,15 @@ public class UpgradeAssistantWizardDefinition extends OWBWizardDefinition {
 
     // Any case of "true" turns the welcome page on; every other value, including an empty one,
     // turns it off.
-    if (result1.equalsIgnoreCase("TRUE")) {
+    if (showWelcome.equalsIgnoreCase("TRUE")) {
       _isShowWelcomePageNextTime = true;
     } else {
       _isShowWelcomePageNextTime = false;
     }
 
     // The user is set with an empty password, so the password is never taken from the file.
-    _userInfo.setSysUserPswd(result2, "");
-    _userInfo.setDatabaseInfo(result3, result4, result5);
+    _userInfo.setSysUserPswd(sysUser, "");
+    _userInfo.setDatabaseInfo(host, portNumber, serviceName);
     return _isShowWelcomePageNextTime;
   }
 
