@@ -193,7 +193,7 @@ public class ActionTable extends JPanel implements ActionListener
         for(int i = 0; i < g_buttons.length; i++)
         {
 
-            JButton jb = new JButton((String)g_buttons[i][0].toString());
+            JButton jb = new JButton(g_buttons[i][0].toString());
             jb.addActionListener(this);
             g_jbuttons[i] = jb;
             buttonPane.add(jb);
