@@ -49,7 +49,7 @@ public class DSSApplicationModuleImpl extends ApplicationModuleImpl implements D
       Hashtable h = jboSession.getEnvironment();
       // The "error_handler" entry is optional: when absent the manager gets a null handler, and
       // when present it must be an ErrorHandler or the cast throws ClassCastException.
-      Object obj = (Object)h.get("error_handler");
+      Object obj = h.get("error_handler");
       if (obj != null)
         errorHandler = (ErrorHandler)obj;
       m_manager = new SecurityDriverManagerImpl(jboSession.getEnvironment(), null, errorHandler, jboSession.getLocale());
