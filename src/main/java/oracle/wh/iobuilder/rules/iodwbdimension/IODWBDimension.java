@@ -1488,7 +1488,7 @@ public class IODWBDimension extends iobuilderService
 
         // The five values are the component name taken from the relationship item, the sequence 1,
         // the local item, the operator and the remote item.
-        m_params5[0] = (String)(levRelItem == null ? "JoinComp" : levRelItem.getName()) ;
+        m_params5[0] = (levRelItem == null ? "JoinComp" : levRelItem.getName()) ;
         m_params5[1] = m_one ;
         m_params5[2] = levRelItem ;
         m_params5[3] = "=" ;

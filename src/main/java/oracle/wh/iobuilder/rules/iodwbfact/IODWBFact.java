@@ -173,7 +173,7 @@ public class IODWBFact extends iobuilderService {
       // checkClass turns a missing or wrongly typed value into null. For example,
       // "IOB_InitialCapitals" given as a String becomes null here and then defaults to 0 below.
       m_FCOS      = (Vector) checkClass(params.get("FCOS"), Vector.class);
-      m_fromMap   = (Hashtable) checkClass((Object)params.get("fromMappingTable"), Hashtable.class);
+      m_fromMap   = (Hashtable) checkClass(params.get("fromMappingTable"), Hashtable.class);
       m_srcFact   = (WBCube) checkClass(params.get("sourceObject"), WBCube.class);
       m_destSchema = (WBIntelligenceSchema) checkClass(params.get("destSchema"), 
                                                WBIntelligenceSchema.class);
