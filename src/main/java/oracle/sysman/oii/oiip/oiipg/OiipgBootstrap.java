@@ -1,7 +1,7 @@
 /*
  * Gathers the installer's platform-dependent setup: native library names and folders, a scratch
- * directory, the installer executable and where the inventory lives. Platform group -3 keeps the
- * inventory location as an inst_loc registry value, while group -1 keeps it in a pointer
+ * directory, the installer executable and where the inventory lives. Platform group MS_PLATS keeps the
+ * inventory location as an inst_loc registry value, while group UNIX keeps it in a pointer
  * properties file with inventory_loc and inst_group keys. updateInventoryLoc and writeInvLoc
  * decide whether that pointer file can be written directly or whether writeRootScript must
  * generate a shell script for a privileged run. The static s_UnixGroup and S_UNIX_ROOT_SCRIPT_NAME
@@ -187,8 +187,8 @@ public class OiipgBootstrap
 
 	/**
 	 * Chooses the default inventory directory. With ORACLE_BASE set it appends the group's
-	 * inventory name, e.g. base /u01/app on group -1 gives /u01/app/oraInventory. Without it,
-	 * group -3 uses the Program Files folder plus Oracle\Inventory, and group -1 uses the
+	 * inventory name, e.g. base /u01/app on group UNIX gives /u01/app/oraInventory. Without it,
+	 * group MS_PLATS uses the Program Files folder plus Oracle\Inventory, and group UNIX uses the
 	 * inventory_location system property or the home directory plus oraInventory; other groups
 	 * return ORACLE_BASE as read, null or empty.
 	 */
@@ -203,10 +203,10 @@ public class OiipgBootstrap
 			result = OiixPathOps.getStandardForm(oracleHome);
 			switch (s_curPlatformGroup)
 			{
-				case -3:
+				case OiixPlatform.MS_PLATS:
 					result = OiixPathOps.concatPath(result, DEFAULT_INVENTORY_WIN32);
 					break;
-				case -1:
+				case OiixPlatform.UNIX:
 					result = OiixPathOps.concatPath(result, DEFAULT_INVENTORY);
 					break;
 				default:
@@ -218,7 +218,7 @@ public class OiipgBootstrap
 		{
 			result = oracleHome;
 
-			if (s_curPlatformGroup == -3)
+			if (s_curPlatformGroup == OiixPlatform.MS_PLATS)
 			{
 				try
 				{
@@ -239,7 +239,7 @@ public class OiipgBootstrap
 				}
 			}
 
-			if (s_curPlatformGroup == -1)
+			if (s_curPlatformGroup == OiixPlatform.UNIX)
 			{
 				String temp = System.getProperty("oracle.installer.inventory_location");
 				if (temp == null)
@@ -257,14 +257,14 @@ public class OiipgBootstrap
 	}
 
 	/**
-	 * Only group -3 probes; other groups get "". Starting at drive c, the candidate such as
+	 * Only group MS_PLATS probes; other groups get "". Starting at drive c, the candidate such as
 	 * c:\oraInventory is returned once the file checks finish without a SecurityException; only
 	 * such an exception clears the result and moves on to the next letter, stopping before z.
 	 */
 	public String getFirstWritableDrive()
 	{
 		String result = "";
-		if (OiixPlatform.isPlatInGroup(-3, s_curPlatformId))
+		if (OiixPlatform.isPlatInGroup(OiixPlatform.MS_PLATS, s_curPlatformId))
 		{
 			char[] c =
 			{ 'c' };
@@ -310,13 +310,13 @@ public class OiipgBootstrap
 
 	public static String getNativeLibraryExt()
 	{
-		// Platform id 2 uses .sl; every other id gets .so.
-		return (s_curPlatformId == 2) ? ".sl" : ".so"; //$NON-NLS-1$ //$NON-NLS-2$
+		// Platform id HP_UX uses .sl; every other id gets .so.
+		return (s_curPlatformId == OiixPlatform.HP_UX) ? ".sl" : ".so"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
-	 * Group -1 yields liboraInstaller.so, or liboraInstaller.sl on id 2; groups other than -3 and
-	 * -1 return null.
+	 * Group UNIX yields liboraInstaller.so, or liboraInstaller.sl on id HP_UX; groups other than MS_PLATS and
+	 * UNIX return null.
 	 */
 	public static String getNativeLibraryFileName()
 	{
@@ -324,11 +324,11 @@ public class OiipgBootstrap
 
 		switch (s_curPlatformGroup)
 		{
-			case -3:
+			case OiixPlatform.MS_PLATS:
 				result = WIN32_NATIVE_NM;
 				break;
 
-			case -1:
+			case OiixPlatform.UNIX:
 				result = UNIX_NATIVE_NM + getNativeLibraryExt();
 				break;
 
@@ -347,15 +347,15 @@ public class OiipgBootstrap
 		String result = null;
 		switch (s_curPlatformGroup)
 		{
-			case -3:
+			case OiixPlatform.MS_PLATS:
 				switch (s_curPlatformId)
 				{
-					case 50:
-					case 615:
-					case 912:
+					case OiixPlatform.WINDOWS_98:
+					case OiixPlatform.WINDOWS_95:
+					case OiixPlatform.WINDOWS_NT:
 						result = WIN32_NATIVE_LOC;
 						break;
-					case 208:
+					case OiixPlatform.WINDOWS_64:
 						result = WIN64_NATIVE_LOC;
 						break;
 					default:
@@ -363,27 +363,27 @@ public class OiipgBootstrap
 				}
 				break;
 
-			case -1:
+			case OiixPlatform.UNIX:
 
 				switch (s_curPlatformId)
 				{
-					case 46:
+					case OiixPlatform.LINUX:
 						result = LINUX_NATIVE_LOC;
 						break;
-					case 453:
+					case OiixPlatform.SOLARIS:
 						result = SOLARIS_NATIVE_LOC;
 						break;
-					case 610:
+					case OiixPlatform.AIX:
 						result = AIX_NATIVE_LOC;
 						break;
-					case 87:
+					case OiixPlatform.DIGITAL_UNIX:
 						result = DIGITAL_UNIX_NATIVE_LOC;
 						break;
-					case 2:
+					case OiixPlatform.HP_UX:
 						result = HP_UX_NATIVE_LOC;
 						break;
-					// Id 30 has no break, but the default case only breaks, so bin/os390 is kept.
-					case 30:
+					// Id Z_OS has no break, but the default case only breaks, so bin/os390 is kept.
+					case OiixPlatform.Z_OS:
 						result = Z_OS_NATIVE_LOC;
 					default:
 						break;
@@ -397,18 +397,18 @@ public class OiipgBootstrap
 
 	/**
 	 * Looks for runInstaller or setup.exe under oracleHome/bin. When that file is missing, group
-	 * -1 retries in a platform-named subfolder of bin without checking that it exists, while group
-	 * -3 keeps the first path.
+	 * UNIX retries in a platform-named subfolder of bin without checking that it exists, while group
+	 * MS_PLATS keeps the first path.
 	 */
 	public static String getOUIExecLoc(String oracleHome)
 	{
 		String execLoc = null;
 		String binLoc = OiixPathOps.concatPath(oracleHome, "bin");
-		if (s_curPlatformGroup == -1)
+		if (s_curPlatformGroup == OiixPlatform.UNIX)
 		{
 			execLoc = OiixPathOps.concatPath(binLoc, OUI_EXEC_UNIX);
 		}
-		else if (s_curPlatformGroup == -3)
+		else if (s_curPlatformGroup == OiixPlatform.MS_PLATS)
 		{
 			execLoc = OiixPathOps.concatPath(binLoc, OUI_EXEC_WINDOWS);
 		}
@@ -417,7 +417,7 @@ public class OiipgBootstrap
 		if (!execFile.exists())
 		{
 			String platformBinLoc = OiixPathOps.concatPath(binLoc, OiixPlatform.getCurrentPlatformDirectoryName());
-			if (s_curPlatformGroup == -1)
+			if (s_curPlatformGroup == OiixPlatform.UNIX)
 			{
 				execLoc = OiixPathOps.concatPath(platformBinLoc, OUI_EXEC_UNIX);
 			}
@@ -458,7 +458,7 @@ public class OiipgBootstrap
 
 	public boolean ignoreLocChecks()
 	{
-		return (s_curPlatformGroup == -1);
+		return (s_curPlatformGroup == OiixPlatform.UNIX);
 	}
 
 	/**
@@ -500,7 +500,7 @@ public class OiipgBootstrap
 			{
 				switch (s_curPlatformGroup)
 				{
-					case -3:
+					case OiixPlatform.MS_PLATS:
 						tempDirLoc = "c:\\temp";
 						break;
 
@@ -556,8 +556,8 @@ public class OiipgBootstrap
 	}
 
 	/**
-	 * Group -3 counts as clean when reading the inst_loc registry value throws or returns null;
-	 * group -1 when the pointer file can't be opened or parsed, so an existing file, even an empty
+	 * Group MS_PLATS counts as clean when reading the inst_loc registry value throws or returns null;
+	 * group UNIX when the pointer file can't be opened or parsed, so an existing file, even an empty
 	 * one, means not clean. Other groups are never clean.
 	 */
 	public boolean isCleanMachine()
@@ -566,7 +566,7 @@ public class OiipgBootstrap
 
 		switch (s_curPlatformGroup)
 		{
-			case -3:
+			case OiixPlatform.MS_PLATS:
 				String inst_loc = null;
 				try
 				{
@@ -582,7 +582,7 @@ public class OiipgBootstrap
 				}
 				break;
 
-			case -1:
+			case OiixPlatform.UNIX:
 
 				FileInputStream in = null;
 				try
@@ -620,23 +620,23 @@ public class OiipgBootstrap
 
 	public static boolean isNatLibExecNeeded()
 	{
-		return (s_curPlatformId == 2);
+		return (s_curPlatformId == OiixPlatform.HP_UX);
 
 	}
 
 	public boolean isRepaintRequired()
 	{
-		return (s_curPlatformGroup == -1);
+		return (s_curPlatformGroup == OiixPlatform.UNIX);
 	}
 
 	/**
-	 * Group -1 asks for a group only in interactive runs; silent runs and other groups return
+	 * Group UNIX asks for a group only in interactive runs; silent runs and other groups return
 	 * false.
 	 */
 	public boolean isUnixGroupNeeded()
 	{
 		boolean result = false;
-		if (s_curPlatformGroup == -1)
+		if (s_curPlatformGroup == OiixPlatform.UNIX)
 		{
 			result = !(OiicPullSession.isSilentMode());
 		}
@@ -647,11 +647,11 @@ public class OiipgBootstrap
 	{
 		switch (s_curPlatformGroup)
 		{
-			case -3:
+			case OiixPlatform.MS_PLATS:
 				OiipwWin32NativeCalls.loadNativeLib();
 				break;
 
-			case -1:
+			case OiixPlatform.UNIX:
 				OiipuUnixOps.loadNativeLib();
 
 				break;
@@ -737,17 +737,17 @@ public class OiipgBootstrap
 	}
 
 	/**
-	 * Group -3 writes the registry value, group -1 the pointer file, and other groups nothing.
+	 * Group MS_PLATS writes the registry value, group UNIX the pointer file, and other groups nothing.
 	 */
 	public void setInventoryLoc(String invLoc) throws IOException
 	{
 		switch (s_curPlatformGroup)
 		{
-			case -3:
+			case OiixPlatform.MS_PLATS:
 				this.setInstallerKey(invLoc);
 				break;
 
-			case -1:
+			case OiixPlatform.UNIX:
 				this.modifyUnixInstallFile(invLoc);
 				break;
 
@@ -816,14 +816,14 @@ public class OiipgBootstrap
 	}
 
 	/**
-	 * Only interactive group -1 runs that are not cloning show the dialog.
+	 * Only interactive group UNIX runs that are not cloning show the dialog.
 	 */
 	public boolean showInventoryLocationDialog(OiicPullSession session)
 	{
 		boolean result = false;
 		switch (s_curPlatformGroup)
 		{
-			case -1:
+			case OiixPlatform.UNIX:
 
 				if (!session.isCloneMode() && !OiicPullSession.isSilentMode())
 					result = true;
@@ -836,8 +836,8 @@ public class OiipgBootstrap
 	}
 
 	/**
-	 * Brings the stored location in line with invLoc only when it differs. Group -3 compares the
-	 * registry value case-insensitively and rewrites it on a mismatch or a failed read. Group -1
+	 * Brings the stored location in line with invLoc only when it differs. Group MS_PLATS compares the
+	 * registry value case-insensitively and rewrites it on a mismatch or a failed read. Group UNIX
 	 * calls writeInvLoc with no exec arguments when checkInvFile reports a mismatch or an
 	 * unreadable file.
 	 */
@@ -845,7 +845,7 @@ public class OiipgBootstrap
 	{
 		switch (s_curPlatformGroup)
 		{
-			case -3:
+			case OiixPlatform.MS_PLATS:
 
 				try
 				{
@@ -862,7 +862,7 @@ public class OiipgBootstrap
 
 				break;
 
-			case -1:
+			case OiixPlatform.UNIX:
 				if (!checkInvFile(invLoc, invGroup))
 				{
 					this.writeInvLoc(manager, invLoc, invGroup, null);
@@ -875,7 +875,7 @@ public class OiipgBootstrap
 	}
 
 	/**
-	 * Acts for group -1 only. Resolves the group (argument, active group, user's group, else
+	 * Acts for group UNIX only. Resolves the group (argument, active group, user's group, else
 	 * empty) and stores it in s_UnixGroup before changeGroup reads it, then tries chgrp and chmod
 	 * 775 on the inventory. With the pointer file and inventory writable and no execArgs, the
 	 * pointer file is written directly; otherwise a root script is generated and manager must run
@@ -885,7 +885,7 @@ public class OiipgBootstrap
 	{
 		switch (s_curPlatformGroup)
 		{
-			case -1:
+			case OiixPlatform.UNIX:
 
 				if (invGroup != null)
 				{
@@ -943,7 +943,7 @@ public class OiipgBootstrap
 						OiiolTextLogger.writeMessageToConsole(MessageFormat.format(errorMessage, params));
 						throw new IOException(errorMessage);
 					}
-					// For group -1 this reaches modifyUnixInstallFile, writing the pointer file
+					// For group UNIX this reaches modifyUnixInstallFile, writing the pointer file
 					// directly, which is then set to mode 644.
 					setInventoryLoc(invLoc);
 					setUnixPermissions(ptrFileLoc, 0644);
