@@ -1,9 +1,11 @@
 /*
  * Holds one immutable lexical token: its kind, its text, its length and its start and end line and
- * column. For kind 874 the constructor rewrites the text as a quoted literal before the length is
+ * column. For kind QUOTED_STRING the constructor rewrites the text as a quoted literal before the length is
  * computed. After that, the getters only read fields that the constructor set.
  */
 package oracle.owb.scripting.jdevextension.owb;
+
+import oracle.owb.scripting.parsers.CommonConstants;
 
 /**
  * A simple implementation of {@link OMBToken}.
@@ -52,7 +54,7 @@ public class OMBTokenImpl implements OMBToken
 		s_kind = kind;
 	
 		// If the image is a string.
-		if(s_kind == 874)
+		if(s_kind == CommonConstants.QUOTED_STRING)
 		{
 			// For example, it's becomes 'it''s'.
 			s_image = addSingleQuoteToString(s_image);
@@ -64,7 +66,7 @@ public class OMBTokenImpl implements OMBToken
 		s_endColumn = endColumn;
 		
 		// The length is taken after any quoting, so it measures the stored image rather than the
-		// source span. For example, ab of kind 874 gives 4. The image must not be null.
+		// source span. For example, ab of kind QUOTED_STRING gives 4. The image must not be null.
 		s_length = s_image.length();
 	}
 	
