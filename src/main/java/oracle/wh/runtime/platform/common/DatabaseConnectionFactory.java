@@ -660,18 +660,7 @@ public final class DatabaseConnectionFactory {
     // Runs for pooled and new connections alike, so package state is reset and the current schema
     // is applied again on every open.
     connectAs = (connectAs == null) ? schema : connectAs;
-    boolean initialized = false;
-    try {
-      initializeConnection(connection, schema, connectAs, component);
-      initialized = true;
-    } finally {
-      if (!initialized) {
-        try {
-          close(connection);
-        } catch (Throwable t) {
-        }
-      }
-    }
+    initializeOrClose(connection, schema, connectAs, component);
 
     return connection;
   }
@@ -761,18 +750,7 @@ public final class DatabaseConnectionFactory {
     }
 
     connectAs = (connectAs == null) ? schema : connectAs;
-    boolean initialized = false;
-    try {
-      initializeConnection(connection, schema, connectAs, component);
-      initialized = true;
-    } finally {
-      if (!initialized) {
-        try {
-          close(connection);
-        } catch (Throwable t) {
-        }
-      }
-    }
+    initializeOrClose(connection, schema, connectAs, component);
 
     return connection;
   }
@@ -1254,6 +1232,26 @@ public final class DatabaseConnectionFactory {
       }
     }
     return ret;
+  }
+
+  /**
+   * Initializes a session of the pooled paths; when that fails the connection is given back
+   * through close and the error goes on to the caller.
+   */
+  private static void initializeOrClose(Connection connection, String schema, String connectAs,
+                                        String component) throws SQLException {
+    boolean initialized = false;
+    try {
+      initializeConnection(connection, schema, connectAs, component);
+      initialized = true;
+    } finally {
+      if (!initialized) {
+        try {
+          close(connection);
+        } catch (Throwable t) {
+        }
+      }
+    }
   }
 
   private static void initializeConnection(Connection connection, String schema, String connectAs,
