@@ -210,17 +210,4 @@ public class Util
     reader.start();
     return reader;
   }
-
-  /**
-   * Stops at end of stream or after 500 characters, whichever comes first, and turns each byte
-   * into a char without charset decoding.
-   */
-  private static String readStream(InputStream stream) throws IOException
-  {
-    StringBuffer result = new StringBuffer();
-    int ch = stream.read();
-    int numCh = 0; // limit characters read
-    while (ch >= 0 && numCh < 500) { result.append((char)ch); numCh++; ch = stream.read(); }
-    return result.toString();
-  }
 }
