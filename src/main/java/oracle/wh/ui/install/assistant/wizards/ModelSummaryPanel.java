@@ -262,9 +262,9 @@ public class ModelSummaryPanel extends OWBWizardSummaryPanel
         rtValidationProps[4][0] = "";
         rtValidationProps[4][1] = ("OWBR_" + defReposOwner);
 
-        String[][] allRoles = new String[userRoleProperties.length + 5][];
+        String[][] allRoles = new String[userRoleProperties.length + rtValidationProps.length][];
         System.arraycopy(userRoleProperties, 0, allRoles, 0, userRoleProperties.length);
-        System.arraycopy(rtValidationProps, 0, allRoles, userRoleProperties.length, 5);
+        System.arraycopy(rtValidationProps, 0, allRoles, userRoleProperties.length, rtValidationProps.length);
         addOrReplaceNode(AssistantUtil.translate("roles_summary"), allRoles);
       }
 
