@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -206,17 +207,10 @@ public class OMUDeriveTest
   @Test
   public void ruleSetNamingMissingJarIsReportedAndEarlierRulesStillRun() throws Exception
   {
-    File rules = new File(derivationFramework.class.getResource("/oracle/wh/iobuilder/rules/ruleset.xml")
-                            .getPath()).getParentFile();
-    File ruleSet = File.createTempFile("ruleset", ".xml");
-    ruleSet.deleteOnExit();
-    Files.writeString(ruleSet.toPath(),
-      "<rule_set Version='1'><Loadable_Services>"
-      + "<Derivation_Rule JarFile='" + new File(rules, "iodwbfact.jar") + "' XMLFile='"
-      + new File(rules, "iodwbfact.xml") + "'/>"
-      + "<Derivation_Rule JarFile='missing.jar' XMLFile='iodwbdimension.xml'/>"
-      + "</Loadable_Services></rule_set>");
-    System.setProperty(derivationFramework.RULE_SET_PROPERTY, ruleSet.getPath());
+    File rules = ruleFolder();
+    useRuleSet("<Derivation_Rule JarFile='" + new File(rules, "iodwbfact.jar") + "' XMLFile='"
+               + new File(rules, "iodwbfact.xml") + "'/>"
+               + "<Derivation_Rule JarFile='missing.jar' XMLFile='iodwbdimension.xml'/>");
 
     PrintStream err = System.err;
     ByteArrayOutputStream captured = new ByteArrayOutputStream();
@@ -237,17 +231,12 @@ public class OMUDeriveTest
   @Test
   public void ruleSetWithoutGlobalParametersDerivesWithTheirDefaults() throws Exception
   {
-    File rules = new File(derivationFramework.class.getResource("/oracle/wh/iobuilder/rules/ruleset.xml")
-                            .getPath()).getParentFile();
-    File ruleSet = File.createTempFile("ruleset", ".xml");
-    ruleSet.deleteOnExit();
+    File rules = ruleFolder();
     StringBuilder services = new StringBuilder();
     for (String rule : new String[] {"iodwbfact", "iodwbdimension", "iodwbcollection"})
       services.append("<Derivation_Rule JarFile='" + new File(rules, rule + ".jar") + "' XMLFile='"
                       + new File(rules, rule + ".xml") + "'/>");
-    Files.writeString(ruleSet.toPath(), "<rule_set Version='1'><Loadable_Services>" + services
-                                        + "</Loadable_Services></rule_set>");
-    System.setProperty(derivationFramework.RULE_SET_PROPERTY, ruleSet.getPath());
+    useRuleSet(services.toString());
     WBContext collection = project.createChild("COLLECTION", "SALES_AREA");
     collection.setProperty("OBJECTS", "DW/SALES,DW/PRODUCTS");
 
@@ -257,5 +246,21 @@ public class OMUDeriveTest
     assertEquals("PRODUCTS", products.getLogicalName());
     assertEquals(bi.findChild("SALES").getPath() + "," + products.getPath(),
                  bi.findChild("SALES_AREA").getProperty("OBJECTS"));
+  }
+
+  private static File ruleFolder()
+  {
+    return new File(derivationFramework.class.getResource("/oracle/wh/iobuilder/rules/ruleset.xml")
+                      .getPath()).getParentFile();
+  }
+
+  /** Points the derivation framework at a rule set of the given services. */
+  private static void useRuleSet(String services) throws IOException
+  {
+    File ruleSet = File.createTempFile("ruleset", ".xml");
+    ruleSet.deleteOnExit();
+    Files.writeString(ruleSet.toPath(), "<rule_set Version='1'><Loadable_Services>" + services
+                                        + "</Loadable_Services></rule_set>");
+    System.setProperty(derivationFramework.RULE_SET_PROPERTY, ruleSet.getPath());
   }
 }
