@@ -549,6 +549,8 @@ class ClientHandler implements Runnable
       password = "";
       connectStr = "";
     }
+    // The login is checked against the server's own repository, not the database the client names
+    connectStr = m_parent.getRepository();
 
     Connection dbConnection = null;
     Statement stmt = null;

@@ -58,6 +58,7 @@ public class NASvr
   private int               m_port;
   private int               m_socketTimeout = 600;
   private File              m_nasHome;
+  private String            m_repository;
   private String            m_svcProviderClassName;
   private Class             m_svcProviderClass;
   private String            m_errKey;
@@ -165,6 +166,9 @@ public class NASvr
       printlnLogTranslated("invalidSocketTO", new Object[]{value}, 1);
       return false;
     }
+
+    // host:port:service of the runtime repository whose owner may shut the server down
+    m_repository = props.getProperty("REPOSITORY", "").trim();
 
     value = props.getProperty("TRACE_LEVEL", "0").trim();
     if (!value.equals("0") && !value.equals("1"))
@@ -515,6 +519,11 @@ public class NASvr
   public synchronized int getClientCount()
   {
     return m_cntClients;
+  }
+
+  public String getRepository()
+  {
+    return m_repository;
   }
 
 

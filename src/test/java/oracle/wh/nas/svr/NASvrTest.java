@@ -37,7 +37,7 @@ public class NASvrTest
     int     port;
     Process process;
 
-    Server(String... jvmArgs) throws Exception
+    Server(String repository, String... jvmArgs) throws Exception
     {
       dir = Files.createTempDirectory("nas").toFile();
       try (ServerSocket free = new ServerSocket(0))
@@ -48,7 +48,7 @@ public class NASvrTest
       try (FileWriter w = new FileWriter(props))
       {
         w.write("PORT=" + port + "\nCLIENT_THREADS=2\nSOCKET_TIMEOUT=60\nTRACE_LEVEL=0\n" +
-                "NAS_HOME=.\nNAME_ADDR_SVC_CLASS=nasvendor.NameAddrEngine\n");
+                "NAS_HOME=.\nNAME_ADDR_SVC_CLASS=nasvendor.NameAddrEngine\nREPOSITORY=" + repository + "\n");
       }
       List<String> cmd = new ArrayList<String>();
       cmd.add(System.getProperty("java.home") + "/bin/java");
@@ -123,7 +123,7 @@ public class NASvrTest
   @BeforeClass
   public static void startServer() throws Exception
   {
-    s_server = new Server();
+    s_server = new Server("");
   }
 
   @AfterClass
@@ -222,11 +222,11 @@ public class NASvrTest
   public void softShutdownNeedsTheRepositoryOwnersLogin() throws Exception
   {
     RuntimeRepositoryFixture repos = new RuntimeRepositoryFixture();
-    Server svr = new Server("-Doracle.standin.dir=" + repos.dir.getAbsolutePath());
+    String db = RuntimeRepositoryFixture.HOST + ":" + RuntimeRepositoryFixture.PORT + ":" + repos.service;
+    Server svr = new Server(db, "-Doracle.standin.dir=" + repos.dir.getAbsolutePath());
+    db = "|" + db;
     try
     {
-      String db = "|" + RuntimeRepositoryFixture.HOST + ":" + RuntimeRepositoryFixture.PORT + ":" +
-                  repos.service;
       Client c = new Client(svr);
       c.send("SOFTSHUTDOWN|" + RuntimeRepositoryFixture.USER + "|wrong" + db);
       assertEquals(3, c.ois.read());
