@@ -555,9 +555,9 @@ public class SchedulerDeploymentAdapter implements DeploymentAdapter {
 
   /**
    * Removes the job, then the synonym and link, then the runner procedure, then the version
-   * function. Unlike the create path, every step is attempted even if an earlier one failed. Only
-   * thrown exceptions count here: a false return from deployJobDrop or deploySynonymAndDBLink is
-   * not recorded.
+   * function. Unlike the create path, every step is attempted even if an earlier one failed. A
+   * thrown exception, or a false return from deploySynonymAndDBLink (which reports its own
+   * error), fails the drop; a false return from deployJobDrop is not recorded.
    */
   private boolean deployAllDrop(DeploymentContext context, ObjectDefinition objectDefinition,
                                 Connection conn,
@@ -595,8 +595,9 @@ public class SchedulerDeploymentAdapter implements DeploymentAdapter {
     }
 
     // remove synonym and link
+    boolean _synonymAndLinkDropped = true;
     try {
-      deploySynonymAndDBLink(context, conn, jobName, script, 6002);
+      _synonymAndLinkDropped = deploySynonymAndDBLink(context, conn, jobName, script, 6002);
     } catch (Exception e) {
       e2 = e;
     }
@@ -622,7 +623,7 @@ public class SchedulerDeploymentAdapter implements DeploymentAdapter {
     //
     // report status if no errors
     //
-    if ((e1 == null) && (e2 == null) && (e3 == null) && (e4 == null)) {
+    if ((e1 == null) && (e2 == null) && (e3 == null) && (e4 == null) && _synonymAndLinkDropped) {
       script.reportOperationEnd(15002);
       return true;
     }
