@@ -413,6 +413,26 @@ public class ServiceTest
     }
 
     @Test
+    public void dataProfileWhoseLoginFailsReportsTheLoginError() throws Exception
+    {
+        update("insert into wb_rtv_dp_tableinfo (invocation_uoid, profiled, prf_id, tab_id, table_name) " +
+               "values ('PRF_DENIED', 0, 6, 1, 'CUSTOMERS')");
+        String _password = "update wb_rt_store_parameters set parameter_value = ? where store_id = 1 and parameter_name = 'Password'";
+        update(_password, "wrong");
+        long _id;
+        try
+        {
+            _id = waitFor(queue("DataProfile", null, "PRF_DENIED", null));
+        }
+        finally
+        {
+            update(_password, "tgt");
+        }
+        assertEquals("1", query(s_repos, "select count(*) from wb_rt_audit_messages where audit_id = ? and " +
+                                         "message_text like '%ORA-01017%'", _id));
+    }
+
+    @Test
     public void deploymentOfAnUnregisteredAdapterIsReported() throws Exception
     {
         long _id = Long.parseLong(query(s_repos, "select wb_rt_audit_seq.nextval from dual"));

@@ -56,6 +56,11 @@ class WorkerThread extends Thread
       // The SQLJ context is built from the same JDBC connection that tasks receive as profCon.
       profContext = Oracle.getConnection(profConnection);
     } catch (Exception e) {
+      try {
+        this.context.reportMessage(7003, e);
+      }
+      catch (Exception e2) {
+      }
     }
     try
     {
