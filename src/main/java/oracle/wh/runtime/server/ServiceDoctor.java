@@ -260,8 +260,9 @@ public class ServiceDoctor
       }
       String rtHome = getRTHome(conn);
       // %RTHOME% is 8 characters, so substring(8) keeps the separator that follows it;
-      // "%RTHOME%/bin/run.sh" with home "/opt/rt" gives "/opt/rt/bin/run.sh".
-      result = rtHome + command.substring(9-1); // +1 for File.Separator
+      // "%RTHOME%/bin/run.sh" with home "/opt/rt" gives "/opt/rt/bin/run.sh". Without the marker
+      // the command is the script's full path.
+      result = (fileStartIndex < 0) ? command : rtHome + command.substring(9-1); // +1 for File.Separator
     }
     catch (Exception except) {
       // Called from the catch block, so getInstanceNumber must not throw; it returns -1 rather

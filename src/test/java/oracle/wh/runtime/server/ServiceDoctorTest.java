@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import oracle.wh.runtime.platform.service.install.ProfileManager;
@@ -61,6 +62,29 @@ public class ServiceDoctorTest
         script.getParentFile().mkdirs();
         script.createNewFile();
         call("{call wb_rt_service_control.check_startup_script}");
+    }
+
+    @Test
+    public void startupScriptWithoutHomeMarkerIsTheGivenPath() throws Exception
+    {
+        File script = new File(s_home, "other/run_service.sh");
+        script.getParentFile().mkdirs();
+        script.createNewFile();
+        Connection conn = s_repos.connect();
+        try
+        {
+            PreparedStatement stmt = conn.prepareStatement("update wb_rt_platform_properties set property_value = ? " +
+                "where property_path = 'property.RuntimePlatform.0.service_command'");
+            stmt.setString(1, script.getPath());
+            stmt.executeUpdate();
+            call("{call wb_rt_service_control.check_startup_script}");
+        }
+        finally
+        {
+            conn.createStatement().executeUpdate("update wb_rt_platform_properties set property_value = " +
+                "'%RTHOME%/owb/bin/unix/run_service.sh' where property_path = 'property.RuntimePlatform.0.service_command'");
+            conn.close();
+        }
     }
 
     @Test
