@@ -7,12 +7,18 @@ import static oracle.wh.runtime.platform.service.ServiceTest.query;
 import static oracle.wh.runtime.platform.service.ServiceTest.setProperty;
 import static oracle.wh.runtime.platform.service.ServiceTest.update;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import oracle.wh.runtime.platform.service.install.ProfileManager;
 import oracle.wh.runtime.platform.service.install.profile.CdProfile;
@@ -128,6 +134,28 @@ public class LoaderOperatorsTest
         assertEquals("3", query(_target, "select count(*) from emp where id between 5 and 7"));
         _target.close();
         assertEquals("3", audit("rta_insert", _id));
+    }
+
+    @Test
+    public void enterpriseManagerPasswordIsNotOnChildCommandLine() throws Exception
+    {
+        // the command lines of this build's process that submits the job, as any local user lists them
+        AtomicBoolean _done = new AtomicBoolean();
+        Set<List<String>> _seen = ConcurrentHashMap.newKeySet();
+        Thread _watch = new Thread(() -> {
+            while (!_done.get())
+                ProcessHandle.allProcesses().map(p -> Arrays.asList(p.info().arguments().orElse(new String[0])))
+                    .filter(a -> a.contains("oracle.wh.runtime.platform.adapter.oem.OemController") &&
+                                 a.contains("-DORACLE_HOME=" + ROOT)).forEach(_seen::add);
+        });
+        _watch.start();
+        long _id = load("OemSQLLoader", "emp5.dat", "10,Red\n");
+        _done.set(true);
+        _watch.join();
+        assertResult("1/0", _id);
+        assertFalse(_seen.isEmpty());
+        for (List<String> _args : _seen)
+            assertFalse(_args.toString(), _args.contains("oem"));
     }
 
     @Test

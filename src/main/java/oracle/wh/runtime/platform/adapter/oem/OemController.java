@@ -2,9 +2,10 @@
  * Two processes cooperate through this class. In the calling runtime, runTclJob and runSQLPlusJob
  * gather OEM login details from the context's store, add length fields and the job type as one
  * NUL-separated argument string, and call spawnOemProcess. That method launches a new JVM running
- * this class's main, writes the runtime home, parameters and script to its stdin, copies its
- * stderr to the trace, and returns its exit code. In the child, main reads those three pieces back
- * using the lengths, logs in to the management server, commits a single-task job that runs
+ * this class's main, writes the OEM password, runtime home, parameters, script and, for SQL*Plus,
+ * the database password to its stdin, so no password is on its command line, copies its stderr
+ * to the trace, and returns its exit code. In the child, main reads those pieces back using the
+ * lengths, logs in to the management server, commits a single-task job that runs
  * immediately, and polls a status field that a notification listener sets. The argument order
  * built here must match the indexes main reads.
  */
@@ -68,11 +69,11 @@ public class OemController implements PlatformConstants {
   public static int runTclJob(ExecutionContext context, String script, String parameters, boolean showScript) throws InfrastructureException {
 
     // A null parameters string counts as length 0, so the child reads no parameter characters and
-    // only the runtime home and script go to stdin.
+    // only the OEM password, runtime home and script go to stdin.
     int paramsLen = parameters != null ? parameters.length() : 0;
     int scriptLen = script.length();
-    // The runtime home is sent first on stdin. Its length tells the child where the parameters
-    // begin, and the child uses it to place its log file.
+    // The runtime home is sent on stdin after the OEM password. Its length tells the child where
+    // the parameters begin, and the child uses it to place its log file.
     String rtHomeDir = context.getPlatformPropertyValue("runtime_home");
     if (rtHomeDir == null) {
       rtHomeDir = "";
@@ -83,12 +84,12 @@ public class OemController implements PlatformConstants {
     // a separator and spawnOemProcess splits on each one.
     StringBuffer args = new StringBuffer(2048);
 
-    // connection information for OEM
-    appendOemConnectionInfo(args, context);
+    // connection information for OEM; the OEM password goes on stdin ahead of the runtime home
+    String oemPassword = appendOemConnectionInfo(args, context);
 
     // These become main's args 5 to 8, after the five connection fields. Example: home "/rt" (3),
-    // parameters "x=1" (3), a 40-character script give "3", "40", "3", and stdin carries "/rtx=1"
-    // followed by the script.
+    // parameters "x=1" (3), a 40-character script give "3", "40", "3", and stdin carries the OEM
+    // password, then "/rtx=1", then the script.
     appendArg(args, Integer.toString(paramsLen));                // length of parameters
     appendArg(args, Integer.toString(scriptLen));                // length of script
     appendArg(args, Integer.toString(rtHomeDirLen));             // length of rtHomeDir
@@ -97,7 +98,7 @@ public class OemController implements PlatformConstants {
 
     // create the process based on the executable type, with stdin input
     return spawnOemProcess(context, args.toString(),
-      parameters != null ? (rtHomeDir + parameters + script) : (rtHomeDir + script) );
+      oemPassword + (parameters != null ? (rtHomeDir + parameters + script) : (rtHomeDir + script)) );
   }
 
   /**
@@ -130,29 +131,31 @@ public class OemController implements PlatformConstants {
 
     StringBuffer args = new StringBuffer(2048);
 
-    // connection information for OEM
-    appendOemConnectionInfo(args, context);
+    // connection information for OEM; the OEM password goes on stdin ahead of the runtime home
+    String oemPassword = appendOemConnectionInfo(args, context);
 
     appendArg(args, Integer.toString(paramsLen));   // length of parameters
     appendArg(args, Integer.toString(scriptLen));   // length of script
     appendArg(args, Integer.toString(rtHomeDirLen)); // length of rtHomeDir
     // main checks for the exact text "tcl". Any other job type takes the SQL*Plus branch, which
-    // reads args 9 and 10 as the database user and password.
+    // reads args 9 and 10 as the database user and the length of the password that follows the
+    // script on stdin. A null password is sent as the text "null".
     appendArg(args, "sql");                         // job type
     appendArg(args, userName);                      // the username to execute the job with
-    appendArg(args, password);                      // the password of the user account
+    appendArg(args, Integer.toString(String.valueOf(password).length())); // length of the password of the user account
 
     // create the process based on the executable type, with stdin input
     return spawnOemProcess(context, args.toString(),
-      parameters != null ? (rtHomeDir + parameters + script) : (rtHomeDir + script) );
+      oemPassword + (parameters != null ? (rtHomeDir + parameters + script) : (rtHomeDir + script)) + password);
   }
 
   /**
    * Appends the standard input parameters to the stringBuffer for runTclJob and runSQLPlusJob.
-   * These are user, password, domain, jobName (task name), and the agent.
+   * These are user, password length, domain, jobName (task name), and the agent. Returns the
+   * password, which the caller sends on stdin.
    */
 
-  private static void appendOemConnectionInfo(StringBuffer buffer, ExecutionContext context)
+  private static String appendOemConnectionInfo(StringBuffer buffer, ExecutionContext context)
                                 throws InfrastructureException {
     //
     // Get the OEM user/password.
@@ -165,12 +168,15 @@ public class OemController implements PlatformConstants {
     String domain = store.getParameter("Domain");
     String jobName = context.getTaskName();
     String agent = store.getParameter("Agent");
+    // A null password is sent as the text "null".
+    password = String.valueOf(password);
 
     appendArg(buffer, user);                                     // OEM user for login
-    appendArg(buffer, password);                                 // password for OEM user
+    appendArg(buffer, Integer.toString(password.length()));      // length of the password for OEM user
     appendArg(buffer, domain);                                   // OEM domain to login to
     appendArg(buffer, jobName);                                  // name of OEM job (task name)
     appendArg(buffer, agent);                                    // name of the target the job runs on
+    return password;
   }
 
   /** separates the args in the stringbuffer, so that each one is passed to the process as a single argument */
@@ -291,7 +297,7 @@ public class OemController implements PlatformConstants {
    *
    * @param args   command line arguments
    * 0: user               OEM user for login
-   * 1: password           password for OEM user
+   * 1: passwordLen        length of the password for OEM user
    * 2: domain             OEM domain to login to
    * 3: jobName            name of OEM job
    * 4: targetName         node where the script should be run
@@ -303,9 +309,10 @@ public class OemController implements PlatformConstants {
    * 9: show/hide          show or hide the script
    *    if job type == sql
    * 9: username           the username to execute the job with
-   * 10: password          the password of the user account
+   * 10: passwordLen       length of the password of the user account
    *
-   * followed by a stdin stream of length rtHomeDirLen+paramsLen+scriptLen
+   * followed by a stdin stream of the OEM password, runtime home dir, parameters and script,
+   * and for sql the password of the user account, of the lengths above
    */
   public static void main(String[] args) {
 
@@ -315,7 +322,7 @@ public class OemController implements PlatformConstants {
 
     try {
       String user         = args[0];
-      String password     = args[1];
+      String password     = readInput(Integer.parseInt(args[1]));
       String domain       = args[2];
       String jobName      = args[3];
       String targetName   = args[4];
@@ -323,8 +330,8 @@ public class OemController implements PlatformConstants {
       int scriptLen       = Integer.parseInt(args[6]);
       int rtHomeDirLen    = Integer.parseInt(args[7]);
 
-      // The reads must follow the parent's write order: runtime home, then parameters, then
-      // script.
+      // The reads must follow the parent's write order: OEM password (read above), runtime home,
+      // parameters, script, then for sql the password of the user account.
       String rtHomeDir = readInput(rtHomeDirLen);
       String parameters = readInput(paramsLen);
       String script = readInput(scriptLen);
@@ -359,7 +366,7 @@ public class OemController implements PlatformConstants {
       }
       else {
         String sqlUser         = args[9];
-        String sqlPassword     = args[10];
+        String sqlPassword     = readInput(Integer.parseInt(args[10]));
         result = controller.doSQLPlusJob(jobName, targetName, script, parameters, sqlUser, sqlPassword);
       }
 
