@@ -257,9 +257,9 @@ public class OiipgBootstrap
 	}
 
 	/**
-	 * Only group MS_PLATS probes; other groups get "". Starting at drive c, the candidate such as
-	 * c:\oraInventory is returned once the file checks finish without a SecurityException; only
-	 * such an exception clears the result and moves on to the next letter, stopping before z.
+	 * Only group MS_PLATS probes; other groups get "". Starting at drive c, the first candidate such
+	 * as c:\oraInventory that is an existing writable directory is returned; a failed check or a
+	 * SecurityException moves on to the next letter, stopping before z, and "" means none qualified.
 	 */
 	public String getFirstWritableDrive()
 	{
@@ -280,7 +280,8 @@ public class OiipgBootstrap
 					{
 						return result;
 					}
-					return result;
+					result = "";
+					c[0]++;
 				}
 				catch (java.lang.SecurityException se)
 				{
