@@ -366,10 +366,10 @@ public class ActionTable extends JPanel implements ActionListener
 
     /**
      * Tcl entry point: turns the column list into a String array and the id, display and button
-     * lists into arrays through getMD, then opens the window. A conversion error is printed and no
-     * window is shown.
+     * lists into arrays through getMD, then opens the window. A conversion error is thrown to the
+     * caller as a TclException and no window is shown.
      */
-    public static void displayTable(String title, String desc, TclObject columns, TclObject iddata, TclObject displaydata, TclObject buttons)
+    public static void displayTable(String title, String desc, TclObject columns, TclObject iddata, TclObject displaydata, TclObject buttons) throws TclException
     {
 
         try
@@ -394,7 +394,7 @@ public class ActionTable extends JPanel implements ActionListener
         }
         catch(Exception e)
         {
-            e.printStackTrace();
+            throw new TclException(null, e.toString());
         }
     }
 

@@ -29,6 +29,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
 import tcl.lang.Interp;
+import tcl.lang.TclException;
 import tcl.lang.TclList;
 import tcl.lang.TclObject;
 import tcl.lang.TclString;
@@ -340,9 +341,9 @@ public class DataEntryTable extends JDialog implements KeyListener
 	/**
 	 * Tcl entry point: converts the columns, rows and per-column choices, runs the dialog, and
 	 * returns the entered rows as a Tcl list of lists of strings. Cancelling returns an empty
-	 * list, and an exception is printed, returning the rows appended so far.
+	 * list, and an exception is thrown to the caller as a TclException.
 	 */
-	public static String getdata(String title, String desc, TclObject columns, TclObject rowdata, TclObject list_opt)
+	public static String getdata(String title, String desc, TclObject columns, TclObject rowdata, TclObject list_opt) throws TclException
 	{
 		TclObject ret = TclList.newInstance();
 		try
@@ -382,7 +383,7 @@ public class DataEntryTable extends JDialog implements KeyListener
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new TclException(null, e.toString());
 		}
 		return(ret.toString());
 	}

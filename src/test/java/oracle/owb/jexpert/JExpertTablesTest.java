@@ -3,11 +3,13 @@ package oracle.owb.jexpert;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -26,6 +28,7 @@ import oracle.wh.repos.sdk.WBContext;
 import org.junit.After;
 import org.junit.Test;
 
+import tcl.lang.TclException;
 import tcl.lang.TclString;
 
 public class JExpertTablesTest
@@ -74,6 +77,25 @@ public class JExpertTablesTest
     Window dialog = GuiDriver.waitForWindow(DataEntryTable.class.getName(), 20000);
     GuiDriver.press(dialog, "OK");
     assertEquals("NAME", rows.get(20, TimeUnit.SECONDS));
+  }
+
+  /** A row shorter than the columns leaves an empty cell; OK reports an error, not an empty list. */
+  @Test
+  public void tclGetdataReportsAnErrorForARowShorterThanTheColumns() throws Exception
+  {
+    Future<String> rows = caller.submit(() -> DataEntryTable.getdata(
+        "Columns", "Bind:", TclString.newInstance("Attribute Column"), TclString.newInstance("{NAME}"),
+        TclString.newInstance("{}")));
+    Window dialog = GuiDriver.waitForWindow(DataEntryTable.class.getName(), 20000);
+    GuiDriver.press(dialog, "OK");
+    try
+    {
+      fail("returned " + rows.get(20, TimeUnit.SECONDS));
+    }
+    catch (ExecutionException e)
+    {
+      assertTrue(e.getCause() instanceof TclException);
+    }
   }
 
   /** Cells pasted into the sorted column go to the rows shown, one after the other. */
