@@ -340,6 +340,14 @@ public class ServiceTest
             "package_name", "LIB", "procedure_name", "ADD_TAX"));
         assertResult("1/1", _id);
         assertEquals("120", output(_id, "P_AMOUNT"));
+        // the procedure operator runs a function too, its result going to the parameter named as it
+        _id = waitFor(queue("PLSQLProcedure", null, "SCALE", new String[][] {
+            { "P_VALUE", "3001", "0", "5" }, { "P_TWICE", "3001", "2001", "no" }, { "P_NOTE", "3002", "0", null },
+            { "P_FLAG", "3003", "2001", "1" }, { "SCALE", "3002", "0", null } },
+            "package_name", "LIB", "procedure_name", "SCALE"));
+        assertResult("1/1", _id);
+        assertEquals("5", output(_id, "P_NOTE"));
+        assertEquals("OK", output(_id, "SCALE"));
     }
 
     @Test

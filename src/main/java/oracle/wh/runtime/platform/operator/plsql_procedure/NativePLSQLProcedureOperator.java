@@ -382,6 +382,21 @@ public final class NativePLSQLProcedureOperator implements NativeOperator,
       // Find SQL type
       int jdbcType = _customParameter.getType();
       
+      // The return parameter is the mode 3002 parameter named as the called routine; it gets no
+      // variable and no argument, only the leading '? := ' (a boolean through from_boolean).
+      if (_customParameter.getMode() == 3002 &&
+          _customParameterName.equalsIgnoreCase(m_procName))
+      {
+        m_retParam = _customParameter;
+        if (jdbcType == 2001)
+        {
+          funcPreCall = "from_boolean(";
+          funcPostCall = ")";
+          convRequired = true;
+        }
+        continue;
+      }
+
       // Detect boolean type
       if (jdbcType == 2001)
       {
@@ -658,6 +673,10 @@ public final class NativePLSQLProcedureOperator implements NativeOperator,
         ++position;
       }
     }
+
+    // the return value comes right after the converted inputs
+    if (m_retParam != null)
+      m_retParam.setOutputValue(m_retParam.getCallableObject(callStmt, ++position));
     
     // i counts every non-converted argument, including mode 3001 ones, because each owns a
     // position. In the example B is mode 3001, so nothing is read, i becomes 2 and position ends
