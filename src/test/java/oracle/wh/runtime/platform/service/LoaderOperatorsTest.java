@@ -187,5 +187,14 @@ public class LoaderOperatorsTest
         assertEquals("SAPUSER", query(_target, "select name from emp where id = 9"));
         _target.close();
         assertEquals("2", audit("rta_insert", _id));
+
+        // a target location named by its net service name alone
+        update("insert into wb_rt_stores (store_id, store_uoid, store_name) values (5, 'TNS_UOID', 'TNS')");
+        update("insert into wb_rt_store_parameters values (40, 5, 'NetServiceName', 'RTSVC')");
+        update("insert into wb_rt_store_parameters values (41, 5, 'Schema', 'TGT')");
+        update("insert into wb_rt_store_parameters values (42, 5, 'Password', 'tgt')");
+        _id = run("SAP", 2, "SAPMAP_UOID", "SAPMap", "target_store_uoid", "TNS_UOID", "sap_store_uoid", "SAP_UOID");
+        assertResult("1/0", _id);
+        assertEquals("2", audit("rta_insert", _id));
     }
 }

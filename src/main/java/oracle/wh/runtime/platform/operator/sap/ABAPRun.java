@@ -38,6 +38,7 @@ public class ABAPRun
     private String _ftpUser;
     private String _ftpPassword;
     private String _ftpDirectory;
+    private String _tnsName;
     private String _schema;
     private String _password;
     private String _host;
@@ -54,7 +55,7 @@ public class ABAPRun
 
     public ABAPRun(String code, boolean background, String appServer, String systemNo, String clientNo,
                    String sapUser, String sapPassword, String ftpUser, String ftpPassword, String ftpDirectory,
-                   String schema, String password, String host, String port, String service,
+                   String tnsName, String schema, String password, String host, String port, String service,
                    String sqlldrDirectory, String targetDirectory)
     {
         _code = code;
@@ -67,6 +68,7 @@ public class ABAPRun
         _ftpUser = ftpUser;
         _ftpPassword = ftpPassword;
         _ftpDirectory = ftpDirectory;
+        _tnsName = tnsName;
         _schema = schema;
         _password = password;
         _host = host;
@@ -125,7 +127,7 @@ public class ABAPRun
         }
 
         String logFile = new File(_targetDirectory, reportName + ".log").getPath();
-        SqlldrUpload upload = new SqlldrUpload(_schema, _password, _host, _port, _service, _sqlldrDirectory,
+        SqlldrUpload upload = new SqlldrUpload(_tnsName, _schema, _password, _host, _port, _service, _sqlldrDirectory,
                                                localFile.getPath(), null, logFile);
         boolean loaded = upload.upload();
         _sqlldrLog = upload.getLog();

@@ -157,7 +157,7 @@ public final class NativeSAPOperator implements NativeOperator, Recoverable {
                 code = ABAPUtil.setParameters(code, paramHt);
             }
             // Carries the SAP, FTP, target database and directory settings gathered above.
-            ar = new ABAPRun(code, background,appServer, systemNo, clientNo, sapUser,sapPassword,ftpUser,ftpPassword,ftpDirectory,schema, password,host, port,service,sqlldrDirectory, targetDirectory);
+            ar = new ABAPRun(code, background,appServer, systemNo, clientNo, sapUser,sapPassword,ftpUser,ftpPassword,ftpDirectory,tnsName,schema, password,host, port,service,sqlldrDirectory, targetDirectory);
 
             // Set the ABAP FM to execute the ABAP code (if set on the SAP location)
             if (executionFM != null && executionFM.length() > 0) {

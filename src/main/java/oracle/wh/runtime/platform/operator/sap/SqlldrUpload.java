@@ -4,6 +4,7 @@ import java.util.Vector;
 
 public class SqlldrUpload
 {
+  private String _tnsName;
   private String _user;
   private String _password;
   private String _tgtHost;
@@ -15,7 +16,8 @@ public class SqlldrUpload
   private String _logFile;
   private String _log;
 
-  public SqlldrUpload(String user, String password, String tgtHost, String port, String serviceName, String sqlldr_directory, String ctlFile, String dataFile, String logFile) {
+  public SqlldrUpload(String tnsName, String user, String password, String tgtHost, String port, String serviceName, String sqlldr_directory, String ctlFile, String dataFile, String logFile) {
+    _tnsName = tnsName;
     _user   = user;
     _password = password;
     _tgtHost = tgtHost;
@@ -35,9 +37,9 @@ public class SqlldrUpload
   }
   public boolean upload(){
     boolean status = false;
-    String command = SQLLoaderHelper.createSQLLoaderCommand(null,  _user, _password, _tgtHost, _port, _serviceName, _sqlldr_directory, _ctlFile, _dataFile, _logFile);
+    String command = SQLLoaderHelper.createSQLLoaderCommand(_tnsName,  _user, _password, _tgtHost, _port, _serviceName, _sqlldr_directory, _ctlFile, _dataFile, _logFile);
     // print the command with the password masked
-    System.out.println(SQLLoaderHelper.createSQLLoaderCommand(null,  _user, "****", _tgtHost, _port, _serviceName, _sqlldr_directory, _ctlFile, _dataFile, _logFile));
+    System.out.println(SQLLoaderHelper.createSQLLoaderCommand(_tnsName,  _user, "****", _tgtHost, _port, _serviceName, _sqlldr_directory, _ctlFile, _dataFile, _logFile));
     Vector msgVec = new Vector();
     try{
     int result = SQLLoaderHelper.execCommand(command, msgVec);
@@ -60,7 +62,7 @@ public class SqlldrUpload
 
   public static void main(String[] args)
   {
-      SqlldrUpload sqlldr = new SqlldrUpload("RTS1", "<password>", "dbhost.example", "1521", "ora920",
+      SqlldrUpload sqlldr = new SqlldrUpload(null, "RTS1", "<password>", "dbhost.example", "1521", "ora920",
                               "F:\\Oracle\\product\\10.1.0\\Db__1\\bin\\"
                               ,"F:\\Oracle\\product\\10.1.0\\Db__1\\owb\\temp\\bseg_map2.dat"
                               , null

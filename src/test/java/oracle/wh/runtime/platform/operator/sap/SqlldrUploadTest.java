@@ -64,7 +64,7 @@ public class SqlldrUploadTest
     Files.write(dat.toPath(), data.getBytes("UTF-8"));
     Files.write(ctl.toPath(), ("LOAD DATA\nINFILE '" + dat.getPath() + "'\nAPPEND\nINTO TABLE CITIES\n"
         + "FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '\"'\n(ID, NAME, COUNTRY)\n").getBytes("UTF-8"));
-    return new SqlldrUpload("RTS1", "rts1pw", "dbhost.example", "1521", "ora920", bin.getPath(), ctl.getPath(),
+    return new SqlldrUpload(null, "RTS1", "rts1pw", "dbhost.example", "1521", "ora920", bin.getPath(), ctl.getPath(),
                             null, new File(tmp.getRoot(), "cities.log").getPath());
   }
 
