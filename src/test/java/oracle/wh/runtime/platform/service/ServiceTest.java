@@ -1,6 +1,7 @@
 package oracle.wh.runtime.platform.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -249,6 +250,28 @@ public class ServiceTest
         _target.close();
         assertTrue(query(s_repos, "select file_text from wb_rt_audit_files where audit_id = ? and file_name = 'SQLPlusOutputStream'",
                          _id).contains("1 row created."));
+    }
+
+    @Test
+    public void sqlPlusTaskKeepsTargetPasswordOffCommandLine() throws Exception
+    {
+        // sqlplus through a script that records the arguments it is given
+        File _args = new File(s_dir, "sqlplus.args");
+        File _sqlplus = new File(s_dir, "sqlplus-args.sh");
+        Files.write(_sqlplus.toPath(), ("#!/bin/sh\necho \"$@\" > " + _args.getPath() + "\nexec " + ROOT +
+                                        "/stubs/bin/sqlplus \"$@\"\n").getBytes());
+        _sqlplus.setExecutable(true);
+        String _path = "property.RuntimePlatform.0.NativeExecution.SQLPlus.sqlplus_exe_default";
+        setProperty(_path, _sqlplus.getPath());
+        try
+        {
+            assertResult("1/0", run("SQLPlus", "select 1 from dual;\nexit\n", "odb_store_uoid", "TGT_UOID"));
+        }
+        finally
+        {
+            setProperty(_path, ROOT + "/stubs/bin/sqlplus");
+        }
+        assertFalse(new String(Files.readAllBytes(_args.toPath())).contains("TGT/tgt"));
     }
 
     private static String output(long id, String parameter) throws Exception

@@ -185,16 +185,17 @@ public class NativeSQLPlusOperator extends NativeShellOperator implements Native
 
         // Setup the command arguments such that there is something to execute
         // by default.
+        String _login = null;
         if (_commandArgs.size() == 0)
         {
           // Adding at index 0 twice means the connect string, when built, ends up first and the
           // script reference second.
           _commandArgs.add(0, "@${Task.Input}");
 
-          // Finally put a connect string on the command line:
+          // Finally build a connect string:
           String _connectString = "";
 
-          // There is a username/password on the command line:
+          // There is a username/password in the connect string:
           if (passwd != null && passwd.length() > 0)
           {
             // Check if there is a connect as account (sys/sysdba)
@@ -224,8 +225,15 @@ public class NativeSQLPlusOperator extends NativeShellOperator implements Native
             _connectString += "@${Target.URL}";
           }
 
-          // Finally, add the connect string:
-          if (_connectString != null && _connectString.length() > 0)
+          // Finally, add the connect string. One holding the password stays off the command line,
+          // where other local users could read it: SQL*Plus reads it as the first line of its
+          // standard input, and the script follows it there instead of through @${Task.Input}.
+          if (_connectString.indexOf("${Target.Password}") >= 0)
+          {
+            _login = _connectString;
+            _commandArgs.clear();
+          }
+          else if (_connectString != null && _connectString.length() > 0)
           {
             _commandArgs.add(0, _connectString);
           }
@@ -236,6 +244,10 @@ public class NativeSQLPlusOperator extends NativeShellOperator implements Native
         {
           // An empty script parameter is treated the same as a missing one.
           _script = context.getTaskInput();
+        }
+        if (_login != null)
+        {
+          _script = _login + "\n" + (_script != null ? _script : "");
         }
 
         // Execute the command
