@@ -1,11 +1,13 @@
 /*
  * Stand-in for SQL*Loader (the sqlldr program; stubs/bin/sqlldr starts it). It takes sqlldr's
  * keyword=value arguments (values may keep their double quotes), reads the control file
- * (ControlFile), connects with userid=user/password@connect through the database stand-in's
- * oracle.jdbc.driver.OracleDriver, loads the data file's records into the table, writes rejected
- * records to the bad file and all-null ones to the discard file (if one is named), and writes a
- * log in SQL*Loader's wording. Exit code 0: all rows loaded; 2: some rows rejected or discarded,
- * or the load stopped at the error limit; 1: a command-line, control-file, file or login error.
+ * (ControlFile), connects with userid=user/password@connect (a userid without the password takes
+ * it, as sqlldr's prompt does, from the first line of standard input) through the database
+ * stand-in's oracle.jdbc.driver.OracleDriver, loads the data file's records into the table,
+ * writes rejected records to the bad file and all-null ones to the discard file (if one is
+ * named), and writes a log in SQL*Loader's wording. Exit code 0: all rows loaded; 2: some rows
+ * rejected or discarded, or the load stopped at the error limit; 1: a command-line, control-file,
+ * file or login error.
  */
 package standin.sqlldr;
 
@@ -751,7 +753,7 @@ public class SqlLoader
         }
         int slash = userid.indexOf('/');
         String user = (slash < 0) ? userid : userid.substring(0, slash);
-        String password = (slash < 0) ? "" : userid.substring(slash + 1);
+        String password = (slash < 0) ? _readPassword() : userid.substring(slash + 1);
         if (connect == null || connect.length() == 0)
             connect = System.getenv("TWO_TASK") != null ? System.getenv("TWO_TASK") : System.getenv("ORACLE_SID");
         if (connect == null || connect.length() == 0)
@@ -767,6 +769,20 @@ public class SqlLoader
             url = "jdbc:oracle:oci:@" + connect;
         DriverManager.registerDriver(new OracleDriver());
         return DriverManager.getConnection(url, user, password);
+    }
+
+    /** The password sqlldr prompts for: the first line of standard input, "" when there is none. */
+    private static String _readPassword()
+    {
+        try
+        {
+            String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+            return (line == null) ? "" : line;
+        }
+        catch (IOException e)
+        {
+            return "";
+        }
     }
 
     /** The first line of an error, as ORA-nnnnn: text. */

@@ -111,6 +111,28 @@ public class LoaderOperatorsTest
     }
 
     @Test
+    public void sqlLoaderTaskKeepsTargetPasswordOffCommandLine() throws Exception
+    {
+        // sqlldr through a script that records the arguments it is given
+        File _args = new File(ServiceTest.s_dir, "sqlldr.args");
+        File _sqlldr = new File(ServiceTest.s_dir, "sqlldr-args.sh");
+        Files.write(_sqlldr.toPath(), ("#!/bin/sh\necho \"$@\" > " + _args.getPath() + "\nexec " + ROOT +
+                                       "/stubs/bin/sqlldr \"$@\"\n").getBytes());
+        _sqlldr.setExecutable(true);
+        String _path = "property.RuntimePlatform.0.NativeExecution.SQLLoader.sqlldr_exe_default";
+        setProperty(_path, _sqlldr.getPath());
+        try
+        {
+            assertResult("1/0", load("SQLLoader", "emp5.dat", "10,Red\n"));
+        }
+        finally
+        {
+            setProperty(_path, ROOT + "/stubs/bin/sqlldr");
+        }
+        assertFalse(new String(Files.readAllBytes(_args.toPath())).contains("TGT/tgt"));
+    }
+
+    @Test
     public void badRecordGivesWarningOrFailureAboveErrorsLimit() throws Exception
     {
         long _id = load("SQLLoader", "emp2.dat", "3,Brown\nx,Bad\n");

@@ -3,10 +3,11 @@
  * outcome to the execution context. execute gathers connection details from the target store and
  * builds the child environment (NLS_LANG, ORACLE_HOME, library paths, custom parameters). It then
  * writes or locates the control file and assembles the command line. execCommand starts the
- * process through execProcess and polls it while draining stdout and stderr into m_inBuff and
- * m_errBuff. execProcess and abortProcess synchronize on the instance, so abort() from another
- * thread can destroy a running load. After the run, the log is decoded with m_javaEncoding and
- * analysed, and its error count and the exit code choose the result number.
+ * process through execProcess, writes the password to its standard input, and polls it while
+ * draining stdout and stderr into m_inBuff and m_errBuff. execProcess and abortProcess synchronize
+ * on the instance, so abort() from another thread can destroy a running load. After the run, the
+ * log is decoded with m_javaEncoding and analysed, and its error count and the exit code choose
+ * the result number.
  */
 package oracle.wh.runtime.platform.operator.sql_loader;
 
@@ -243,11 +244,11 @@ public final class NativeSQLLoaderOperator extends SQLLoaderOperator
             return;
         }
         String ctlFilePath = ctlFile.getAbsolutePath();
-        // The connect string carries the password in clear; execProcess masks it only in the trace
-        // output.
-        String connectString = createConnectString(tnsName, schema, password, host, port, service);
+        // The connect string leaves the password out, so it is not on the command line where other
+        // local users could read it; sqlldr prompts for it and execCommand writes it to its input.
+        String connectString = createConnectString(tnsName, schema, host, port, service);
         String sqlldrCommand = getSqlldrCommand(context, targetVersion, _oraHome);
-        // Resulting shape, e.g.: sqlldr control="/t/m.ctl" userid="u/p@net" log="/t/m.log"
+        // Resulting shape, e.g.: sqlldr control="/t/m.ctl" userid="u@net" log="/t/m.log"
         // followed by the options string.
         StringBuffer buff = new StringBuffer(1024);
         buff.append( sqlldrCommand );
@@ -284,7 +285,7 @@ public final class NativeSQLLoaderOperator extends SQLLoaderOperator
             }
             
             // Blocks until sqlldr exits (or is never started) and fills m_inBuff and m_errBuff.
-            resultCode = execCommand( context, buff.toString(), envp);
+            resultCode = execCommand( context, buff.toString(), envp, password);
             
             String logFileText = null;
             try 
@@ -710,7 +711,8 @@ public final class NativeSQLLoaderOperator extends SQLLoaderOperator
     /*
      * Runs the command and collects its output and error streams
      */
-    private int execCommand( ExecutionContext context, String command, String[] envp)
+    private int execCommand( ExecutionContext context, String command, String[] envp,
+                             String password)
         throws InfrastructureException, InterruptedException, IOException
     {
         // Stays -1 when no process was started, for example when an abort was requested first.
@@ -731,6 +733,11 @@ public final class NativeSQLLoaderOperator extends SQLLoaderOperator
             // request.
             if ( m_process != null )
             {
+                // Answers sqlldr's password prompt for the userid given without one
+                Writer _passwordWriter = new OutputStreamWriter(m_process.getOutputStream());
+                _passwordWriter.write(password + "\n");
+                _passwordWriter.close();
+
                 in = new BufferedReader(new InputStreamReader(m_process.getInputStream()), 800000);
                 err = new BufferedReader(new InputStreamReader(m_process.getErrorStream()), 800000);
                 
@@ -833,9 +840,8 @@ public final class NativeSQLLoaderOperator extends SQLLoaderOperator
         // prevents the launch.
         if ( !context.isAbortRequested() )
         {
-            // Mask the password of the userid argument in the trace
-            String _tracedCommand = command.replaceAll("userid=\"([^/\"]*)/[^@\"]*", "userid=\"$1/****");
-            TraceManager.trace(new StringBuffer().append("SQLLoader command=\"").append(_tracedCommand).append("\"").toString());
+            // The command holds no password, so it is traced as it is
+            TraceManager.trace(new StringBuffer().append("SQLLoader command=\"").append(command).append("\"").toString());
             // With envp, the child receives only these variables; without it, it inherits the JVM
             // environment.
             if ( envp != null && envp.length > 0)
@@ -894,12 +900,12 @@ public final class NativeSQLLoaderOperator extends SQLLoaderOperator
 
     //Creates the userid connect string, with escaped parentheses on Windows
     private String createConnectString(String tnsName, String userName,
-                                       String password, String host,
+                                       String host,
                                        String port, String service)
     {
-        // Builds user/password@target, using tnsName verbatim when non-empty. Otherwise it builds
+        // Builds user@target, using tnsName verbatim when non-empty. Otherwise it builds
         // a TCP descriptor, e.g. on Unix
-        // "u/p@(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(HOST=h)(PORT=1521)))(CONNECT_DATA=(SERVICE_NAME=s)))".
+        // "u@(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(HOST=h)(PORT=1521)))(CONNECT_DATA=(SERVICE_NAME=s)))".
         // On Windows every parenthesis and equals sign in the descriptor is preceded by a
         // backslash.
         StringBuffer result = new StringBuffer(500);
@@ -907,8 +913,6 @@ public final class NativeSQLLoaderOperator extends SQLLoaderOperator
         if (System.getProperty("os.name").startsWith("Windows"))
         {        
             result.append(userName);
-            result.append('/');
-            result.append(password);
             result.append('@');
             if (tnsName != null && tnsName.length() > 0)
             {
@@ -928,8 +932,6 @@ public final class NativeSQLLoaderOperator extends SQLLoaderOperator
         else
         {
             result.append(userName);
-            result.append('/');
-            result.append(password);
             result.append('@');
             if (tnsName != null && tnsName.length() > 0)
             {
