@@ -227,8 +227,15 @@ public class NativeSQLPlusOperator extends NativeShellOperator implements Native
 
           // Finally, add the connect string. One holding the password stays off the command line,
           // where other local users could read it: SQL*Plus reads it as the first line of its
-          // standard input, and the script follows it there instead of through @${Task.Input}.
-          if (_connectString.indexOf("${Target.Password}") >= 0)
+          // standard input, and the script follows it there instead of through @${Task.Input}. A
+          // run through the database scheduler has no standard input, so it keeps the command line.
+          String _implementation = null;
+          try
+          {
+            _implementation = context.getPropertyValue(m_operatorName + ".security_constraint");
+          }
+          catch (Exception e) { }
+          if (_connectString.indexOf("${Target.Password}") >= 0 && !"SCHEDULER".equals(_implementation))
           {
             _login = _connectString;
             _commandArgs.clear();
