@@ -523,7 +523,8 @@ class ClientHandler implements Runnable
     String shutdownType = null;
     String username = null;
     String password = null;
-    String connectStr = null;
+    // The login is checked against the server's own repository, not the database the client names
+    String connectStr = m_parent.getRepository();
     int reply = 3;
 
     StringTokenizer st = new StringTokenizer(cmd, "|",false);
@@ -539,18 +540,13 @@ class ClientHandler implements Runnable
       username = st.nextToken();
       // password
       password = st.nextToken();
-      // host:port:service_name
-      connectStr = st.nextToken();
     }
     else
     {
       // If the new signature is not sent, use defaults
       username = "";
       password = "";
-      connectStr = "";
     }
-    // The login is checked against the server's own repository, not the database the client names
-    connectStr = m_parent.getRepository();
 
     Connection dbConnection = null;
     Statement stmt = null;
