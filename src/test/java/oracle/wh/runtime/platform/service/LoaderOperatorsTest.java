@@ -113,14 +113,9 @@ public class LoaderOperatorsTest
     @Test
     public void sqlLoaderTaskKeepsTargetPasswordOffCommandLine() throws Exception
     {
-        // sqlldr through a script that records the arguments it is given
         File _args = new File(ServiceTest.s_dir, "sqlldr.args");
-        File _sqlldr = new File(ServiceTest.s_dir, "sqlldr-args.sh");
-        Files.write(_sqlldr.toPath(), ("#!/bin/sh\necho \"$@\" > " + _args.getPath() + "\nexec " + ROOT +
-                                       "/stubs/bin/sqlldr \"$@\"\n").getBytes());
-        _sqlldr.setExecutable(true);
         String _path = "property.RuntimePlatform.0.NativeExecution.SQLLoader.sqlldr_exe_default";
-        setProperty(_path, _sqlldr.getPath());
+        setProperty(_path, ServiceTest.argumentRecorder("sqlldr", _args));
         try
         {
             assertResult("1/0", load("SQLLoader", "emp5.dat", "10,Red\n"));

@@ -255,14 +255,9 @@ public class ServiceTest
     @Test
     public void sqlPlusTaskKeepsTargetPasswordOffCommandLine() throws Exception
     {
-        // sqlplus through a script that records the arguments it is given
         File _args = new File(s_dir, "sqlplus.args");
-        File _sqlplus = new File(s_dir, "sqlplus-args.sh");
-        Files.write(_sqlplus.toPath(), ("#!/bin/sh\necho \"$@\" > " + _args.getPath() + "\nexec " + ROOT +
-                                        "/stubs/bin/sqlplus \"$@\"\n").getBytes());
-        _sqlplus.setExecutable(true);
         String _path = "property.RuntimePlatform.0.NativeExecution.SQLPlus.sqlplus_exe_default";
-        setProperty(_path, _sqlplus.getPath());
+        setProperty(_path, argumentRecorder("sqlplus", _args));
         try
         {
             assertResult("1/0", run("SQLPlus", "select 1 from dual;\nexit\n", "odb_store_uoid", "TGT_UOID"));
@@ -272,6 +267,16 @@ public class ServiceTest
             setProperty(_path, ROOT + "/stubs/bin/sqlplus");
         }
         assertFalse(new String(Files.readAllBytes(_args.toPath())).contains("TGT/tgt"));
+    }
+
+    /** A script that writes the arguments it is given to the file, then runs the stand-in program. */
+    static String argumentRecorder(String program, File args) throws Exception
+    {
+        File _script = new File(s_dir, program + "-args.sh");
+        Files.write(_script.toPath(), ("#!/bin/sh\necho \"$@\" > " + args.getPath() + "\nexec " + ROOT + "/stubs/bin/" +
+                                       program + " \"$@\"\n").getBytes());
+        _script.setExecutable(true);
+        return _script.getPath();
     }
 
     private static String output(long id, String parameter) throws Exception
